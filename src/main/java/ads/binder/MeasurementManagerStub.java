@@ -1,0 +1,12 @@
+package ads.binder;
+
+public abstract class MeasurementManagerStub extends BinderStub implements MeasurementManager {
+    public static final int NO_FLAGS = 0;
+
+    /**
+     * Abstract base for local implementations, passing a null descriptor to BinderStub.
+     */
+    protected MeasurementManagerStub() {
+        super(null);
+    }
+}

@@ -1,0 +1,15 @@
+package ads.client;
+
+import com.google.android.gms.ads.internal.client.zzs;
+
+public final class AdListenerAdapter extends AdListenerBase {
+    /**
+     * Always reports valid, and size-change notifications are ignored.
+     */
+    public final boolean isValid() {
+        return true;
+    }
+
+    public final void onAdSizeChanged(zzs size) {
+    }
+}

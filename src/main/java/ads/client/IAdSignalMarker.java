@@ -1,0 +1,8 @@
+package ads.client;
+
+import android.os.IInterface;
+
+public interface IAdSignalMarker extends IInterface
+{
+
+}

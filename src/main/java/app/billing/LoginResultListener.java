@@ -1,0 +1,24 @@
+package app.billing;
+
+import app.battle.FirstTimeLoginUpdater;
+import app.call.ui.UpdateListener;
+import live.brainbattle.FirstTimeLoginActivity;
+import tasks.CompletionCallback;
+import tasks.LazyValue;
+
+public final class LoginResultListener implements CompletionCallback {
+    public final Object target;
+    public final UpdateListener callback;
+
+    public LoginResultListener(Object obj, FirstTimeLoginUpdater u) {
+        target = obj;
+        callback = u;
+    }
+
+    @Override
+    public final void onComplete(LazyValue result) {
+        // target must be a FirstTimeLoginActivity.CredentialHelper; any other object makes this
+        // cast throw ClassCastException.
+        FirstTimeLoginActivity.CredentialHelper.handleResult((FirstTimeLoginActivity.CredentialHelper) this.target, this.callback, result);
+    }
+}

@@ -1,0 +1,51 @@
+package app.buddy;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.graphics.Bitmap;
+
+import app.call.ui.UpdateListener;
+import app.chat.BitmapCache;
+import app.chat.Contact;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import live.brainbattle.TrackingInstant;
+
+final class BitmapNotifyCallback implements UpdateListener {
+
+    final Contact message;
+    final String key;
+    final androidx.core.app.s_2 builder;
+    final NotificationManager manager;
+
+    BitmapNotifyCallback(Contact m, String k, androidx.core.app.s_2 b, NotificationManager manager) {
+        this.message = m;
+        this.key =k;
+        this.builder = b;
+        this.manager = manager;
+    }
+
+    @Override
+    public final void onUpdate(int result, Object obj) {
+        // The photo is cached and set only on success with a non-null bitmap. Either way the
+        // notification is still posted.
+        if (result == 0) {
+            Bitmap photoBitmap = message.getPhoto();
+            if (photoBitmap != null) {
+                ConcurrentHashMap<String, Contact> userCache = TrackingInstant.userCache;
+                BitmapCache.put(key, photoBitmap);
+                builder.m(photoBitmap);
+            }
+        }
+        // A failure here is ignored so the notification is still built and posted.
+        try {
+            builder.v(null);
+        } catch (Exception ignored) {
+        }
+        Notification n = builder.b();
+        // The id comes from the contact id's hash, so a later post for the same contact replaces
+        // this one.
+        manager.notify(message.id.hashCode(), n);
+    }
+}

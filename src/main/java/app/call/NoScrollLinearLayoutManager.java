@@ -1,0 +1,30 @@
+package app.call;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Vertical list layout returned by createLayoutManager. S0() always returns false.
+ */
+final class NoScrollLinearLayoutManager extends LinearLayoutManager {
+    NoScrollLinearLayoutManager() {
+        // Orientation 1 is vertical.
+        super(1);
+    }
+
+    @Override
+    public final boolean S0() {
+        return false;
+    }
+
+    @Override
+    public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        try {
+            // A layout pass that hits an index error ends early instead of crashing the list.
+            super.onLayoutChildren(recycler, state);
+
+        } catch (IndexOutOfBoundsException ignored) {
+            // Inconsistent adapter state during layout is ignored
+        }
+    }
+}

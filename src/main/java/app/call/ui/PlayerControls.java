@@ -1,0 +1,20 @@
+package app.call.ui;
+
+import java.util.HashSet;
+
+public interface PlayerControls {
+    /**
+     * Interface fields are implicitly static, so one set is shared by every implementation.
+     */
+    HashSet<Integer> ids = new HashSet<>();
+
+    void pause();
+
+    void resume();
+
+    void seekTo(int positionMs, int flags);
+
+    void release();
+
+    int getPosition();
+}

@@ -1,0 +1,6 @@
+package app.listener;
+
+import app.core.AbstractEvent;
+
+public abstract class BaseEvent extends AbstractEvent {
+}

@@ -1,0 +1,6 @@
+package app.listener;
+
+public interface ResultCallback {
+
+  void onResult(String result, String message);
+}

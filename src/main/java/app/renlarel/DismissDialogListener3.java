@@ -1,0 +1,27 @@
+package app.renlarel;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
+
+import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
+
+/**
+ * Closes the given dialog on click. It serves as the "No" action of the delete confirmation.
+ */
+public final class DismissDialogListener3 implements View.OnClickListener {
+
+    public final AlertDialog dialog;
+
+    @Override
+    public final void onClick(View v) {
+        AppCompatDialog dialog2 = this.dialog;
+        int i = TenorGifViewActivity.TenorGifFragment.ZERO_FLAG;
+        dialog2.dismiss();
+    }
+
+    public DismissDialogListener3(AlertDialog dialog) {
+        this.dialog = dialog;
+    }
+}

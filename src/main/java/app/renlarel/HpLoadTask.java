@@ -1,0 +1,44 @@
+package app.renlarel;
+
+import app.buddy.BuddyStore;
+import app.call.ui.UpdateListener;
+import app.dialog.CallbackAdapter;
+import app.request.BaseRequest;
+import app.request.TokenRequest;
+
+/**
+ * Sends a type 2 token request and, on status 0, stores the response's "hp" value as both latest
+ * times.
+ */
+public final class HpLoadTask implements Runnable {
+    public final short type;
+    public final UpdateListener callback;
+
+    public HpLoadTask(CallbackAdapter callback) {
+        this.type = 2;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        short type = this.type;
+        UpdateListener callback = this.callback;
+
+        try {
+            BaseRequest request = new TokenRequest(type);
+            int status = request.getStatus();
+            if (status == 0) {
+                long hp = request.data.getLong("hp");
+                BuddyStore.updateLatestTime(hp, hp);
+                // The callback runs only on status 0, with null data; a callback that is null is
+                // skipped.
+                if (callback != null) {
+                    callback.onUpdate(status, null);
+                }
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,22 @@
+package app.renlarel;
+
+import com.velbetro.sayhi.viewhelper.ExploreAnimListActivity;
+
+import java.util.ArrayList;
+
+public final class ListObserver implements androidx.lifecycle.t_2 {
+    public final ExploreAnimListActivity.ExploreAnimFragment.AnimAdapter owner;
+
+    public ListObserver(ExploreAnimListActivity.ExploreAnimFragment.AnimAdapter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void b(Object newItemList) {
+        // Replaces the adapter items with each new list. The value must be an ArrayList or the
+        // cast throws.
+        this.owner.setItems(
+                (ArrayList) newItemList
+        );
+    }
+}

@@ -1,0 +1,32 @@
+package app.renlarel;
+
+import androidx.lifecycle.s_2;
+
+import java.util.List;
+
+public final class SwitchObserver implements androidx.lifecycle.t_2 {
+    public final int kind; // 0: showSuggestions, else: post the value
+    public final Object target; // WordSuggestHelper or live data
+
+    public SwitchObserver(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void b(Object o) {
+        switch (kind) {
+            case 0:
+                WordSuggestHelper.showSuggestions((WordSuggestHelper) target, (List) o);
+                return;
+            default:
+                // Wraps the String argument into a String[] for the live data target
+                s_2 thiz = (androidx.lifecycle.q_2) target;
+                String gifId = (String)o;
+                // The second slot is always an empty string. DispatchRunnable reads only the first
+                // element.
+                thiz.l(new String[]{gifId, ""});
+                return;
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.request;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.concurrent.TimeUnit;
+
+import live.brainbattle.TrackingInstant;
+
+import app.billing.AppUtil;
+import app.call.ui.UpdateListener;
+
+/**
+ * Shared session state is static, so every request instance sees the values last stored by
+ * saveSession.
+ */
+public abstract class ConnectionChecker {
+    public static String sessionId;
+    public static long serverTime;
+    public static String apiKey;
+    protected final boolean sessionRequired;
+    protected final ApiClient api = new ApiClient();
+
+    /**
+     * The session id is read once, at construction, and sent as parameter "s"; a later saveSession
+     * does not change requests already built.
+     */
+    protected ConnectionChecker(final boolean sessionRequired) {
+        this.sessionRequired = sessionRequired;
+        if(sessionRequired){
+            if(sessionId != null){
+                api.putParam("s", sessionId);
+            } else {
+                Log.e("IRequest", "ERROR!!! sessionId shouldn't be null here!!!!!!!!!!!");
+            }
+        }
+    }
+
+    /**
+     * Reports 103 when there is no tracking session and 19235 when the network is down. The
+     * session check runs first, so with neither, only 103 is reported.
+     */
+    public static boolean checkPreconditions(final Context context, final UpdateListener listener){
+        if (!TrackingInstant.hasSession()) {
+            if(listener != null) {
+                listener.onUpdate(103, null);
+            }
+            return false;
+        } else if(!AppUtil.isNetworkAvailable(context)){
+            if(listener != null) {
+                listener.onUpdate(19235, null);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public static void saveSession(final long serverTime, final Context context, final String sessionId) {
+        ConnectionChecker.sessionId = sessionId;
+        // persist the server time only when it differs noticeably from the last known value
+        if(serverTime != 0 && Math.abs(serverTime - ConnectionChecker.serverTime) > TimeUnit.SECONDS.toMillis(5)) {
+            context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putLong("toff", serverTime).apply();
+        }
+        // Kept in memory even when not persisted, so the next 5-second comparison is against this
+        // value rather than the stored one.
+        ConnectionChecker.serverTime = serverTime;
+    }
+
+    protected abstract String getEndpoint();
+}

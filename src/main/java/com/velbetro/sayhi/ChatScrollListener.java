@@ -1,0 +1,42 @@
+package com.velbetro.sayhi;
+
+import android.view.animation.AnimationUtils;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.billing.AppUtil;
+
+final class ChatScrollListener extends RecyclerView.q_2 {
+    final LinearLayoutManager layoutManager;
+    final ChatActivity chatActivity;
+
+
+
+    @Override
+    public final void a(int newState, RecyclerView recyclerView) {
+        // The history view is hidden only while visible (0), with at least 300 items and b1()
+        // above 0. It then becomes GONE (8) and fades out once.
+        if (this.layoutManager.b1() > 0 && this.chatActivity.messageAdapter.getItemCount() >= 300 && this.chatActivity.historyView.getVisibility() == 0) {
+            this.chatActivity.historyView.setVisibility(8);
+            ChatActivity chatActivity = this.chatActivity;
+            chatActivity.historyView.startAnimation(AnimationUtils.loadAnimation(chatActivity, android.R.anim.fade_out));
+        }
+        // user started dragging the list
+        if (newState == 1) {
+            // One drag closes the extra panel if it is open. The keyboard is hidden only when the
+            // panel was not showing.
+            if (this.chatActivity.inputPanel.extraPanel.isShowing()) {
+                this.chatActivity.inputPanel.extraPanel.hide();
+            } else {
+                ChatActivity chatActivity2 = this.chatActivity;
+                AppUtil.hideKeyboard(chatActivity2, chatActivity2.inputEditText);
+            }
+        }
+    }
+
+    ChatScrollListener(ChatActivity chatActivity, LinearLayoutManager linearLayoutManager) {
+        this.chatActivity = chatActivity;
+        this.layoutManager = linearLayoutManager;
+    }
+}

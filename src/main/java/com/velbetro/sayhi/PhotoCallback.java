@@ -1,0 +1,23 @@
+package com.velbetro.sayhi;
+
+import app.call.ui.PendingTask;
+
+final class PhotoCallback implements PendingTask {
+
+  final AppContext owner;
+  final String path;
+  final long timestamp;
+  final String hiNo;
+
+  PhotoCallback(AppContext owner, String path, long timestamp, String hiNo) {
+    this.owner = owner;
+    this.path = path;
+    this.timestamp = timestamp;
+    this.hiNo = hiNo;
+  }
+
+  @Override
+  public void run() {
+    AppContext.executor.execute(new PhotoTask(this));
+  }
+}

@@ -1,0 +1,31 @@
+package com.velbetro.sayhi.viewhelper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+/**
+ * Records the chosen gif as recent, then publishes its url to the activity-scoped
+ * GifSelectionModel. Other fragments of the same activity share that model.
+ */
+public final class GifSelectListener implements TenorGifHelper.OnGifClickListener {
+
+    public final TenorGifHelper.GifHistoryFragment owner;
+    public final TenorGifHelper.GifViewModel helper;
+
+    public GifSelectListener(TenorGifHelper.GifHistoryFragment owner,
+            TenorGifHelper.GifViewModel helper) {
+        this.owner = owner;
+        this.helper = helper;
+    }
+
+    @Override
+    public final void onSelected(TenorGifHelper.GifItem dt) {
+        helper.addToRecent(dt, true);
+        final FragmentActivity activity = owner.getActivity();
+        final TenorGifHelper.GifSelectionModel model = new ViewModelProvider(activity).get(TenorGifHelper.GifSelectionModel.class);
+        model.selection.n(dt.url);
+        
+    }
+    
+    
+}

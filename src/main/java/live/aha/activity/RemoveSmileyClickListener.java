@@ -1,0 +1,15 @@
+package live.aha.activity;
+
+final class RemoveSmileyClickListener implements Runnable {
+		final VideoChatViewHelper helper;
+		RemoveSmileyClickListener(VideoChatViewHelper helper) {
+			this.helper = helper;
+		}
+
+		@Override
+		public final void run() {
+			VideoChatViewHelper.getSession(helper).showError(VideoChatViewHelper.getAudioDevice(helper));
+		}
+		
+		
+	}
