@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import com.velbetro.sayhi.profile.ReceivedGiftsActivity;
 
-import update.UpdateListener;
+import app.call.ui.UpdateListener;
 
 /**
  * Delegates handling of the {@link #onUpdate(int, Object)} operation to

@@ -3,7 +3,7 @@ package profile;
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
 import runners.StringResultTask;
-import update.UpdateListener;
+import app.call.ui.UpdateListener;
 
 /**
  * Updates UI based on the request result.

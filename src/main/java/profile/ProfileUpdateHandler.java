@@ -5,7 +5,7 @@ import androidx.appcompat.app.b_2;
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
 import tasks.ActivityTask;
-import update.UpdateListener;
+import app.call.ui.UpdateListener;
 
 /**
  * Runs UI work on {@link ProfileOthersNewActivity} when an update arrives; the tag selects the work.

@@ -3,7 +3,7 @@ package profile;
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
 import tasks.LoadTask;
-import update.UpdateListener;
+import app.call.ui.UpdateListener;
 
 /**
  * Runs a {@link LoadTask} with the received data on {@link ProfileOthersNewActivity} when the update succeeds.

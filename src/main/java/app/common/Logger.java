@@ -1,0 +1,13 @@
+package app.common;
+
+import android.util.Log;
+
+/**
+ * Error log of the app: each call writes the tag, the message and the stack trace of the cause.
+ */
+public final class Logger {
+
+    public static void error(final String tag, final Throwable cause) {
+        Log.e(tag, String.valueOf(cause), cause);
+    }
+}

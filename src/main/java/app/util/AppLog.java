@@ -1,0 +1,13 @@
+package app.util;
+
+import android.util.Log;
+
+/**
+ * Error log of the app: each call writes the tag, the message and the stack trace of the cause.
+ */
+public final class AppLog {
+
+    public static void logError(final String tag, final String msg, final Throwable cause) {
+        Log.e(tag, msg, cause);
+    }
+}
