@@ -1,12 +1,12 @@
 package app.data;
 
-import app.async.LazyValue;
+import com.google.android.gms.tasks.Task;
 
 /**
  * A keyed source whose string result is read lazily through getResult.
  */
 public interface DataSource {
     String getKey();
-    LazyValue<String> getResult();
+    Task<String> getResult();
     void refresh();
 }

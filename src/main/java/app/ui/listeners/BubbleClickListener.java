@@ -2,6 +2,7 @@ package app.ui.listeners;
 
 import android.view.View;
 
+import com.facebook.login.widget.ToolTipPopup;
 import com.velbetro.sayhi.BubbleChatActivity;
 
 public final class BubbleClickListener implements View.OnClickListener {
@@ -15,12 +16,12 @@ public final class BubbleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Kind 0 expects an IconCache target, and every other kind expects a BubbleChatFragment. A
+        // Kind 0 expects a ToolTipPopup target, and every other kind expects a BubbleChatFragment. A
         // mismatched target throws ClassCastException on click.
         switch (kind) {
             case 0:
-                IconCache host = (IconCache) target;
-                host.handleClick();
+                ToolTipPopup host = (ToolTipPopup) target;
+                host.dismiss();
                 return;
             default:
                 BubbleChatActivity.BubbleChatFragment host2 = (BubbleChatActivity.BubbleChatFragment) target;
