@@ -38,7 +38,7 @@ public class CustomAlertBuilderRecyclerView extends AlertDialog.Builder {
         if (animationType == TYPE_GRID_VIEW) {
             // Four columns, and every item takes one span. For example, 10 items fill three rows
             // of 4, 4 and 2.
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(4);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
 
             gridLayoutManager
                     .setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -49,7 +49,7 @@ public class CustomAlertBuilderRecyclerView extends AlertDialog.Builder {
                     });
             mList.setLayoutManager(gridLayoutManager);
         } else
-            mList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+            mList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         setView(messageView);
         mTotalView = messageView;
     }

@@ -5,11 +5,9 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
-import android.support.v4.media.b_2;
 
 import live.brainbattle.R;
 
-import collection.DrawableSparseArray;
 
 /**
  * Draws nothing itself; each frame is drawn by the Animator set through setAnimator, and with none
@@ -79,7 +77,7 @@ public class RelaxAnimView extends android.view.View {
      */
     public static abstract class Animator {
 
-        protected final DrawableSparseArray<android.graphics.drawable.Drawable> mDrawables = new DrawableSparseArray<>();
+        protected final android.util.SparseArray<android.graphics.drawable.Drawable> mDrawables = new android.util.SparseArray<>();
 
         public Animator(android.content.Context context) {
         }
@@ -108,7 +106,7 @@ public class RelaxAnimView extends android.view.View {
                     value = 1.0f - value;
                 }
                 value = value / 0.5f;
-                return b_2.a(startValue, endValue, value, endValue);
+                return (startValue - endValue) * value + endValue;
             }
         }
 
