@@ -1357,7 +1357,7 @@ public class AppUtil {
         if (item == null) {
             item = new Contact(1,
                     "10003", context.getString(R.string.message_center));
-            item.setAvatar("moca-icon_10003_1478929886131");
+            item.setImage("moca-icon_10003_1478929886131");
             TrackingInstant.userCache.put("10003", item);
 
             item.setUpdateTime(System.currentTimeMillis());

@@ -95,7 +95,7 @@ final class BuddySyncTask implements Runnable {
                             if (contact == null) {
                                 idsToFetch.add(id);
                             } else {
-                                map.put(contact.key, contact);
+                                map.put(contact.hiNo, contact);
                             }
                         }
                     }
@@ -111,7 +111,7 @@ final class BuddySyncTask implements Runnable {
                                     int c = list.size();
                                     for (int j = 0; j < c; j++) {
                                         Contact contact = (Contact) list.get(j);
-                                        map.put(contact.key, contact);
+                                        map.put(contact.hiNo, contact);
                                     }
                                     c = keys.size();
                                     for (int j = 0; j < c; j++) {

@@ -50,26 +50,26 @@ public final class ChatLauncher extends ActivityNavigator {
 
     /// 启动聊天界面
     public static void openConversation(final Activity activity, final Contact profile) {
-        if (AppUtil.isDigitsOnly(profile.id)) {
+        if (AppUtil.isDigitsOnly(profile.hiNo)) {
             final Tracking app = (Tracking) activity.getApplicationContext();
             final Class<?> mClazz;
             // System sender ids always use the official chat screen, whatever isOfficial returns.
-            if (AppUtil.isSystemSenderId(profile.id)) {
+            if (AppUtil.isSystemSenderId(profile.hiNo)) {
                 mClazz = (ChatOfficialActivity.class);
             } else {
                 mClazz = (profile.isOfficial() ? ChatOfficialActivity.class : ChatActivity.class);
             }
             final Intent intent = new Intent(activity, mClazz);
-            intent.putExtra("live.10.dt", profile.id);
+            intent.putExtra("live.10.dt", profile.hiNo);
             // This flag is set only when the chat is opened from a profile screen.
             if (activity instanceof ProfileOthersNewActivity) {
                 intent.putExtra("live.10.dt7", true);
             }
             activity.startActivityForResult(intent, 1520);
             ActivityNavigator.applyTransition(activity);
-        } else if (profile.id.startsWith("sayhi_")) {
+        } else if (profile.hiNo.startsWith("sayhi_")) {
             try {
-                final Uri uri = Uri.parse(("sayhi://chat/" + profile.id));
+                final Uri uri = Uri.parse(("sayhi://chat/" + profile.hiNo));
                 final Intent theIntent = new Intent(Intent.ACTION_VIEW, uri);
                 theIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 theIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -103,7 +103,7 @@ public final class ChatLauncher extends ActivityNavigator {
         final Tracking app = (Tracking) context.getApplicationContext();
 
         final Intent intent = new Intent(context, ProfileOthersNewActivity.class);
-        intent.putExtra("live.10.dt", u.id);
+        intent.putExtra("live.10.dt", u.hiNo);
         intent.putExtra("live.10.dt8", position);
         context.startActivityForResult(intent, 155);
         ActivityNavigator.applyTransition(context);

@@ -31,7 +31,7 @@ final class BitmapNotifyCallback implements UpdateListener {
         // The photo is cached and set only on success with a non-null bitmap. Either way the
         // notification is still posted.
         if (result == 0) {
-            Bitmap photoBitmap = message.getPhoto();
+            Bitmap photoBitmap = message.loadBitmap();
             if (photoBitmap != null) {
                 ConcurrentHashMap<String, Contact> userCache = TrackingInstant.userCache;
                 BitmapCache.put(key, photoBitmap);
@@ -46,6 +46,6 @@ final class BitmapNotifyCallback implements UpdateListener {
         Notification n = builder.b();
         // The id comes from the contact id's hash, so a later post for the same contact replaces
         // this one.
-        manager.notify(message.id.hashCode(), n);
+        manager.notify(message.hiNo.hashCode(), n);
     }
 }

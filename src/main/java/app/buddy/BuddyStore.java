@@ -131,7 +131,7 @@ public final class BuddyStore {
 	};
 
 	public static void refreshBuddy(final ContentResolver cr, final Contact c) {
-		final String id = c.id;
+		final String id = c.hiNo;
 		final int key= id.hashCode();
 		final Uri uri = BuddyPadNotes.CONTENT_URI;
 		final String selection = "_id=" + key;
@@ -152,7 +152,7 @@ public final class BuddyStore {
 				values.put("nn", c.nickNo);
 				values.put("ut", c.getUpdateTime());
 				values.put("pt", c.photoTime);
-				values.put("c", c.getCity());
+				values.put("c", c.getCountry());
 				cr.insert(uri, values);
 				return;
 			}
@@ -166,7 +166,7 @@ public final class BuddyStore {
 					cur.getLong(3) == 0 ||	// 最後在線比較 3
 
 					!c.getName().equals(cur.getString(2)) ||
-					!c.getCity().equals(cur.getString(8)) ||
+					!c.getCountry().equals(cur.getString(8)) ||
 
 					!c.getStatus().equals(cur.getString(5))) {
 				// stored row differs, overwrite it
@@ -181,7 +181,7 @@ public final class BuddyStore {
 				values.put("nn", c.nickNo);
 				values.put("ut", c.getUpdateTime());
 				values.put("pt", c.photoTime);
-				values.put("c", c.getCity());
+				values.put("c", c.getCountry());
 				cr.update(uri, values, "_id=" + key, null);
 			}
 		} catch (Exception e) {
@@ -196,7 +196,7 @@ public final class BuddyStore {
 	}
 
 	public static void refreshBuddyIfNotExist(final ContentResolver cr, final Contact c) {
-		final String id = c.id;
+		final String id = c.hiNo;
 		final int key= id.hashCode();
 		final Uri uri = BuddyPadNotes.CONTENT_URI;
 		final String selection = "_id=" + key;
@@ -218,7 +218,7 @@ public final class BuddyStore {
 				values.put("nn", c.nickNo);
 				values.put("ut", c.getUpdateTime());
 				values.put("pt", c.photoTime);
-				values.put("c", c.getCity());
+				values.put("c", c.getCountry());
 				cr.insert(uri, values);
 			}
 		} catch (Exception e) {
@@ -253,7 +253,7 @@ public final class BuddyStore {
 				c.setImage(image);
 			}
 			c.setStatus(cur.getString(5));
-			c.setCity(cur.getString(8));
+			c.setCountry(cur.getString(8));
 			c.setUpdateTime(cur.getLong(4));
 			c.nickNo = cur.getLong(6);
 			c.photoTime = cur.getLong(7);
@@ -914,7 +914,7 @@ public final class BuddyStore {
 		try {
 			cur = cr.query(uri, typeColumns, "_id=?", new String[] 
 			{
-					contact.id + "" 
+					contact.hiNo + "" 
 			}, null );
 			final Collator collator = Collator.getInstance(Locale.getDefault());
 			if (cur == null || cur.getCount() == 0) {
@@ -924,7 +924,7 @@ public final class BuddyStore {
 					return;
 				}
 				final ContentValues value = new ContentValues();
-				value.put("_id", Long.valueOf(contact.id));
+				value.put("_id", Long.valueOf(contact.hiNo));
 				value.put("type", type);
 				// The counter is added to keep "created" distinct when two rows are inserted with
 				// the same time. It never resets, so the offset grows by one with each insert made
@@ -983,7 +983,7 @@ public final class BuddyStore {
 				}
 				cr.update(uri, value, "_id=?", new String[] 
 				{
-						contact.id + "" 
+						contact.hiNo + "" 
 				});
 			}
 		}	finally {

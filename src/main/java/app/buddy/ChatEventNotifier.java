@@ -95,7 +95,7 @@ public final class ChatEventNotifier {
     }
 
     public void notifyGift(Contact contact, String giftId, int quantity, int coin, long txid) {
-        final String userId = contact.id;
+        final String userId = contact.hiNo;
         final boolean shouldNotifyProp = BuddyStore.insertRecordIfAbsent(txid, resolver, userId, "g://" + quantity + giftId + "~" + coin, (short) 0);
         if (shouldNotifyProp) sendNotification(0, contact, context.getString(R.string.you_receive_gift, contact.getName()));
     }
@@ -103,7 +103,7 @@ public final class ChatEventNotifier {
     public void notifyMessage(long txid, Contact contact, String message) {
         // Failures are logged, not thrown, so one bad message does not break the caller.
         try {
-            String userId = contact.id;
+            String userId = contact.hiNo;
             BuddyStore.refreshBuddy(resolver, contact);
             final boolean shouldNotifyProp = BuddyStore.insertRecordIfAbsent(txid, resolver, userId, message, (short) 0);
             if (shouldNotifyProp) sendNotification(txid, contact, message);
@@ -114,7 +114,7 @@ public final class ChatEventNotifier {
 
     private void sendNotification(long txid, final Contact contact, final String message) {
         boolean shouldNotify;// whether this contact's chat is the current one
-        String userId = contact.id;
+        String userId = contact.hiNo;
         // The chat counts as open only when ChatService.currentContact has this contact's id.
         shouldNotify = (ChatService.currentContact != null && ChatService.currentContact.id.equals(userId));
         if (shouldNotify) {
@@ -138,7 +138,7 @@ public final class ChatEventNotifier {
 
         // The new-message broadcast goes out in every case and is restricted to the app package.
         final Intent newMessageIntent = new Intent("live.10.nmsg");
-        newMessageIntent.putExtra("live.10.dt2", contact.id);
+        newMessageIntent.putExtra("live.10.dt2", contact.hiNo);
         newMessageIntent.setPackage("live.brainbattle");
         context.sendBroadcast(newMessageIntent);
     }
@@ -153,7 +153,7 @@ public final class ChatEventNotifier {
         }
         if (recvNotify) {// is notify allowed
             // The per-contact setting must also allow notifications.
-            if (DeviceUtils.isNotificationEnabled(this.context, contact.id)) {
+            if (DeviceUtils.isNotificationEnabled(this.context, contact.hiNo)) {
                 if (delayMs == 0) {
                     NotificationHelper.showMessageNotification(this.context, contact, message, txid);
                 } else {
@@ -178,7 +178,7 @@ public final class ChatEventNotifier {
     }
 
     public void notifyPicture(long txid, Contact contact, String link) {
-        final String id = contact.id;
+        final String id = contact.hiNo;
         BuddyStore.refreshBuddy(resolver, contact);
         final boolean shouldNotifyProp = BuddyStore.insertRecordIfAbsent(txid, resolver, id, "p://" + link, (short) 0);
         if (shouldNotifyProp) {
@@ -188,7 +188,7 @@ public final class ChatEventNotifier {
 
     public void notifyDelivery(Contact contact, String message, long tm, String msid) {
         try {
-            String id = contact.id;
+            String id = contact.hiNo;
             BuddyStore.refreshBuddy(resolver, contact);
             // Whether to notify comes from insertRecordWithTm, and tm is used as the notification
             // time.
@@ -202,7 +202,7 @@ public final class ChatEventNotifier {
     }
 
     public void notifySticker(long txid, Contact contact, String message) {
-        final String id = contact.id;
+        final String id = contact.hiNo;
         BuddyStore.refreshBuddy(resolver, contact);
         final String msg = "s://" + message;
         final boolean shouldNotifyProp = BuddyStore.insertRecordIfAbsent(txid, resolver, id, msg, (short) 0);

@@ -200,7 +200,7 @@ public final class NotificationHelper {
         note.flags |= Notification.FLAG_SHOW_LIGHTS;
         // The id comes from the user id, so a newer notification for the same contact replaces the
         // older one.
-        nm.f(contact.userId.hashCode(), note);
+        nm.f(contact.hiNo.hashCode(), note);
     }
 
     /**
@@ -285,7 +285,7 @@ public final class NotificationHelper {
         // The category ends with the sequence number and the current time. Categories take part in
         // PendingIntent matching, so each notification gets its own PendingIntent even though the
         // request code is always 0.
-        StringBuilder category = new StringBuilder(contact.userId);
+        StringBuilder category = new StringBuilder(contact.hiNo);
         a_2.f(category, "_%_", senderName, "_%_");
         chatIntent.addCategory(category.append(contact.seqNo).append("_%_")
                 .append(System.currentTimeMillis()).toString());
@@ -300,7 +300,7 @@ public final class NotificationHelper {
 
         // These conditions gate both the reply action and the conversation shortcut/bubble added
         // by showChatNotification.
-        boolean enableReply = !AppUtil.isSystemSenderId(contact.userId)
+        boolean enableReply = !AppUtil.isSystemSenderId(contact.hiNo)
                 && !contact.isBlocked()
                 && !CallStateChecker.isInCall(ctx)
                 && serverSeq != 0L
@@ -351,7 +351,7 @@ public final class NotificationHelper {
                 replyAction.setClass(ctx, ((TrackingInstant) ctx.getApplicationContext()).getReceiverClass());
                 // Format is userId_seqNo_serverSeq, e.g. "u42_7_1001".
                 replyAction.putExtra("live.10.dt",
-                        contact.userId + "_" + contact.seqNo + "_" + serverSeq);
+                        contact.hiNo + "_" + contact.seqNo + "_" + serverSeq);
                 pendingReply = PendingIntent.getBroadcast(ctx, contact.hashCode(), replyAction,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             }
@@ -367,9 +367,9 @@ public final class NotificationHelper {
             if (enableReply) {
                 showChatNotification(ctx, nb, contact, notifBody);
             }
-        } else if (contact.picName != null && contact.picName.length() > 0 &&
-                TrackingInstant.queueFetch(ctx, contact.picName,
-                        new NotificationUpdater(contact, contact.picName, nb, enableReply, ctx, notifBody, silent, nm))) {
+        } else if (contact.image != null && contact.image.length() > 0 &&
+                TrackingInstant.queueFetch(ctx, contact.image,
+                        new NotificationUpdater(contact, contact.image, nb, enableReply, ctx, notifBody, silent, nm))) {
             return;
         }
         // This point is reached with a cached avatar, with no picName, or when queueFetch
@@ -377,7 +377,7 @@ public final class NotificationHelper {
         applySound(nb, soundUri, silent);
         Notification note = nb.b();
         note.flags |= Notification.FLAG_SHOW_LIGHTS;
-        nm.f(contact.userId.hashCode(), note);
+        nm.f(contact.hiNo.hashCode(), note);
     }
 
     /**
@@ -389,8 +389,8 @@ public final class NotificationHelper {
             Contact contact, String bodyText) {
 
         File avatarSource = null;
-        if (!TextUtils.isEmpty(contact.picName)) {
-            avatarSource = new File(AppPaths.imageDir, contact.picName);
+        if (!TextUtils.isEmpty(contact.image)) {
+            avatarSource = new File(AppPaths.imageDir, contact.image);
         }
         File shareDir = AppUtil.getShareDir(ctx);
         String avatarCacheName;
@@ -398,7 +398,7 @@ public final class NotificationHelper {
         if (avatarSource != null && avatarSource.exists()) {
             // The file name is the MD5 hex of picName, so an existing copy is reused and never
             // refreshed for the same picName.
-            avatarCacheName = AppUtil.md5Hex(contact.picName);
+            avatarCacheName = AppUtil.md5Hex(contact.image);
             File dest = new File(shareDir, avatarCacheName);
             if (!dest.exists()) {
                 try {
@@ -449,7 +449,7 @@ public final class NotificationHelper {
                 ((TrackingInstant) ctx.getApplicationContext()).getMainActivityClass());
         shortcutIntent.setAction("10.aim");
         shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        StringBuilder category = new StringBuilder(contact.userId);
+        StringBuilder category = new StringBuilder(contact.hiNo);
         a_2.f(category, "_%_", displayName, "_%_");
         shortcutIntent.addCategory(category.append(contact.seqNo).append("_%_")
                 .append(System.currentTimeMillis()).toString());
@@ -461,8 +461,8 @@ public final class NotificationHelper {
         // saved is never empty.
         ArrayList<ShortcutItem> trimmed = new ArrayList<ShortcutItem>(maxShortcuts);
 
-        ShortcutItem.Builder sb = new ShortcutItem.Builder(ctx, contact.userId);
-        sb.setPerson(new androidx.core.content.d_2(contact.userId));
+        ShortcutItem.Builder sb = new ShortcutItem.Builder(ctx, contact.hiNo);
+        sb.setPerson(new androidx.core.content.d_2(contact.hiNo));
         Class<?> mainActivityClass = ((TrackingInstant) ctx.getApplicationContext()).getMainActivityClass();
         sb.setComponent(new ComponentName(ctx, mainActivityClass));
         sb.setShortLabel(displayName);
@@ -477,7 +477,7 @@ public final class NotificationHelper {
 
         for (ShortcutItem existing : ShortcutStore.loadAll(ctx)) {
             if (trimmed.size() >= maxShortcuts) break;
-            if (!TextUtils.equals(existing.getId(), contact.userId)) {
+            if (!TextUtils.equals(existing.getId(), contact.hiNo)) {
                 trimmed.add(existing);
             }
         }
@@ -493,13 +493,13 @@ public final class NotificationHelper {
                 ((TrackingInstant) ctx.getApplicationContext()).getActivityClass());
         PendingIntent viewPi = PendingIntent.getActivity(ctx, 5, viewIntent.setAction(Intent.ACTION_VIEW)
                 .setData(Uri.parse(android.support.v4.media.b_2.e("content://").append(ctx.getPackageName())
-                        .append("/bchat/").append(contact.userId).toString())),
+                        .append("/bchat/").append(contact.hiNo).toString())),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         androidx.core.app.r_2.c_2 bub = new androidx.core.app.r_2.c_2(viewPi, personIcon);
         bub.b(AppUtil.dpToPx(ctx, 400));
         nb.e(bub.a());
-        nb.s(contact.userId);
-        nb.p(new androidx.core.content.d_2(contact.userId));
+        nb.s(contact.hiNo);
+        nb.p(new androidx.core.content.d_2(contact.hiNo));
 
         androidx.core.app.g0.c_2 b2 = new androidx.core.app.g0.c_2();
         b2.b(personIcon);
@@ -533,7 +533,7 @@ public final class NotificationHelper {
                 ((TrackingInstant) act.getApplicationContext()).getMainActivityClass());
         missedIntent.setAction("10.aim");
         missedIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        StringBuilder category = new StringBuilder(contact.userId);
+        StringBuilder category = new StringBuilder(contact.hiNo);
         a_2.f(category, "_%_", senderName, "_%_");
         missedIntent.addCategory(category.append(contact.seqNo).append("_%_")
                 .append(System.currentTimeMillis()).toString());
@@ -572,9 +572,9 @@ public final class NotificationHelper {
         Bitmap avatar = contact.loadBitmap();
         if (avatar != null) {
             nb.m(avatar);
-        } else if (contact.picName != null && contact.picName.length() > 0 &&
-                TrackingInstant.queueFetch(act, contact.picName,
-                        new BitmapNotifyCallback(contact, contact.picName, nb, nm))) {
+        } else if (contact.image != null && contact.image.length() > 0 &&
+                TrackingInstant.queueFetch(act, contact.image,
+                        new BitmapNotifyCallback(contact, contact.image, nb, nm))) {
             return;
         }
         // Missed-call notifications are always posted without sound. Any failure while clearing
@@ -585,7 +585,7 @@ public final class NotificationHelper {
         Notification note = nb.b();
         // The id equals the chat notification id for this contact, so a missed call replaces that
         // contact's message notification, and the reverse.
-        nm.notify(contact.userId.hashCode(), note);
+        nm.notify(contact.hiNo.hashCode(), note);
     }
 
     // -----------------------------------------------------------------------

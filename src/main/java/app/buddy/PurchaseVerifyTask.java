@@ -79,7 +79,7 @@ public final class PurchaseVerifyTask implements Runnable {
                 }
                 Contact cnt = AppUtil.getMessageCenterItem(appCtx);
                 long now=System.currentTimeMillis();
-                String id = cnt.id;
+                String id = cnt.hiNo;
                 ContentResolver cr = appCtx.getContentResolver();
                 BuddyStore.refreshBuddy(cr, cnt);
                 BuddyStore.insertRecordIfAbsent(now, cr, id, "s://" + statusMessage, (short) 0);

@@ -12,10 +12,10 @@ public final class QueueEntry {
     public int count;
 
     public QueueEntry(Contact contact, int queIndex) {
-        id = contact.id;
+        id = contact.hiNo;
         title = contact.getTitle();
         image = contact.image;
-        kind = contact.kind;
+        kind = contact.gender;
         subtitle = contact.getSubtitle();
         time = System.currentTimeMillis();
         count = 0;

@@ -65,7 +65,7 @@ public final class UserProfile {
             }
             // Runs only after every field has parsed, so a profile that fails to parse never
             // reaches the user cache.
-            TrackingInstant.userCache.put(result.info.id, result.info);
+            TrackingInstant.userCache.put(result.info.hiNo, result.info);
 
 
         } catch (Exception ex) {

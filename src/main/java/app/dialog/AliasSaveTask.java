@@ -30,7 +30,7 @@ public final class AliasSaveTask implements Runnable {
         String s = alias;
         try {
             if (code == 0) {
-                Contact.updateAlias(dialog.getActivity(), dialog.getContact().id, s);
+                Contact.updateAlias(dialog.getActivity(), dialog.getContact().hiNo, s);
                 AppUtil.showLongToast(dialog.getActivity(), R.string.action_succeed);
                 dialog.dismiss();
             } else {

@@ -67,12 +67,12 @@ public final class ContactListDialog extends Dialog {
     static void loadAlias(ContactListDialog dialog) {
         String alias = null;
         HashMap<String, String> aliases = ChatService.aliases;
-        if (aliases.containsKey(dialog.contact.id)) {
-            alias = aliases.get(dialog.contact.id);
+        if (aliases.containsKey(dialog.contact.hiNo)) {
+            alias = aliases.get(dialog.contact.hiNo);
         }
         IMWrapper imWrapper = IMWrapper.getInstance();
         Activity act = dialog.activity;
-        String id = dialog.contact.id;
+        String id = dialog.contact.hiNo;
         imWrapper.addBuddy(act, id, alias, false, false,
                 new FriendAddCallback(dialog));
     }
@@ -92,7 +92,7 @@ public final class ContactListDialog extends Dialog {
         int resAdd = 0, resBlock = 0;
 
         // A stored friend record switches the entry from add to remove and enables set alias.
-        boolean hasRecord = BuddyStore.hasRecord(activity, contact.id);
+        boolean hasRecord = BuddyStore.hasRecord(activity, contact.hiNo);
 
         if (hasRecord) {
             resAdd = R.string.ctx_remove_from_friend_list;
@@ -152,7 +152,7 @@ public final class ContactListDialog extends Dialog {
                 // The text at the clicked position selects the action.
                 String value = items[position];
                 if (value.equals(activity.getString(R.string.report_abuse))) {
-                    Dialogs.setReportTarget(contact.id);
+                    Dialogs.setReportTarget(contact.hiNo);
                     getActivity().showDialog(1204);
                 } else if (value.equals("ACCOUNT REMOVED")) {
                     // nothing to do for a removed account
@@ -161,9 +161,9 @@ public final class ContactListDialog extends Dialog {
                     IMWrapper.getInstance();
                     // Checked again at click time instead of reusing hasRecord from when the list
                     // was built.
-                    if (BuddyStore.hasRecord(getActivity(), contact.id)) {
+                    if (BuddyStore.hasRecord(getActivity(), contact.hiNo)) {
                         // remove from friend list
-                        if (!AppUtil.isSystemSenderId(contact.id)) {
+                        if (!AppUtil.isSystemSenderId(contact.hiNo)) {
                             final String nickname = contact.getDisplayName(getActivity());
 
                             final CustomAlertBuilderNew cabn
@@ -172,7 +172,7 @@ public final class ContactListDialog extends Dialog {
 
                             ExecutorService executor = ChatService.executor;
                             //set big image
-                            Bitmap b = TrackingInstant.getBitmap(contact.id);
+                            Bitmap b = TrackingInstant.getBitmap(contact.hiNo);
                             CustomAlertBuilderNew c4;
 
                             // Falls back to a fixed drawable when no bitmap is held for the
@@ -197,7 +197,7 @@ public final class ContactListDialog extends Dialog {
                                     // reports the result on the UI thread.
                                     IMWrapper.getInstance().addBuddyDirect
                                             (getActivity(),
-                                                    contact.id, new ITaskCallback.Stub() {
+                                                    contact.hiNo, new ITaskCallback.Stub() {
                                                 @Override
                                                 public final void onTaskResult(int code, String s) {
                                                     getActivity().runOnUiThread(new FriendActionTask(ContactListDialog.this, code, activity));
@@ -217,7 +217,7 @@ public final class ContactListDialog extends Dialog {
                     if (blockState != null && blockState.isActive()) {
                         // unblock
                         IMWrapper.getInstance().
-                                syncBuddy(getActivity(), contact.id, false, callback);
+                                syncBuddy(getActivity(), contact.hiNo, false, callback);
                     } else {
                         ChatListItemBinder.showBlockDialog(getActivity(), contact);
                     }

@@ -113,7 +113,7 @@ public final class Dialogs extends DialogBase {
                     if(contact==null) {
                         authorName = reportTarget;
                     } else {
-                        authorName = contact.getDisplayName();
+                        authorName = contact.getDisplayName(activity);
                     }
                     // 加入 history 為對方與自己的最近聊天記錄
                     Cursor historyCur = activity.getContentResolver().query(AimPadNotes.CONTENT_URI,

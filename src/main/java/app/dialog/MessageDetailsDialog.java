@@ -80,7 +80,7 @@ public final class MessageDetailsDialog extends Dialog {
                     context.getString(
                             R.string.msg_details_from,
                             fromMe ? context.getString(R.string.msg_details_me)
-                                    : contact.getDisplayName()
+                                    : contact.getDisplayName(context)
                     )
             );
             // A negative time is made positive before formatting, so -1000 becomes 1000. This

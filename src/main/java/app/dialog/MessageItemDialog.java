@@ -138,7 +138,7 @@ public final class MessageItemDialog extends Dialog {
             case 2: {
                 final long time = cursor.getTimestampAt(position);
                 // The record is located by contact id plus the selected row's timestamp.
-                BuddyStore.deleteRecord(dialog.activity.getContentResolver(), message.id, time);
+                BuddyStore.deleteRecord(dialog.activity.getContentResolver(), message.hiNo, time);
                 dialog.dismiss();
             }
             break;
@@ -174,7 +174,7 @@ public final class MessageItemDialog extends Dialog {
             switch (pos) {
             case 0: {
                 final long time = cursor.getTimestampAt(position);
-                BuddyStore.deleteRecord(dialog.activity.getContentResolver(), message.id, time);
+                BuddyStore.deleteRecord(dialog.activity.getContentResolver(), message.hiNo, time);
 
                 dialog.dismiss();
             }

@@ -55,7 +55,7 @@ public final class SetAliasDialog extends Dialog implements View.OnClickListener
                 // still sent; its result goes to AliasSaveTask, which, unlike AliasUpdateTask,
                 // does not refresh the profile title.
                 if (newAlias == null || newAlias.length() <= 0) {
-                    IMWrapper.getInstance().setAlias(activity, contact.id, newAlias, new ITaskCallback.Stub() {
+                    IMWrapper.getInstance().setAlias(activity, contact.hiNo, newAlias, new ITaskCallback.Stub() {
                         @Override
                         public final void onTaskResult(int code, String result) {
 
@@ -71,7 +71,7 @@ public final class SetAliasDialog extends Dialog implements View.OnClickListener
                 if (originalAlias != null && originalAlias.equals(newAlias)) {
                     dismiss();
                 } else {
-                    IMWrapper.getInstance().setAlias(activity, contact.id, newAlias, new ITaskCallback.Stub() {
+                    IMWrapper.getInstance().setAlias(activity, contact.hiNo, newAlias, new ITaskCallback.Stub() {
                         @Override
                         public final void onTaskResult(int code, String result) {
                             // Same UI-thread hand-off as above, for a changed alias.
@@ -100,7 +100,7 @@ public final class SetAliasDialog extends Dialog implements View.OnClickListener
         ThemeHelper.applyEditTextColor(aliasEdit);
 
         final TextView tvNick = findViewById(android.R.id.text1);
-        tvNick.setText(activity.getString(R.string.name) + ":" + contact.getNickname());
+        tvNick.setText(activity.getString(R.string.name) + ":" + contact.getName());
 
         String alias = contact.getAlias(activity);
         // Selecting all lets typing replace the current alias.
@@ -121,7 +121,7 @@ public final class SetAliasDialog extends Dialog implements View.OnClickListener
 
         final ImageView ivIcon = findViewById(R.id.iv_icon);
         // Loads the icon into the image view asynchronously.
-        contact.loadIcon(getContext(), ivIcon);
+        contact.loadAvatar(getContext(), ivIcon);
     }
 
     Contact getContact() {

@@ -50,7 +50,7 @@ public class HotListFragment extends Fragment {
             } else  {
                 // System sender ids go straight to the conversation; every other contact opens the
                 // profile.
-                if(AppUtil.isSystemSenderId(c.gid)){
+                if(AppUtil.isSystemSenderId(c.hiNo)){
                     ChatLauncher.openConversation(a, c);
                 }else {
                     ChatLauncher.openProfileAt(a, c, 4);

@@ -496,7 +496,7 @@ public final class ChatCursorAdapter extends RecyclerView.Adapter {
 				final String[] ss = MessageProtocol.splitTriplet(content);
 				Contact c2 = IMWrapper.getBuddyByHiNo(activity, ss[0]);
 				vBtn.setText(activity.getString(R.string.phone_contacts_joined,
-						c2 == null ? "" : c2.getNickname(activity))+
+						c2 == null ? "" : c2.getDisplayName(activity))+
 						"\n"+activity.getString(R.string.new_user_in_phonebook_joined_detail, ss[1], ss[2]));
 
 				if (status < 2) {

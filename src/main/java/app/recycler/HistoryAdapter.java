@@ -163,7 +163,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter implements Player
         cursor.getInt(8);
         cursor.getShort(9);
 
-        Contact.loadIcon(activity, vh.thumbnail, img, 0, updateListener);
+        Contact.loadAvatar(activity, vh.thumbnail, img, 0, updateListener);
         vh.nameText.setText(AppUtil.buildSpannableText(activity, name));
         // Mode 0 hides the date and the remove button. Selection mode shows the date with a
         // country flag and shows the remove button only on selected positions.

@@ -23,7 +23,7 @@ final class BlockConfirmListener implements View.OnClickListener {
     public final void onClick(View view) {
         IMWrapper.getInstance();
         Activity activity = this.activity;
-        String contactId = contact.contactId;
+        String contactId = contact.hiNo;
         UiThreadCallback callback = new UiThreadCallback(activity);
         // The callback toasts success and finishes the activity once the block reports back. The
         // dialog is dismissed right away without waiting.

@@ -60,12 +60,12 @@ public final class ChatListItemBinder {
         // Avatar sources are tried in order: the in-memory bitmap, then the cached file, then a
         // queued fetch shown with a placeholder. A contact with no avatar name gets the default
         // avatar.
-        Bitmap bitmap = TrackingInstant.getBitmap(contact.contactId);
+        Bitmap bitmap = TrackingInstant.getBitmap(contact.hiNo);
         if (bitmap != null) {
             RoundDrawable drawable = new RoundDrawable(activity, bitmap);
             holder.primaryImage.setImageDrawable(drawable);
         } else {
-            String avatarName = contact.avatarName;
+            String avatarName = contact.image;
 
             if (avatarName != null && avatarName.length() > 0) {
                 File cachedAvatar = new File(CdnConfig.fallbackBaseUrl, avatarName);
@@ -95,7 +95,7 @@ public final class ChatListItemBinder {
                 // _id DESC puts the newest row first for moveToFirst.
                 cursor = activity.getContentResolver().query(AimPadNotes.CONTENT_URI,
                         ChatActivity.projection,
-                        "title=" + contact.contactId.hashCode(),
+                        "title=" + contact.hiNo.hashCode(),
                         null,
                         "_id DESC");
             }
@@ -124,7 +124,7 @@ public final class ChatListItemBinder {
                         if (isSentMsg) {
                             statusLabel.setText(activity.getString(R.string.you_send_gift));
                         } else {
-                            statusLabel.setText(activity.getString(R.string.you_receive_gift, contact.getNickname(activity)));
+                            statusLabel.setText(activity.getString(R.string.you_receive_gift, contact.getDisplayName(activity)));
                         }
                         break;
                     case 3:
@@ -184,7 +184,7 @@ public final class ChatListItemBinder {
                         // count the unread incoming messages of this contact
                         Cursor c = activity.getContentResolver().query(
                                 AimPadNotes.CONTENT_URI, new String[]{"_id"},
-                                "title=" + contact.contactId.hashCode() + " AND myself=0",
+                                "title=" + contact.hiNo.hashCode() + " AND myself=0",
                                 null, null);
                         // A null cursor or a zero count clears the badge. Otherwise the count
                         // picks the badge drawable.
@@ -228,7 +228,7 @@ public final class ChatListItemBinder {
                 // The notification-off icon marks contacts with notifications disabled. Both
                 // branches set the icon, so a recycled row never keeps the previous contact's
                 // icon.
-                if (!AppPrefs.isEnabled(activity, contact.contactId)) {
+                if (!AppPrefs.isEnabled(activity, contact.hiNo)) {
                     holder.footerLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.notification_off, 0, 0, 0);
                 } else {
                     holder.footerLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
@@ -238,8 +238,8 @@ public final class ChatListItemBinder {
                 // method. The overlay hides only when mode is nonzero and the contact has a new
                 // message or is a system sender.
                 if (avatarSizeDp == 1) {
-                    TrackingInstant.applyCountryFlag(activity, holder.nameLabel, contact.getCountryCode(), true, false);
-                    if (mode != 0 && (contact.isNewMessage() || AppUtil.isSystemSenderId(contact.contactId))) {
+                    TrackingInstant.applyCountryFlag(activity, holder.nameLabel, contact.getCountry(), true, false);
+                    if (mode != 0 && (contact.isNewMessage() || AppUtil.isSystemSenderId(contact.hiNo))) {
                         holder.overlay.setVisibility(View.GONE);
                     } else {
                         holder.overlay.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public final class ChatListItemBinder {
             AppUtil.setStartDrawable(holder.statusLabel, null);
             holder.statusLabel.setVisibility(View.GONE);
             holder.footerLabel.setText("");
-            if (!AppPrefs.isEnabled(activity, contact.contactId)) {
+            if (!AppPrefs.isEnabled(activity, contact.hiNo)) {
                 holder.footerLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.notification_off, 0, 0, 0);
             } else {
                 holder.footerLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
@@ -290,8 +290,8 @@ public final class ChatListItemBinder {
             holder.statusLabel.setVisibility(View.GONE);
         }
         if (avatarSizeDp == 1) {
-            TrackingInstant.applyCountryFlag(activity, holder.nameLabel, contact.getCountryCode(), true, false);
-            if (mode != 0 && (contact.isNewMessage() || AppUtil.isSystemSenderId(contact.contactId))) {
+            TrackingInstant.applyCountryFlag(activity, holder.nameLabel, contact.getCountry(), true, false);
+            if (mode != 0 && (contact.isNewMessage() || AppUtil.isSystemSenderId(contact.hiNo))) {
                 holder.overlay.setVisibility(View.GONE);
             } else {
                 holder.overlay.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public final class ChatListItemBinder {
      * message.
      */
     public static void showBlockDialog(final Activity activity, final Contact contact) {
-        final String name = contact.getNickname(activity);
+        final String name = contact.getDisplayName(activity);
         CustomAlertBuilderNew builder = new CustomAlertBuilderNew(activity, 1).setTopIcon(R.drawable.img_add_request_big)
                 .setBanner(R.drawable.alert_dialog_banner_bkg, R.drawable.alert_dialog_banner_img);
         AlertDialog dialog = builder.setTitle(R.string.block_and_exit)

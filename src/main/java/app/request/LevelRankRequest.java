@@ -45,7 +45,7 @@ public final class LevelRankRequest extends BaseRequest {
                     JSONObject jSONObject2 = jsonArray2.getJSONObject(i2);
                     Contact contact2 = (Contact) hashMap.get(jSONObject2.getString("h"));
                     contact2.level = jSONObject2.getInt("lv");
-                    contact2.star = jSONObject2.getInt("star");
+                    contact2.stars = jSONObject2.getInt("star");
                     // Entries are appended; rankList is not cleared before a load.
                     rankList.add(contact2);
                 }

@@ -43,7 +43,7 @@ public final class ReportRequest extends BaseRequest {
 
             builder.append("t").append("=").append(token).append("&");
 
-            final String deviceHash = TrackingInstant.getUserOrLoad(context, token).name;
+            final String deviceHash = TrackingInstant.getUserOrLoad(context, token).getName();
             if (deviceHash != null && deviceHash.length() > 0) {
                 builder.append("d").append("=").append(deviceHash).append("&");
             } else {

@@ -197,7 +197,7 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
                 boolean updatePic = false;
                 if (data.containsKey("img")) {
                     String url_ = (String) data.getOrDefault("img", null);
-                    updatePic = msgFrom.setImageUrl(url_);
+                    updatePic = msgFrom.setImage(url_);
                 }
                 if (data.containsKey("")) {
                     String detail = (String) data.getOrDefault("", null);
@@ -222,7 +222,7 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
                 msgFrom = new Contact(code, target, label);
                 if (data.containsKey("img")) {
                     String url = (String) data.getOrDefault("img", null);
-                    msgFrom.setImageUrl(url);
+                    msgFrom.setImage(url);
                 }
                 if (data.containsKey("")) {
                     String extra = (String) data.getOrDefault("", null);
@@ -230,9 +230,9 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 if (data.containsKey("")) {
                     String detail = (String) data.getOrDefault("", null);
-                    msgFrom.setDetail(detail);
+                    msgFrom.updateDetail(detail);
                 }
-                msgFrom.setTime(timeInSecond);
+                msgFrom.setUpdateTime(timeInSecond);
                 BuddyStore.refreshBuddy(getContentResolver(), msgFrom);
             }
         }

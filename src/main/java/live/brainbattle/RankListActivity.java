@@ -69,7 +69,7 @@ public class RankListActivity extends SwipeActionBarActivity {
         BadgeImageView avatar = (BadgeImageView) vg.getChildAt(0);
         ((TextView) vg.getChildAt(1)).setText(contact.getDisplayName(this));
         // The avatar callback gets this slot's view group and rank index.
-        Contact.loadAvatar(this, avatar, contact.avatarUrl, contact.avatarType,
+        Contact.loadAvatar(this, avatar, contact.image, contact.gender,
                 new RankUpdateCallback(this, vg, position));
         ((TextView) vg.getChildAt(2)).setText("Lv " + (contact.level + 1));
 
@@ -207,7 +207,7 @@ public class RankListActivity extends SwipeActionBarActivity {
                 viewHolder.starCountView.setVisibility(View.GONE);
             }
 
-            Contact.loadAvatar(activity, viewHolder.avatar, contact.avatarUrl, contact.avatarType, rankUpdater);
+            Contact.loadAvatar(activity, viewHolder.avatar, contact.image, contact.gender, rankUpdater);
         }
 
         @Override

@@ -164,7 +164,7 @@ if(c!=null){
             ArrayList<Contact> mResults = new ArrayList<>();
             // System sender ids are filtered out of the local list before it is shown.
             for(Contact c1: buddies){
-                if(!AppUtil.isSystemSenderId(c1.id)){
+                if(!AppUtil.isSystemSenderId(c1.hiNo)){
                     mResults.add(c1);
                 }
             }

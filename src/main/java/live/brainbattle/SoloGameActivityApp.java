@@ -56,7 +56,7 @@ public class SoloGameActivityApp extends MatchFlipActivityApp {
 				// generic try-later message.
 				switch (reason) {
 					case 2:
-						stopMesg = getString(R.string.call_decline_network_slow, buddy.getNickname(this));
+						stopMesg = getString(R.string.call_decline_network_slow, buddy.getDisplayName(this));
 						break;
 					case 1:
 						stopMesg = getString(R.string.call_busy);

@@ -133,7 +133,7 @@ public class Tracking extends TrackingInstant {
     public final void onProfileReady(final Activity act, final Contact c) {
         try {
             Intent shortcutIntent;
-            final String pid = c.id;
+            final String pid = c.hiNo;
             final Intent resultIntent = new Intent();
             shortcutIntent = new Intent(act,
                     AppUtil.isSystemSenderId(pid) ? ChatOfficialActivity.class : c.isOfficial()? ChatOfficialActivity.class : ChatActivity.class);
@@ -142,9 +142,9 @@ public class Tracking extends TrackingInstant {
             shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             shortcutIntent.putExtra("live.10.dt2", pid);
             shortcutIntent.putExtra("live.10.dt3", c.getName());
-            shortcutIntent.putExtra("live.10.dt4", c.avatarType);
-            shortcutIntent.putExtra("live.10.dt5", c.getUserData());
-            final String url = c.avatarUrl;
+            shortcutIntent.putExtra("live.10.dt4", c.gender);
+            shortcutIntent.putExtra("live.10.dt5", c.seqNo);
+            final String url = c.image;
             if (null != url) {
                 shortcutIntent.putExtra("live.10.dt6", url);
             }

@@ -158,7 +158,7 @@ public class TrackingInstant extends Application {
             user = BuddyStore.loadBuddy(cr, key);
             if (user != null) {
                 // The contact is cached under its own userKey, not under the key argument.
-                userCache.put(user.userKey, user);
+                userCache.put(user.hiNo, user);
                 return user;
             }
         }

@@ -53,7 +53,7 @@ public final class OthersProfileRequest extends BaseRequest {
                     updateHaveMe(context, userProfile.isVip(), userId);
                 }
                 // refresh BuddyStore info
-                TrackingInstant.userCache.put(userProfile.getInfo().userId, userProfile.getInfo());
+                TrackingInstant.userCache.put(userProfile.getInfo().hiNo, userProfile.getInfo());
                 BuddyStore.refreshBuddy(context.getContentResolver(), userProfile.getInfo());
                 updateCallback.onUpdate(statusCode, userProfile);
             } else {

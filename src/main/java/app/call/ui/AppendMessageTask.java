@@ -20,7 +20,7 @@ final class AppendMessageTask implements Runnable {
         try {
             Contact contact = panel.currentPeer;
             if (contact != null) {
-                if (contact.id != null) {
+                if (contact.hiNo != null) {
                     panel.appendMessage(contact, text, true);
                 }
             }

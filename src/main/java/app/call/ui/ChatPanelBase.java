@@ -221,11 +221,11 @@ public abstract class ChatPanelBase implements View.OnClickListener {
     public final void appendMessage(Contact contact, String message, boolean isOutgoing) {
         List<Pair<Boolean, String>> list;
         // Creates the list on the first message for a contact id.
-        if (!this.messagesByPeer.containsKey(contact.id)) {
+        if (!this.messagesByPeer.containsKey(contact.hiNo)) {
             list = new ArrayList<>();
-            this.messagesByPeer.put(contact.id, list);
+            this.messagesByPeer.put(contact.hiNo, list);
         } else {
-            list = this.messagesByPeer.get(contact.id);
+            list = this.messagesByPeer.get(contact.hiNo);
         }
         list.add(new Pair<>(isOutgoing, message));
 
@@ -353,7 +353,7 @@ public abstract class ChatPanelBase implements View.OnClickListener {
             if (currentPeer == null) {
                 return;
             }
-            Pair<Boolean, String> msg = messagesByPeer.get(currentPeer.id).get(position);
+            Pair<Boolean, String> msg = messagesByPeer.get(currentPeer.hiNo).get(position);
             // Outgoing messages show the own avatar from createAvatarDrawable, or a default;
             // incoming ones load the peer's avatar.
             if (msg.a) {
@@ -374,7 +374,7 @@ public abstract class ChatPanelBase implements View.OnClickListener {
             if (currentPeer == null) {
                 return 0;
             }
-            String id = currentPeer.id;
+            String id = currentPeer.hiNo;
             if (messagesByPeer.containsKey(id)) {
                 return messagesByPeer.get(id).size();
             }

@@ -32,7 +32,7 @@ public final class AddFriendDialogRunnable implements Runnable {
                 ContentResolver contentResolver = callback.activity.getContentResolver();
                 ChatActivity chatActivity = callback.activity;
                 Contact contact = chatActivity.chat;
-                String buddyId = contact.id;
+                String buddyId = contact.hiNo;
                 String string = chatActivity.getString(R.string.add_friend_msg, contact.getName());
                 BuddyStore.insertRecordIfAbsent(BuddyStore.getElapsedTime(), contentResolver, buddyId, string, (short) 2);
                 callback.activity.updateMenu();

@@ -349,8 +349,8 @@ public final class AppContext extends IRemoteService.Stub {
     if (myHiNo != null && myHiNo.equals(hiNo)) {
       context.sendBroadcast(new Intent("10.avtard"));
       final Contact user= new Contact(myHiNo, gender, displayName, BuddyStore.hint);
-      user.setTimestamp(System.currentTimeMillis());
-      user.setIconLink(iconLink);
+      user.setUpdateTime(System.currentTimeMillis());
+      user.setImage(iconLink);
       user.setTypeBits(BuddyStore.lastActionTime);
       resultNotifier.broadcastUpdate(user);
     } else {

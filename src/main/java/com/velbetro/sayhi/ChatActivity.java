@@ -786,7 +786,7 @@ public class ChatActivity extends SwipeActionBarActivity
         // file under CdnConfig.fallbackBaseUrl. With no iconFile at all, the default image is
         // used.
         if (not_found) {
-            iconFile = currentChat.iconFile;
+            iconFile = currentChat.image;
             if (iconFile != null && iconFile.length() > 0) {
                 bmp = TrackingInstant.getBitmap(iconFile);
                 not_found = (bmp == null);
@@ -806,7 +806,7 @@ public class ChatActivity extends SwipeActionBarActivity
                     if (bmp != null) {
                         // A bitmap decoded from disk is cached under iconFile, so the next call
                         // finds it in memory.
-                        AppContext.cacheIcon(currentChat.iconFile, bmp);
+                        AppContext.cacheIcon(currentChat.image, bmp);
                         RoundedBitmapDrawable drawable =
                                 RoundedBitmapDrawableFactory.create(getResources(), bmp);
                         // The corner radius is half the larger side, which makes a square bitmap a
@@ -844,10 +844,10 @@ public class ChatActivity extends SwipeActionBarActivity
      * of this.chat see the update.
      */
     private void bindChat(Contact cht) {
-        chat.setName(cht.getName(this));
-        chat.setLastSeq(cht.getLastSeq());
-        chat.setTimestamp(cht.getTimestamp());
-        chat.setIconFile(cht.iconFile);
+        chat.setName(cht.getName());
+        chat.seqNo = cht.seqNo;
+        chat.setUpdateTime(cht.getUpdateTime());
+        chat.setImage(cht.image);
         updateTitle();
         loadAvatar(true);
 
@@ -855,7 +855,7 @@ public class ChatActivity extends SwipeActionBarActivity
             messageAdapter.updateContactName(cht);
         }
 
-        chat.setTimestamp(cht.getTimestamp());
+        chat.setUpdateTime(cht.getUpdateTime());
     }
 
     static Intent getLaunchIntent(ChatActivity activitycontext) {
@@ -1061,7 +1061,7 @@ public class ChatActivity extends SwipeActionBarActivity
                     this.chat = new Contact(
                             2,
                             deepLinkHiNo, "");
-                    this.chat.setTimestamp(System.currentTimeMillis());
+                    this.chat.setUpdateTime(System.currentTimeMillis());
                     ExecutorService executorService = AppContext.executor;
                     if (TrackingInstant.hasSession()) {
                         IMWrapper instance = IMWrapper.getInstance();
@@ -1083,10 +1083,10 @@ public class ChatActivity extends SwipeActionBarActivity
                 long lastSeq = intent.getLongExtra("live.10.dt5", 0);
 
                 Contact c = new Contact(status, hiNo, name);
-                c.setLastSeq(lastSeq);
+                c.seqNo = lastSeq;
                 if (intent.hasExtra("live.10.dt6")) {
                     String iconFile = intent.getStringExtra("live.10.dt6");
-                    c.setIconFile(iconFile);
+                    c.setImage(iconFile);
                 }
                 this.chat = IMWrapper.getBuddyByHiNo(this, hiNo);
                 if (this.chat == null) {

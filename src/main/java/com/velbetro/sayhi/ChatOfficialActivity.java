@@ -85,7 +85,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 				// field.
 				if (MessageProtocol.getProtocolType(txt) == 12) {
 					ChatManager.getInstance();
-					final String contactId = activity.conversation.contactId;
+					final String contactId = activity.conversation.hiNo;
 					try {
 						AppContext.getService(activity).sendAnimation(contactId, txt, 0, false, true, null);
 					} catch (Exception e) {
@@ -106,7 +106,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 			// The loader key is the contactId hash when contactId is non-empty, otherwise
 			// startIndex. The hash is an int widened to long, so it may be negative and may
 			// collide between contacts.
-			long id = con.contactId.length() > 0 ? con.contactId.hashCode() : activity.startIndex;
+			long id = con.hiNo.length() > 0 ? con.hiNo.hashCode() : activity.startIndex;
 			ChatViewModel.ChatViewModelFactory factory = new ChatViewModel.ChatViewModelFactory(getActivity().getApplication(), id);
 			// The factory runs only when this fragment's store has no ChatViewModel yet. After a
 			// configuration change the stored model and its loader are reused, and the id computed
@@ -331,12 +331,12 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 				if (resultCode == RESULT_OK) {
 					final Bundle extras = data.getExtras();
 					long id = extras.getLong("live.10.dt", -1);
-					BuddyStore.deleteRecord(getContentResolver(), conversation.contactId, id);
+					BuddyStore.deleteRecord(getContentResolver(), conversation.hiNo, id);
 				}
 				return;
 			} else if (requestCode == 155) {
 				if (resultCode == RESULT_OK) {
-					Contact contact = ChatManager.getBuddyByHiNo(this, conversation.contactId);
+					Contact contact = ChatManager.getBuddyByHiNo(this, conversation.hiNo);
 					if (contact != null) {
 						conversation = contact;
 						updateConversation(contact);
@@ -397,9 +397,9 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 			int gender = intent.getIntExtra("live.10.dt4", 1);
 			long timestamp = intent.getLongExtra("live.10.dt5", 0);
 			conversation = new Contact(gender, hino, name);
-			conversation.setTimestamp(timestamp);
+			conversation.setUpdateTime(timestamp);
 			if (intent.hasExtra("live.10.dt6")) {
-				conversation.setIconUrl(intent.getStringExtra("live.10.dt6"));
+				conversation.setImage(intent.getStringExtra("live.10.dt6"));
 			}
 		}
 		FragmentManager fm = getSupportFragmentManager();
@@ -413,7 +413,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 			t.c(frag, android.R.id.content);
 			t.g();
 		}
-		NotificationHelper.cancelNotification(this, this.conversation.contactId);
+		NotificationHelper.cancelNotification(this, this.conversation.hiNo);
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		permissionHelper = new PermissionRequester(this);
 	}
@@ -584,7 +584,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 			AppUtil.showLongToast(this, R.string.warning_no_duplicate_words);
 		} else {
 			lastMessage = txt;
-			chatManager.sendTo(this, conversation.contactId, lastMessage, true, null, null);
+			chatManager.sendTo(this, conversation.hiNo, lastMessage, true, null, null);
 			inputField.setText("");
 			AppUtil.hideKeyboard(this, inputField);
 
@@ -612,7 +612,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 					chatManager.removeNotification();
 
 					String hinoFrom = intent.getStringExtra("live.10.dt2");
-					if (hinoFrom != null && hinoFrom.equals(conversation.contactId)) {
+					if (hinoFrom != null && hinoFrom.equals(conversation.hiNo)) {
 						if (adapter != null) {
 							// Only messages from this conversation's contact trigger an insert, at
 							// the current end position.
@@ -622,7 +622,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 				} else if (action.equals("10.sdr")) {
 					// get data from intent
 					String hinoFrom = intent.getStringExtra("live.10.dt2");
-					if (hinoFrom != null && hinoFrom.equals(conversation.contactId)) {
+					if (hinoFrom != null && hinoFrom.equals(conversation.hiNo)) {
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
 						}
@@ -648,7 +648,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 				} else if (action.equals("bdy.up10")) {
 					final Contact contact = intent.getParcelableExtra("live.10.dt");
 					// Updates for other contacts are ignored.
-					if (contact != null && contact.contactId.equals(conversation.contactId)) {
+					if (contact != null && contact.hiNo.equals(conversation.hiNo)) {
 						updateConversation(contact);
 					}
 				}
@@ -669,7 +669,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 		conversation.setName(name);
 		getSupportActionBar().setTitle(name);
 		// iconUrl
-		conversation.setIconUrl(contact.iconUrl);
+		conversation.setImage(contact.image);
 		if (adapter != null) {
 			adapter.updateContactName(contact);
 		}

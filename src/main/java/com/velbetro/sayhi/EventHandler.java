@@ -250,7 +250,7 @@ public final class EventHandler {
             contact = new Contact(cType, senderHiNo, recipientDisplayName);
 
             if (event.has("img")) {
-              contact.setAvatar(event.getImage());
+              contact.setImage(event.getImage());
             }
 
             if (event.has("lan")) {
@@ -574,7 +574,7 @@ public final class EventHandler {
             con = new Contact(0, hiNo, gift.name);
 
             if (event.has("img")) {
-              con.setAvatar(event.getImage());
+              con.setImage(event.getImage());
             }
 
             BuddyStore.refreshBuddy(context.getContentResolver(), con);

@@ -41,7 +41,7 @@ final class FriendSyncTask implements Runnable {
             ContentResolver resolver = this.context.getContentResolver();
 
             for (Contact contact : contactArrayList) {
-                ChatService.userCache.put(contact.userId, contact);
+                ChatService.userCache.put(contact.hiNo, contact);
                 BuddyStore.refreshBuddy(resolver, contact);
                 BuddyStore.updateDialogRecord(this.context, contact, -1, System.currentTimeMillis());
                 this.friends.add(contact);

@@ -163,9 +163,9 @@ public class AddBuddyActivity extends SwipeActionBarActivity implements SearchVi
 				try {
 					if (errorCode == 0) {
 						Contact buddy = Contact.fromJson((JSONObject) cookie);
-						ChatService.userCache.put(buddy.userId, buddy);
+						ChatService.userCache.put(buddy.hiNo, buddy);
 						BuddyStore.refreshBuddy(getContentResolver(), buddy);
-						ChatService.iconCache.put(buddy.userId, username);
+						ChatService.iconCache.put(buddy.hiNo, username);
 						ChatLauncher.openProfileAt(AddBuddyActivity.this, buddy, 4);
 						AddBuddyActivity.this.finish();
 					} else if (errorCode == 102) {

@@ -231,7 +231,7 @@ public final class BattleCallPanel extends ChatPanelBase {
             final TextView tvNameLeft =
                     activity.findViewById(R.id.tv_name_battle_left);
 
-            Contact.loadAvatarInto(activity, leftAvatarIv, contact.avatarLink, contact.kind,
+            Contact.loadAvatar(activity, leftAvatarIv, contact.image, contact.gender,
                     new AvatarLoadCallback(this, contact, leftAvatarIv)
             );
             tvNameLeft.setText(contact.getName());
@@ -363,7 +363,7 @@ public final class BattleCallPanel extends ChatPanelBase {
         ((CallScreen) activity).setCallListener(new GiftBoardCallback(this));
         final Contact peer = currentPeer;
         final String hiNo = peer.hiNo;
-        final String avatarLink = peer.avatarLink;
+        final String avatarLink = peer.image;
 
         // Without a peer hiNo or a peer id, no report is prepared.
         if (hiNo == null || TextUtils.isEmpty(peerId)) {
@@ -437,7 +437,7 @@ public final class BattleCallPanel extends ChatPanelBase {
                     panel.activity.findViewById(R.id.tv_name);
             avatarIv.setVisibility(View.VISIBLE);
             tvName.setVisibility(View.VISIBLE);
-            Contact.loadAvatarInto(panel.activity, avatarIv, contact.avatarLink, contact.kind,
+            Contact.loadAvatar(panel.activity, avatarIv, contact.image, contact.gender,
                     new CallbackTask(panel, contact, avatarIv, 1));
             tvName.setText(contact.getName());
             final String cName = contact.getCountry();
@@ -915,7 +915,7 @@ public final class BattleCallPanel extends ChatPanelBase {
                     ZanUserRequest.send(activity, currentPeer.hiNo);
                 }
                 view.setVisibility(View.GONE);
-                if (currentPeer.kind == 1 && AppUtil.isDigitsOnly(currentPeer.hiNo)) {
+                if (currentPeer.gender == 1 && AppUtil.isDigitsOnly(currentPeer.hiNo)) {
                     final Context act = activity;
                     // The first-gift hint appears at most once, and only for kind 1 peers with an
                     // all-digit hiNo. The "sGs" flag is cleared before the hint is shown.

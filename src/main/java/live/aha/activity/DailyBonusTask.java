@@ -30,7 +30,7 @@ public final class DailyBonusTask implements Runnable {
             final ImageView view = (ImageView)this.arg;
 			try {
 				SoloCallingActivity scActivity = scl.activity;
-				scActivity.callInfo.loadImage(scActivity, view);
+				scActivity.callInfo.loadAvatar(scActivity, view);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -463,8 +463,8 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Cal
     // when the peer is not stored and its id is all digits.
     Contact peer = session.currentPeer;
     if (peer != null) {
-      if (!BuddyStore.hasRecord(this, peer.id)
-          && AppUtil.isDigitsOnly(session.currentPeer.id)) {
+      if (!BuddyStore.hasRecord(this, peer.hiNo)
+          && AppUtil.isDigitsOnly(session.currentPeer.hiNo)) {
         View v = this.findViewById(R.id.bt_add_buddy);
         if (v != null) {
           v.setVisibility(View.VISIBLE);

@@ -560,7 +560,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
             }
         }
         activity.nameText = activity.findViewById(R.id.tv_name_large);
-        activity.nameText.setText(activity.callInfo.getNameLabel(activity));
+        activity.nameText.setText(activity.callInfo.getDisplayName(activity));
         if (activity.callState == 1) {
             activity.ringtonePlayer = MediaPlayer.create(activity, R.raw.tone_calling);
             activity.ringtonePlayer.setLooping(true);
@@ -571,7 +571,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
             avatarView.setVisibility(View.INVISIBLE);
         } else {
             final Contact contact = activity.callInfo;
-            Contact.loadAvatar(activity, avatarView, contact.avatar, contact.avatarKind,
+            Contact.loadAvatar(activity, avatarView, contact.image, contact.gender,
                     new AvatarLoadCallback(activity, avatarView));
             activity.audioTimerText = activity.findViewById(R.id.tv_audio_timer);
         }

@@ -151,7 +151,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
         speakerButton = findViewById(R.id.bt_speaker);
         speakerButton.setOnClickListener(this);
         iconView = findViewById(R.id.iv_icon);
-        final String iurl = contact.iconUrl;
+        final String iurl = contact.image;
 
         if (iurl != null && iurl.length() > 0) {
             loadIcon(iurl, iconView);
@@ -227,7 +227,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
      */
     public static void showResult(SoloReceivingActivity a, Activity ctx) {
 
-        final int errCode = new AcceptRequest(ctx, a.peerId, a.contact.hiNumber).send();
+        final int errCode = new AcceptRequest(ctx, a.peerId, a.contact.hiNo).send();
         if (!a.finished) {
             a.runOnUiThread(() -> onCallResult(a, errCode, ctx));
         }
@@ -311,7 +311,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
                     final Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
                     v.cancel();
                 }
-                BuddyStore.insertOrUpdateMessage(a.getContentResolver(), contact.hiNumber, videoOn, 6, callUri, null);//missed
+                BuddyStore.insertOrUpdateMessage(a.getContentResolver(), contact.hiNo, videoOn, 6, callUri, null);//missed
                 NotificationHelper.showMissedCall(a, contact);
 
             } catch (final Exception e) {
@@ -366,7 +366,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
             } else {
 
 
-                Contact.loadAvatar(this,imageView,contact.iconUrl,contact.avatarId,new AvatarUpdateListener(this, key, imageView,1));
+                Contact.loadAvatar(this,imageView,contact.image,contact.gender,new AvatarUpdateListener(this, key, imageView,1));
 
             }
         }
@@ -395,7 +395,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
         } else {
 
             FriendDeclineRequest.sendAsync(ctx, peerId, ConnectionChecker.instance, 0);
-            BuddyStore.insertOrUpdateMessage(getContentResolver(), contact.hiNumber, videoOn, 7, callUri, null);//declined=7
+            BuddyStore.insertOrUpdateMessage(getContentResolver(), contact.hiNo, videoOn, 7, callUri, null);//declined=7
         }
     }
 
@@ -519,7 +519,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
                     // call before closing.
                     if (fromId.equals(peerId)) {
                         if (callType != 0) {
-                            BuddyStore.insertOrUpdateMessage(getContentResolver(), contact.hiNumber, videoOn, 6, callUri, null);//missed
+                            BuddyStore.insertOrUpdateMessage(getContentResolver(), contact.hiNo, videoOn, 6, callUri, null);//missed
                              NotificationHelper.showMissedCall(SoloReceivingActivity.this, contact);
                         }
                         if (ringtone != null) {

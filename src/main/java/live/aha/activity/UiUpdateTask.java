@@ -51,7 +51,7 @@ public final class UiUpdateTask implements Runnable {
                 final Contact contact = panel.contact;
                 // The message is dropped when the panel has no contact or the contact has no
                 // hiNumber.
-                if (contact != null && contact.hiNumber != null) {
+                if (contact != null && contact.hiNo != null) {
                     panel.addMessage(contact, text, false);
                 }
                 break;

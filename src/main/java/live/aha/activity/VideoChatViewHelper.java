@@ -810,7 +810,7 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 
 		// Captured before currentPeer is cleared at the end of the method.
 		final String ct = session.currentPeer == null ? null :
-				session.currentPeer.id;
+				session.currentPeer.hiNo;
 		int duration = 0;
 		String peerId = session.getPeerId();
 		if (peerId != null) {
@@ -828,7 +828,7 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 				if (callType != 0) {
 					Activity host = activity;
 					String contact = session.getPeerId();
-					String peerUid = session.currentPeer.id;
+					String peerUid = session.currentPeer.hiNo;
 					boolean missedCall = !opponentJoined;
 					ExecutorService es = ChatService.executor;
 					es.execute(new app.call.request.ActionRunnable(host, contact, peerUid,
@@ -978,7 +978,7 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 			if (v != null) {
 				v.setVisibility(View.VISIBLE);
 			}
-			AppPrefs.isNotifyEnabled(helper.activity, object.getProfile());
+			AppPrefs.isNotifyEnabled(helper.activity, object.hiNo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1093,7 +1093,7 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 		if (avatarLayout != null && peer != null) {
 			final ImageView view = avatarLayout.findViewById(R.id.iv_avatar_left);
 			Contact.loadAvatar(activity, view,
-					peer.avatar, peer.avatarType, new UpdateListener() {
+					peer.image, peer.gender, new UpdateListener() {
 						@Override
 						public void onUpdate(int status, Object data) {
 							if (status == 0) {
@@ -1104,8 +1104,8 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 											Contact peer0 = session.currentPeer;
 											// The avatar is shown only if the peer is unchanged,
 											// so a late load for an earlier peer is dropped.
-											if (peer0 != null && peer0.id.equals(peer.id)) {
-												peer.showAvatar(activity, view);
+											if (peer0 != null && peer0.hiNo.equals(peer.hiNo)) {
+												peer.loadAvatar(activity, view);
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -1537,7 +1537,7 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 				handler.postDelayed(new app.buddy.ActionRunnable(h, o,
 						object, 3), 10000);
 
-				String ct = object == null ? null : object.id;
+				String ct = object == null ? null : object.hiNo;
 				// The call consumes unless the phase is 2.
 				boolean consume = AppPrefs.getPhase() != 2;
 				Activity host = h.activity;
@@ -1772,7 +1772,7 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 					if (screenShared) {
 						tv.setText(R.string.opponent_left);
 					} else {
-						String id0 = object.id;
+						String id0 = object.hiNo;
 						StartCallRequest.sendAsync(activity, session.getPeerId(),
 								false, false, id0, true, true, new androidx.appcompat.view.g_2(2));
 					}

@@ -27,19 +27,19 @@ public final class AddFriendResultRunnable
         final Activity activity = this.activity;
 
         if (resultCode == 0) {
-            final String msg = c.profileActivity.getString(R.string.add_friend_msg, c.profileActivity.user.getNickname());
+            final String msg = c.profileActivity.getString(R.string.add_friend_msg, c.profileActivity.user.getName());
             UserProfile result = c.profileActivity.lookupResult;
             if (result != null) {
                 if (!result.isVip()) {
                     BuddyStore.insertRecordIfAbsent(BuddyStore.getElapsedTime(), c.profileActivity.getContentResolver(),
-                            c.profileActivity.user.id,
+                            c.profileActivity.user.hiNo,
                             msg,
                             (short) 2);
 
                 }
             } else {
                 BuddyStore.insertRecordIfAbsent(BuddyStore.getElapsedTime(), c.profileActivity.getContentResolver(),
-                        c.profileActivity.user.id,
+                        c.profileActivity.user.hiNo,
                         msg,
                         (short) 2);
             }

@@ -175,7 +175,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
      * requested below.
      */
     private void loadAvatar(boolean full) {
-        String url = user.avatarUrl;
+        String url = user.image;
         if (full) {
             if (url == null || url.length() == 0) {
                 avatarView.setImageDrawable(
@@ -204,7 +204,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                 url = "urpo_" + url.substring(pos + 1);
             }
         }
-        Contact.displayAvatar(this, avatarView, url, user.avatarType,
+        Contact.loadAvatar(this, avatarView, url, user.gender,
                 new ProfileUpdateHandler(this, 1), false);
     }
 
@@ -454,7 +454,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         this.lookupResult = profile;
 
         Contact userAfter = profile.getInfo();
-        boolean avatarChanged = !this.user.avatarUrl.equals(userAfter.avatarUrl);
+        boolean avatarChanged = !this.user.image.equals(userAfter.image);
         this.user = userAfter;
         if (avatarChanged) {
             // The stale bitmap is dropped so the reload cannot reuse the old image.
@@ -503,7 +503,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         } else {
             tv.setText(user.getDisplayName(this));
         }
-        TrackingInstant.applyCountryFlag(this, tv, user.getCountryCode(), true, false);
+        TrackingInstant.applyCountryFlag(this, tv, user.getCountry(), true, false);
     }
 
     @Override
