@@ -40,12 +40,12 @@ final class AnimationRunnable implements Runnable {
     public void run() {
         try {
             AnimItem mgr = new AnimItem(ShareTask.getActivity(owner), animationName);
-            mgr.prepare();
+            mgr.load();
             final AnimationSet animationSet;
             final AnimationDrawable animation;
             // A missing drawable reports 195 with null to the callback and stops; finishOnEnd is
             // not applied on this path.
-            if ((animation = mgr.loadDrawable(animationFile)) == null) {
+            if ((animation = mgr.getAnimationDrawable(animationFile)) == null) {
                 Log.e("AnimMgr", "ERROR in start animation!!!");
                 callback.onUpdate(195, null);
                 return;

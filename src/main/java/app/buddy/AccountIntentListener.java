@@ -40,7 +40,7 @@ public final class AccountIntentListener implements UpdateListener, Preference.d
         // Launches account settings first and then opens the store. Both use the fragment's
         // activity.
         launcher.b(new Intent(fragment.getActivity(), SettingsAccountNewActivity.class));
-        ActivityNavigator.openStore(fragment.getActivity());
+        ActivityNavigator.applyTransition(fragment.getActivity());
     }
 
 }

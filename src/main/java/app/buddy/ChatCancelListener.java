@@ -18,6 +18,6 @@ public final class ChatCancelListener implements DialogInterface.OnCancelListene
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        ActivityNavigator.onDialogCancelled(activity);
+        ActivityNavigator.finishWithTransition(activity);
     }
 }

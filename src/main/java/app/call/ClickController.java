@@ -202,7 +202,7 @@ public final class ClickController implements View.OnClickListener {
                 Intent intent = new Intent(ClickController.getActivity(ClickController.this), AddBuddyZeroActivity.class);
                 // Request code 1002. The result comes back to MainActivity.
                 ClickController.getActivity(ClickController.this).startActivityForResult(intent, 1002);
-                ActivityNavigator.onActivityStarted(ClickController.getActivity(ClickController.this));
+                ActivityNavigator.applyTransition(ClickController.getActivity(ClickController.this));
             }
         });
     }
@@ -396,7 +396,7 @@ public final class ClickController implements View.OnClickListener {
             Intent intent = new Intent(mainActivity, MyProfileActivity.class);
             // Request code 1000 is used for the profile screen.
             mainActivity.startActivityForResult(intent, 1000);
-            ActivityNavigator.onActivityStarted(mainActivity);
+            ActivityNavigator.applyTransition(mainActivity);
         } else if (id == R.id.bt_start) {
             // Below a ratio of 1, the points dialog opens instead of matching.
             if (!(BuddyStore.getProgressRatio() < 1.0d)) {
@@ -425,11 +425,11 @@ public final class ClickController implements View.OnClickListener {
             MainActivity mainActivity3 = this.activity;
             Intent intent2 = new Intent(mainActivity3, SelectBuddyActivity.class);
             mainActivity3.startActivity(intent2);
-            ActivityNavigator.onActivityStarted(mainActivity3);
+            ActivityNavigator.applyTransition(mainActivity3);
         } else if (id == R.id.bt_rank_list) {
             MainActivity mainActivity4 = this.activity;
             mainActivity4.startActivity(new Intent(mainActivity4, RankListActivity.class));
-            ActivityNavigator.onActivityStarted(mainActivity4);
+            ActivityNavigator.applyTransition(mainActivity4);
         }
     }
 

@@ -37,7 +37,7 @@ public final class FriendActionTask implements Runnable {
             AppUtil.showLongToast(dialog.getActivity(), R.string.action_succeed);
             // Only the profile screen is reloaded so it shows the new friend state.
             if (act instanceof ProfileOthersNewActivity) {
-                ActivityNavigator.reloadProfile(act);
+                ProfileOthersNewActivity.resetChatButton((ProfileOthersNewActivity) act);
             }
         } else if (code == 19235) {
             AppUtil.showLongToast(dialog.getActivity(), R.string.error_network_not_available);

@@ -902,7 +902,7 @@ public final class ChatCursorAdapter extends RecyclerView.Adapter {
 					public final void onClick(View v) {
 						Intent it = new Intent(act, CrystalActivity.class);
 						activity.startActivityForResult(it, 996);
-						ActivityNavigator.navigate(act);
+						ActivityNavigator.applyTransition(act);
 					}
 				});
 				cabn.setOnActionListener(R.string.share, new View.OnClickListener() {

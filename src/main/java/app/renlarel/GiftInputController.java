@@ -67,7 +67,7 @@ public final class GiftInputController {
             // init() runs once, at creation. Later gifts reuse the same AnimItem.
             this.giftAnim = new AnimItem(this.chatActivity, this.chatActivity.getPackageName());
 
-            this.giftAnim.init();
+            this.giftAnim.load();
         }
 
         ReceivedGiftsActivity.loadGiftAnimation(

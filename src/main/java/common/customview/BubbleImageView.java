@@ -133,7 +133,7 @@ public class BubbleImageView extends ImageView {
         Bitmap nmBitmap = null;
         if (getDrawable() == null) {
             String k = String.valueOf(R.drawable.zimg_photo);
-            nmBitmap = BitmapCache.cache.get(k);
+            nmBitmap = BitmapCache.instance.get(k);
             if (nmBitmap == null) {
                 nmBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.zimg_photo);
                 if (nmBitmap != null) {

@@ -91,7 +91,7 @@ public class SelectBuddyActivity extends SwipeActionBarActivity {
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			ActivityNavigator.navigateUp(this);
+			ActivityNavigator.finishWithTransition(this);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

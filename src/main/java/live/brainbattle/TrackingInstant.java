@@ -354,7 +354,7 @@ public class TrackingInstant extends Application {
     }
 
     public static Bitmap getBitmap(String s) {
-        return BitmapCache.INSTANCE.get(s);
+        return BitmapCache.instance.get(s);
     }
 
     public static boolean isActive() {

@@ -72,19 +72,19 @@ public final class OthersProfileRequest extends BaseRequest {
         // writes nothing. The whole set is rewritten as a JSON array under "haveME" in "rxs";
         // apply writes asynchronously.
         if (h) {
-            if (BitmapCache.haveMeIds.add(userId)) {
+            if (BitmapCache.haveMe.add(userId)) {
                 SharedPreferences sp = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
                 JSONArray haveMe = new JSONArray();
-                for (String id : BitmapCache.haveMeIds) {
+                for (String id : BitmapCache.haveMe) {
                     haveMe.put(id);
                 }
                 sp.edit().putString("haveME", haveMe.toString()).apply();
             }
         } else {
-            if (BitmapCache.haveMeIds.remove(userId)) {
+            if (BitmapCache.haveMe.remove(userId)) {
                 SharedPreferences sp = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
                 JSONArray haveMe = new JSONArray();
-                for (String id : BitmapCache.haveMeIds) {
+                for (String id : BitmapCache.haveMe) {
                     haveMe.put(id);
                 }
                 sp.edit().putString("haveME", haveMe.toString()).apply();

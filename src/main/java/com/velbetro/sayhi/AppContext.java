@@ -377,14 +377,14 @@ public final class AppContext extends IRemoteService.Stub {
 
   public static void loadHaveList(Context context) {
     try {
-      if (BitmapCache.haveList.size() == 0) {
+      if (BitmapCache.haveMe.size() == 0) {
         SharedPreferences sp = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
         String haveList = sp.getString("haveME", null);
 
         if (haveList != null) {
           JSONArray jArray = new JSONArray(haveList);
           for (int i = 0, imax = jArray.length(); i < imax; ++i) {
-            BitmapCache.haveList.add(jArray.getString(i));
+            BitmapCache.haveMe.add(jArray.getString(i));
           }
         }
       }
@@ -576,7 +576,7 @@ public final class AppContext extends IRemoteService.Stub {
     giftListCache.clear();
     ConnectionChecker.checker = null;
     pendingFiles = null;
-    BitmapCache.store.setLimit(-1);
+    BitmapCache.instance.setLimit(-1);
   }
 
   public final void reconnect(final ITaskCallback callback) throws RemoteException {

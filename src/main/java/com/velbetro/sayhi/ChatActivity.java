@@ -1301,7 +1301,7 @@ public class ChatActivity extends SwipeActionBarActivity
     public final boolean onOptionsItemSelected(final MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            ActivityNavigator.goBack(this);
+            ActivityNavigator.finishWithTransition(this);
         } else if (id == R.id.menu_chat_add_to_hotlist) {
             String aliasName = null;
             HashMap<String, String> map = AppContext.iconCache;

@@ -484,7 +484,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			ActivityNavigator.navigateUp(this);
+			ActivityNavigator.finishWithTransition(this);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -32,7 +32,7 @@ public final class PreferenceClickHandler implements UpdateListener, Preference.
                 final SettingsNewActivity.SettingsFragment settingsFragment = (SettingsNewActivity.SettingsFragment)fragment;
                 final Intent i = new Intent(settingsFragment.getActivity(), AboutActivity.class);
                 settingsFragment.startActivity(i);
-                ActivityNavigator.applyOpenTransition(settingsFragment.getActivity());
+                ActivityNavigator.applyTransition(settingsFragment.getActivity());
         }
     }
 

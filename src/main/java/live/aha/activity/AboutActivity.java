@@ -34,13 +34,13 @@ public class AboutActivity extends SwipeActionBarActivity implements View.OnClic
 			intent.putExtra("live.10.dt", "https://rs.app.example/privacy_policy.html");
 			intent.putExtra("live.10.dt2", getString(R.string.sign_up_term_button));
 			startActivity(intent);
-			ActivityNavigator.applyOpenTransition(this);
+			ActivityNavigator.applyTransition(this);
 		} else if (vid == R.id.bt_help) {
 			Intent intent = new Intent(this, SafetyTipsActivity.class);
 			intent.putExtra("live.10.dt", "https://rs.app.example/help.html");
 			intent.putExtra("live.10.dt2", getString(R.string.plugin_sayhihelp));
 			startActivity(intent);
-			ActivityNavigator.applyOpenTransition(this);
+			ActivityNavigator.applyTransition(this);
 		} else if (vid == R.id.bt_share) {
 			BuddyStore.shareApp(this);
 		} else if (vid == R.id.bt_feedback) {
@@ -86,7 +86,7 @@ public class AboutActivity extends SwipeActionBarActivity implements View.OnClic
 	public final boolean onOptionsItemSelected(final MenuItem item) {
 		// Handles the Up arrow enabled in onCreate by closing through ActivityNavigator.
 		if (item.getItemId() == android.R.id.home) {
-			ActivityNavigator.close(this);
+			ActivityNavigator.finishWithTransition(this);
 			return true;
 		} else {
 			return super.onOptionsItemSelected(item);

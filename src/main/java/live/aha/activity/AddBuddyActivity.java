@@ -49,7 +49,7 @@ public class AddBuddyActivity extends SwipeActionBarActivity implements SearchVi
 			Intent intent = new Intent(this, SetMyUsernameActivity.class);
 			// Request code 1242 pairs this launch with the check in onActivityResult.
 			startActivityForResult(intent, 1242);
-			ActivityNavigator.applyOpenTransition(this);
+			ActivityNavigator.applyTransition(this);
 		}
 	}
 	
@@ -113,7 +113,7 @@ public class AddBuddyActivity extends SwipeActionBarActivity implements SearchVi
 	public final boolean onOptionsItemSelected(final MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == android.R.id.home) {
-			ActivityNavigator.close(this);
+			ActivityNavigator.finishWithTransition(this);
 			return true;
 		} else if (itemId == R.id.action_ok) {
 			// Falls through to super, so its result is returned rather than true.

@@ -158,7 +158,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            ActivityNavigator.close(this);
+            ActivityNavigator.finishWithTransition(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

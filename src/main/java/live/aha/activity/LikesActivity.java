@@ -177,7 +177,7 @@ public class LikesActivity extends SwipeActionBarActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                ActivityNavigator.navigateUp(this);
+                ActivityNavigator.finishWithTransition(this);
                 return true;
 
             default:

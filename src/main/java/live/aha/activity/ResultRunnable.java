@@ -39,7 +39,7 @@ final class ResultRunnable implements Runnable {
                 // If the payload is not a JSONObject, nothing happens and the screen stays open.
                 if (obj instanceof JSONObject jobj) {
                     ChatService.myUserName = jobj.getString("d");
-                    ActivityNavigator.closeActivity(activity);
+                    ActivityNavigator.finishWithTransition(activity);
                 }
             } else {
                 AppUtil.showToastText(activity, "ERROR:" + code);

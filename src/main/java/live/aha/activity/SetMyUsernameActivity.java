@@ -42,7 +42,7 @@ public class SetMyUsernameActivity extends SwipeActionBarActivity implements Vie
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            ActivityNavigator.closeActivity(SetMyUsernameActivity.this);
+            ActivityNavigator.finishWithTransition(SetMyUsernameActivity.this);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -86,7 +86,7 @@ public class SetMyUsernameActivity extends SwipeActionBarActivity implements Vie
                         setResult(Activity.RESULT_OK);
                         AppUtil.showLongToast(SetMyUsernameActivity.this, R.string.action_succeed);
                         ChatService.myUserName = username;
-                        ActivityNavigator.closeActivity(SetMyUsernameActivity.this);
+                        ActivityNavigator.finishWithTransition(SetMyUsernameActivity.this);
                     } else {
                         // Every other code goes to ResultRunnable, which runs on the UI thread and
                         // shows the matching toast.

@@ -127,7 +127,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
 			// Saved before closing, as in onBackPressed, so leaving through the home button keeps
 			// the edits too.
 			saveSmileys();
-			ActivityNavigator.closeActivity(this);
+			ActivityNavigator.finishWithTransition(this);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

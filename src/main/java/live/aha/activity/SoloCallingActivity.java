@@ -251,7 +251,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
         // The animator is created once and reused for every gift.
         if (giftAnimator == null) {
             giftAnimator = new AnimItem(this, getPackageName());
-            giftAnimator.init();
+            giftAnimator.load();
         }
 
         // A bitmap source is built only when isSender is true.

@@ -65,7 +65,7 @@ public class CrystalActivity  extends SwipeActionBarActivity implements View.OnC
     public final void onClick(View v) {
         if (v.getId() == R.id.bt_cash_out) {
             startActivityForResult(new Intent(this, CrystalRuleActivity.class), 5);
-            ActivityNavigator.animateEnter(this);
+            ActivityNavigator.applyTransition(this);
         }
     }
 
@@ -73,7 +73,7 @@ public class CrystalActivity  extends SwipeActionBarActivity implements View.OnC
     public final boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
-            ActivityNavigator.finishAnimated(this);
+            ActivityNavigator.finishWithTransition(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

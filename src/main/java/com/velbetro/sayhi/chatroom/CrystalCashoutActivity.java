@@ -64,7 +64,7 @@ public class CrystalCashoutActivity extends SwipeActionBarActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
-            ActivityNavigator.finishAnimated(this);
+            ActivityNavigator.finishWithTransition(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -52,7 +52,7 @@ public class CrystalRuleActivity extends SwipeActionBarActivity implements View.
     public final void onClick(View v) {
         if(v.getId() == R.id.bt_agree){
             setResult(-1);
-            ActivityNavigator.finishAnimated(this);
+            ActivityNavigator.finishWithTransition(this);
         }
     }
 
@@ -60,7 +60,7 @@ public class CrystalRuleActivity extends SwipeActionBarActivity implements View.
     public final boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
-            ActivityNavigator.finishAnimated(this);
+            ActivityNavigator.finishWithTransition(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

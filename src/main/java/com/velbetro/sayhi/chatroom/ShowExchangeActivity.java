@@ -181,7 +181,7 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
   public final boolean onOptionsItemSelected(MenuItem item) {
     int itemId = item.getItemId();
     if (itemId == android.R.id.home) {
-      ActivityNavigator.finishAnimated(this);
+      ActivityNavigator.finishWithTransition(this);
       return true;
     } else if (itemId == R.id.action_help) {
       AvatarHelper.openSafetyTips(this);

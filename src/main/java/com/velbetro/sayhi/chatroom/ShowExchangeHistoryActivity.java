@@ -254,7 +254,7 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            ActivityNavigator.navigateBack(this);
+            ActivityNavigator.finishWithTransition(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

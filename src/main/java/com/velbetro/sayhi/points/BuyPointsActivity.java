@@ -151,7 +151,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            ActivityNavigator.navigateBack(this);
+            ActivityNavigator.finishWithTransition(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

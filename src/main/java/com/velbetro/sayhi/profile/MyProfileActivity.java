@@ -255,11 +255,11 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 
 		switch (id) {
 		case android.R.id.home:
-			ActivityNavigator.navigateBack(this);
+			ActivityNavigator.finishWithTransition(this);
 			return true;
 		case R.id.menu_settings:
 			startActivityForResult(new Intent(MyProfileActivity.this, SettingsNewActivity.class), 999);
-			ActivityNavigator.onActivityOpened(this);
+			ActivityNavigator.applyTransition(this);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

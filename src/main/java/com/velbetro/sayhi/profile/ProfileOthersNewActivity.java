@@ -252,7 +252,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
             }
             // States 3 and 7 go back instead of opening a new conversation.
             if (chatState == 3 || chatState == 7) {
-                ActivityNavigator.navigateBack(this);
+                ActivityNavigator.finishWithTransition(this);
             } else {
                 ChatLauncher.openConversation(this, user);
             }
@@ -413,7 +413,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         }
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
-            ActivityNavigator.navigateBack(this);
+            ActivityNavigator.finishWithTransition(this);
             return true;
         } else if (itemId == R.id.action_more) {
             if (user != null) {

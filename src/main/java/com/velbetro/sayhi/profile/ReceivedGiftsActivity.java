@@ -217,9 +217,9 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 
 		final String suffix = giftId.substring(giftId.length() - 2,
 				giftId.length());
-		AnimationSet as = animationLoader.getAnimation(suffix);
+		AnimationSet as = animationLoader.loadAnimationSet(suffix);
 		if(as == null) {
-			as = animationLoader.getAnimation("default");
+			as = animationLoader.loadAnimationSet("default");
 		}
 		if(as == null) {
 			// no animation at all
@@ -262,7 +262,7 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 			}
 			if(activity.animationLoader == null) {
 				activity.animationLoader = new AnimItem(activity, activity.getPackageName());
-				activity.animationLoader.init();
+				activity.animationLoader.load();
 			}
 
 			ReceivedGiftsActivity.loadGiftAnimation(activity, activity.overlayLayout,
@@ -405,12 +405,12 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		final int id = item.getItemId();
 		if(id == android.R.id.home) {
-			ActivityNavigator.back(this);
+			ActivityNavigator.finishWithTransition(this);
 			return true;
 		} else if(id == R.id.redeem) {
 			startActivityForResult(new Intent(this, CrystalActivity.class),
 					996);
-			ActivityNavigator.forward(this);
+			ActivityNavigator.applyTransition(this);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -66,7 +66,7 @@ public class SafetyTipsActivity extends SwipeActionBarActivity  {
 		if(item.getItemId() != android.R.id.home) {
 			return super.onOptionsItemSelected(item);
 		}
-		ActivityNavigator.back(this);
+		ActivityNavigator.finishWithTransition(this);
 		return true;
 	}
 

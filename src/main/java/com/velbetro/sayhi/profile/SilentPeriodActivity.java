@@ -98,7 +98,7 @@ public class SilentPeriodActivity extends SwipeActionBarActivity {
 			return super.onOptionsItemSelected(item);
 		}
 		saveSettings();
-		ActivityNavigator.back(this);
+		ActivityNavigator.finishWithTransition(this);
 		return true;
 	}
 

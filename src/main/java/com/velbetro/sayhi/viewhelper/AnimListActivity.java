@@ -115,7 +115,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
         // ViewModel setup.
         if (intent == null || TextUtils.isEmpty(intent.getStringExtra("live.10.dt"))) {
             // 如果 intent 为空或包名字段为空，则返回
-            ActivityNavigator.close(this);
+            ActivityNavigator.finishWithTransition(this);
             return;
         }
 
@@ -163,7 +163,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
     public final boolean onOptionsItemSelected(@NonNull MenuItem item) {
 
         if (item.getItemId() == android.R.id.home) {
-            ActivityNavigator.close(this);
+            ActivityNavigator.finishWithTransition(this);
             return true;
         }
 
@@ -269,7 +269,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
             // Cancelling closes the host only when it is AnimListActivity. Any other host stays
             // open.
             if(activity instanceof  AnimListActivity) {
-                ActivityNavigator.close(activity);
+                ActivityNavigator.finishWithTransition(activity);
             }
         }
 
@@ -826,7 +826,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
                     // 则启动异步任务 开始加载该动画资源
                     ChatService.executor.execute(() -> {
                         try {
-                            AnimationDrawable animationDrawable = info.getAnimation(name);
+                            AnimationDrawable animationDrawable = info.getAnimationDrawable(name);
                             if(null != animationDrawable) {
                                 drawableCache.put(name, animationDrawable);
                                 // The notification uses the position captured at bind time. The

@@ -77,7 +77,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
         if (i != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
-        ActivityNavigator.navigateUp(this);
+        ActivityNavigator.finishWithTransition(this);
         return true;
     }
 

@@ -415,7 +415,7 @@ public final class SmileyPanel {
                 Intent intent = new Intent(ca, ExploreAnimListActivity.class)
                         .putExtra("live.10.dt", true);
                 ca.startActivityForResult(intent, 1514);
-                ActivityNavigator.onStartActivity(ca);
+                ActivityNavigator.applyTransition(ca);
                 return;
             }
 
@@ -1228,7 +1228,7 @@ public final class SmileyPanel {
                 // 在缓存中查找对应的条目
                 if (cache != null) {
                     for (AnimItem.SmileyPluginEntry pse : cache) {
-                        if (TextUtils.equals(key, pse.key)) {
+                        if (TextUtils.equals(key, pse.name)) {
                             list.add(pse);
                         }
                     }
@@ -1427,7 +1427,7 @@ public final class SmileyPanel {
             } else if (entry != null) {
                 // 插件表情：通过 Glide 加载文件
                 com.bumptech.glide.c_2.n(activity)
-                        .s(activity.getFileStreamPath(entry.key))
+                        .s(activity.getFileStreamPath(entry.name))
                         .b0(iv);
             }
         }
@@ -1492,8 +1492,8 @@ public final class SmileyPanel {
             // frameCount entries.
             for (int j = 0; j < pse.frameCount; ++j) {
                 anim.addFrame(new BitmapDrawable(ctx.getResources(),
-                                BitmapFactory.decodeFile(pse.frameFile(j).getAbsolutePath())),
-                        pse.frameDurations[j]);
+                                BitmapFactory.decodeFile(pse.getFrameFile(j).getAbsolutePath())),
+                        pse.delays[j]);
             }
             // Loops the frames until stopAnimation clears the image.
             anim.setOneShot(false);

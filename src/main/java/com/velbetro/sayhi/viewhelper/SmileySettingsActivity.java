@@ -110,7 +110,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
         } else if (id == android.R.id.home) {
             // Up navigation also sets the result before leaving.
             saveResult();
-            ActivityNavigator.navigateUp(this);
+            ActivityNavigator.finishWithTransition(this);
             return true;
         }
         return super.onOptionsItemSelected(item);
