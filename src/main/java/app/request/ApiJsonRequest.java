@@ -21,7 +21,6 @@ public abstract class ApiJsonRequest<T> extends ConnectionChecker implements Ite
      */
     protected int cursor = -1;
     protected int lastIndex;
-    public JSONObject result;
 
     public ApiJsonRequest() {
         super(true);
@@ -30,7 +29,7 @@ public abstract class ApiJsonRequest<T> extends ConnectionChecker implements Ite
     @Override
     public final Iterator<T> iterator() {
         try{
-            final JSONArray array = result.getJSONArray("d");
+            final JSONArray array = response.getJSONArray("d");
             if(array == null) {
                 return null;
             }
@@ -72,14 +71,15 @@ public abstract class ApiJsonRequest<T> extends ConnectionChecker implements Ite
      * read, and otherwise the server's "r" code. Items are added only when "r" is 0, appending to
      * any from earlier calls.
      */
-    public int fetchItems() {
+    @Override
+    public int execute() {
         try {
             if(ConnectionChecker.sessionId == null && sessionRequired) {
                 return 103;
             }
 
-            result = api.fetchJson(getEndpoint(), true);
-            final int code = result.getInt("r");
+            setResponse(api.fetchJson(getUrl(), true));
+            final int code = response.getInt("r");
 
             if(code == 0) {
                 final ArrayList<T> list = this.items;
@@ -105,6 +105,18 @@ public abstract class ApiJsonRequest<T> extends ConnectionChecker implements Ite
     }
 
     public final ArrayList<T> getItems() {
+        return items;
+    }
+
+    public final ArrayList<T> getList() {
+        return items;
+    }
+
+    public final ArrayList<T> getResults() {
+        return items;
+    }
+
+    public final ArrayList<T> getEvents() {
         return items;
     }
 }

@@ -9,7 +9,6 @@ import app.util.Logger;
 
 public abstract class BaseRequest extends ConnectionChecker {
     private final boolean cacheEnabled;
-    public JSONObject result;
 
     public BaseRequest(final boolean sessionRequired, final boolean cacheEnabled) {
         super(sessionRequired);
@@ -20,18 +19,19 @@ public abstract class BaseRequest extends ConnectionChecker {
      * Returns 103 when a required session is missing, 128 for no response, 888 on an exception,
      * and otherwise the server's "r" code.
      */
-    public int fetch() {
+    @Override
+    public int execute() {
         try {
             if(sessionRequired && sessionId == null) {
                 return 103;
             }
 
-            result = requestJson();
+            setResponse(fetchResponse());
 
-            if(result == null) {
+            if(response == null) {
                 return 128;
             } else {
-                return result.getInt("r");
+                return response.getInt("r");
             }
         } catch (Exception e) {
             Logger.logError(getClass(), "ERROR in getJSONResult()", e);
@@ -40,10 +40,30 @@ public abstract class BaseRequest extends ConnectionChecker {
     }
 
     /**
+     * Runs execute() with the given read timeout in milliseconds.
+     */
+    public int getTimeout(final int timeout) {
+        api.setTimeout(timeout);
+        return execute();
+    }
+
+    public int execute(final int timeout) {
+        return getTimeout(timeout);
+    }
+
+    public int send(final int timeout) {
+        return getTimeout(timeout);
+    }
+
+    protected JSONObject fetchResponse() {
+        return fetch();
+    }
+
+    /**
      * The default fetch honours cacheEnabled.
      */
-    protected JSONObject requestJson() {
-        return api.fetchJson(getEndpoint(), cacheEnabled);
+    protected JSONObject fetch() {
+        return api.fetchJson(getUrl(), cacheEnabled);
     }
 
     public int fetchWithFallback(final int cachePolicy) {
@@ -51,18 +71,18 @@ public abstract class BaseRequest extends ConnectionChecker {
             if(sessionRequired && sessionId == null) {
                 return 103;
             }
-            result = api.fetchJsonWithPolicy(getEndpoint(), cachePolicy, cacheEnabled);
-            return result.getInt("r");
+            setResponse(api.fetchJsonWithPolicy(getUrl(), cachePolicy, cacheEnabled));
+            return response.getInt("r");
         } catch (UnknownHostException e) {
             // The fallback applies only to CDN endpoints. The base URL is changed globally, so
-            // later requests also use it, and getEndpoint() is called again so the single retry
+            // later requests also use it, and getUrl() is called again so the single retry
             // can pick up the new base.
-            if(getEndpoint().startsWith(CdnConfig.cdnBaseUrl)){
+            if(getUrl().startsWith(CdnConfig.cdnBaseUrl)){
                 //retry with fallback URL
                 CdnConfig.cdnBaseUrl = "https://api.example/";
                 try {
-                    result = api.fetchJsonWithPolicy(getEndpoint(), cachePolicy, cacheEnabled);
-                    return result.getInt("r");
+                    setResponse(api.fetchJsonWithPolicy(getUrl(), cachePolicy, cacheEnabled));
+                    return response.getInt("r");
                 } catch (Exception e2) {
                     Logger.logException("IRequest", e2);
                 }

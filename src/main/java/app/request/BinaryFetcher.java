@@ -228,7 +228,7 @@ public final class BinaryFetcher {
      * failure the temporary file is deleted and the exception rethrown.
      */
     public static void downloadToFile(String str, String str2, String str3) throws Exception {
-        File file = new File(str, androidx.appcompat.view.g_2.d(str2, ".tmp"));
+        File file = new File(str, str2 + ".tmp");
         InputStream inputStream = null;
         HttpURLConnection httpURLConnection = null;
         try {
@@ -281,7 +281,7 @@ public final class BinaryFetcher {
      * str2 in directory str.
      */
     public static boolean downloadToDir(String str, String str2) {
-        String url = androidx.core.content.c_2.c(new StringBuilder(), CdnConfig.s3SpUrl, str2);
+        String url = CdnConfig.s3SpUrl + str2;
         return downloadFile(new File(str, str2), url);
     }
 
@@ -320,7 +320,7 @@ public final class BinaryFetcher {
      * Same as downloadToDir, except the local name str3 can differ from the remote name str2.
      */
     public static boolean downloadToDirNamed(String str, String str2, String str3) {
-        String url = androidx.core.content.c_2.c(new StringBuilder(), CdnConfig.s3SpUrl, str2);
+        String url = CdnConfig.s3SpUrl + str2;
         return downloadFile(new File(str, str3), url);
     }
 }

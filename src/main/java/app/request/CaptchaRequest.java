@@ -8,15 +8,15 @@ import app.billing.AppUtil;
 public final class CaptchaRequest extends BaseRequest {
     private CaptchaRequest(Context context) {
         super(false, true);
-        StringBuilder p = androidx.appcompat.view.g_2.g("s", "=");
+        StringBuilder p = new StringBuilder("s").append("=");
         // The query is s, d (the package name), lan and the system parameters, in that order,
         // before being stored into params under "ed".
-        android.support.v4.media.b_2.g(p, ChatManager.listeners, "&", "d", "=");
+        p.append(ConnectionChecker.sessionId).append("&").append("d").append("=");
         p.append("live.brainbattle").append("&")
                 .append("lan").append("=")
                 .append(AppUtil.getLanguageCode()).append("&");
         AppUtil.appendSystemParams(context, p);
-        android.support.v4.media.b_2.f(p, params, "ed");
+        params.putString("ed", LoginRequest.encryptWithSessionKey(p.toString()));
     }
 
     /**

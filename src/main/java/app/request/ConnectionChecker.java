@@ -5,6 +5,8 @@ import android.util.Log;
 
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
+
 import live.brainbattle.TrackingInstant;
 
 import app.billing.AppUtil;
@@ -20,6 +22,13 @@ public abstract class ConnectionChecker {
     public static String apiKey;
     protected final boolean sessionRequired;
     protected final ApiClient api = new ApiClient();
+    // The request classes name the parameter holder in three ways.
+    protected final ApiClient params = api, deviceInfo = api, mHttpEntity = api;
+    /**
+     * The parsed reply of the last execute(), also read as json.
+     */
+    public JSONObject response;
+    public JSONObject json;
 
     /**
      * The session id is read once, at construction, and sent as parameter "s"; a later saveSession
@@ -29,7 +38,7 @@ public abstract class ConnectionChecker {
         this.sessionRequired = sessionRequired;
         if(sessionRequired){
             if(sessionId != null){
-                api.putParam("s", sessionId);
+                api.putString("s", sessionId);
             } else {
                 Log.e("IRequest", "ERROR!!! sessionId shouldn't be null here!!!!!!!!!!!");
             }
@@ -46,7 +55,7 @@ public abstract class ConnectionChecker {
                 listener.onUpdate(103, null);
             }
             return false;
-        } else if(!AppUtil.isNetworkAvailable(context)){
+        } else if(!AppUtil.isNetworkConnected(context)){
             if(listener != null) {
                 listener.onUpdate(19235, null);
             }
@@ -66,5 +75,32 @@ public abstract class ConnectionChecker {
         ConnectionChecker.serverTime = serverTime;
     }
 
-    protected abstract String getEndpoint();
+    /**
+     * Runs the request on the caller's thread and returns its result code.
+     */
+    public abstract int execute();
+
+    public int getResultCode() {
+        return execute();
+    }
+
+    public int send() {
+        return execute();
+    }
+
+    protected final void setResponse(final JSONObject reply) {
+        response = reply;
+        json = reply;
+    }
+
+    /**
+     * Requests override getUrl or getPath.
+     */
+    protected String getUrl() {
+        return getPath();
+    }
+
+    protected String getPath() {
+        return null;
+    }
 }

@@ -34,10 +34,10 @@ public final class EventListRequest extends ApiJsonRequest {
     public int execute() {
         try {
             // Returns 103 without a network call when a required session is missing.
-            if (ConnectionChecker.sessionId == null && requireSession) {
+            if (ConnectionChecker.sessionId == null && sessionRequired) {
                 return 103;
             }
-            response = deviceInfo.fetch(getPath(), true);
+            setResponse(deviceInfo.fetchJson(getPath(), true));
             final int res = response.getInt("r");
             if (res == 0) {
                 if (response.has("ts")) {
@@ -46,7 +46,7 @@ public final class EventListRequest extends ApiJsonRequest {
                     lastTimestamp = response.getLong("ts");
                 }
 
-                final ArrayList<Event> list= events;
+                final ArrayList<Event> list= items;
                 final Iterator<Event> iterator = iterator();
                 if (iterator == null) {
                     return 888;
@@ -67,7 +67,7 @@ public final class EventListRequest extends ApiJsonRequest {
     }
 
     @Override
-    protected Object parseResult(final JSONObject json) throws Exception {
+    protected Object parseItem(final JSONObject json) throws Exception {
         return Event.fromJson(json);
     }
 

@@ -40,10 +40,10 @@ public final class GetContactsRequest extends ApiJsonRequest {
      */
     public int getResultCode() {
         try {
-            if (ConnectionChecker.sessionId == null && requireSession) {
+            if (ConnectionChecker.sessionId == null && sessionRequired) {
                 return 103;
             }
-            response = deviceInfo.fetch(getPath(), true);
+            setResponse(deviceInfo.fetchJson(getPath(), true));
             return response.getInt("r");
 
         } catch (Exception e) {
@@ -53,7 +53,7 @@ public final class GetContactsRequest extends ApiJsonRequest {
     }
 
     @Override
-    protected Object parseResult(final JSONObject json) throws Exception {
+    protected Object parseItem(final JSONObject json) throws Exception {
         return Contact.fromJson(json);
     }
 }

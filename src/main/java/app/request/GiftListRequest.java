@@ -23,15 +23,15 @@ public final class GiftListRequest extends ApiJsonRequest {
 
     private GiftListRequest(Context context, long firstItemId) {
         this.context = context;
-        StringBuilder p = androidx.appcompat.view.g_2.g("s", "=");
-        p.append(ChatManager.listeners);
+        StringBuilder p = new StringBuilder("s").append("=");
+        p.append(ConnectionChecker.sessionId);
         p.append("&");
         // Sent only for a positive id, so the first page (empty list, id 0) goes without "of".
         if (firstItemId > 0) {
             p.append("of").append("=").append(firstItemId).append("&");
         }
         AppUtil.appendSystemParams(context, p);
-        android.support.v4.media.b_2.f(p, params, "ed");
+        params.putString("ed", LoginRequest.encryptWithSessionKey(p.toString()));
     }
 
     public static void loadGifts(Activity activity, UpdateListener listener) {
@@ -63,7 +63,7 @@ public final class GiftListRequest extends ApiJsonRequest {
     }
 
     public static void refreshGifts(Activity activity, boolean clear, UpdateListener listener) {
-        if (!ChatManager.checkReady(activity, listener)) {
+        if (!ConnectionChecker.checkPreconditions(activity, listener)) {
             return;
         }
         // With clear set and gifts already cached, reports 0 at once without a request. Otherwise
@@ -77,11 +77,11 @@ public final class GiftListRequest extends ApiJsonRequest {
 
     @Override
     protected final String getUrl() {
-        return androidx.core.content.c_2.c(new StringBuilder(), CdnConfig.cdnBaseUrl, "app.example/get_gift");
+        return CdnConfig.cdnBaseUrl + "app.example/get_gift";
     }
 
     @Override
-    protected final Object parseResponse(JSONObject jsonObject) throws Exception {
+    protected final Object parseItem(JSONObject jsonObject) throws Exception {
         return Gift.fromJson(context, jsonObject);
     }
 }

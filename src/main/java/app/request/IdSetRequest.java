@@ -28,16 +28,16 @@ public final class IdSetRequest extends ApiJsonRequest {
         }
         StringBuilder p = new StringBuilder("d").append("=").append(buddies.toString()).append("&vts=");
         IMWrapper.getInstance();
-        android.support.v4.media.b_2.f(p.append(BuddyStore.getElapsedTime()), params, "ed");
+        params.putString("ed", LoginRequest.encryptWithSessionKey(p.append(BuddyStore.getElapsedTime()).toString()));
     }
 
     @Override
     protected final String getUrl() {
-        return androidx.core.content.c_2.c(new StringBuilder(), CdnConfig.cdnBaseUrl, "guh");
+        return CdnConfig.cdnBaseUrl + "guh";
     }
 
     @Override
-    protected final Object parseResponse(JSONObject jsonObject) throws Exception {
+    protected final Object parseItem(JSONObject jsonObject) throws Exception {
         return Contact.fromJson(jsonObject);
     }
 }

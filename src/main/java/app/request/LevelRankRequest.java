@@ -66,7 +66,7 @@ public final class LevelRankRequest extends BaseRequest {
     }
 
     public static void showLevelRank(Activity activity, UpdateResultCallback callback) {
-        if (!ChatManager.checkReady(activity, callback)) {
+        if (!ConnectionChecker.checkPreconditions(activity, callback)) {
             return;
         }
         if (rankVersion == -1) {

@@ -28,7 +28,7 @@ public final class LoginRequest extends BaseRequest {
     
     public final String getFetchEventsHost() {
         try {
-            final String host = this.prefs.getString("e");
+            final String host = this.response.getString("e");
             if (host != null && host.length() > 0) {
                 return CallStateChecker.isActive(this.context) ? "https://" + host + "/" : "http://" + host + "/";
             } else {
@@ -47,12 +47,12 @@ public final class LoginRequest extends BaseRequest {
     
     @Override
     protected final String getPath() {
-        return androidx.core.content.c_2.c(new StringBuilder(), CdnConfig.cdnBaseUrl, "l");
+        return CdnConfig.cdnBaseUrl + "l";
     }
     
     public final void loadSessionKey() {
         try {
-            final String s = this.prefs.getString("ed");
+            final String s = this.response.getString("ed");
             if (s != null && s.length() != 0) {
                 final Cipher instance = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                 instance.init(2, KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(new BigInteger("4806989335106421368291704758764862065553594443916015927383349214540550992293235126345771747466782734032349170305902614244604083194025523861400606479779547"), new BigInteger("65537"))));
@@ -207,7 +207,7 @@ public final class LoginRequest extends BaseRequest {
             sb2.append("&tz=");
             sb2.append(n8);
             sb.append(sb2.toString());
-            this.params.put("ed", encrypt(sb.toString()));
+            this.params.putString("ed", encrypt(sb.toString()));
         }
         catch (UnsupportedEncodingException ex) {
             Logger.error(LoginRequest.class, "ERROR", ex);

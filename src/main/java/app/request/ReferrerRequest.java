@@ -11,21 +11,21 @@ public final class ReferrerRequest extends BaseRequest {
     private ReferrerRequest(final Context context, final String referer) {
         super(false, true);
 
-        final StringBuilder sb = androidx.appcompat.view.g_2.g("s", "=");
-        sb.append(ChatManager.clientId);
+        final StringBuilder sb = new StringBuilder("s").append("=");
+        sb.append(ConnectionChecker.sessionId);
         sb.append("&");
 
         if (AppUtil.isDigitsOnly(referer)) {
-            android.support.v4.media.b_2.g(sb, "f", "=", referer, "&");
+            sb.append("f").append("=").append(referer).append("&");
         } else {
-            android.support.v4.media.b_2.g(sb, "f", "=", "example.app", "_");
+            sb.append("f").append("=").append("example.app").append("_");
             sb.append(referer);
             sb.append("&");
         }
 
         AppUtil.appendSystemParams(context, sb);
 
-        android.support.v4.media.b_2.f(sb, this.params, "ed");
+        params.putString("ed", LoginRequest.encryptWithSessionKey(sb.toString()));
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class ReportRequest extends BaseRequest {
             // two always agree.
             boolean connected = TrackingInstant.isConnected();
             builder.append("s").append("=")
-                    .append(connected ? ConnectionChecker.sessionId : ConnectionChecker.fallbackSession)
+                    .append(connected ? ConnectionChecker.sessionId : ConnectionChecker.apiKey)
                     .append("&");
 
             builder.append("t").append("=").append(token).append("&");
@@ -72,7 +72,7 @@ public final class ReportRequest extends BaseRequest {
             } else {
                 url.append("?ed=");
 
-                String encryptWithFixedKey = LoginRequest.encryptWithFixedKey(builder.toString());
+                String encryptWithFixedKey = LoginRequest.encrypt(builder.toString());
                 url.append(encryptWithFixedKey);
                 // "A=1" goes outside the encrypted value and only on the fixed-key path.
                 url.append("&").append("A").append("=1");

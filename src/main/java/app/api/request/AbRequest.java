@@ -23,7 +23,7 @@ public final class AbRequest extends BaseRequest {
                         boolean hideName) throws Exception {
         super(false,true);
         final StringBuilder ts = new StringBuilder();
-        ts.append("s").append("=").append(ConnectionChecker.mSessionKey).append("&");
+        ts.append("s").append("=").append(ConnectionChecker.sessionId).append("&");
         ts.append("d").append("=").append(userId).append("&");
         // sm and pts never go together: a non-empty script message wins and showPts is ignored; a
         // null or empty message falls back to pts=1 when showPts is set.
@@ -39,7 +39,7 @@ public final class AbRequest extends BaseRequest {
             ts.append("na=0&");
         }
         AppUtil.appendSystemParams(context, ts);
-        mHttpEntity.putString("ed", LoginRequest.sessionEncrypt(ts.toString()));
+        mHttpEntity.putString("ed", LoginRequest.encryptWithSessionKey(ts.toString()));
     }
 
     @Override

@@ -27,13 +27,13 @@ public final class AberRequest extends BaseRequest {
         // fields; userId is appended as is.
         super(false, true);
         final StringBuilder ts = new StringBuilder();
-        ts.append("s").append("=").append(ConnectionChecker.mSessionKey).append("&");
+        ts.append("s").append("=").append(ConnectionChecker.sessionId).append("&");
         ts.append("d").append("=").append(userId).append("&");
         ts.append("k").append("=");
         ts.append(URLEncoder.encode(link, "UTF-8"));
         ts.append("&");
         AppUtil.appendSystemParams(context, ts);
-        mHttpEntity.putString("ed", LoginRequest.sessionEncrypt(ts.toString()));
+        mHttpEntity.putString("ed", LoginRequest.encryptWithSessionKey(ts.toString()));
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class AvatarUploadRequest extends BaseRequest {
                 .append("10seconds/")
                 .append("ua");
         final StringBuilder query = new StringBuilder();
-        query.append("s").append("=").append(ConnectionChecker.session).append("&");
+        query.append("s").append("=").append(ConnectionChecker.sessionId).append("&");
         // b=1 is added only when withBonus is set. It sits between the session pair and the system
         // params.
         if (withBonus) {

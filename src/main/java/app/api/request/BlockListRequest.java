@@ -21,13 +21,13 @@ public final class BlockListRequest extends BaseRequest {
         super(false, true);
         StringBuilder sb = new StringBuilder();
         sb.append("s=");
-        sb.append(ConnectionChecker.mSessionKey);
+        sb.append(ConnectionChecker.sessionId);
         sb.append("&");
         sb.append("of=");
         sb.append(offset);
         sb.append("&");
         AppUtil.appendSystemParams(self, sb);
-        mHttpEntity.putString("ed", LoginRequest.sessionEncrypt(sb.toString()));
+        mHttpEntity.putString("ed", LoginRequest.encryptWithSessionKey(sb.toString()));
     }
 
     /**
@@ -42,7 +42,7 @@ public final class BlockListRequest extends BaseRequest {
             if (status == 0) {
                 ArrayList arrayList = new ArrayList();
                 try {
-                    JSONArray jSONArray = blockListRequest.mResponse.getJSONArray("d");
+                    JSONArray jSONArray = blockListRequest.response.getJSONArray("d");
                     int length = jSONArray.length();
                     for (int index = 0; index < length; index++) {
                         arrayList.add(jSONArray.getString(index));

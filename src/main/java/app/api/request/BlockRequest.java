@@ -22,14 +22,14 @@ public final class BlockRequest extends BaseRequest {
                         final String userId) {
         super(false, true);
         final StringBuilder ts = new StringBuilder();
-        ts.append("s").append("=").append(ConnectionChecker.mSessionKey).append("&");
+        ts.append("s").append("=").append(ConnectionChecker.sessionId).append("&");
         ts.append("h").append("=").append(userId).append("&");
         // The flag is inverted: block=true sends d=0 and block=false sends d=1. The user id
         // travels as h here, not as d.
         ts.append("d").append("=").append(block ? 0 : 1).append("&");
 
         AppUtil.appendSystemParams(activity, ts);
-        mHttpEntity.putString("ed", LoginRequest.sessionEncrypt(ts.toString()));
+        mHttpEntity.putString("ed", LoginRequest.encryptWithSessionKey(ts.toString()));
     }
 
     @Override

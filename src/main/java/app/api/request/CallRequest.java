@@ -26,12 +26,12 @@ public final class CallRequest extends BaseRequest {
                         boolean allowMulti, boolean anonymous) {
         super(false, true);
         StringBuilder buffer = new StringBuilder();
-        buffer.append("s").append("=").append(ConnectionChecker.mSessionKey).append("&");
+        buffer.append("s").append("=").append(ConnectionChecker.sessionId).append("&");
         // sn is always 1 and comes before the call params.
         buffer.append("sn=1&");
         appendCallParams(buffer, group, area, preferCommon, allowMulti, anonymous);
         AppUtil.appendSystemParams(self, buffer);
-        mHttpEntity.putString("ed", LoginRequest.sessionEncrypt(buffer.toString()));
+        mHttpEntity.putString("ed", LoginRequest.encryptWithSessionKey(buffer.toString()));
     }
 
     /**
@@ -43,7 +43,7 @@ public final class CallRequest extends BaseRequest {
         try {
             final CallRequest request = new CallRequest(self, group, area, preferCommon, allowMulti, anonymous);
             final int statusCode = request.execute();
-            callback.onUpdate(statusCode, request.mResponse);
+            callback.onUpdate(statusCode, request.response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,11 +20,11 @@ public final class DeleteRequest extends BaseRequest {
     public DeleteRequest(final Activity activity, String userId) {
         super(false, true);
         final StringBuilder ts = new StringBuilder();
-        ts.append("s").append("=").append(ConnectionChecker.mSessionKey).append("&");
+        ts.append("s").append("=").append(ConnectionChecker.sessionId).append("&");
         ts.append("d").append("=").append(userId).append("&");
 
         AppUtil.appendSystemParams(activity, ts);
-        mHttpEntity.putString("ed", LoginRequest.sessionEncrypt(ts.toString()));
+        mHttpEntity.putString("ed", LoginRequest.encryptWithSessionKey(ts.toString()));
     }
 
     @Override

@@ -42,11 +42,11 @@ public final class FilterListRequest extends BaseRequest {
         super(false, true);
         this.context = self;
         StringBuilder buffer = new StringBuilder();
-        buffer.append("s").append("=").append(ConnectionChecker.mSessionKey).append("&");
+        buffer.append("s").append("=").append(ConnectionChecker.sessionId).append("&");
         buffer.append("gt").append("=").append(type).append("&");
         buffer.append("lan").append("=").append(AppUtil.getLanguageCode()).append("&");
         AppUtil.appendSystemParams(self, buffer);
-        mHttpEntity.putString("ed", LoginRequest.sessionEncrypt(buffer.toString()));
+        mHttpEntity.putString("ed", LoginRequest.encryptWithSessionKey(buffer.toString()));
     }
 
     /**
@@ -55,7 +55,7 @@ public final class FilterListRequest extends BaseRequest {
      * requested type.
      */
     private ArrayList parseFilters() throws Exception {
-        JSONArray jArr = mResponse.getJSONArray("d");
+        JSONArray jArr = response.getJSONArray("d");
         final ArrayList<EffectItem> gifts = new ArrayList<>();
         for (int i = 0, size = jArr.length(); i < size; ++i) {
             JSONObject jsonObj = jArr.getJSONObject(i);
@@ -191,7 +191,7 @@ public final class FilterListRequest extends BaseRequest {
             callback.onUpdate(0, effects);
         } else {
             // Returns without queueing when offline; checkNetwork receives the callback.
-            if (!ConnectionChecker.checkNetwork(context, callback)) {
+            if (!ConnectionChecker.checkPreconditions(context, callback)) {
                 return;
             }
             ChatService.executor.execute(() -> {

@@ -42,7 +42,7 @@ public final class GetPointsRequest extends BaseRequest implements TimestampSour
 		boolean hasSession = TrackingInstant.hasSession();
 
 			sb.append("s").append("=").append(
-					hasSession  ? ConnectionChecker.session : ConnectionChecker.fallbackSession).append("&")
+					hasSession  ? ConnectionChecker.sessionId : ConnectionChecker.apiKey).append("&")
 					.append("d").append("=").append(user)
 					.append("&").append("m").append("=")
 					.append(gid).append("&").append("t")
@@ -55,11 +55,11 @@ public final class GetPointsRequest extends BaseRequest implements TimestampSour
 			// With a session the query goes as plain "ed". Without one it becomes a body encrypted
 			// with the fixed key, and slot 1 is set to "A".
 			if(hasSession)
-				params.put("ed", sb.toString());
+				params.putString("ed", sb.toString());
 			else
 			{
-				params.setBody(LoginRequest.encryptWithFixedKey(sb.toString()));
-				params.set(1, "A");
+				params.setEncryptedBody(LoginRequest.encrypt(sb.toString()));
+				params.putInt(1, "A");
 			}
 
 	}

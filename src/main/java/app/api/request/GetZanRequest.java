@@ -21,11 +21,11 @@ public final class GetZanRequest extends BaseRequest {
     public GetZanRequest(int type,int start) {
         super(false,true);
         StringBuilder buffer = new StringBuilder();
-        buffer.append("s").append("=").append(ConnectionChecker.mSessionKey).append("&");
+        buffer.append("s").append("=").append(ConnectionChecker.sessionId).append("&");
         buffer.append("gt").append("=").append(type).append("&");
         buffer.append("of").append("=").append(start).append("&");
         buffer.append("vts=").append(System.currentTimeMillis());
-        mHttpEntity.putString("ed", LoginRequest.sessionEncrypt(buffer.toString()));
+        mHttpEntity.putString("ed", LoginRequest.encryptWithSessionKey(buffer.toString()));
     }
 
     @Override

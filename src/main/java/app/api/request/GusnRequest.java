@@ -29,7 +29,7 @@ public final class GusnRequest extends BaseRequest {
             StringBuilder sb = new StringBuilder();
             sb.append("d").append("=").append(URLEncoder.encode(userNewNickName, "UTF-8")).append("&");
             AppUtil.appendSystemParams(context, sb);
-            mHttpEntity.putString("ed", LoginRequest.sessionEncrypt(sb.toString()));
+            mHttpEntity.putString("ed", LoginRequest.encryptWithSessionKey(sb.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -43,7 +43,7 @@ public final class GusnRequest extends BaseRequest {
         try {
             final GusnRequest gusnRequest = new GusnRequest(activity, newNickName);
             int code = gusnRequest.execute();
-            callback.onUpdate(code, gusnRequest.mResponse);
+            callback.onUpdate(code, gusnRequest.response);
         } catch (Exception e) {
             e.printStackTrace();
         }

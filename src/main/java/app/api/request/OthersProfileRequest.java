@@ -28,7 +28,7 @@ public final class OthersProfileRequest extends BaseRequest {
         sb.append("d").append("=").append(userId).append("&");
 
         AppUtil.appendSystemParams(context, sb);
-        mHttpEntity.putString("ed", LoginRequest.sessionEncrypt(sb.toString()));
+        mHttpEntity.putString("ed", LoginRequest.encryptWithSessionKey(sb.toString()));
     }
 
     /**
@@ -43,7 +43,7 @@ public final class OthersProfileRequest extends BaseRequest {
             UserProfile userProfile = null;
             if (statusCode == 0) {
                 try {
-                    userProfile = UserProfile.parse(request.mResponse);
+                    userProfile = UserProfile.parse(request.response);
                 } catch (Exception e) {
                     AppLog.logError("IRequest", "ERROR in getOthersProfile!!", e);
                 }
@@ -97,7 +97,7 @@ public final class OthersProfileRequest extends BaseRequest {
      * BuddyStore.executor.
      */
     public static void fetchProfile(Context context, String userId, UpdateListener updateCallback) {
-        if (!ConnectionChecker.checkNetwork(context, updateCallback)) {
+        if (!ConnectionChecker.checkPreconditions(context, updateCallback)) {
             return;
         }
         BuddyStore.executor.execute(new TaskRunnable(context, userId, updateCallback,1));

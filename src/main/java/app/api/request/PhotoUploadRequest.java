@@ -41,7 +41,7 @@ public final class PhotoUploadRequest extends BaseRequest {
     protected final String getPath() {
         final String base = CdnConfig.primaryBaseUrl;
         final StringBuilder query = new StringBuilder();
-        query.append("s").append("=").append(ConnectionChecker.session).append("&")
+        query.append("s").append("=").append(ConnectionChecker.sessionId).append("&")
                 .append("m").append("=").append(userId).append("&")
                 .append("t").append("=").append(type).append("&");
         // The whole query, system params included, is encrypted with the session key and sent as

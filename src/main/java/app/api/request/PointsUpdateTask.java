@@ -43,7 +43,7 @@ public final class PointsUpdateTask implements Runnable
 		try
 		{
 			req = new GetPointsRequest(ctx, u, t, gt, gid);
-			r = req.request();
+			r = req.execute();
 
 			// For gt == 0 success is whatever handleSendResult returns. For any other gt only r ==
 			// 0 counts, and other codes go to resultNotifier.

@@ -23,13 +23,13 @@ public final class RemZanRequest extends BaseRequest {
     public RemZanRequest(Activity context, String userId, int type) {
         super(false,true);
         final StringBuilder sb = new StringBuilder();
-        sb.append("s").append("=").append(ConnectionChecker.mSessionKey).append("&");
+        sb.append("s").append("=").append(ConnectionChecker.sessionId).append("&");
         sb.append("gt").append("=").append(type).append("&");
         sb.append("d").append("=").append(userId).append("&");
 
         AppUtil.appendSystemParams(context, sb);
 
-        mHttpEntity.putString("ed", LoginRequest.sessionEncrypt(sb.toString()));
+        mHttpEntity.putString("ed", LoginRequest.encryptWithSessionKey(sb.toString()));
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class ReportRequest extends BaseRequest {
      * whatever the status; if execute throws, the callback is skipped and the files are kept.
      */
     public static void sendReport(Activity self, final int category, final String target, final String detail, File imgPath, File meImgPath, UpdateListener callback) {
-        if (!ConnectionChecker.checkNetwork(self, callback)) {
+        if (!ConnectionChecker.checkPreconditions(self, callback)) {
             return;
         }
         BuddyStore.executor.execute(
@@ -78,7 +78,7 @@ public final class ReportRequest extends BaseRequest {
         buffer.append("?");
         final StringBuilder sb = new StringBuilder();
         // s
-        sb.append("s").append("=").append(ConnectionChecker.mSessionKey).append("&");
+        sb.append("s").append("=").append(ConnectionChecker.sessionId).append("&");
         // t
         int loc = target.indexOf(":");
         // A target of "abc:xyz" splits at the first colon into t=abc and l=xyz; without a colon
@@ -105,7 +105,7 @@ public final class ReportRequest extends BaseRequest {
 
         String ts = sb.toString();
         // ed is the only query parameter and carries everything built above.
-        buffer.append("ed").append("=").append(LoginRequest.sessionEncrypt(ts));
+        buffer.append("ed").append("=").append(LoginRequest.encryptWithSessionKey(ts));
         return buffer.toString();
     }
 

@@ -25,17 +25,17 @@ public final class TranslateRequest extends BaseRequest {
                 .append("&").append("d").append("=")
                 .append(URLEncoder.encode(m, "UTF-8"))
                 .append("&").append("s").append("=")
-                .append(ConnectionChecker.session).append("&");
+                .append(ConnectionChecker.sessionId).append("&");
 
         AppUtil.appendSystemParams(ctx, sb);
 
-        params.put("ed", sb.toString());
+        params.putString("ed", sb.toString());
     }
 
     public static void translate(final Context ctx, final String s,
                                  final String m, final UpdateListener lis) {
         // If the connection check fails, nothing is scheduled.
-        if (!ConnectionChecker.check(ctx, lis)) {
+        if (!ConnectionChecker.checkPreconditions(ctx, lis)) {
             return;
         }
 
@@ -45,7 +45,7 @@ public final class TranslateRequest extends BaseRequest {
                 try {
                     final BaseRequest req = new TranslateRequest(ctx, s,
                             m);
-                    final int r = req.request();
+                    final int r = req.execute();
                     // Takes the first element of the "d" array. The local s hides the outer
                     // parameter.
                     final String s = req.response.getJSONArray("d").getString(0);

@@ -23,7 +23,7 @@ public final class UpdateProfileRequest extends BaseRequest {
             throws Exception {
         super(false, true);
         final StringBuilder sb = new StringBuilder();
-        sb.append("s").append("=").append(ConnectionChecker.session).append("&");
+        sb.append("s").append("=").append(ConnectionChecker.sessionId).append("&");
         final int n = key.size();
         for (int i = 0; i < n; ++i) {
             sb.append((String) key.get(i)).append("=")
@@ -34,7 +34,7 @@ public final class UpdateProfileRequest extends BaseRequest {
 
         AppUtil.appendSystemParams(ctx, sb);
 
-        params.put("ed", sb.toString());
+        params.putString("ed", sb.toString());
     }
 
 
@@ -45,7 +45,7 @@ public final class UpdateProfileRequest extends BaseRequest {
     public static void submit(final Context ctx, final List key, final List value, final UpdateListener lis) {
         try {
             final BaseRequest req = new UpdateProfileRequest(ctx, key, value);
-            final int r = req.request();
+            final int r = req.execute();
 
             if (lis != null) {
                 if (r == 0) {
@@ -65,7 +65,7 @@ public final class UpdateProfileRequest extends BaseRequest {
                                    final ArrayList value, final UpdateListener lis) {
         // Returns without scheduling when the check fails. Otherwise the work goes to ApiRequest
         // on ChatService.executor.
-        if (!ConnectionChecker.check(ctx, lis)) {
+        if (!ConnectionChecker.checkPreconditions(ctx, lis)) {
             return;
         }
         ChatService.executor

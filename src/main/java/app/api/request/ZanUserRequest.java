@@ -31,7 +31,7 @@ public final class ZanUserRequest extends BaseRequest {
         TrackingInstant me = (TrackingInstant) context.getApplicationContext();
         // Read once so the key choice and the encryption branch below always agree.
         final boolean hasSession = TrackingInstant.hasSession();
-        sb.append("s").append("=").append(hasSession ? ConnectionChecker.mSessionKey : ConnectionChecker.mDeviceKey).append("&");
+        sb.append("s").append("=").append(hasSession ? ConnectionChecker.sessionId : ConnectionChecker.apiKey).append("&");
         sb.append("d").append("=").append(userId).append("&");
         if (a2z) {
             sb.append("o=1&");
@@ -40,9 +40,9 @@ public final class ZanUserRequest extends BaseRequest {
         // With a session the body goes as the "ed" field; without one it becomes the encrypted
         // body itself and "A"=1 marks the fixed key.
         if (hasSession) {
-            mHttpEntity.putString("ed", LoginRequest.sessionEncrypt(sb.toString()));
+            mHttpEntity.putString("ed", LoginRequest.encryptWithSessionKey(sb.toString()));
         } else {
-            mHttpEntity.setEncryptedBody(LoginRequest.encryptWithFixedKey(sb.toString()));
+            mHttpEntity.setEncryptedBody(LoginRequest.encrypt(sb.toString()));
             mHttpEntity.putInt(1, "A");
         }
     }

@@ -1,0 +1,449 @@
+/*
+ * Stands in for the app's backend logic (login, events, sends, profiles, buddies, points, lists).
+ * All state is in memory and every answer is computed from the requests received so far.
+ * Encrypted "ed" payloads are opaque here: with no session key the app sends session-encrypted
+ * fields empty, so answers come from the plain parameters ("s", "gt", "h", "t", ...) and this
+ * state, and only what is visible is relayed.
+ */
+package server;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class Backend {
+    /** Points a heart costs at this stand-in (request "aap"). */
+    public static final int HEART_PRICE = 10;
+    /** The host the login reply names for events; the app strips any port for its WebSocket. */
+    public static final String EVENTS_HOST = "cdn0.example";
+    public static final String RTC_HOST = "eu.api-server.example";
+
+    public static final class Reply {
+        final int status;
+        final String contentType;
+        final byte[] body;
+
+        Reply(final int status, final String contentType, final byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        static Reply json(final JSONObject json) {
+            return new Reply(200, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A WebSocket connection of the app. */
+    public abstract static class Channel {
+        volatile boolean closed;
+        boolean ready;
+        User user;
+        long since;
+
+        public abstract void send(String text);
+    }
+
+    public static final class User {
+        public final String id;
+        public final String session;
+        public String pollToken;
+        public String pushKey;
+        public int points;
+        public int hearts;
+        public int level;
+        public int star;
+        public boolean deleted;
+        public final Map<String, String> profile = new LinkedHashMap<>();
+        public final List<JSONObject> events = new ArrayList<>();
+        public final List<JSONObject> gifts = new ArrayList<>();
+        public final List<String> blocked = new ArrayList<>();
+
+        User(final String id, final String session) {
+            this.id = id;
+            this.session = session;
+        }
+
+        JSONObject toJson() {
+            final JSONObject json = new JSONObject();
+            try {
+                for (final Map.Entry<String, String> e : profile.entrySet()) {
+                    json.put(e.getKey(), e.getValue());
+                }
+                json.put("h", id);
+                json.put("lv", level);
+                json.put("star", star);
+            } catch (Exception ignore) {
+            }
+            return json;
+        }
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, User> usersById = new LinkedHashMap<>();
+    private final Map<String, User> usersBySession = new HashMap<>();
+    private final List<Channel> channels = new ArrayList<>();
+    /** Files uploaded, by name, served back on GET. */
+    private final Map<String, byte[]> files = new HashMap<>();
+    /** Every request seen, "host path" with its parameters, newest last. */
+    public final List<String> log = new ArrayList<>();
+    private String waitingRoom;
+    private long lastEventTs;
+    private int nextUserNumber = 100001;
+    /** When set, the login reply sends the app to HTTP polling instead of the WebSocket. */
+    public volatile boolean polling;
+
+    public synchronized User user(final String id) {
+        return usersById.get(id);
+    }
+
+    public synchronized List<User> users() {
+        return new ArrayList<>(usersById.values());
+    }
+
+    /** Queues an event for the user (type in "e") and pushes it to an open WebSocket. */
+    public synchronized void deliver(final User to, final JSONObject event) {
+        try {
+            lastEventTs = Math.max(System.currentTimeMillis(), lastEventTs + 1);
+            event.put("ts", lastEventTs);
+        } catch (Exception ignore) {
+        }
+        to.events.add(event);
+        for (final Channel c : channels) {
+            if (c.user == to && c.ready && !c.closed) {
+                flush(c);
+            }
+        }
+    }
+
+    private String token() {
+        return new BigInteger(64, random).toString(16);
+    }
+
+    synchronized Reply handle(final String host, final String path, final Map<String, String> p,
+                              final String contentType, final byte[] body) {
+        log.add(host + " " + path + " " + p);
+        try {
+            final JSONObject r = new JSONObject();
+            final User me = p.containsKey("s") ? usersBySession.get(p.get("s")) : null;
+            switch (path) {
+                case "/l":
+                    return Reply.json(login(p));
+                case "/e":
+                    return Reply.json(poll(me, p));
+                case "/s":
+                    if (me == null) {
+                        return Reply.json(r.put("r", 44));
+                    }
+                    if (p.containsKey("t") && p.containsKey("d")) {
+                        relayText(me, p.get("t"), p.get("d"), p.get("m"));
+                    }
+                    return Reply.json(r.put("r", 0));
+                case "/sop":
+                    return Reply.json(sop(me, p));
+                case "/aha_ab":
+                    r.put("pp", me == null ? 0 : me.points).put("ts", System.currentTimeMillis());
+                    // fall through
+                case "/aber":
+                    return Reply.json(r.put("r", 0).put("jj", 0));
+                case "/aha_del":
+                case "/api/block":
+                    return Reply.json(r.put("r", 0).put("j", 0));
+                case "/app.example/gp":
+                    return Reply.json(profile(p.get("d")));
+                case "/app.example/sg":
+                    return Reply.json(gift(me, p));
+                case "/app.example/get_gift":
+                    return Reply.json(r.put("r", me == null ? 44 : 0).put("d", me == null ? new JSONArray() : new JSONArray(me.gifts)));
+                case "/api/call":
+                    return Reply.json(match());
+                case "/api/blocklist":
+                    return Reply.json(r.put("r", 0).put("d", me == null ? new JSONArray() : new JSONArray(me.blocked)));
+                case "/api/getzan":
+                case "/api/getfilter":
+                case "/guh":
+                    // the ids asked for travel encrypted, so nothing is known to list
+                    return Reply.json(r.put("r", 0).put("d", new JSONArray()));
+                case "/10seconds/lvrank":
+                    return Reply.json(rank());
+                case "/10seconds/translate":
+                    // no translator here: the text comes back as it was sent
+                    return Reply.json(r.put("r", 0).put("d", new JSONArray().put(p.getOrDefault("d", ""))));
+                case "/10seconds/updateprofile":
+                    if (me == null) {
+                        return Reply.json(r.put("r", 44));
+                    }
+                    for (final Map.Entry<String, String> e : p.entrySet()) {
+                        if (!e.getKey().matches("s|ed|vts|vn|sys")) {
+                            me.profile.put(e.getKey(), e.getValue());
+                        }
+                    }
+                    return Reply.json(r.put("r", 0));
+                case "/10seconds/sp":
+                case "/10seconds/ua":
+                    return Reply.json(upload(contentType, body));
+                case "/cdbn":
+                case "/apz":
+                    if (me == null) {
+                        return Reply.json(r.put("r", 44));
+                    }
+                    if (path.equals("/apz")) {
+                        r.put("add", purchase(me, p.get("d")));
+                    }
+                    return Reply.json(r.put("r", 0).put("pts", me.points).put("ts", System.currentTimeMillis()));
+                case "/gusn":
+                case "/setnn":
+                case "/b":
+                case "/api/remzan":
+                case "/api/zanuser":
+                case "/api/report":
+                case "/service/report":
+                case "/api/cap":
+                case "/aha/ainv":
+                    return Reply.json(r.put("r", 0));
+                default:
+                    final byte[] file = files.get(path.substring(path.lastIndexOf('/') + 1));
+                    if (file != null) {
+                        return new Reply(200, "application/octet-stream", file);
+                    }
+                    return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            return new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private JSONObject login(final Map<String, String> p) throws Exception {
+        final JSONObject r = new JSONObject();
+        // the login fields are all in the encrypted "ed"; without it there is nothing to verify
+        final String ed = p.get("ed");
+        if (ed == null || ed.isEmpty()) {
+            return r.put("r", 119);
+        }
+        final User u = new User(String.valueOf(nextUserNumber++), token());
+        u.pollToken = token();
+        usersById.put(u.id, u);
+        usersBySession.put(u.session, u);
+        return r.put("r", 0).put("ut", 0).put("s", u.session).put("h", u.id).put("ts", lastEventTs)
+                .put("pts", u.points).put("j", 0).put("v", 1).put("type", polling ? "n" : "w")
+                .put("e", EVENTS_HOST).put("ls", System.currentTimeMillis()).put("l", u.pollToken)
+                .put("zc", 0).put("zs", 0).put("ngr", 0).put("c2", 0).put("hob", "").put("star", u.star)
+                .put("lv", u.level).put("hp", u.hearts).put("rtc", RTC_HOST);
+    }
+
+    private JSONObject poll(final User me, final Map<String, String> p) throws Exception {
+        final JSONObject r = new JSONObject();
+        if (me == null || me.deleted || !p.getOrDefault("l", "").equals(me.pollToken)) {
+            return r.put("r", 44);
+        }
+        long since = 0;
+        try {
+            since = Long.parseLong(p.getOrDefault("ts", "0"));
+        } catch (NumberFormatException ignore) {
+        }
+        final JSONArray d = new JSONArray();
+        long ts = since;
+        for (final JSONObject ev : me.events) {
+            if (ev.getLong("ts") > since) {
+                d.put(ev);
+                ts = Math.max(ts, ev.getLong("ts"));
+            }
+        }
+        me.pollToken = token();
+        return r.put("r", 0).put("d", d).put("ts", ts).put("l", me.pollToken);
+    }
+
+    private JSONObject sop(final User me, final Map<String, String> p) throws Exception {
+        final JSONObject r = new JSONObject();
+        if (me == null) {
+            return r.put("r", 44);
+        }
+        switch (p.getOrDefault("gt", "")) {
+            case "delete_account":
+                me.deleted = true;
+                usersBySession.remove(me.session);
+                usersById.remove(me.id);
+                return r.put("r", 0);
+            case "u_t":
+                me.pushKey = p.get("k");
+                return r.put("r", 0);
+            case "get_contacts":
+                return r.put("r", 0).put("d", new JSONArray()).put("l", new JSONArray())
+                        .put("st", new JSONArray()).put("j", 0);
+            case "aap":
+                if (me.points < HEART_PRICE) {
+                    return r.put("r", 120);
+                }
+                me.points -= HEART_PRICE;
+                me.hearts++;
+                return r.put("r", 0);
+            case "stamp":
+                relayText(me, p.get("t"), p.get("d"), p.get("m"));
+                return r.put("r", 0);
+            case "cntpmt":
+                return r.put("r", 0);
+            default:
+                return r.put("r", 1);
+        }
+    }
+
+    private void relayText(final User from, final String to, final String text, final String m) throws Exception {
+        final User target = to == null ? null : usersById.get(to);
+        if (target != null && text != null && !target.blocked.contains(from.id)) {
+            deliver(target, new JSONObject().put("e", "n").put("f", from.id)
+                    .put("n", from.profile.getOrDefault("n", "")).put("d", text).put("m", m));
+        }
+    }
+
+    private JSONObject profile(final String id) throws Exception {
+        final User u = id == null ? null : usersById.get(id);
+        if (u == null) {
+            // the id asked for travels encrypted, or is no user here
+            return new JSONObject().put("r", 1);
+        }
+        return u.toJson().put("r", 0);
+    }
+
+    private JSONObject gift(final User me, final Map<String, String> p) throws Exception {
+        final JSONObject r = new JSONObject();
+        if (me == null) {
+            return r.put("r", 44);
+        }
+        final User target = usersById.get(p.getOrDefault("d", ""));
+        if (target != null) {
+            final JSONObject gift = new JSONObject().put("e", "aha").put("k", "g").put("f", me.id)
+                    .put("n", me.profile.getOrDefault("n", "")).put("num", 1).put("d", p.getOrDefault("t", ""))
+                    .put("gt", Integer.parseInt(p.getOrDefault("gt", "0"))).put("c1", target.gifts.size() + 1)
+                    .put("c2", target.points);
+            target.gifts.add(gift);
+            deliver(target, gift);
+        }
+        return r.put("r", 0).put("pts", me.points).put("ts", System.currentTimeMillis());
+    }
+
+    /** Pairs two match requests into one room: the first opens it, the second takes it. */
+    private JSONObject match() throws Exception {
+        final String room;
+        if (waitingRoom != null) {
+            room = waitingRoom;
+            waitingRoom = null;
+        } else {
+            room = token();
+            waitingRoom = room;
+        }
+        return new JSONObject().put("r", 0).put("d", room);
+    }
+
+    private JSONObject rank() throws Exception {
+        final List<User> ranked = users();
+        ranked.sort((a, b) -> a.level != b.level ? b.level - a.level : b.star - a.star);
+        final JSONArray u = new JSONArray();
+        final JSONArray d = new JSONArray();
+        for (final User user : ranked) {
+            u.put(user.toJson());
+            d.put(new JSONObject().put("h", user.id).put("lv", user.level).put("star", user.star));
+        }
+        return new JSONObject().put("r", 0).put("u", u).put("d", d).put("k", ranked.size());
+    }
+
+    /** Adds the points of a verified purchase: a product id "x.<n>" in the sent purchase gives n. */
+    private int purchase(final User me, final String purchase) {
+        if (purchase == null) {
+            return 0;
+        }
+        try {
+            final String json = new String(new BigInteger(purchase).toByteArray(), StandardCharsets.UTF_8);
+            final Matcher m = Pattern.compile("\"productId\"\\s*:\\s*\"[^\"]*\\.(\\d+)\"").matcher(json);
+            if (m.find()) {
+                final int add = Integer.parseInt(m.group(1));
+                me.points += add;
+                return add;
+            }
+        } catch (Exception ignore) {
+        }
+        return 0;
+    }
+
+    /** Keeps each multipart file under a new name and answers with the names. */
+    private JSONObject upload(final String contentType, final byte[] body) throws Exception {
+        final JSONObject r = new JSONObject();
+        final int b = contentType.indexOf("boundary=");
+        if (b < 0) {
+            return r.put("r", 1);
+        }
+        final String boundary = "--" + contentType.substring(b + 9).replace("\"", "").trim();
+        final String text = new String(body, StandardCharsets.ISO_8859_1);
+        final JSONArray names = new JSONArray();
+        int at = text.indexOf(boundary);
+        while (at >= 0) {
+            final int headEnd = text.indexOf("\r\n\r\n", at);
+            final int next = text.indexOf(boundary, at + boundary.length());
+            if (headEnd < 0 || next < 0) {
+                break;
+            }
+            final String name = token();
+            files.put(name, text.substring(headEnd + 4, next - 2).getBytes(StandardCharsets.ISO_8859_1));
+            names.put(name);
+            at = next;
+        }
+        return r.put("r", names.length() > 0 ? 0 : 1).put("d", names);
+    }
+
+    synchronized void onSocketOpen(final Channel channel, final String path) {
+        // "/e/<session>/<last ts>"
+        final String[] parts = path.split("/");
+        if (parts.length >= 3) {
+            channel.user = usersBySession.get(java.net.URLDecoder.decode(parts[2], StandardCharsets.UTF_8));
+        }
+        try {
+            channel.since = parts.length >= 4 ? Long.parseLong(parts[3]) : 0;
+        } catch (NumberFormatException e) {
+            channel.since = 0;
+        }
+        channels.add(channel);
+    }
+
+    synchronized void onSocketText(final Channel channel, final String text) {
+        log.add("ws " + text);
+        if (text.equals("ini")) {
+            if (channel.user == null || channel.user.deleted) {
+                channel.send("{\"r\":44}");
+                return;
+            }
+            channel.send("{\"r\":200}");
+            channel.ready = true;
+            flush(channel);
+        }
+        // "kpl" keeps the socket alive and "ack<l>" confirms a batch; neither needs an answer
+    }
+
+    synchronized void onSocketClosed(final Channel channel) {
+        channels.remove(channel);
+    }
+
+    private void flush(final Channel c) {
+        final JSONArray d = new JSONArray();
+        long ts = c.since;
+        for (final JSONObject ev : c.user.events) {
+            final long t = ev.optLong("ts");
+            if (t > c.since) {
+                d.put(ev);
+                ts = Math.max(ts, t);
+            }
+        }
+        if (d.length() > 0) {
+            c.since = ts;
+            c.send("{\"r\":0,\"ts\":" + ts + ",\"d\":" + d + "}");
+        }
+    }
+}
