@@ -47,6 +47,10 @@ public abstract class CallController {
 
     public abstract boolean onToggleMic();
 
+    public abstract void showBattleHeader();
+
+    public abstract void postUiAction();
+
     /**
      * Only ever sets started to true; nothing in this class resets it.
      */
