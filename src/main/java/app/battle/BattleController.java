@@ -247,26 +247,26 @@ public final class BattleController extends BattleQuestionController {
             }
             int score = this.myScore;
             int oppScore = this.opponentScore;
-            info.score = score;
-            info.answer = answer;
+            info.myScore = score;
+            info.myAnswer = answer;
             info.opponentScore = oppScore;
             int opponentAccuracyValue = this.opponentAccuracy;
             int result = 1;
             // The opponent has not answered yet, so the round stays open and OpponentAnswerTask
             // finishes it.
             if (opponentAccuracyValue == -1) {
-                info.timedOut = true;
+                info.answeredByMe = true;
                 this.applyResult(info);
             } else {
-                info.opponentChoice = this.opponentChoice;
-                info.correctIndex = this.correctIndex;
+                info.opponentAnswer = this.opponentChoice;
+                info.correctAnswer = this.correctIndex;
                 boolean streak;
                 if (this.questionIndex >= 5) {
                     streak = true;
                 } else {
                     streak = false;
                 }
-                info.streak = streak;
+                info.finished = streak;
                 // Same mapping as scoreState: 2 for a tie, 0 when the player leads, 1 when behind.
                 if (streak) {
                     if (score == oppScore) {
@@ -274,9 +274,9 @@ public final class BattleController extends BattleQuestionController {
                     } else if (score >= oppScore) {
                         result = 0;
                     }
-                    info.result = result;
+                    info.outcome = result;
                     this.applyResult(info);
-                    this.notifyResult(info.result);
+                    this.notifyResult(info.outcome);
                 } else {
                     // Same steps as scheduleNextQuestion.
                     this.applyResult(info);

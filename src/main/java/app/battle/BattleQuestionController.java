@@ -275,7 +275,7 @@ public abstract class BattleQuestionController implements View.OnClickListener {
         }
         // The unanimated path sets the bars directly and skips the pulses.
         this.leftScoreBar.setCurrentScore(leftScoreValue);
-        this.rightScoreBar.setCurrentScore(leftScoreValue);
+        this.rightScoreBar.setCurrentScore(rightScoreValue);
     }
 
     /**
@@ -499,7 +499,7 @@ public abstract class BattleQuestionController implements View.OnClickListener {
             this.answerB.setClickable(false);
             this.answerC.setClickable(false);
             this.answerD.setClickable(false);
-            submitAnswer(shuffledOk, this.question.quizId);
+            submitAnswer(shuffledOk, this.question.questionId);
         }
     }
 }

@@ -33,7 +33,7 @@ final class OpponentAnswerTask implements Runnable {
         // the opponent's choice.
         if (BattleController.getCorrectIndex(battle) != -1) {
             AnswerInfo info = new AnswerInfo(this.question.questionId);
-            info.score = BattleController.getMyScore(battle);
+            info.myScore = BattleController.getMyScore(battle);
             BattleController battle1 = this.controller;
             int oppScore = BattleController.getOpponentScore(battle1);
             // The delay counts as the elapsed time. For example, 5,000 ms gives (20 - 5) * 10 =
@@ -59,13 +59,13 @@ final class OpponentAnswerTask implements Runnable {
             // If the player has already answered, this finishes the round. Otherwise it only shows
             // the opponent's move.
             if (BattleController.getLastAnswer(this.controller) != -1) {
-                info.answer = BattleController.getLastAnswer(this.controller);
-                info.correctIndex = BattleController.getCorrectIndex(this.controller);
-                info.opponentChoice = BattleController.getOpponentChoice(this.controller);
-                if (info.streak = BattleController.isStreakBonus(this.controller)) {
-                    info.result = BattleController.scoreState(this.controller);
+                info.myAnswer = BattleController.getLastAnswer(this.controller);
+                info.correctAnswer = BattleController.getCorrectIndex(this.controller);
+                info.opponentAnswer = BattleController.getOpponentChoice(this.controller);
+                if (info.finished = BattleController.isStreakBonus(this.controller)) {
+                    info.outcome = BattleController.scoreState(this.controller);
                     this.controller.applyResult(info);
-                    BattleController.notifyResultFor(this.controller, info.result);
+                    BattleController.notifyResultFor(this.controller, info.outcome);
                 } else {
                     this.controller.applyResult(info);
                     BattleController.scheduleNextQuestion(this.controller);

@@ -29,7 +29,7 @@ final class ResultTask implements Runnable {
         // The player answered before the reveal. The points use the time up to now, not up to when
         // the answer was given.
         if (BattleController.getLastAnswer(this.controller) != -1) {
-            info.correctIndex = BattleController.getCorrectIndex(this.controller);
+            info.correctAnswer = BattleController.getCorrectIndex(this.controller);
             if (BattleController.getCorrectIndex(this.controller) == BattleController.getLastAnswer(this.controller)) {
                 BattleController battle2 = this.controller;
                 int myScore = BattleController.getMyScore(battle2);
@@ -37,8 +37,8 @@ final class ResultTask implements Runnable {
                 battle3.getClass();
                 BattleController.setMyScore(battle2, myScore + BattleController.calcPointsFor(battle3, SystemClock.uptimeMillis() - BattleController.getQuestionStartTime(this.controller)));
             }
-            info.answer = BattleController.getLastAnswer(this.controller);
-            info.score = BattleController.getMyScore(this.controller);
+            info.myAnswer = BattleController.getLastAnswer(this.controller);
+            info.myScore = BattleController.getMyScore(this.controller);
             info.opponentScore = BattleController.getOpponentScore(this.controller);
             // The opponent already answered, and its choice can only be picked now that the
             // correct index is known.
@@ -58,26 +58,26 @@ final class ResultTask implements Runnable {
                         choice %= length;
                     }
                 }
-                info.opponentChoice = choice;
+                info.opponentAnswer = choice;
                 BattleController.setOpponentChoice(battle4, choice);
-                if (info.streak = BattleController.isStreakBonus(this.controller)) {
-                    info.result = BattleController.scoreState(this.controller);
+                if (info.finished = BattleController.isStreakBonus(this.controller)) {
+                    info.outcome = BattleController.scoreState(this.controller);
                     this.controller.applyResult(info);
-                    BattleController.notifyResultFor(this.controller, info.result);
+                    BattleController.notifyResultFor(this.controller, info.outcome);
                 } else {
                     this.controller.applyResult(info);
                     BattleController.scheduleNextQuestion(this.controller);
                 }
             } else {
                 // The opponent has not answered yet, so OpponentAnswerTask closes the round.
-                info.timedOut = true;
+                info.answeredByMe = true;
                 this.controller.applyResult(info);
             }
         } else if (BattleController.getOpponentAccuracy(this.controller) != -1) {
             // Only the opponent has answered, so the scores are shown and the round stays open for
             // the player or the timeout.
             info.opponentScore = BattleController.getOpponentScore(this.controller);
-            info.score = BattleController.getMyScore(this.controller);
+            info.myScore = BattleController.getMyScore(this.controller);
             this.controller.applyResult(info);
         }
     }

@@ -81,7 +81,12 @@ public final class StartBattleView extends BattleQuestionController {
         String roomId = ((CallScreen) this.activity).getRoomId();
         Activity currentActivity = this.activity;
         String questionId = this.question.questionId;
-        androidx.appcompat.view.g_2 callback = new androidx.appcompat.view.g_2(3);
+        // The reply is not used: the result comes back as an "answer" event.
+        UpdateListener callback = new UpdateListener() {
+            @Override
+            public final void onUpdate(int code, Object data) {
+            }
+        };
         if (ChatManager.checkReady(currentActivity, callback)) {
             BuddyStore.executor.execute(new SubmitAnswerRequest(currentActivity, roomId, questionId, choice, callback));
         }

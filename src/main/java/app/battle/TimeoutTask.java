@@ -26,16 +26,16 @@ final class TimeoutTask implements Runnable {
             // finished elsewhere.
             if (BattleController.getCorrectIndex(this.controller) != -1) {
                 if (BattleController.getLastAnswer(this.controller) == -1) {
-                    info.correctIndex = BattleController.getCorrectIndex(this.controller);
+                    info.correctAnswer = BattleController.getCorrectIndex(this.controller);
                     // The opponent delay is at most 8,999 ms, so the opponent has answered by now
                     // unless its task was cancelled.
-                    info.opponentChoice = BattleController.getOpponentChoice(this.controller);
-                    info.score = BattleController.getMyScore(this.controller);
+                    info.opponentAnswer = BattleController.getOpponentChoice(this.controller);
+                    info.myScore = BattleController.getMyScore(this.controller);
                     info.opponentScore = BattleController.getOpponentScore(this.controller);
-                    if (info.streak = BattleController.isStreakBonus(this.controller)) {
-                        info.result = BattleController.scoreState(this.controller);
+                    if (info.finished = BattleController.isStreakBonus(this.controller)) {
+                        info.outcome = BattleController.scoreState(this.controller);
                         this.controller.applyResult(info);
-                        BattleController.notifyResultFor(this.controller, info.result);
+                        BattleController.notifyResultFor(this.controller, info.outcome);
                     } else {
                         this.controller.applyResult(info);
                         BattleController.scheduleNextQuestion(this.controller);

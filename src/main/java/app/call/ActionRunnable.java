@@ -1,7 +1,7 @@
 package app.call;
 
 /**
- * kind 0 runs performAction on the helper, and every other value runs performAlternateAction.
+ * kind 0 runs hideCallViews on the helper, and every other value runs clearRemoteVideo.
  */
 public final class ActionRunnable implements Runnable {
     public final int kind;
@@ -16,11 +16,11 @@ public final class ActionRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             default: {
-                live.aha.activity.VideoChatViewHelper.performAlternateAction(this.target);
+                live.aha.activity.VideoChatViewHelper.clearRemoteVideo(this.target);
                 break;
             }
             case 0: {
-                live.aha.activity.VideoChatViewHelper.performAction(this.target);
+                live.aha.activity.VideoChatViewHelper.hideCallViews(this.target);
             }
         }
     }

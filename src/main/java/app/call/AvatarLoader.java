@@ -172,7 +172,7 @@ public final class AvatarLoader {
 
                         IMWrapper imWrapper = IMWrapper.getInstance();
                         AvatarLoadListener listener = new AvatarLoadListener(this, activity, avatar, useRoundImage);
-                        TrackingInstant.downloadIcon(activity, iconLink, listener);
+                        TrackingInstant.queueFetch(activity, iconLink, listener);
 
                     }
 
@@ -256,7 +256,7 @@ public final class AvatarLoader {
                             IMWrapper imWrapper = IMWrapper.getInstance();
                             // Kind 0 routes the download result back to this loader and view.
                             AvatarUpdateListener listener = new AvatarUpdateListener(this, activity, avatar, 0);
-                            TrackingInstant.downloadIcon(activity, largeIcon, listener);
+                            TrackingInstant.queueFetch(activity, largeIcon, listener);
                         }
                     } else {
                         final BufferedInputStream bis = new BufferedInputStream((new FileInputStream(file)));

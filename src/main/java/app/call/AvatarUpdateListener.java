@@ -1,7 +1,15 @@
 package app.call;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
+
+import com.velbetro.sayhi.ChatService;
+
+import java.io.File;
+
+import app.buddy.CdnConfig;
 
 import app.call.ui.UpdateListener;
 import live.aha.activity.SoloReceivingActivity;
@@ -26,7 +34,8 @@ public final class AvatarUpdateListener implements UpdateListener {
                 ImageView view = this.view;
                 // Only status 0 posts work to the UI thread; any other status changes nothing.
                 if (status == 0) {
-                    target.runOnUiThread(new com.facebook.login.b_2(owner, target, view, 3));
+                    // The large icon is now on disk, so loading again shows it.
+                    target.runOnUiThread(() -> owner.loadLargeAvatar(target, view, false));
                 }
                 break;
             default:
@@ -35,7 +44,15 @@ public final class AvatarUpdateListener implements UpdateListener {
                 ImageView view2 = this.view;
                 int i = SoloReceivingActivity.DEFAULT_MODE;
                 if (status == 0) {
-                    owner2.runOnUiThread(new com.facebook.login.b_2(owner2, target2, view2, 4));
+                    // The downloaded icon is read from its file under the key, kept in the cache
+                    // and shown; a file that fails to decode leaves the view unchanged.
+                    owner2.runOnUiThread(() -> {
+                        Bitmap bitmap = BitmapFactory.decodeFile(new File(CdnConfig.fallbackBaseUrl, target2).getPath());
+                        if (bitmap != null) {
+                            ChatService.cacheIcon(target2, bitmap);
+                            view2.setImageBitmap(bitmap);
+                        }
+                    });
                 }
         }
     }

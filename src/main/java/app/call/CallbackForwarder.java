@@ -6,10 +6,10 @@ import androidx.activity.result.ActivityResultCallback;
 
 import app.call.ui.UpdateListener;
 
-import async.CancelCallback;
-import async.LazyValue;
-import supplier.SupplierArgs;
-import supplier.ValueSupplier;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 import java.util.concurrent.ScheduledFuture;
 
@@ -22,7 +22,7 @@ import org.webrtc.AHAEglRenderer;
  * Every method casts target to the type its callback expects. A forwarder must be built with the
  * matching object for each interface it serves, or the cast throws ClassCastException.
  */
-public final class CallbackForwarder implements ActivityResultCallback, UpdateListener, AHAEglRenderer.FrameListener, CancelCallback, ValueSupplier {
+public final class CallbackForwarder implements ActivityResultCallback, UpdateListener, AHAEglRenderer.FrameListener, OnCompleteListener, ComponentFactory {
 
     public final Object target;
 
@@ -39,13 +39,13 @@ public final class CallbackForwarder implements ActivityResultCallback, UpdateLi
     }
 
     @Override
-    public void cancel(LazyValue pendingLazy) {
+    public void onComplete(Task pendingLazy) {
         ((ScheduledFuture) target).cancel(false);
     }
 
     @Override
     public void onFrame(Bitmap bitmap) {
-        VideoChatViewHelper.refreshLocalRenderer((VideoChatViewHelper) target);
+        VideoChatViewHelper.onLocalFirstFrame((VideoChatViewHelper) target);
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class CallbackForwarder implements ActivityResultCallback, UpdateLi
     }
 
     @Override
-    public Object get(SupplierArgs ctx) {
+    public Object create(ComponentContainer ctx) {
         // Returns the wrapped object itself; ctx is not consulted.
         return target;
     }

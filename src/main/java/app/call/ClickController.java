@@ -113,7 +113,7 @@ public final class ClickController implements View.OnClickListener {
         int pos = this.pagerAdapter.getCurrentPosition();
         this.tabLayout.getTabStrip().onDragStateChange(pos);
         this.viewPager.setAdapter(this.pagerAdapter);
-        this.viewPager.B(pos);
+        this.viewPager.setCurrentItem(pos);
         this.tabLayout.setViewPager(this.viewPager);
         FloatingActionButton fab = (FloatingActionButton) mainActivity.findViewById(R.id.fab);
         // View.post runs this on the UI thread once the button is attached.
@@ -122,7 +122,7 @@ public final class ClickController implements View.OnClickListener {
             // Read once when the listener is built, and both callbacks reuse it.
             final int primaryColor = ContextCompat.getColor(ClickController.getActivity(ClickController.this), R.color.colorPrimary);
             @Override
-            public void a(SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 SlidingTabLayout tabs;
                 boolean shouldScroll;
                 SlidingUpPanelLayout.PanelState collapsed = SlidingUpPanelLayout.PanelState.COLLAPSED;
@@ -137,10 +137,10 @@ public final class ClickController implements View.OnClickListener {
                 tabs.setViewPagerSmoothScroll(shouldScroll);
                 if (newState.equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
                     // On expand, the panel is given the root view of the page now showing.
-                    View contentView = ((Fragment) ClickController.getPagerAdapter(ClickController.this).instantiateItem(ClickController.getViewPager(ClickController.this), ClickController.getViewPager(ClickController.this).l())).getView();
-                    ClickController.this.slidingLayout.y(contentView);
+                    View contentView = ((Fragment) ClickController.getPagerAdapter(ClickController.this).instantiateItem(ClickController.getViewPager(ClickController.this), ClickController.getViewPager(ClickController.this).getCurrentItem())).getView();
+                    ClickController.this.slidingLayout.setScrollableView(contentView);
                     ClickController.getActivity(ClickController.this).getWindow().setStatusBarColor(primaryColor);
-                    fab.C();
+                    fab.show();
 
                 } else if (newState.equals(collapsed)) {
                     // A colour of 0 is fully transparent. Collapsing also leaves any edit mode.
@@ -149,7 +149,7 @@ public final class ClickController implements View.OnClickListener {
 
                 }
                 if (previousState.equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
-                    fab.t();
+                    fab.hide();
 
                 } else if (previousState.equals(collapsed)) {
 
@@ -157,7 +157,7 @@ public final class ClickController implements View.OnClickListener {
             }
 
             @Override
-            public void b(float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
                 // Fade the status bar color in as the panel slides up
                 int alpha = Math.round(slideOffset * 255.0f);
                 // Alpha follows the slide offset. An offset of 0.5 gives round(127.5) = 128, which
@@ -167,7 +167,7 @@ public final class ClickController implements View.OnClickListener {
             }
         });
         this.slidingLayout.setScrollableViewHelper(new ScrollingPanelHelper());
-        this.tabLayout.setOnTabClickListener(new AppPaths(this.slidingLayout));
+        this.tabLayout.setOnTabClickListener(new PanelExpandClickListener(this.slidingLayout));
         this.tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -186,7 +186,7 @@ public final class ClickController implements View.OnClickListener {
                 // redrawn.
                 Fragment fragment = (Fragment) ClickController.getPagerAdapter(ClickController.this).instantiateItem(ClickController.getViewPager(ClickController.this), pos);
                 View contentView = fragment.getView();
-                ClickController.this.slidingLayout.y(contentView);
+                ClickController.this.slidingLayout.setScrollableView(contentView);
                 if (fragment instanceof ChatsFragment) {
                     ((ChatsFragment) fragment).getAdapter().notifyDataSetChanged();
 
@@ -230,8 +230,8 @@ public final class ClickController implements View.OnClickListener {
      * editMenu is created only by showEditBar with expanded true, so that call must come first.
      */
     public static void setEditCallback(ClickController clickController, PlayerControls playerControls) {
-        clickController.editMenu.c(new CustomRenderedAdListener(playerControls));
-        clickController.editMenu.d();
+        clickController.editMenu.setOnMenuItemClickListener(new ItemHolderListener(playerControls));
+        clickController.editMenu.show();
     }
 
     /**
@@ -285,6 +285,16 @@ public final class ClickController implements View.OnClickListener {
         }
     }
 
+    /**
+     * Reply of the HP purchase started from the points dialog: on success the hearts are redrawn
+     * on the UI thread.
+     */
+    public static void handleUpdate(ClickController clickController, int status) {
+        if (status == 0) {
+            clickController.activity.runOnUiThread(new DispatchTask(1, clickController));
+        }
+    }
+
     public static void showUnreadNotice(ClickController clickController) {
         clickController.getClass();
         try {
@@ -321,7 +331,7 @@ public final class ClickController implements View.OnClickListener {
 
     public static LinearLayoutManager createLayoutManager() {
         NoScrollLinearLayoutManager noScrollLinearLayoutManager = new NoScrollLinearLayoutManager();
-        noScrollLinearLayoutManager.I0();
+        noScrollLinearLayoutManager.requestLayout();
         return noScrollLinearLayoutManager;
     }
 
@@ -443,11 +453,11 @@ public final class ClickController implements View.OnClickListener {
                 CallLauncher.getInstance().resetPending();
             }
             int primaryColor = ContextCompat.getColor(this.activity, R.color.colorPrimary);
-            this.slidingLayout.A(this.activity.getResources().getDimensionPixelSize(R.dimen.main_tab_shadow_height));
+            this.slidingLayout.setShadowHeight(this.activity.getResources().getDimensionPixelSize(R.dimen.main_tab_shadow_height));
             ((View) this.tabLayout.getParent()).setBackgroundColor(primaryColor);
             ViewPropertyAnimatorCompat animator = ViewCompat.animate(this.tabLayout);
-            animator.j(0.0f);
-            animator.i();
+            animator.translationY(0.0f);
+            animator.start();
             this.tmpView.setVisibility(View.GONE);
             return true;
         } else if (which != 1520) {

@@ -1,7 +1,7 @@
 package app.call;
 
 /**
- * kind 0 posts one task to each renderer's queue. Any other kind calls dispatchUpdate directly.
+ * kind 0 posts one task to each renderer's queue. Any other kind calls checkReportVisible directly.
  */
 public final class DispatchRunnable implements Runnable {
     public final int kind;
@@ -16,7 +16,7 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             default: {
-                live.aha.activity.VideoChatViewHelper.dispatchUpdate(this.target);
+                live.aha.activity.VideoChatViewHelper.checkReportVisible(this.target);
                 break;
             }
             case 0: {

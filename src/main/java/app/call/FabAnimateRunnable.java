@@ -14,6 +14,6 @@ final class FabAnimateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.button.t();
+        this.button.hide();
     }
 }

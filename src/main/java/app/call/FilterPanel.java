@@ -26,8 +26,8 @@ import app.billing.AppUtil;
 import app.buddy.AppPrefs;
 import app.chat.EffectItem;
 import app.chat.Event;
-import app.collection.SparseObjectArray;
-import app.task.UiTask;
+import android.util.SparseArray;
+import app.ui.UiTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -280,9 +280,9 @@ public final class FilterPanel {
          */
         public static void resetLayout(EffectAdapter a) {
             try {
-                a.layoutManager.J1(5);
+                a.layoutManager.setSpanCount(5);
                 a.notifyDataSetChanged();
-                a.layoutManager.F0(0);
+                a.layoutManager.scrollToPosition(0);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -434,7 +434,7 @@ public final class FilterPanel {
                     // so the counts and view types match again.
                     if (index == 0) {
                         EffectAdapter.resetMode(adapter);
-                        EffectAdapter.getLayoutManager(adapter).J1(4);
+                        EffectAdapter.getLayoutManager(adapter).setSpanCount(4);
                         adapter.notifyDataSetChanged();
 
                     } else {
@@ -498,7 +498,7 @@ public final class FilterPanel {
      * when the pager drops and re-adds it.
      */
     private final class FilterPagerAdapter extends PagerAdapter {
-        private final SparseObjectArray<RecyclerView> recyclerViews = new SparseObjectArray<>();
+        private final SparseArray<RecyclerView> recyclerViews = new SparseArray<>();
         private final Activity activity;
 
         public FilterPagerAdapter(Activity activity) {
@@ -529,7 +529,7 @@ public final class FilterPanel {
                     columns = 4;
                 }
 
-                GridLayoutManager layoutManager = new GridLayoutManager(columns);
+                GridLayoutManager layoutManager = new GridLayoutManager(activity, columns);
                 rclView.setLayoutManager(layoutManager);
                 rclView.setAdapter(new EffectAdapter(activity, position, layoutManager));
                 recyclerViews.put(position, rclView);
@@ -540,7 +540,7 @@ public final class FilterPanel {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Only detaches the view. The cache keeps it for the next instantiateItem at this
             // position.
             container.removeView((View) object);
@@ -553,7 +553,7 @@ public final class FilterPanel {
      */
     public FilterPanel(Activity context, boolean status) {
         new ArrayList<>(10);
-        new SparseObjectArray<>(20);
+        new SparseArray<>(20);
         activity = context;
         fullMode = status;
 
@@ -672,7 +672,7 @@ public final class FilterPanel {
             View filterButton = activity.findViewById(R.id.bt_filter);
 
             if (filterButton instanceof FloatingActionButton) {
-                ((FloatingActionButton) filterButton).t();
+                ((FloatingActionButton) filterButton).hide();
 
             } else {
                 filterButton.setVisibility(View.INVISIBLE);
@@ -682,7 +682,7 @@ public final class FilterPanel {
                 ((CallScreen) activity).getCallController().setMuted(true);
             }
             // Puts focus back on the tab of the page the pager is showing.
-            tabLayout.getTabAt(viewPager.l()).requestFocus();
+            tabLayout.getTabAt(viewPager.getCurrentItem()).requestFocus();
             filterLayout.startAnimation(AnimationUtils.loadAnimation(activity, android.R.anim.fade_in));
 
         } else {
@@ -690,7 +690,7 @@ public final class FilterPanel {
             View filterButton = activity.findViewById(R.id.bt_filter);
 
             if (filterButton instanceof FloatingActionButton) {
-                ((FloatingActionButton) filterButton).C();
+                ((FloatingActionButton) filterButton).show();
 
             } else {
                 filterButton.setVisibility(View.VISIBLE);

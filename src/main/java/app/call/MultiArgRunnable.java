@@ -3,7 +3,7 @@ package app.call;
 import live.aha.activity.VideoChatViewHelper;
 
 /**
- * kind 0 calls applyValues and any other kind calls applyAlternateValues, each passing the three
+ * kind 0 calls delayedResult and any other kind calls showResultAfterEnd, each passing the three
  * values in order.
  */
 public final class MultiArgRunnable implements Runnable {
@@ -15,7 +15,7 @@ public final class MultiArgRunnable implements Runnable {
 
     /**
      * kind is the last argument, after the three values. For example, (helper, 5, 6, 7, 0) applies
-     * 5, 6, 7 through applyValues.
+     * 5, 6, 7 through delayedResult.
      */
     public MultiArgRunnable(VideoChatViewHelper videoChatViewHelper, int n, int n2, int n3, int n4) {
         super();
@@ -29,11 +29,11 @@ public final class MultiArgRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             default: {
-                VideoChatViewHelper.applyAlternateValues(this.target, this.value1, this.value2, this.value3);
+                VideoChatViewHelper.showResultAfterEnd(this.target, this.value1, this.value2, this.value3);
                 break;
             }
             case 0: {
-                VideoChatViewHelper.applyValues(this.target, this.value1, this.value2, this.value3);
+                VideoChatViewHelper.delayedResult(this.target, this.value1, this.value2, this.value3);
             }
         }
     }

@@ -4,16 +4,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Vertical list layout returned by createLayoutManager. S0() always returns false.
+ * Vertical list layout returned by createLayoutManager. supportsPredictiveItemAnimations() always returns false.
  */
 final class NoScrollLinearLayoutManager extends LinearLayoutManager {
     NoScrollLinearLayoutManager() {
         // Orientation 1 is vertical.
-        super(1);
+        super(null, RecyclerView.VERTICAL, false);
     }
 
     @Override
-    public final boolean S0() {
+    public final boolean supportsPredictiveItemAnimations() {
         return false;
     }
 

@@ -1,7 +1,7 @@
 package app.call;
 
 /**
- * Calls notifyChange on the given helper when executed.
+ * Calls onMatched on the given helper when executed.
  */
 public final class NotifyRunnable implements Runnable {
     public final live.aha.activity.VideoChatViewHelper target;
@@ -12,6 +12,6 @@ public final class NotifyRunnable implements Runnable {
     }
 
     public final void run() {
-        live.aha.activity.VideoChatViewHelper.notifyChange(this.target);
+        live.aha.activity.VideoChatViewHelper.onMatched(this.target);
     }
 }

@@ -2,11 +2,14 @@ package app.call;
 
 import android.app.Activity;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.buddy.BuddyStore;
 import app.call.ui.UpdateListener;
 import app.chat.UserProfile;
 
 import live.brainbattle.MainActivity;
+import live.brainbattle.R;
 
 import org.json.JSONObject;
 
@@ -48,7 +51,17 @@ public final class ResultCallback implements UpdateListener {
                 e.printStackTrace();
             }
         } else if (result == 118) {
-            activity.runOnUiThread(new androidx.core.content.res.h_2(data, 5, activity));
+            // The match was refused: the reply's text is shown in a dialog.
+            final JSONObject reply = (JSONObject) data;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new AlertDialog.Builder(activity).setTitle(R.string.notice)
+                            .setMessage(reply == null ? null : reply.optString("d"))
+                            .setPositiveButton(android.R.string.ok, null)
+                            .show();
+                }
+            });
         } else {
             BuddyStore.showErrorIfNeeded(activity, result);
         }

@@ -28,9 +28,9 @@ final class ScrollingPanelHelper extends ScrollableViewHelper {
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 if (direction) {
                     if (layoutManager instanceof LinearLayoutManager) {
-                        // For direction true, the position comes from b1(). A result of -1 is
+                        // For direction true, the position comes from findFirstVisibleItemPosition(). A result of -1 is
                         // reported as 1 so that it never reads as 0.
-                        int firstPos = ((LinearLayoutManager) layoutManager).b1();
+                        int firstPos = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                         if (firstPos == -1) {
                             return 1;
                         }
@@ -38,12 +38,12 @@ final class ScrollingPanelHelper extends ScrollableViewHelper {
                         return firstPos;
                     }
                 } else if (layoutManager instanceof LinearLayoutManager) {
-                    int lastPos = ((LinearLayoutManager) layoutManager).f1();
+                    int lastPos = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                     if (lastPos == -1) {
                         return 1;
                     }
 
-                    // Counts the items past f1(). With 20 items and f1() = 17, this gives 20 - 17
+                    // Counts the items past findLastVisibleItemPosition(). With 20 items and a last position of 17, this gives 20 - 17
                     // - 1 = 2.
                     return recyclerView.getAdapter().getItemCount() - lastPos - 1;
                 }

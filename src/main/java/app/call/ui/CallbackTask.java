@@ -10,6 +10,7 @@ import app.chat.Event;
 import java.net.URLEncoder;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.battle.DeviceInfo;
 import live.aha.activity.BattleCallPanel;
 import live.brainbattle.TrackingInstant;
 
@@ -83,7 +84,7 @@ public final class CallbackTask implements UpdateListener {
                 TextView nameView = (TextView) arg3;
                 ConcurrentHashMap<String, Contact> userCache = TrackingInstant.userCache;
                 if (resultCode == 0) {
-                    activity.runOnUiThread(new androidx.core.content.res.h_2(userId, 6, nameView));
+                    activity.runOnUiThread(new DeviceInfo(activity, nameView, userId, false));
                 }
                 break;
             }

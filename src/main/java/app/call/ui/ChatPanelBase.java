@@ -189,7 +189,7 @@ public abstract class ChatPanelBase implements View.OnClickListener {
      * Casts the adapter to GiftAdapter, so rv must be the view built by inflateGiftView.
      */
     public static void addGiftItem(RecyclerView rv, GiftIcon gift) {
-        ((GiftAdapter) rv.Q()).addGift(gift);
+        ((GiftAdapter) rv.getAdapter()).addGift(gift);
     }
 
     public abstract void bindPeer(Contact contact);
@@ -255,7 +255,7 @@ public abstract class ChatPanelBase implements View.OnClickListener {
         ViewStub stub = activity.findViewById(R.id.stub_gift_received);
         RecyclerView rv = (RecyclerView) stub.inflate();
         // Four gifts per row.
-        rv.setLayoutManager(new GridLayoutManager(4));
+        rv.setLayoutManager(new GridLayoutManager(activity, 4));
         rv.setAdapter(new GiftAdapter(activity));
         return rv;
     }
@@ -356,7 +356,7 @@ public abstract class ChatPanelBase implements View.OnClickListener {
             Pair<Boolean, String> msg = messagesByPeer.get(currentPeer.id).get(position);
             // Outgoing messages show the own avatar from createAvatarDrawable, or a default;
             // incoming ones load the peer's avatar.
-            if (msg.a) {
+            if (msg.first) {
                 RoundDrawable drawable = createAvatarDrawable();
                 if (drawable != null) {
                     holder.avatar.setImageDrawable(drawable);
@@ -366,7 +366,7 @@ public abstract class ChatPanelBase implements View.OnClickListener {
             } else {
                 currentPeer.loadAvatar(activity, holder.avatar);
             }
-            holder.text.setText(AppUtil.buildSpannableText(activity, msg.b));
+            holder.text.setText(AppUtil.buildSpannableText(activity, msg.second));
         }
 
         @Override
@@ -382,7 +382,7 @@ public abstract class ChatPanelBase implements View.OnClickListener {
         }
 
         /**
-         * Scrolls to index count-1 only when g1 reports at least count-2. For example, with count
+         * Scrolls to index count-1 only when findLastCompletelyVisibleItemPosition reports at least count-2. For example, with count
          * 10 it needs 8 or more, so a list read further up stays put.
          */
         final class ScrollToBottomObserver extends RecyclerView.AdapterDataObserver {
@@ -391,15 +391,15 @@ public abstract class ChatPanelBase implements View.OnClickListener {
 
             public ScrollToBottomObserver(RecyclerView recycler) {
                 this.recycler = recycler;
-                this.layoutManager = (LinearLayoutManager) recycler.Z();
+                this.layoutManager = (LinearLayoutManager) recycler.getLayoutManager();
             }
 
             @Override
-            public void a() {
+            public void onChanged() {
                 int count = ChatAdapter.this.getItemCount();
-                int lastVisible = layoutManager.g1();
+                int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
                 if (lastVisible >= count - 2) {
-                    recycler.C0(count - 1);
+                    recycler.smoothScrollToPosition(count - 1);
                 }
             }
         }

@@ -6,7 +6,7 @@ public interface PlayerControls {
     /**
      * Interface fields are implicitly static, so one set is shared by every implementation.
      */
-    HashSet<Integer> ids = new HashSet<>();
+    HashSet<Integer> pendingIds = new HashSet<>();
 
     void pause();
 
