@@ -35,8 +35,8 @@ import app.api.request.StampRequest;
 import app.call.request.OpenChatTask;
 import app.chat.Contact;
 import app.chat.UserProfile;
-import app.setup.ChatManager;
-import app.setup.ChatInitializer;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
 import app.buddy.AppPrefs;
 import app.buddy.BuddyStore;
 import app.buddy.MessageProtocol;
@@ -46,7 +46,7 @@ import app.billing.AppUtil;
 import app.billing.PermissionRequester;
 
 import app.core.Logger;
-import app.core.MessageStore;
+import com.facebook.internal.CallbackManagerImpl;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -65,7 +65,7 @@ import live.brainbattle.TrackingInstant;
  */
 public final class AvatarHelper {
 
-    private static MessageStore manager;
+    private static CallbackManagerImpl manager;
     private static Uri avatarUri;
 
     /**
@@ -221,11 +221,11 @@ public final class AvatarHelper {
      * Lazy, one-time setup. An Activity is swapped for its application context so the long-lived
      * static does not keep a screen alive.
      */
-    public static ChatManager getManager(Context context) {
+    public static CallbackManager getManager(Context context) {
         if (manager == null) {
-            ChatInitializer.initialize(context instanceof Activity ? context.getApplicationContext() : context);
+            FacebookSdk.sdkInitialize(context instanceof Activity ? context.getApplicationContext() : context);
 
-            manager = new MessageStore();
+            manager = new CallbackManagerImpl();
         }
         return manager;
     }
@@ -544,8 +544,8 @@ public final class AvatarHelper {
             intent.putExtra("live.10.dt7", avatarUri.toString());
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (!TrackingInstant.contactCache.contains(user.hiNo)) {
-            TrackingInstant.contactCache.put(user.hiNo, user);
+        if (!TrackingInstant.userCache.containsKey(user.hiNo)) {
+            TrackingInstant.userCache.put(user.hiNo, user);
         }
         intent.putExtra("live.10.dt8", userProfile.raw);
         intent.putExtra("live.10.dt9", guestType);
