@@ -33,9 +33,9 @@ public final class SplitterDecoration extends RecyclerView.ItemDecoration {
 	  }
 
 	  @Override
-	  public void f(Rect outRect) {
+	  public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 	    // Vertical lists reserve the divider's intrinsic height under each item; other lists
-	    // reserve its intrinsic width on the right. This leaves room for the drawing done in i.
+	    // reserve its intrinsic width on the right. This leaves room for the drawing done in onDraw.
 	    if (this.orientation == 1) {
 	      outRect.set(0, 0, 0, this.divider.getIntrinsicHeight());
 	    }
@@ -45,7 +45,7 @@ public final class SplitterDecoration extends RecyclerView.ItemDecoration {
 	  }
 
 	  @Override
-	  public void i(Canvas c, RecyclerView parent) {
+	  public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 	    int left;
 	    int right;
 	    int top;
