@@ -4,7 +4,7 @@ import android.content.Context;
 
 import adcore.ErrorReporter;
 import adcore.RewardedAdLoader;
-import adload.LoadCallback;
+import ads.callback.LoadCallback;
 import adrequest.RequestWrapper;
 
 /**

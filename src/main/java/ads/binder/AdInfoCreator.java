@@ -6,14 +6,14 @@ import android.os.Parcelable;
 
 import com.google.android.gms.internal.ads.zzbky;
 
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class AdInfoCreator implements Parcelable.Creator
 {
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        int size = ParcelReader.readEnd(parcel);
+        int size = SafeParcelReader.validateObjectHeader(parcel);
 
         String icon = null;
         Bundle data = null;
@@ -25,16 +25,16 @@ public final class AdInfoCreator implements Parcelable.Creator
             switch ((char) code)
             {
                 case '\u0001':
-                    icon = ParcelReader.readString(parcel, code);
+                    icon = SafeParcelReader.createString(parcel, code);
                     break;
                 case '\u0002':
-                    data = ParcelReader.readBundle(parcel, code);
+                    data = SafeParcelReader.createBundle(parcel, code);
                     break;
                 default:
-                    ParcelReader.skipUnknown(parcel, code);
+                    SafeParcelReader.skipUnknownField(parcel, code);
             }
         }
-        ParcelReader.finish(parcel, size);
+        SafeParcelReader.ensureAtEnd(parcel, size);
 
         return new zzbky(data, icon);
     }

@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 import m2.u_2;
-import m6.a_2;
-import m6.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Passes each call straight to the wrapped analytics object, with arguments unchanged apart from
@@ -18,17 +18,17 @@ import m6.b_2;
 public final class AnalyticsServiceAdapter extends MeasurementProxyStub {
     private final u_2 analytics;
 
-    public final void setCurrentScreen(a_2 objectWrapperActivity, String str, String str2) throws RemoteException {
+    public final void setCurrentScreen(IObjectWrapper objectWrapperActivity, String str, String str2) throws RemoteException {
         // A null wrapper passes null on; otherwise the unwrapped object is cast to Activity, so a
         // wrapper holding anything else throws ClassCastException.
-        this.analytics.w(objectWrapperActivity != null ? (Activity) b_2.U1(objectWrapperActivity) : null,
+        this.analytics.w(objectWrapperActivity != null ? (Activity) ObjectWrapper.unwrap(objectWrapperActivity) : null,
                 str, str2);
     }
 
-    public final void setUserProperty(a_2 objectWrapperActivity, String str, String str2) throws RemoteException {
+    public final void setUserProperty(IObjectWrapper objectWrapperActivity, String str, String str2) throws RemoteException {
         // Here the unwrapped value is passed without a cast and goes last, after both strings,
         // unlike the order in setCurrentScreen.
-        this.analytics.x(str, str2, objectWrapperActivity != null ? b_2.U1(objectWrapperActivity) : null);
+        this.analytics.x(str, str2, objectWrapperActivity != null ? ObjectWrapper.unwrap(objectWrapperActivity) : null);
     }
 
     /**

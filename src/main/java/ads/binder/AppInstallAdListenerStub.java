@@ -3,7 +3,7 @@ package ads.binder;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class AppInstallAdListenerStub extends BinderStub implements AppInstallAdListener {
+public abstract class AppInstallAdListenerStub extends RemoteStub implements AppInstallAdListener {
 
     /**
      * Returns at once for a null binder; otherwise looks up the local interface by descriptor and

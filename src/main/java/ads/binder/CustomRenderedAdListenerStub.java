@@ -3,7 +3,7 @@ package ads.binder;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class CustomRenderedAdListenerStub extends BinderStub implements CustomRenderedAdListener {
+public abstract class CustomRenderedAdListenerStub extends RemoteStub implements CustomRenderedAdListener {
 
     /**
      * Returns at once for a null binder; otherwise looks up the local interface by its descriptor

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 /**
  * Receiving side of the custom template listener, which handles only transaction code 1.
  */
-public abstract class CustomTemplateLoadedListenerStub extends BinderStub implements CustomTemplateLoadedListener {
+public abstract class CustomTemplateLoadedListenerStub extends RemoteStub implements CustomTemplateLoadedListener {
     public CustomTemplateLoadedListenerStub() {
         super("com.google.android.gms.ads.internal.formats.client.IOnCustomTemplateAdLoadedListener");
     }

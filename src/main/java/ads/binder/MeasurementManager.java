@@ -3,12 +3,12 @@ package ads.binder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import m6.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Registers an analytics adapter with the manager, together with a wrapper object.
  */
 public interface MeasurementManager extends IInterface {
-    void registerMeasurement(b_2 objectWrapper, AnalyticsServiceAdapter analyticsServiceAdapter)
+    void registerMeasurement(IObjectWrapper objectWrapper, AnalyticsServiceAdapter analyticsServiceAdapter)
             throws RemoteException;
 }

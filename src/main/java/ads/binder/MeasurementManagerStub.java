@@ -1,6 +1,6 @@
 package ads.binder;
 
-public abstract class MeasurementManagerStub extends BinderStub implements MeasurementManager {
+public abstract class MeasurementManagerStub extends RemoteStub implements MeasurementManager {
     public static final int NO_FLAGS = 0;
 
     /**

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import com.google.android.gms.ads.formats.MediaView;
 
 import adcommon.Helper;
-import dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 public final class MediaViewWrapper
 {

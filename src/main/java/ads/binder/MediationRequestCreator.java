@@ -6,14 +6,14 @@ import android.os.Parcelable;
 import com.google.android.gms.ads.internal.client.zzl;
 import com.google.android.gms.internal.ads.zzbvk;
 
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class MediationRequestCreator implements Parcelable.Creator
 {
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        int size = ParcelReader.readEnd(parcel);
+        int size = SafeParcelReader.validateObjectHeader(parcel);
 
         zzl adRequest = null;
         String adapter = null;
@@ -25,18 +25,18 @@ public final class MediationRequestCreator implements Parcelable.Creator
             switch ((char) code)
             {
                 case '\u0002':
-                    adRequest = ParcelReader.readParcelable(parcel, code, zzl.CREATOR);
+                    adRequest = SafeParcelReader.createParcelable(parcel, code, zzl.CREATOR);
                     break;
 
                 case '\u0003':
-                    adapter = ParcelReader.readString(parcel, code);
+                    adapter = SafeParcelReader.createString(parcel, code);
                     break;
 
                 default:
-                    ParcelReader.skipUnknown(parcel, code);
+                    SafeParcelReader.skipUnknownField(parcel, code);
             }
         }
-        ParcelReader.finish(parcel, size);
+        SafeParcelReader.ensureAtEnd(parcel, size);
 
         return new zzbvk(adRequest, adapter);
     }

@@ -5,26 +5,26 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import m6.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Client-side proxy that sends creator calls to a remote binder under the descriptor given to the
  * super constructor.
  */
-public final class OfflineUtilsCreatorProxy extends ParcelableStub implements OfflineUtilsCreator {
+public final class OfflineUtilsCreatorProxy extends RemoteProxy implements OfflineUtilsCreator {
     OfflineUtilsCreatorProxy(IBinder iBinder) {
         super(iBinder, "com.google.android.gms.ads.internal.offline.IOfflineUtilsCreator");
     }
 
     @Override // ads.binder.OfflineUtilsCreator
-    public final OfflineUtils createOfflineUtils(b_2 objectWrapper, OfflineCallback offlineCallback) throws RemoteException {
+    public final OfflineUtils createOfflineUtils(IObjectWrapper objectWrapper, OfflineCallback offlineCallback) throws RemoteException {
         // The wrapper, the callback, then a fixed int are written in this order; the receiver
         // reads them in the same order.
-        Parcel data = obtainData();
-        ParcelUtils.writeStrongInterface(data, objectWrapper);
-        ParcelUtils.writeStrongInterface(data, offlineCallback);
+        Parcel data = createData();
+        ParcelUtils.writeInterface(data, objectWrapper);
+        ParcelUtils.writeInterface(data, offlineCallback);
         data.writeInt(233012000);
-        Parcel reply = transactWithReply(data, 1);
+        Parcel reply = transactForReply(data, 1);
         IBinder readStrongBinder = reply.readStrongBinder();
         OfflineUtils offlineUtils;
         // A null binder in the reply yields a null result, not a proxy.

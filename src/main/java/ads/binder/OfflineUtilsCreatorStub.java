@@ -3,7 +3,7 @@ package ads.binder;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class OfflineUtilsCreatorStub extends BinderStub implements OfflineUtilsCreator {
+public abstract class OfflineUtilsCreatorStub extends RemoteStub implements OfflineUtilsCreator {
     /**
      * Returns null for a null binder, the local object for an in-process binder, and otherwise a
      * new proxy on every call.

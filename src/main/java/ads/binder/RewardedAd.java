@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.ads.internal.client.zzl;
 
-import m6.b_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Rewarded ad contract: load with a request and callback, set a listener, and show.
@@ -15,5 +15,5 @@ public interface RewardedAd extends IInterface {
 
     void setListener(RewardedAdListener rewardedAdListener) throws RemoteException;
 
-    void show(b_2 objectWrapper) throws RemoteException;
+    void show(IObjectWrapper objectWrapper) throws RemoteException;
 }

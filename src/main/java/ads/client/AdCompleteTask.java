@@ -2,7 +2,7 @@ package ads.client;
 
 import android.os.RemoteException;
 
-import ads.binder.Logger;
+import ads.binder.AdsLogger;
 import ads.binder.RewardedAdCallback;
 
 /**
@@ -23,7 +23,7 @@ public final class AdCompleteTask implements Runnable {
             try {
                 rewardedAdCallback.onComplete();
             } catch (RemoteException e) {
-                Logger.warnException(e);
+                AdsLogger.warnException(e);
             }
         }
     }

@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 import com.google.android.gms.ads.internal.client.zzc;
 
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class AdInfoCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         String str = null;
         String str2 = null;
         while (parcel.dataPosition() < end) {
@@ -19,14 +19,14 @@ public final class AdInfoCreator implements Parcelable.Creator {
             // Field 1 becomes the constructor's first argument and field 2 its second, even though
             // the locals are named the other way round.
             if (field == 1) {
-                str2 = ParcelReader.readString(parcel, header);
+                str2 = SafeParcelReader.createString(parcel, header);
             } else if (field != 2) {
-                ParcelReader.skipUnknownField(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                str = ParcelReader.readString(parcel, header);
+                str = SafeParcelReader.createString(parcel, header);
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new zzc(str2, str);
     }
 

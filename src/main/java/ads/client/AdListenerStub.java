@@ -23,7 +23,7 @@ public abstract class AdListenerStub extends RemoteStub implements AdListener {
                 break;
             case 2:
                 data.readInt();
-                ParcelUtils.finishRead(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 break;
             case 3:
             case 9:
@@ -42,7 +42,7 @@ public abstract class AdListenerStub extends RemoteStub implements AdListener {
                 break;
             case 8:
                 zze errorCode = (zze) ParcelUtils.readParcelable(data, zze.CREATOR);
-                ParcelUtils.finishRead(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 ((AdListenerWrapper) this).onAdFailedToLoad(errorCode);
                 break;
             default:

@@ -29,11 +29,11 @@ public abstract class AdLoadCallbackStub extends RemoteStub implements AdLoadCal
                 ((LoadCallbackAdapter)this).onAdLoaded();
                 break;
             case 2:
-                zze error = (zze)ParcelUtils.readTyped(
+                zze error = (zze)ParcelUtils.readParcelable(
                         data, zze.CREATOR);
                 // Checked before dispatch, so the callback runs only after the whole request has
                 // been read.
-                ParcelUtils.assertConsumed(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 ((LoadCallbackAdapter)this).onAdFailedToLoad(error);
                 break;
             default:

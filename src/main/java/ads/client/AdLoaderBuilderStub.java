@@ -71,20 +71,20 @@ public abstract class AdLoaderBuilderStub extends RemoteStub implements IAdLoade
 
                 // Checked before setAdListener, so the listener changes only after the whole
                 // request has been read.
-                ParcelUtils.assertConsumed(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 ((FullScreenCallbackAdapter)this).setAdListener(listener);
                 out.writeNoException();
                 break;
             case 3:
                 AppInstallAdListenerStub
                         .asInterface(data.readStrongBinder());
-                ParcelUtils.assertConsumed(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 out.writeNoException();
                 break;
             case 4:
                 ContentAdListenerStub
                         .asInterface(data.readStrongBinder());
-                ParcelUtils.assertConsumed(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 out.writeNoException();
                 break;
             case 5:
@@ -95,15 +95,15 @@ public abstract class AdLoaderBuilderStub extends RemoteStub implements IAdLoade
                         data.readStrongBinder());
                 OnCustomClickListenerStub.asInterface(
                         data.readStrongBinder());
-                ParcelUtils.assertConsumed(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 out.writeNoException();
                 break;
             case 6:
                 // Each remaining code reads its arguments in wire order and checks the parcel
                 // before acknowledging.
                 zzbek nativeAdOptions = (zzbek)ParcelUtils
-                        .readTyped(data, zzbek.CREATOR);
-                ParcelUtils.assertConsumed(data);
+                        .readParcelable(data, zzbek.CREATOR);
+                ParcelUtils.enforceNoDataAvail(data);
                 out.writeNoException();
                 break;
             case 7:
@@ -114,42 +114,42 @@ public abstract class AdLoaderBuilderStub extends RemoteStub implements IAdLoade
                         ICorrelationIdProvider correlationIdProvider = (ICorrelationIdProvider) correlationInterface;
                     }
                 }
-                ParcelUtils.assertConsumed(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 out.writeNoException();
                 break;
             case 8:
                 AdSizeListenerStub.asInterface(data.readStrongBinder());
                 zzq adSizeParcel = (zzq)ParcelUtils
-                        .readTyped(data, zzq.CREATOR);
-                ParcelUtils.assertConsumed(data);
+                        .readParcelable(data, zzq.CREATOR);
+                ParcelUtils.enforceNoDataAvail(data);
                 out.writeNoException();
                 break;
             case 9:
                 PublisherAdViewOptions publisherOptions = (PublisherAdViewOptions)ParcelUtils
-                        .readTyped(data, PublisherAdViewOptions.CREATOR);
-                ParcelUtils.assertConsumed(data);
+                        .readParcelable(data, PublisherAdViewOptions.CREATOR);
+                ParcelUtils.enforceNoDataAvail(data);
                 out.writeNoException();
                 break;
             case 10:
                 AdRequestListenerStub
                         .asInterface(data.readStrongBinder());
-                ParcelUtils.assertConsumed(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 out.writeNoException();
                 break;
             case 13:
                 zzbla instreamAdLoadCallback = (zzbla)ParcelUtils
-                        .readTyped(data, zzbla.CREATOR);
-                ParcelUtils.assertConsumed(data);
+                        .readParcelable(data, zzbla.CREATOR);
+                ParcelUtils.enforceNoDataAvail(data);
                 out.writeNoException();
                 break;
             case 14:
                 InstreamAdLoadCallbackStub.asInterface(data.readStrongBinder());
-                ParcelUtils.assertConsumed(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 out.writeNoException();
                 break;
             case 15:
-                AdManagerAdViewOptions managerOptions = (AdManagerAdViewOptions)ParcelUtils.readTyped(data, AdManagerAdViewOptions.CREATOR);
-                ParcelUtils.assertConsumed(data);
+                AdManagerAdViewOptions managerOptions = (AdManagerAdViewOptions)ParcelUtils.readParcelable(data, AdManagerAdViewOptions.CREATOR);
+                ParcelUtils.enforceNoDataAvail(data);
                 // No break: the last case runs out of the switch into the shared return.
                 out.writeNoException();
         }

@@ -7,8 +7,7 @@ import com.google.android.gms.ads.internal.client.zzl;
 import com.google.android.gms.ads.internal.client.zzq;
 
 import ads.binder.IconCache;
-import ads.wrapper.ObjectWrapper;
-import ads.wrapper.ObjectWrapperActivity;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder contract for an ad loader. Every call may cross processes, so each one can throw
@@ -29,7 +28,7 @@ public interface AdLoaderService extends IInterface {
     * The request parcel goes to the remote side. The boolean comes from that side.
     */
    boolean loadAd(zzl adRequestParcel) throws RemoteException;
-   ObjectWrapperActivity getAdFrame() throws RemoteException;
+   IObjectWrapper getAdFrame() throws RemoteException;
    void resume() throws RemoteException;
    /**
     * Same request as loadAd, but the result arrives through the adapter instead of a return value.
@@ -37,5 +36,5 @@ public interface AdLoaderService extends IInterface {
    void loadAdWithCallback(zzl adRequestParcel, LoadCallbackAdapter loadCallbackAdapter) throws RemoteException;
    VideoController getVideoController() throws RemoteException;
    void stop() throws RemoteException;
-   void setObjectWrapper(ObjectWrapper objectWrapper) throws RemoteException;
+   void setObjectWrapper(IObjectWrapper objectWrapper) throws RemoteException;
 }

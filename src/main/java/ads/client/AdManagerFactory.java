@@ -10,10 +10,10 @@ import ads.binder.NativeAdLoaderBuilder;
 import ads.binder.OfflineCallback;
 import ads.binder.OfflineUtils;
 import ads.binder.RewardedAd;
-import ads.wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
- * Creates remote ad objects. Each context crosses the binder as an ObjectWrapper, and every call
+ * Creates remote ad objects. Each context crosses the binder as an IObjectWrapper, and every call
  * can throw RemoteException.
  */
 public interface AdManagerFactory extends IInterface {
@@ -21,14 +21,14 @@ public interface AdManagerFactory extends IInterface {
     * The primary, secondary and no-callback variants all return an AdLoaderService and differ only
     * in the callback argument.
     */
-   AdLoaderService createPrimaryAdLoaderService(ObjectWrapper context, zzq adSize, String adUnitId, OfflineCallback creator) throws RemoteException;
-   NativeAdLoaderBuilder createNativeAdLoaderBuilder(ObjectWrapper context, ObjectWrapper options) throws RemoteException;
-   OfflineUtils createOfflineUtils(ObjectWrapper context, OfflineCallback creator) throws RemoteException;
-   AppContext createAppContext(ObjectWrapper context) throws RemoteException;
-   RewardedAd createRewardedAd(ObjectWrapper context, String adUnitId, OfflineCallback adapterCreator) throws RemoteException;
-   AdLoaderService createSecondaryAdLoaderService(ObjectWrapper context, zzq adSize, String adUnitId, OfflineCallback creator) throws RemoteException;
-   IAdLoaderBuilder createAdLoaderBuilder(ObjectWrapper context, String adUnitId, OfflineCallback creator) throws RemoteException;
-   AdLoaderService createAdLoaderServiceWithoutCallback(ObjectWrapper context, zzq adSize, String adUnitId) throws RemoteException;
-   IAdEventCallbacks createAdEventCallbacks(ObjectWrapper context, OfflineCallback creator) throws RemoteException;
-   AdSignalMarkerHolder createAdSignalMarkerHolder(ObjectWrapper context) throws RemoteException;
+   AdLoaderService createPrimaryAdLoaderService(IObjectWrapper context, zzq adSize, String adUnitId, OfflineCallback creator) throws RemoteException;
+   NativeAdLoaderBuilder createNativeAdLoaderBuilder(IObjectWrapper context, IObjectWrapper options) throws RemoteException;
+   OfflineUtils createOfflineUtils(IObjectWrapper context, OfflineCallback creator) throws RemoteException;
+   AppContext createAppContext(IObjectWrapper context) throws RemoteException;
+   RewardedAd createRewardedAd(IObjectWrapper context, String adUnitId, OfflineCallback adapterCreator) throws RemoteException;
+   AdLoaderService createSecondaryAdLoaderService(IObjectWrapper context, zzq adSize, String adUnitId, OfflineCallback creator) throws RemoteException;
+   IAdLoaderBuilder createAdLoaderBuilder(IObjectWrapper context, String adUnitId, OfflineCallback creator) throws RemoteException;
+   AdLoaderService createAdLoaderServiceWithoutCallback(IObjectWrapper context, zzq adSize, String adUnitId) throws RemoteException;
+   IAdEventCallbacks createAdEventCallbacks(IObjectWrapper context, OfflineCallback creator) throws RemoteException;
+   AdSignalMarkerHolder createAdSignalMarkerHolder(IObjectWrapper context) throws RemoteException;
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 import ads.binder.ProcessUtils;
-import ads.config.TestDeviceSettings;
+import ads.config.SdkConfiguration;
 
 /**
  * Snapshot of builder settings. The sets and map are read-only views over the builder's
@@ -59,8 +59,8 @@ public final class AdRequestOptions {
     * True if this device's id is in this request's test ids or in the shared test device settings.
     */
    public final boolean isTestDevice(Context context) {
-      TestDeviceSettings testDeviceSettings = com.google.android.gms.ads.internal.client.g0.c().a();
-      SdkSettingsHolder.get();
+      SdkConfiguration testDeviceSettings = com.google.android.gms.ads.internal.client.g0.c().a();
+      SdkSettingsHolder.getAdsSettings();
       String deviceId = ProcessUtils.getDeviceId(context);
       return this.testDeviceIds.contains(deviceId) 
               || testDeviceSettings.getTestDeviceIds().contains(deviceId);

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.internal.client.zzc;
 import com.google.android.gms.ads.internal.client.zzfh;
 import com.google.android.gms.ads.internal.client.zzl;
 
-import ads.parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public final class AdRequestParcelCreator implements Parcelable.Creator {
         int i = 0;
         int j2 = 0;
         int k2 = 0;
-        int m = ParcelReader.readHeader(parcel);
+        int m = SafeParcelReader.validateObjectHeader(parcel);
         String str1 = null;
         Bundle bundle1 = null;
         ArrayList<String> arrayList2 = null;
@@ -52,86 +52,86 @@ public final class AdRequestParcelCreator implements Parcelable.Creator {
             // header n still goes to each reader.
             switch ((char) n) {
                 default:
-                    ParcelReader.skipField(parcel, n);
+                    SafeParcelReader.skipUnknownField(parcel, n);
                     continue;
                 case '\001':
-                    i = ParcelReader.readInt(parcel, n);
+                    i = SafeParcelReader.readInt(parcel, n);
                     continue;
                 case '\002':
-                    l = ParcelReader.readLong(parcel, n);
+                    l = SafeParcelReader.readLong(parcel, n);
                     continue;
                 case '\003':
-                    bundle1 = ParcelReader.readBundle(parcel, n);
+                    bundle1 = SafeParcelReader.createBundle(parcel, n);
                     continue;
                 case '\004':
-                    k = ParcelReader.readInt(parcel, n);
+                    k = SafeParcelReader.readInt(parcel, n);
                     continue;
                 case '\005':
-                    arrayList2 = ParcelReader.readStringList(parcel, n);
+                    arrayList2 = SafeParcelReader.createStringList(parcel, n);
                     continue;
                 case '\006':
-                    bool1 = ParcelReader.readBoolean(parcel, n);
+                    bool1 = SafeParcelReader.readBoolean(parcel, n);
                     continue;
                 case '\007':
-                    j = ParcelReader.readInt(parcel, n);
+                    j = SafeParcelReader.readInt(parcel, n);
                     continue;
                 case '\b':
-                    bool2 = ParcelReader.readBoolean(parcel, n);
+                    bool2 = SafeParcelReader.readBoolean(parcel, n);
                     continue;
                 case '\t':
-                    str1 = ParcelReader.readString(parcel, n);
+                    str1 = SafeParcelReader.createString(parcel, n);
                     continue;
                 case '\n':
-                    zzfh1 = ParcelReader.readParcelable(parcel, n, zzfh.CREATOR);
+                    zzfh1 = SafeParcelReader.createParcelable(parcel, n, zzfh.CREATOR);
                     continue;
                 case '\013':
-                    location1 = ParcelReader.readParcelable(parcel, n, Location.CREATOR);
+                    location1 = SafeParcelReader.createParcelable(parcel, n, Location.CREATOR);
                     continue;
                 case '\f':
-                    str2 = ParcelReader.readString(parcel, n);
+                    str2 = SafeParcelReader.createString(parcel, n);
                     continue;
                 case '\r':
-                    bundle2 = ParcelReader.readBundle(parcel, n);
+                    bundle2 = SafeParcelReader.createBundle(parcel, n);
                     continue;
                 case '\016':
-                    bundle3 = ParcelReader.readBundle(parcel, n);
+                    bundle3 = SafeParcelReader.createBundle(parcel, n);
                     continue;
                 case '\017':
-                    arrayList3 = ParcelReader.readStringList(parcel, n);
+                    arrayList3 = SafeParcelReader.createStringList(parcel, n);
                     continue;
                 case '\020':
-                    str3 = ParcelReader.readString(parcel, n);
+                    str3 = SafeParcelReader.createString(parcel, n);
                     continue;
                 case '\021':
-                    str4 = ParcelReader.readString(parcel, n);
+                    str4 = SafeParcelReader.createString(parcel, n);
                     continue;
                 case '\022':
-                    bool3 = ParcelReader.readBoolean(parcel, n);
+                    bool3 = SafeParcelReader.readBoolean(parcel, n);
                     continue;
                 case '\023':
-                    zzc2 = ParcelReader.readParcelable(parcel, n, zzc.CREATOR);
+                    zzc2 = SafeParcelReader.createParcelable(parcel, n, zzc.CREATOR);
                     continue;
                 case '\024':
-                    j2 = ParcelReader.readInt(parcel, n);
+                    j2 = SafeParcelReader.readInt(parcel, n);
                     continue;
                 case '\025':
-                    str5 = ParcelReader.readString(parcel, n);
+                    str5 = SafeParcelReader.createString(parcel, n);
                     continue;
                 case '\026':
-                    arrayList4 = ParcelReader.readStringList(parcel, n);
+                    arrayList4 = SafeParcelReader.createStringList(parcel, n);
                     continue;
                 case '\027':
-                    k2 = ParcelReader.readInt(parcel, n);
+                    k2 = SafeParcelReader.readInt(parcel, n);
                     continue;
                 // Field 24 breaks out of the switch instead of continuing, so it reaches the
                 // string read below. No other id gets there.
                 case '\030':
                     break;
             }
-            str6 = ParcelReader.readString(parcel, n);
+            str6 = SafeParcelReader.createString(parcel, n);
         }
         // Runs with the end offset from readHeader once the loop has passed every field.
-        ParcelReader.checkEnd(parcel, m);
+        SafeParcelReader.ensureAtEnd(parcel, m);
         // Arguments follow field id order 1 to 24. A new field needs a case in the switch and a
         // matching position in this call.
         return new zzl(i, l, bundle1, k, arrayList2, bool1, j, bool2, str1, zzfh1, location1, str2, bundle2, bundle3, arrayList3, str3, str4, bool3, zzc2, j2,

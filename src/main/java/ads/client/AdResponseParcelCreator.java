@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.google.android.gms.ads.internal.client.zze;
 import com.google.android.gms.ads.internal.client.zzu;
 
-import ads.parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds zzu from tagged fields. Absent fields keep null or 0, and unknown ids are skipped so
@@ -27,44 +27,44 @@ public final class AdResponseParcelCreator  implements Parcelable.Creator
         zze adError = null;
         String str1 = null;
         long l1=0L;
-        int m=ParcelReader.readHeader(parcel);
+        int m=SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < m) {
             int n = parcel.readInt();
             switch ((char)n)
             {
                 default:
-                    ParcelReader.skipField(parcel, n);
+                    SafeParcelReader.skipUnknownField(parcel, n);
                     continue;
                 case '\001':
-                    str5 = ParcelReader.readString(parcel, n);
+                    str5 = SafeParcelReader.createString(parcel, n);
                     continue;
                 case '\002':
-                    l1 = ParcelReader.readLong(parcel, n);
+                    l1 = SafeParcelReader.readLong(parcel, n);
                     continue;
                 case '\003':
                     // Field 3 holds a nested zze error and stays null when absent.
-                    adError = ParcelReader.readParcelable(parcel, n, zze.CREATOR);
+                    adError = SafeParcelReader.createParcelable(parcel, n, zze.CREATOR);
                     continue;
                 case '\004':
-                    bundle = ParcelReader.readBundle(parcel, n);
+                    bundle = SafeParcelReader.createBundle(parcel, n);
                     continue;
                 case '\005':
-                    str1 = ParcelReader.readString(parcel, n);
+                    str1 = SafeParcelReader.createString(parcel, n);
                     continue;
                 case '\006':
-                    str3 = ParcelReader.readString(parcel, n);
+                    str3 = SafeParcelReader.createString(parcel, n);
                     continue;
                 case '\007':
-                    str2 = ParcelReader.readString(parcel, n);
+                    str2 = SafeParcelReader.createString(parcel, n);
                     continue;
                 case '\b':
                     // Field 8 leaves the switch so that the string read below runs. Every other id
                     // continues the loop first.
                     break;
             }
-            str4 = ParcelReader.readString(parcel, n);
+            str4 = SafeParcelReader.createString(parcel, n);
         }
-        ParcelReader.checkEnd(parcel, m);
+        SafeParcelReader.ensureAtEnd(parcel, m);
         // Arguments run in field id order 1 to 8, but variable numbers do not follow the ids. For
         // example, str5 holds field 1 and str4 holds field 8.
         return new zzu(str5, l1, adError, bundle, str1, str3, str2, str4);

@@ -20,7 +20,7 @@ public abstract class AppEventListenerStub extends RemoteStub implements ChatMan
    }
 
    @Override
-   protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply) throws RemoteException {
+   protected final boolean onTransact(int code, Parcel data, Parcel reply) throws RemoteException {
       // Returning false for unknown codes tells the caller the transaction was not handled.
       boolean b = true;
       switch (code) {
@@ -28,7 +28,7 @@ public abstract class AppEventListenerStub extends RemoteStub implements ChatMan
             // The two strings must be read in the order the proxy wrote them.
             String eventName = data.readString();
             String eventValue = data.readString();
-            ParcelUtils.ensureFullyRead(data);
+            ParcelUtils.enforceNoDataAvail(data);
             ((IconCache) this).onAppEvent(eventName, eventValue);
             reply.writeNoException();
             break;

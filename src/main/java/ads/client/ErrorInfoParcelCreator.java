@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.ads.internal.client.zzen;
 
-import ads.parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Field 1 holds the code, field 2 a second int, and field 3 the message. Missing ints stay 0 and a
@@ -14,7 +14,7 @@ import ads.parcel.ParcelReader;
 public final class ErrorInfoParcelCreator implements Parcelable.Creator {
    @Override
    public final zzen createFromParcel(Parcel parcel) {
-      int end = ParcelReader.readHeader(parcel);
+      int end = SafeParcelReader.validateObjectHeader(parcel);
       int code = 0;
       String message = null;
       int parcelSize = 0;
@@ -23,20 +23,20 @@ public final class ErrorInfoParcelCreator implements Parcelable.Creator {
          int parcelHeader = parcel.readInt();
          switch ((char)parcelHeader) {
             case 1:
-               code = ParcelReader.readInt(parcel, parcelHeader);
+               code = SafeParcelReader.readInt(parcel, parcelHeader);
                break;
             case 2:
-               parcelSize = ParcelReader.readInt(parcel, parcelHeader);
+               parcelSize = SafeParcelReader.readInt(parcel, parcelHeader);
                break;
             case 3:
-               message = ParcelReader.readString(parcel, parcelHeader);
+               message = SafeParcelReader.createString(parcel, parcelHeader);
                break;
             default:
-               ParcelReader.skipUnknownField(parcel, parcelHeader);
+               SafeParcelReader.skipUnknownField(parcel, parcelHeader);
          }
       }
 
-      ParcelReader.ensureAtEnd(parcel, end);
+      SafeParcelReader.ensureAtEnd(parcel, end);
       // The constructor order differs from the field ids: the field 2 value comes before the
       // message.
       return new zzen(code, parcelSize, message);

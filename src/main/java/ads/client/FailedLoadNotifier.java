@@ -2,7 +2,7 @@ package ads.client;
 
 import android.os.RemoteException;
 
-import ads.binder.Logger;
+import ads.binder.AdsLogger;
 
 /**
  * Runs the listener call from the owner's adapter. It does nothing when no listener has been set.
@@ -17,7 +17,7 @@ final class FailedLoadNotifier implements Runnable {
             FullScreenCallbackAdapter.getListener(this.owner.owner).onAdLoadedCallback();
          } catch (RemoteException e) {
             // The failure is logged and not rethrown, so the runnable always completes.
-            Logger.warnWithCause("Could not notify onAdFailedToLoad event.", e);
+            AdsLogger.warnWithCause("Could not notify onAdFailedToLoad event.", e);
          }
       }
    }

@@ -2,7 +2,7 @@ package ads.client;
 
 import android.os.RemoteException;
 
-import ads.binder.Logger;
+import ads.binder.AdsLogger;
 
 /**
  * Same as FailedLoadNotifier, but it reads the listener directly from a LiteMobileAdsService.
@@ -17,7 +17,7 @@ final class FailedLoadNotifierB implements Runnable {
             LiteMobileAdsService.getListener(this.owner).onAdLoadedCallback();
          } catch (RemoteException e) {
             // The failure is logged and not rethrown, so the runnable always completes.
-            Logger.warnWithCause("Could not notify onAdFailedToLoad event.", e);
+            AdsLogger.warnWithCause("Could not notify onAdFailedToLoad event.", e);
          }
       }
    }

@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 import com.google.android.gms.ads.internal.client.zzfl;
 
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class FlagsCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         boolean z = false;
         boolean z2 = false;
         boolean z3 = false;
@@ -20,16 +20,16 @@ public final class FlagsCreator implements Parcelable.Creator {
             // Fields 2, 3 and 4 fill the constructor arguments in that order. Each flag defaults
             // to false when its field is missing.
             if (field == 2) {
-                z3 = ParcelReader.readBoolean(parcel, header);
+                z3 = SafeParcelReader.readBoolean(parcel, header);
             } else if (field == 3) {
-                z2 = ParcelReader.readBoolean(parcel, header);
+                z2 = SafeParcelReader.readBoolean(parcel, header);
             } else if (field != 4) {
-                ParcelReader.skipUnknownField(parcel, header);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                z = ParcelReader.readBoolean(parcel, header);
+                z = SafeParcelReader.readBoolean(parcel, header);
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new zzfl(z3, z2, z);
     }
 

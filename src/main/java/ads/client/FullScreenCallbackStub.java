@@ -10,14 +10,14 @@ import ads.binder.RemoteStub;
 
 public abstract class FullScreenCallbackStub extends RemoteStub implements FullScreenCallback {
    @Override
-   protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply) throws RemoteException {
+   protected final boolean onTransact(int code, Parcel data, Parcel reply) throws RemoteException {
       boolean result = true;
       switch(code) {
       case 1:
          // The error parcelable is the only argument. Codes 2 to 5 carry no data.
          zze error = (zze)ParcelUtils.readParcelable(data, zze.CREATOR);
          // The whole request is read before the listener runs.
-         ParcelUtils.ensureFullyRead(data);
+         ParcelUtils.enforceNoDataAvail(data);
          ((AdListenerForwarder)this).onAdFailed(error);
          reply.writeNoException();
          break;

@@ -4,10 +4,9 @@ import com.google.android.gms.ads.internal.client.zzl;
 import com.google.android.gms.ads.internal.client.zzq;
 
 import adbinder.AppEventListener;
-import ads.binder.Logger;
+import ads.binder.AdsLogger;
 import adbinder.MainHandler;
-import objectwrapper.ObjectWrapper;
-import objectwrapper.ObjectWrapperActivity;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Ad service used when the full one can't be created. Every call is a no-op or returns null, and
@@ -36,7 +35,7 @@ public final class LiteMobileAdsService extends BaseAdsService {
 
     @Override
     public final boolean loadAd(zzl request) {
-        Logger.error(
+        AdsLogger.error(
                 "This app is using a lightweight version of the Google Mobile Ads SDK that requires the latest Google Play"
                         + " services to be installed, but Google Play services is either missing or out of date.");
         // Failure is reported later on the main handler, so loadAd returns false before any
@@ -78,11 +77,11 @@ public final class LiteMobileAdsService extends BaseAdsService {
     }
 
     @Override
-    public final void setWrapper(ObjectWrapper objectWrapper) {
+    public final void setWrapper(IObjectWrapper objectWrapper) {
     }
 
     @Override
-    public final ObjectWrapperActivity getWrapper() {
+    public final IObjectWrapper getWrapper() {
         return null;
     }
 

@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.google.android.gms.ads.internal.client.zzff;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import java.util.Collections;
 import java.util.List;
@@ -15,7 +16,6 @@ import adbinder.ListCallbackStub;
 import adbinder.OfflineCallbackHolder;
 import ads.binder.ParcelUtils;
 import ads.binder.RemoteStub;
-import objectwrapper.ObjectWrapperActivity;
 
 /**
  * Server-side dispatcher for IMobileAdsSettingManager. Most codes read and discard their arguments
@@ -37,32 +37,32 @@ public abstract class MobileAdsSettingStub extends RemoteStub implements MobileA
                 // Arguments are read even though they are ignored, so the parcel position stays in
                 // step with what the caller wrote.
                 data.readFloat();
-                ParcelUtils.finishRead(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 reply.writeNoException();
                 break;
             case 3:
                 data.readString();
-                ParcelUtils.finishRead(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 reply.writeNoException();
                 break;
             case 4:
                 int flags = ParcelUtils.FLAGS;
                 data.readInt();
-                ParcelUtils.finishRead(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 reply.writeNoException();
                 break;
             case 5:
                 // Code 5 reads a binder and then a string, and code 6 reads them the other way
                 // round. Each order must match the caller's write order.
-                ObjectWrapperActivity.Unwrapper.asInterface(data.readStrongBinder());
+                IObjectWrapper.Stub.asInterface(data.readStrongBinder());
                 data.readString();
-                ParcelUtils.finishRead(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 reply.writeNoException();
                 break;
             case 6:
                 data.readString();
-                ObjectWrapperActivity.Unwrapper.asInterface(data.readStrongBinder());
-                ParcelUtils.finishRead(data);
+                IObjectWrapper.Stub.asInterface(data.readStrongBinder());
+                ParcelUtils.enforceNoDataAvail(data);
                 reply.writeNoException();
                 break;
             case 7:
@@ -82,18 +82,18 @@ public abstract class MobileAdsSettingStub extends RemoteStub implements MobileA
                 break;
             case 10:
                 data.readString();
-                ParcelUtils.finishRead(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 reply.writeNoException();
                 break;
             case 11:
                 OfflineCallbackHolder.asInterface(data.readStrongBinder());
-                ParcelUtils.finishRead(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 reply.writeNoException();
                 break;
             case 12:
                 // Only code 12 keeps its argument, and initialize later reports to that callback.
                 ListCallback listCallback = ListCallbackStub.asInterface(data.readStrongBinder());
-                ParcelUtils.finishRead(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 ((MobileAdsSettingsManager) this).setSettingsCallback(listCallback);
                 reply.writeNoException();
                 break;
@@ -104,7 +104,7 @@ public abstract class MobileAdsSettingStub extends RemoteStub implements MobileA
                 break;
             case 14:
                 zzff config = (zzff) ParcelUtils.readParcelable(data, zzff.CREATOR);
-                ParcelUtils.finishRead(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 reply.writeNoException();
                 break;
             case 15:
@@ -120,18 +120,18 @@ public abstract class MobileAdsSettingStub extends RemoteStub implements MobileA
                     }
                 }
 
-                ParcelUtils.finishRead(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 reply.writeNoException();
                 break;
             case 17:
                 int flags3 = ParcelUtils.FLAGS;
                 data.readInt();
-                ParcelUtils.finishRead(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 reply.writeNoException();
                 break;
             case 18:
                 data.readString();
-                ParcelUtils.finishRead(data);
+                ParcelUtils.enforceNoDataAvail(data);
                 reply.writeNoException();
                 break;
             default:

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import adbinder.InitializationCallback;
 import ads.binder.ListCallback;
-import objectwrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface for the settings manager. Every method may fail with RemoteException when the
@@ -16,7 +16,7 @@ public interface MobileAdsSettings extends IInterface {
 
     void setAppIdentifier(String applicationId) throws RemoteException;
 
-    void setContext(ObjectWrapper context) throws RemoteException;
+    void setContext(IObjectWrapper context) throws RemoteException;
 
     void setInitializationCallback(InitializationCallback initializationCallback) throws RemoteException;
 

@@ -6,9 +6,9 @@ import java.util.Collections;
 
 import adbinder.InitializationCallback;
 import ads.binder.ListCallback;
-import ads.binder.Logger;
+import ads.binder.AdsLogger;
 import adbinder.MainHandler;
-import objectwrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Settings manager whose initialization only logs an error and reports an empty list to the
@@ -24,7 +24,7 @@ public final class MobileAdsSettingsManager extends MobileAdsSettingStub {
 
     @Override
     public final void initialize() throws RemoteException {
-        Logger.error("The initialization is not processed because MobileAdsSettingsManager is not created successfully.");
+        AdsLogger.error("The initialization is not processed because MobileAdsSettingsManager is not created successfully.");
         // The callback is read when the posted task runs, not when initialize is called. A
         // callback set just after initialize still gets the list.
         MainHandler.handler.post(
@@ -36,7 +36,7 @@ public final class MobileAdsSettingsManager extends MobileAdsSettingStub {
                         } catch (RemoteException e) {
                             // A remote failure is logged and not rethrown, since nothing on the
                             // main thread could handle it.
-                            Logger.warnWithCause("Could not notify onComplete event.", e);
+                            AdsLogger.warnWithCause("Could not notify onComplete event.", e);
                         }
                     }
                 });
@@ -48,7 +48,7 @@ public final class MobileAdsSettingsManager extends MobileAdsSettingStub {
     }
 
     @Override
-    public final void setContext(ObjectWrapper objectWrapper) throws RemoteException {
+    public final void setContext(IObjectWrapper objectWrapper) throws RemoteException {
     }
 
     @Override

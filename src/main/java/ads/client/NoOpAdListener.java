@@ -1,17 +1,17 @@
 package ads.client;
 
 import adbinder.EventListenerBase;
-import objectwrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Event listener that ignores every event and wrapper it receives.
  */
 public final class NoOpAdListener extends EventListenerBase {
     @Override
-    public final void handleEvent(ObjectWrapper objectWrapper, int i) {
+    public final void handleEvent(IObjectWrapper objectWrapper, int i) {
     }
 
     @Override
-    public final void handleWrapper(ObjectWrapper objectWrapper) {
+    public final void handleWrapper(IObjectWrapper objectWrapper) {
     }
 }

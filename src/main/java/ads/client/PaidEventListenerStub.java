@@ -43,8 +43,8 @@ public abstract class PaidEventListenerStub extends RemoteStub implements IPaidE
         {
             case 1:
                 zzs eventParcel = (zzs)ParcelUtils
-                        .readTyped(data, zzs.CREATOR);
-                ParcelUtils.assertConsumed(data);
+                        .readParcelable(data, zzs.CREATOR);
+                ParcelUtils.enforceNoDataAvail(data);
                 ((AdListenerAdapter)this).onAdSizeChanged(eventParcel);
                 break;
             case 2:
@@ -52,7 +52,7 @@ public abstract class PaidEventListenerStub extends RemoteStub implements IPaidE
                 // the caller reads status first.
                 int param = ((AdListenerAdapter)this).isValid() ? 1 : 0;
                 out.writeNoException();
-                int marker = ParcelUtils.marker;
+                int marker = ParcelUtils.FLAGS;
                 out.writeInt(param);
                 // Returns early because the reply is already complete. Falling through would write
                 // a second no-exception header.

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.ads.internal.client.zzdu;
 
-import ads.parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads a single int from field id 2, with the same layout as VersionInfoCreator. If the field is
@@ -14,7 +14,7 @@ import ads.parcel.ParcelReader;
 public final class ParcelIntCreator implements Parcelable.Creator {
    @Override
    public final zzdu createFromParcel(Parcel parcel) {
-      int end = ParcelReader.readHeader(parcel);
+      int end = SafeParcelReader.validateObjectHeader(parcel);
       int value = 0;
 
       while (parcel.dataPosition() < end) {
@@ -22,14 +22,14 @@ public final class ParcelIntCreator implements Parcelable.Creator {
          // The cast keeps only the low 16 bits of the header as the field id.
          switch ((char)header) {
             case 2:
-               value = ParcelReader.readInt(parcel, header);
+               value = SafeParcelReader.readInt(parcel, header);
                break;
             default:
-               ParcelReader.skipUnknownField(parcel, header);
+               SafeParcelReader.skipUnknownField(parcel, header);
          }
       }
 
-      ParcelReader.ensureAtEnd(parcel, end);
+      SafeParcelReader.ensureAtEnd(parcel, end);
       return new zzdu(value);
    }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.ads.internal.client.zzw;
 
-import ads.parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Reads one int at field id 2; the id is the low 16 bits of each field header. A missing field
@@ -14,7 +14,7 @@ import ads.parcel.ParcelReader;
 public final class VersionInfoCreator implements Parcelable.Creator {
    @Override
    public final zzw createFromParcel(Parcel parcel) {
-      int end = ParcelReader.readHeader(parcel);
+      int end = SafeParcelReader.validateObjectHeader(parcel);
       int value = 0;
 
       while (parcel.dataPosition() < end) {
@@ -22,15 +22,15 @@ public final class VersionInfoCreator implements Parcelable.Creator {
          // Only the low 16 bits select the field, so the upper header bits never affect the match.
          switch ((char)header) {
             case 2:
-               value = ParcelReader.readInt(parcel, header);
+               value = SafeParcelReader.readInt(parcel, header);
                break;
             default:
                // Unknown field ids are skipped rather than rejected.
-               ParcelReader.skipUnknownField(parcel, header);
+               SafeParcelReader.skipUnknownField(parcel, header);
          }
       }
 
-      ParcelReader.ensureAtEnd(parcel, end);
+      SafeParcelReader.ensureAtEnd(parcel, end);
       return new zzw(value);
    }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.ads.internal.client.zzs;
 
-import ads.parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds zzs from tagged fields. Absent fields default to 0 or null, and unknown ids are
@@ -16,7 +16,7 @@ public final class VersionInfoParcelCreator  implements Parcelable.Creator
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        int m= ParcelReader.readHeader(parcel);
+        int m= SafeParcelReader.validateObjectHeader(parcel);
         long l=0L;
         String str=null;
         int i=0;
@@ -27,25 +27,25 @@ public final class VersionInfoParcelCreator  implements Parcelable.Creator
             switch ((char)n)
             {
                 default:
-                    ParcelReader.skipField(parcel, n);
+                    SafeParcelReader.skipUnknownField(parcel, n);
                     continue;
                 case '\001':
-                    j=ParcelReader.readInt(parcel, n);
+                    j=SafeParcelReader.readInt(parcel, n);
                     continue;
                 case '\002':
-                    i=ParcelReader.readInt(parcel, n);
+                    i=SafeParcelReader.readInt(parcel, n);
                     continue;
                 case '\003':
-                    str=ParcelReader.readString(parcel, n);
+                    str=SafeParcelReader.createString(parcel, n);
                     continue;
                 case '\004':
                     // Field 4 breaks out of the switch to the long read below. No other id reaches
                     // it.
                     break;
             }
-            l=ParcelReader.readLong(parcel, n);
+            l=SafeParcelReader.readLong(parcel, n);
         }
-        ParcelReader.checkEnd(parcel, m);
+        SafeParcelReader.ensureAtEnd(parcel, m);
         // Constructor order differs from field ids: field 4 comes first, then 3, 1 and 2.
         return new zzs(l, str, j, i);
     }

@@ -3,8 +3,8 @@ package app.measurement.internal;
 import android.app.Activity;
 import android.os.RemoteException;
 
-import common.Preconditions;
-import wrapper.ObjectWrapper;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Reports that an activity was paused, with the elapsedRealtime taken in the lifecycle callback

@@ -6,7 +6,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.internal.measurement.zzcl;
 
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Calls to the remote measurement service. Methods that take a BundleFuture return nothing here;
@@ -14,23 +14,23 @@ import wrapper.ObjectWrapper;
  * waitForBundle.
  */
 public interface AppMeasurementDynamiteService extends IInterface {
-    void logWrappedValues(String str, ObjectWrapper objectWrapper, ObjectWrapper objectWrapper2, ObjectWrapper objectWrapper3) throws RemoteException;
+    void logWrappedValues(String str, IObjectWrapper objectWrapper, IObjectWrapper objectWrapper2, IObjectWrapper objectWrapper3) throws RemoteException;
 
     /**
      * For lifecycle calls, the long is the elapsedRealtime of the callback, and the Bundle holds
      * at most the screen_service entry.
      */
-    void activityCreated(ObjectWrapper objectWrapper, Bundle bundle, long j) throws RemoteException;
+    void activityCreated(IObjectWrapper objectWrapper, Bundle bundle, long j) throws RemoteException;
 
-    void activityDestroyed(ObjectWrapper objectWrapper, long j) throws RemoteException;
+    void activityDestroyed(IObjectWrapper objectWrapper, long j) throws RemoteException;
 
-    void activityPaused(ObjectWrapper objectWrapper, long j) throws RemoteException;
+    void activityPaused(IObjectWrapper objectWrapper, long j) throws RemoteException;
 
-    void activityResumed(ObjectWrapper objectWrapper, long j) throws RemoteException;
+    void activityResumed(IObjectWrapper objectWrapper, long j) throws RemoteException;
 
-    void activityStarted(ObjectWrapper objectWrapper, long j) throws RemoteException;
+    void activityStarted(IObjectWrapper objectWrapper, long j) throws RemoteException;
 
-    void activityStopped(ObjectWrapper objectWrapper, long j) throws RemoteException;
+    void activityStopped(IObjectWrapper objectWrapper, long j) throws RemoteException;
 
     void getAppInstanceId(BundleFuture bundleFuture) throws RemoteException;
 
@@ -46,9 +46,9 @@ public interface AppMeasurementDynamiteService extends IInterface {
 
     void getUserProperties(String str, String str2, boolean z, BundleFuture bundleFuture) throws RemoteException;
 
-    void initialize(ObjectWrapper objectWrapper, zzcl zzclVar, long j) throws RemoteException;
+    void initialize(IObjectWrapper objectWrapper, zzcl zzclVar, long j) throws RemoteException;
 
-    void logEventFromSource(ObjectWrapper objectWrapper, String str, String str2, long j) throws RemoteException;
+    void logEventFromSource(IObjectWrapper objectWrapper, String str, String str2, long j) throws RemoteException;
 
     void logEventWithParams(String str, String str2, Bundle bundle, boolean z, boolean z2, long j) throws RemoteException;
 
@@ -58,7 +58,7 @@ public interface AppMeasurementDynamiteService extends IInterface {
 
     void resetData(Bundle bundle, long j) throws RemoteException;
 
-    void saveActivityState(ObjectWrapper objectWrapper, BundleFuture bundleFuture, long j) throws RemoteException;
+    void saveActivityState(IObjectWrapper objectWrapper, BundleFuture bundleFuture, long j) throws RemoteException;
 
     void setConditionalUserProperty(Bundle bundle, String str, String str2) throws RemoteException;
 
@@ -72,5 +72,5 @@ public interface AppMeasurementDynamiteService extends IInterface {
      * Unlike the lifecycle calls, the long here is the wall-clock time from
      * System.currentTimeMillis.
      */
-    void setUserProperty(String str, String str2, ObjectWrapper objectWrapper, boolean z, long j) throws RemoteException;
+    void setUserProperty(String str, String str2, IObjectWrapper objectWrapper, boolean z, long j) throws RemoteException;
 }

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.internal.measurement.zzcl;
 
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Client side of the remote service. Each method writes the interface token, then its arguments in
@@ -23,7 +23,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     }
 
     @Override // app.measurement.internal.AppMeasurementDynamiteService
-    public final void logWrappedValues(String str, ObjectWrapper objectWrapper, ObjectWrapper objectWrapper2, ObjectWrapper objectWrapper3) throws RemoteException {
+    public final void logWrappedValues(String str, IObjectWrapper objectWrapper, IObjectWrapper objectWrapper2, IObjectWrapper objectWrapper3) throws RemoteException {
         Parcel data = createRequestParcel();
         // The leading int 5 is part of the layout for code 33 and must stay first.
         data.writeInt(5);
@@ -35,7 +35,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     }
 
     @Override // app.measurement.internal.AppMeasurementDynamiteService
-    public final void activityCreated(ObjectWrapper objectWrapper, Bundle bundle, long j) throws RemoteException {
+    public final void activityCreated(IObjectWrapper objectWrapper, Bundle bundle, long j) throws RemoteException {
         Parcel data = createRequestParcel();
         BinderStub.writeInterface(data, objectWrapper);
         // writeParcelable is expected to write the leading int that BundleReceiverStub reads as
@@ -46,7 +46,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     }
 
     @Override // app.measurement.internal.AppMeasurementDynamiteService
-    public final void activityDestroyed(ObjectWrapper objectWrapper, long j) throws RemoteException {
+    public final void activityDestroyed(IObjectWrapper objectWrapper, long j) throws RemoteException {
         Parcel data = createRequestParcel();
         BinderStub.writeInterface(data, objectWrapper);
         data.writeLong(j);
@@ -54,7 +54,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     }
 
     @Override // app.measurement.internal.AppMeasurementDynamiteService
-    public final void activityPaused(ObjectWrapper objectWrapper, long j) throws RemoteException {
+    public final void activityPaused(IObjectWrapper objectWrapper, long j) throws RemoteException {
         Parcel data = createRequestParcel();
         BinderStub.writeInterface(data, objectWrapper);
         data.writeLong(j);
@@ -62,7 +62,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     }
 
     @Override // app.measurement.internal.AppMeasurementDynamiteService
-    public final void activityResumed(ObjectWrapper objectWrapper, long j) throws RemoteException {
+    public final void activityResumed(IObjectWrapper objectWrapper, long j) throws RemoteException {
         Parcel data = createRequestParcel();
         BinderStub.writeInterface(data, objectWrapper);
         data.writeLong(j);
@@ -70,7 +70,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     }
 
     @Override // app.measurement.internal.AppMeasurementDynamiteService
-    public final void activityStarted(ObjectWrapper objectWrapper, long j) throws RemoteException {
+    public final void activityStarted(IObjectWrapper objectWrapper, long j) throws RemoteException {
         Parcel data = createRequestParcel();
         BinderStub.writeInterface(data, objectWrapper);
         data.writeLong(j);
@@ -78,7 +78,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     }
 
     @Override // app.measurement.internal.AppMeasurementDynamiteService
-    public final void activityStopped(ObjectWrapper objectWrapper, long j) throws RemoteException {
+    public final void activityStopped(IObjectWrapper objectWrapper, long j) throws RemoteException {
         Parcel data = createRequestParcel();
         BinderStub.writeInterface(data, objectWrapper);
         data.writeLong(j);
@@ -158,7 +158,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     }
 
     @Override // app.measurement.internal.AppMeasurementDynamiteService
-    public final void initialize(ObjectWrapper objectWrapper, zzcl zzclVar, long j) throws RemoteException {
+    public final void initialize(IObjectWrapper objectWrapper, zzcl zzclVar, long j) throws RemoteException {
         Parcel data = createRequestParcel();
         BinderStub.writeInterface(data, objectWrapper);
         BinderStub.writeParcelable(data, zzclVar);
@@ -167,7 +167,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     }
 
     @Override // app.measurement.internal.AppMeasurementDynamiteService
-    public final void logEventFromSource(ObjectWrapper objectWrapper, String str, String str2, long j) throws RemoteException {
+    public final void logEventFromSource(IObjectWrapper objectWrapper, String str, String str2, long j) throws RemoteException {
         Parcel data = createRequestParcel();
         BinderStub.writeInterface(data, objectWrapper);
         data.writeString(str);
@@ -213,7 +213,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     }
 
     @Override // app.measurement.internal.AppMeasurementDynamiteService
-    public final void saveActivityState(ObjectWrapper objectWrapper, BundleFuture bundleFuture, long j) throws RemoteException {
+    public final void saveActivityState(IObjectWrapper objectWrapper, BundleFuture bundleFuture, long j) throws RemoteException {
         Parcel data = createRequestParcel();
         BinderStub.writeInterface(data, objectWrapper);
         BinderStub.writeInterface(data, bundleFuture);
@@ -258,7 +258,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     }
 
     @Override // app.measurement.internal.AppMeasurementDynamiteService
-    public final void setUserProperty(String str, String str2, ObjectWrapper objectWrapper, boolean z, long j) throws RemoteException {
+    public final void setUserProperty(String str, String str2, IObjectWrapper objectWrapper, boolean z, long j) throws RemoteException {
         Parcel data = createRequestParcel();
         data.writeString(str);
         data.writeString(str2);

@@ -2,8 +2,8 @@ package app.measurement.internal;
 
 import android.os.RemoteException;
 
-import common.Preconditions;
-import wrapper.ObjectWrapper;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Forwards one user property to the remote service. The value is always sent with the enabled flag

@@ -1,0 +1,38 @@
+// Stand-in for the Google Mobile Ads SDK's AdError (not served), under the package the app's code
+// names: code, message, domain and the error that caused it.
+package aderrors;
+
+public class AdError {
+    private final int code;
+    private final String message;
+    private final String domain;
+    private final AdError cause;
+
+    public AdError(int code, String message, String domain, AdError cause) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+        this.cause = cause;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public AdError getCause() {
+        return cause;
+    }
+
+    @Override
+    public String toString() {
+        return "Code: " + code + ", Message: " + message + ", Domain: " + domain;
+    }
+}
