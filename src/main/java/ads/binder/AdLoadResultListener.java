@@ -2,7 +2,7 @@ package ads.binder;
 
 import android.os.RemoteException;
 
-import adcommon.AdErrorInfo;
+import aderrors.AdError;
 import mediation.AdLoadListener;
 
 final class AdLoadResultListener implements AdLoadListener {
@@ -14,7 +14,7 @@ final class AdLoadResultListener implements AdLoadListener {
      * Passes only the error's cause to the result sink; a RemoteException is logged, not rethrown.
      */
     @Override
-    public final void onError(AdErrorInfo adError)
+    public final void onError(AdError adError)
     {
         try
         {

@@ -13,7 +13,7 @@ public abstract class CustomTemplateLoadedListenerStub extends RemoteStub implem
         super("com.google.android.gms.ads.internal.formats.client.IOnCustomTemplateAdLoadedListener");
     }
 
-    public static void checkBinder(IBinder iBinder) {
+    public static void asInterface(IBinder iBinder) {
         CustomTemplateLoadedListener customTemplateLoadedListener;
         if (iBinder == null) {
             return;
@@ -49,7 +49,7 @@ public abstract class CustomTemplateLoadedListenerStub extends RemoteStub implem
         // Requires this instance to be a CustomTemplateHolder; any other subclass throws
         // ClassCastException here.
         CustomTemplateDispatcher customTemplateDispatcher = ((CustomTemplateHolder) this).dispatcher;
-        CustomTemplateDispatcher.getHandler(customTemplateDispatcher).dispatch(CustomTemplateDispatcher
+        CustomTemplateDispatcher.getHandler(customTemplateDispatcher).onData(CustomTemplateDispatcher
                 .createTemplate(customTemplateDispatcher, nativeAd));
         // Success is written only after the dispatch call returns without throwing.
         parcel2.writeNoException();

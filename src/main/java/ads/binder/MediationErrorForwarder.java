@@ -2,7 +2,7 @@ package ads.binder;
 
 import android.os.RemoteException;
 
-import adcommon.AdErrorInfo;
+import aderrors.AdError;
 import mediation.AdLoadListener;
 
 /**
@@ -21,7 +21,7 @@ final class MediationErrorForwarder implements AdLoadListener {
 
 
     @Override
-    public final void onError(AdErrorInfo adError) {
+    public final void onError(AdError adError) {
         // The first RemoteException stops the remaining reports and is only logged.
         try
         {

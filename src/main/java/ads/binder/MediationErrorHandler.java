@@ -2,7 +2,7 @@ package ads.binder;
 
 import android.os.RemoteException;
 
-import adcommon.AdErrorInfo;
+import aderrors.AdError;
 import mediation.AdLoadListener;
 
 final class MediationErrorHandler implements AdLoadListener {
@@ -18,7 +18,7 @@ final class MediationErrorHandler implements AdLoadListener {
 
 
     @Override
-    public final void onError(AdErrorInfo adError)
+    public final void onError(AdError adError)
     {
         // A RemoteException from any report skips the reports after it and is only logged, never
         // rethrown.

@@ -2,7 +2,7 @@ package ads.client;
 
 import com.google.android.gms.ads.internal.client.zzs;
 
-public final class AdListenerAdapter extends AdListenerBase {
+public final class AdListenerAdapter extends PaidEventListenerStub {
     /**
      * Always reports valid, and size-change notifications are ignored.
      */

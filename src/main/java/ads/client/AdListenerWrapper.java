@@ -1,7 +1,7 @@
 package ads.client;
 
 import com.google.android.gms.ads.internal.client.zze;
-import ads.listener.PaidEventCallback;
+import adevents.PaidEventCallback;
 
 /**
  * Forwards ad lifecycle events to a PaidEventCallback. A null callback turns every event into a

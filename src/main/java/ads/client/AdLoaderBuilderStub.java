@@ -45,8 +45,8 @@ public abstract class AdLoaderBuilderStub extends RemoteStub implements IAdLoade
             case 1:
                 FullScreenCallbackAdapter adListener
                         = ((FullScreenCallbackAdapter)this);
-                FullScreenCallbackWrapper adListenerWrapper
-                        = new FullScreenCallbackWrapper(adListener);
+                CallbackProxy adListenerWrapper
+                        = new CallbackProxy(adListener);
 
                 // The no-exception header goes before the interface binder, matching the order in
                 // which the caller reads the reply.

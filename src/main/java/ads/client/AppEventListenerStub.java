@@ -5,18 +5,19 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import ads.binder.AppEventListener;
 import ads.binder.IconCache;
 import ads.binder.ParcelUtils;
 import ads.binder.RemoteStub;
 
-public abstract class AppEventListenerStub extends RemoteStub implements ChatManager {
+public abstract class AppEventListenerStub extends RemoteStub implements AppEventListener {
    /**
     * In the same process the local object is returned directly; otherwise calls go through a
     * proxy.
     */
-   public static ChatManager asInterface(IBinder binder) {
+   public static AppEventListener asInterface(IBinder binder) {
       IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.ads.internal.client.IAppEventListener");
-      return localInterface instanceof ChatManager ? (ChatManager) localInterface : new AppEventListenerProxy(binder);
+      return localInterface instanceof AppEventListener ? (AppEventListener) localInterface : new AppEventListenerProxy(binder);
    }
 
    @Override

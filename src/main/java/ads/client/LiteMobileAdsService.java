@@ -3,7 +3,7 @@ package ads.client;
 import com.google.android.gms.ads.internal.client.zzl;
 import com.google.android.gms.ads.internal.client.zzq;
 
-import adbinder.AppEventListener;
+import ads.binder.AppEventListener;
 import ads.binder.AdsLogger;
 import adbinder.MainHandler;
 import com.google.android.gms.dynamic.IObjectWrapper;

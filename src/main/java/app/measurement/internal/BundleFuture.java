@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Single-use holder for a Bundle that the remote side pushes back through BundleReceiverStub. One
  * thread sets it, another waits for it.
  */
-public final class BundleFuture extends BundleReceiverBase {
+public final class BundleFuture extends BundleReceiverStub {
     private final AtomicReference<Bundle> result = new AtomicReference<>();
     private boolean received;
 

@@ -9,6 +9,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
+import ads.binder.ParcelUtils;
+
 /**
  * Binder receiving side for a single callback, transaction code 1, that carries an optional Bundle
  * and delivers it to a BundleFuture.
@@ -34,13 +36,13 @@ public class BundleReceiverStub extends Binder implements IInterface {
         } else {
             data.enforceInterface(getInterfaceDescriptor());
         }
-        // The cast is unchecked, so only a subclass of BundleReceiverBase may extend this stub.
-        BundleReceiverBase bundleReceiver = (BundleReceiverBase) this;
+        // The cast is unchecked, so only a subclass of BundleReceiverStub may extend this stub.
+        BundleReceiverStub bundleReceiver = (BundleReceiverStub) this;
         if (code != 1) {
             return false;
         }
         Parcelable.Creator<Bundle> creator = Bundle.CREATOR;
-        int marker = BinderStub.MARKER;
+        int marker = ParcelUtils.FLAGS;
         // A leading int of 0 marks a null Bundle; any other value means a Bundle follows.
         Bundle bundle = data.readInt() == 0 ? null : creator.createFromParcel(data);
         int unread = data.dataAvail();

@@ -10,6 +10,8 @@ import com.google.android.gms.internal.measurement.zzcl;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 
+import ads.binder.ParcelUtils;
+
 /**
  * Client side of the remote service. Each method writes the interface token, then its arguments in
  * the order the remote reads them, then sends a fixed transaction code. The parameter order in the
@@ -28,19 +30,19 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
         // The leading int 5 is part of the layout for code 33 and must stay first.
         data.writeInt(5);
         data.writeString(str);
-        BinderStub.writeInterface(data, objectWrapper);
-        BinderStub.writeInterface(data, objectWrapper2);
-        BinderStub.writeInterface(data, objectWrapper3);
+        ParcelUtils.writeInterface(data, objectWrapper);
+        ParcelUtils.writeInterface(data, objectWrapper2);
+        ParcelUtils.writeInterface(data, objectWrapper3);
         transactAndCheck(data, 33);
     }
 
     @Override // app.measurement.internal.AppMeasurementDynamiteService
     public final void activityCreated(IObjectWrapper objectWrapper, Bundle bundle, long j) throws RemoteException {
         Parcel data = createRequestParcel();
-        BinderStub.writeInterface(data, objectWrapper);
+        ParcelUtils.writeInterface(data, objectWrapper);
         // writeParcelable is expected to write the leading int that BundleReceiverStub reads as
         // the null marker, 0 for null.
-        BinderStub.writeParcelable(data, bundle);
+        ParcelUtils.writeParcelable(data, bundle);
         data.writeLong(j);
         transactAndCheck(data, 27);
     }
@@ -48,7 +50,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     @Override // app.measurement.internal.AppMeasurementDynamiteService
     public final void activityDestroyed(IObjectWrapper objectWrapper, long j) throws RemoteException {
         Parcel data = createRequestParcel();
-        BinderStub.writeInterface(data, objectWrapper);
+        ParcelUtils.writeInterface(data, objectWrapper);
         data.writeLong(j);
         transactAndCheck(data, 30);
     }
@@ -56,7 +58,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     @Override // app.measurement.internal.AppMeasurementDynamiteService
     public final void activityPaused(IObjectWrapper objectWrapper, long j) throws RemoteException {
         Parcel data = createRequestParcel();
-        BinderStub.writeInterface(data, objectWrapper);
+        ParcelUtils.writeInterface(data, objectWrapper);
         data.writeLong(j);
         transactAndCheck(data, 29);
     }
@@ -64,7 +66,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     @Override // app.measurement.internal.AppMeasurementDynamiteService
     public final void activityResumed(IObjectWrapper objectWrapper, long j) throws RemoteException {
         Parcel data = createRequestParcel();
-        BinderStub.writeInterface(data, objectWrapper);
+        ParcelUtils.writeInterface(data, objectWrapper);
         data.writeLong(j);
         transactAndCheck(data, 26);
     }
@@ -72,7 +74,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     @Override // app.measurement.internal.AppMeasurementDynamiteService
     public final void activityStarted(IObjectWrapper objectWrapper, long j) throws RemoteException {
         Parcel data = createRequestParcel();
-        BinderStub.writeInterface(data, objectWrapper);
+        ParcelUtils.writeInterface(data, objectWrapper);
         data.writeLong(j);
         transactAndCheck(data, 25);
     }
@@ -80,7 +82,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     @Override // app.measurement.internal.AppMeasurementDynamiteService
     public final void activityStopped(IObjectWrapper objectWrapper, long j) throws RemoteException {
         Parcel data = createRequestParcel();
-        BinderStub.writeInterface(data, objectWrapper);
+        ParcelUtils.writeInterface(data, objectWrapper);
         data.writeLong(j);
         transactAndCheck(data, 28);
     }
@@ -103,14 +105,14 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     @Override // app.measurement.internal.AppMeasurementDynamiteService
     public final void getAppInstanceId(BundleFuture bundleFuture) throws RemoteException {
         Parcel data = createRequestParcel();
-        BinderStub.writeInterface(data, bundleFuture);
+        ParcelUtils.writeInterface(data, bundleFuture);
         transactAndCheck(data, 22);
     }
 
     @Override // app.measurement.internal.AppMeasurementDynamiteService
     public final void getCachedAppInstanceId(BundleFuture bundleFuture) throws RemoteException {
         Parcel data = createRequestParcel();
-        BinderStub.writeInterface(data, bundleFuture);
+        ParcelUtils.writeInterface(data, bundleFuture);
         transactAndCheck(data, 21);
     }
 
@@ -119,14 +121,14 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
         Parcel data = createRequestParcel();
         data.writeString(str);
         data.writeString(str2);
-        BinderStub.writeInterface(data, bundleFuture);
+        ParcelUtils.writeInterface(data, bundleFuture);
         transactAndCheck(data, 10);
     }
 
     @Override // app.measurement.internal.AppMeasurementDynamiteService
     public final void getCurrentScreenName(BundleFuture bundleFuture) throws RemoteException {
         Parcel data = createRequestParcel();
-        BinderStub.writeInterface(data, bundleFuture);
+        ParcelUtils.writeInterface(data, bundleFuture);
         transactAndCheck(data, 19);
     }
 
@@ -134,14 +136,14 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     public final void getMaxUserPropertyCount(String str, BundleFuture bundleFuture) throws RemoteException {
         Parcel data = createRequestParcel();
         data.writeString(str);
-        BinderStub.writeInterface(data, bundleFuture);
+        ParcelUtils.writeInterface(data, bundleFuture);
         transactAndCheck(data, 6);
     }
 
     @Override // app.measurement.internal.AppMeasurementDynamiteService
     public final void getSessionId(BundleFuture bundleFuture) throws RemoteException {
         Parcel data = createRequestParcel();
-        BinderStub.writeInterface(data, bundleFuture);
+        ParcelUtils.writeInterface(data, bundleFuture);
         transactAndCheck(data, 16);
     }
 
@@ -150,18 +152,18 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
         Parcel data = createRequestParcel();
         data.writeString(str);
         data.writeString(str2);
-        int i = BinderStub.MARKER;
+        int i = ParcelUtils.FLAGS;
         // The boolean travels as an int, 1 for true and 0 for false.
         data.writeInt(z ? 1 : 0);
-        BinderStub.writeInterface(data, bundleFuture);
+        ParcelUtils.writeInterface(data, bundleFuture);
         transactAndCheck(data, 5);
     }
 
     @Override // app.measurement.internal.AppMeasurementDynamiteService
     public final void initialize(IObjectWrapper objectWrapper, zzcl zzclVar, long j) throws RemoteException {
         Parcel data = createRequestParcel();
-        BinderStub.writeInterface(data, objectWrapper);
-        BinderStub.writeParcelable(data, zzclVar);
+        ParcelUtils.writeInterface(data, objectWrapper);
+        ParcelUtils.writeParcelable(data, zzclVar);
         data.writeLong(j);
         transactAndCheck(data, 1);
     }
@@ -169,7 +171,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     @Override // app.measurement.internal.AppMeasurementDynamiteService
     public final void logEventFromSource(IObjectWrapper objectWrapper, String str, String str2, long j) throws RemoteException {
         Parcel data = createRequestParcel();
-        BinderStub.writeInterface(data, objectWrapper);
+        ParcelUtils.writeInterface(data, objectWrapper);
         data.writeString(str);
         data.writeString(str2);
         data.writeLong(j);
@@ -181,7 +183,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
         Parcel data = createRequestParcel();
         data.writeString(str);
         data.writeString(str2);
-        BinderStub.writeParcelable(data, bundle);
+        ParcelUtils.writeParcelable(data, bundle);
         data.writeInt(z ? 1 : 0);
         data.writeInt(z2 ? 1 : 0);
         data.writeLong(j);
@@ -191,8 +193,8 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     @Override // app.measurement.internal.AppMeasurementDynamiteService
     public final void registerEventInterceptor(Bundle bundle, BundleFuture bundleFuture, long j) throws RemoteException {
         Parcel data = createRequestParcel();
-        BinderStub.writeParcelable(data, bundle);
-        BinderStub.writeInterface(data, bundleFuture);
+        ParcelUtils.writeParcelable(data, bundle);
+        ParcelUtils.writeInterface(data, bundleFuture);
         data.writeLong(j);
         transactAndCheck(data, 32);
     }
@@ -200,14 +202,14 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     @Override // app.measurement.internal.AppMeasurementDynamiteService
     public final void registerReceiver(BundleFuture bundleFuture) throws RemoteException {
         Parcel data = createRequestParcel();
-        BinderStub.writeInterface(data, bundleFuture);
+        ParcelUtils.writeInterface(data, bundleFuture);
         transactAndCheck(data, 17);
     }
 
     @Override // app.measurement.internal.AppMeasurementDynamiteService
     public final void resetData(Bundle bundle, long j) throws RemoteException {
         Parcel data = createRequestParcel();
-        BinderStub.writeParcelable(data, bundle);
+        ParcelUtils.writeParcelable(data, bundle);
         data.writeLong(j);
         transactAndCheck(data, 8);
     }
@@ -215,8 +217,8 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
     @Override // app.measurement.internal.AppMeasurementDynamiteService
     public final void saveActivityState(IObjectWrapper objectWrapper, BundleFuture bundleFuture, long j) throws RemoteException {
         Parcel data = createRequestParcel();
-        BinderStub.writeInterface(data, objectWrapper);
-        BinderStub.writeInterface(data, bundleFuture);
+        ParcelUtils.writeInterface(data, objectWrapper);
+        ParcelUtils.writeInterface(data, bundleFuture);
         data.writeLong(j);
         transactAndCheck(data, 31);
     }
@@ -227,14 +229,14 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
         // The strings go before the Bundle even though the Bundle is the first parameter.
         data.writeString(str);
         data.writeString(str2);
-        BinderStub.writeParcelable(data, bundle);
+        ParcelUtils.writeParcelable(data, bundle);
         transactAndCheck(data, 9);
     }
 
     @Override // app.measurement.internal.AppMeasurementDynamiteService
     public final void setDefaultEventParameters(Bundle bundle, long j) throws RemoteException {
         Parcel data = createRequestParcel();
-        BinderStub.writeParcelable(data, bundle);
+        ParcelUtils.writeParcelable(data, bundle);
         data.writeLong(j);
         transactAndCheck(data, 44);
     }
@@ -262,7 +264,7 @@ public final class DynamiteServiceProxy implements AppMeasurementDynamiteService
         Parcel data = createRequestParcel();
         data.writeString(str);
         data.writeString(str2);
-        BinderStub.writeInterface(data, objectWrapper);
+        ParcelUtils.writeInterface(data, objectWrapper);
         data.writeInt(z ? 1 : 0);
         data.writeLong(j);
         transactAndCheck(data, 4);

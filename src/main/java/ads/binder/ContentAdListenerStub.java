@@ -1,0 +1,20 @@
+package ads.binder;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+/**
+ * Finds the listener for loaded content ads behind a binder.
+ */
+public final class ContentAdListenerStub {
+
+    private ContentAdListenerStub() {
+    }
+
+    /**
+     * Returns the listener a binder of this process stands for, or null for any other binder.
+     */
+    public static IInterface asInterface(IBinder binder) {
+        return binder instanceof IInterface ? (IInterface) binder : null;
+    }
+}
