@@ -3,6 +3,8 @@ package app.billing;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -16,14 +18,27 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import a5.PurchaseCallback;
 import app.call.ui.UpdateListener;
-import app.buddy.AddPointsTask;
+import app.buddy.PurchaseVerifyTask;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+
+import org.greenrobot.eventbus.EventBus;
 
 /*
  * Handles many of the billing tasks
  */
-public final class BillingManager implements com.android.billingclient.api.n_2 {
+public final class BillingManager implements PurchasesUpdatedListener {
 
 	/**
 	 * Created on the first getInstance call and reused afterwards, so every caller shares one
@@ -60,48 +75,44 @@ public final class BillingManager implements com.android.billingclient.api.n_2 {
 		public final String sku;
 		public final String priceInfo;
 
-		public ProductInfo(com.android.billingclient.api.q_2 d) {
-			sku = d.f();
-			boolean isSubs = TextUtils.equals(d.g(), "subs");
-			priceInfo = d.c();
-			d.d();
-			d.b();
-			d.e();
+		public ProductInfo(SkuDetails d) {
+			sku = d.getSku();
+			boolean isSubs = TextUtils.equals(d.getType(), "subs");
+			priceInfo = d.getPrice();
 		}
 
-		public ProductInfo(com.android.billingclient.api.j_2 d) {
-			sku = d.b();
-			if (TextUtils.equals(d.c(), "subs")) {
+		public ProductInfo(ProductDetails d) {
+			sku = d.getProductId();
+			if (TextUtils.equals(d.getProductType(), "subs")) {
 				String temp = "";
 				// For subscriptions, priceInfo ends as the price of the last pricing phase, across
-				// all offers, whose c() is 1. It stays the empty string if none match.
-				for (com.android.billingclient.api.j_2.d_2 dObj: d.d()) {
-					for (com.android.billingclient.api.j_2.b_2 pricingPhase: dObj.a().a()) {
-						pricingPhase.a();
-						if (pricingPhase.c() == 1) {
-							temp = pricingPhase.b();
+				// all offers, whose recurrence mode is 1 (infinite). It stays the empty string if none
+				// match.
+				for (ProductDetails.SubscriptionOfferDetails dObj: d.getSubscriptionOfferDetails()) {
+					for (ProductDetails.PricingPhase pricingPhase: dObj.getPricingPhases().getPricingPhaseList()) {
+						pricingPhase.getBillingPeriod();
+						if (pricingPhase.getRecurrenceMode() == 1) {
+							temp = pricingPhase.getFormattedPrice();
 						}
 					}
 				}
 				priceInfo = temp;
 			} else {
-				priceInfo = d.a().a();
-				d.a();
-				d.a();
+				priceInfo = d.getOneTimePurchaseOfferDetails().getFormattedPrice();
 			}
 		}
 	}
 
 	private final Context appContext;
-	private com.android.billingclient.api.c_2 billingClient;
+	private BillingClient billingClient;
 
 	/**
 	 * Keyed by product id. The loaders only add ids they have not stored yet, so the first details
 	 * loaded for an id are kept.
 	 */
 	public static final HashMap<String, ProductInfo> productInfos = new HashMap<>();
-	private static final HashMap<String, com.android.billingclient.api.q_2> skuDetails = new HashMap<>();
-	private static final HashMap<String, com.android.billingclient.api.j_2> subDetails = new HashMap<>();
+	private static final HashMap<String, SkuDetails> skuDetails = new HashMap<>();
+	private static final HashMap<String, ProductDetails> subDetails = new HashMap<>();
 	private Dialog progressDialog;
 	private static boolean subscriptionsSupported;
 	/**
@@ -122,49 +133,55 @@ public final class BillingManager implements com.android.billingclient.api.n_2 {
 	private BillingManager(Context context) {
 		// The application context is kept because this singleton outlives any Activity passed in.
 		appContext = context.getApplicationContext();
-		com.android.billingclient.api.e_2 stateListener = new com.android.billingclient.api.e_2() {
-			@Override
-			public void d(com.android.billingclient.api.g_2 billingResult) {
-				final com.android.billingclient.api.c_2 client = billingClient;
-				// On a non-zero result setup stops here, and subscriptionsSupported keeps its
-				// previous value.
-				if (billingResult.b() != 0) {
-					return;
-				}
-				subscriptionsSupported = (client.b().b() == 0);
-				// continue on a background thread
-				ChatService.executor.execute(new DispatchRunnable(this, 1, client));
-			}
-
-			@Override
-			public void e() {
-			}
-		};
-		com.android.billingclient.api.c_2.a_2 oneTimeBuilder = com.android.billingclient.api.c_2.d(context);
-		oneTimeBuilder.c(this);
-		oneTimeBuilder.b();
+		BillingClient.Builder oneTimeBuilder = BillingClient.newBuilder(context);
+		oneTimeBuilder.setListener(this);
+		oneTimeBuilder.enablePendingPurchases();
 
 		// Assign the field before registering the listener, because the callback reads
 		// billingClient rather than a local.
-		billingClient = oneTimeBuilder.a();
-		billingClient.i(stateListener);
+		billingClient = oneTimeBuilder.build();
+		billingClient.startConnection(new SetupListener(this));
+	}
+
+	static final class SetupListener implements BillingClientStateListener {
+		final BillingManager manager;
+
+		SetupListener(BillingManager manager) {
+			this.manager = manager;
+		}
+
+		@Override
+		public void onBillingSetupFinished(BillingResult billingResult) {
+			final BillingClient client = manager.billingClient;
+			// On a non-zero result setup stops here, and subscriptionsSupported keeps its
+			// previous value.
+			if (billingResult.getResponseCode() != 0) {
+				return;
+			}
+			subscriptionsSupported = (client.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode() == 0);
+			// continue on a background thread
+			ChatService.executor.execute(new DispatchRunnable(this, 1, client));
+		}
+
+		@Override
+		public void onBillingServiceDisconnected() {
+		}
 	}
 
 
 	@Override
-	public void c(com.android.billingclient.api.g_2 billingResult, List<com.android.billingclient.api.k_2> purchases) {
-		billingResult.b();
-		if (billingResult.b() == 0) {
+	public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+		if (billingResult.getResponseCode() == 0) {
 			if (purchases == null) {
 				return;
 			}
-			for (com.android.billingclient.api.k_2 p : purchases) {
-				if (!p.f()) {
-					// Only purchases with f() false and b() equal to 1 are processed. Only aha
+			for (Purchase p : purchases) {
+				if (!p.isAcknowledged()) {
+					// Only unacknowledged purchases in state 1 (purchased) are processed. Only aha
 					// skus lead to a points credit.
-					if (p.b() == 1) {
+					if (p.getPurchaseState() == 1) {
 						// deal with the product
-						final ArrayList<String> skus = p.e();
+						final ArrayList<String> skus = p.getSkus();
 						for(String sku : vipSkus) {
 							if (skus.contains(sku)) {
 							}
@@ -175,21 +192,21 @@ public final class BillingManager implements com.android.billingclient.api.n_2 {
 						}
 						for (String sku : ahaSkus) {
 							if (skus.contains(sku)) {
-								if (handledOrderIds.add(p.c())) {
+								if (handledOrderIds.add(p.getPurchaseToken())) {
 									// credit the points on a worker thread
 									IMWrapper.getInstance();
 									final Context context = appContext;
-									final PurchaseCallback callback = new PurchaseCallback(this, p);
+									final UpdateListener callback = (status, obj) -> onPurchaseFinished(this, p, status);
 									try {
-										String purchaseJson = p.a();
-										String signature = p.d();
+										String purchaseJson = p.getOriginalJson();
+										String signature = p.getSignature();
 										// Without network the callback gets -1 at once. With an
 										// empty or null signature nothing is started, and the
 										// order id stays in handledOrderIds.
-										if (!NetUtil.isNetworkAvailable(context)) {
+										if (!AppUtil.isNetworkConnected(context)) {
 											callback.onUpdate(-1, p);
 										} else if (signature != null && signature.length() != 0) {
-											ChatService.executor.execute(new AddPointsTask(purchaseJson, signature, context, callback, p));
+											ChatService.executor.execute(new PurchaseVerifyTask(purchaseJson, signature, context, callback, p));
 										}
 									} catch (Exception e) {
 										b4.Logger.logError("IMWrap", "ERROR in addPoints", e);
@@ -210,25 +227,21 @@ public final class BillingManager implements com.android.billingclient.api.n_2 {
 			Log.e("BillingWrap", "error should not be null");
 			return;
 		}
-		final com.android.billingclient.api.f.a_2 purchaseParams = com.android.billingclient.api.f.a();
+		final BillingFlowParams.Builder purchaseParams = BillingFlowParams.newBuilder();
 		// The detail map used follows the same flag that queryProducts used to fill it, so the
 		// product must have been loaded through that path.
 		if (subscriptionsSupported) {
-			final com.android.billingclient.api.j_2 details = subDetails.get(product.sku);
-			details.a();
-			ArrayList<com.android.billingclient.api.f.b_2> list = new ArrayList<>();
-			com.android.billingclient.api.f.b_2.a_2 builder = com.android.billingclient.api.f.b_2.a();
-			builder.b(details);
-			list.add(builder.a());
-			purchaseParams.b(list);
+			final ProductDetails details = subDetails.get(product.sku);
+			ArrayList<BillingFlowParams.ProductDetailsParams> list = new ArrayList<>();
+			BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder();
+			builder.setProductDetails(details);
+			list.add(builder.build());
+			purchaseParams.setProductDetailsParamsList(list);
 		} else {
-			final com.android.billingclient.api.q_2 details = skuDetails.get(product.sku);
-			details.f();
-			details.c();
-			details.a();
-			purchaseParams.c(details);
+			final SkuDetails details = skuDetails.get(product.sku);
+			purchaseParams.setSkuDetails(details);
 		}
-		billingClient.c(activity, purchaseParams.a());
+		billingClient.launchBillingFlow(activity, purchaseParams.build());
 
 	}
 
@@ -236,32 +249,32 @@ public final class BillingManager implements com.android.billingclient.api.n_2 {
 	 * A non-zero result frees the order id so a later delivery of that order can be credited
 	 * again.
 	 */
-	public static void releasePendingOrder(com.android.billingclient.api.g_2 billingResult, String name) {
-		if (billingResult.b() != 0) {
+	public static void releasePendingOrder(BillingResult billingResult, String name) {
+		if (billingResult.getResponseCode() != 0) {
 			handledOrderIds.remove(name);
 		}
 	}
 
-	static void queryProducts(BillingManager bm, final com.android.billingclient.api.c_2 client, final List skuList) {
+	static void queryProducts(BillingManager bm, final BillingClient client, final List skuList) {
 		if (TextUtils.equals("inapp", "inapp") || TextUtils.equals("inapp", "subs")) {
 			if (subscriptionsSupported) {
-				final ArrayList<com.android.billingclient.api.o_2.b_2> list = new ArrayList<>();
+				final ArrayList<QueryProductDetailsParams.Product> list = new ArrayList<>();
 				for (String sku : (List<String>)skuList) {
-					com.android.billingclient.api.o_2.b_2.a_2 builder = com.android.billingclient.api.o_2.b_2.a();
-					builder.b(sku);
-					builder.c();
-					list.add(builder.a());
+					QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();
+					builder.setProductId(sku);
+					builder.setProductType("inapp");
+					list.add(builder.build());
 				}
-				com.android.billingclient.api.o_2.a_2 builder = com.android.billingclient.api.o_2.a();
-				builder.b(list);
-				client.e(builder.a(), new LoginResultListener(bm, null));
+				QueryProductDetailsParams.Builder builder = QueryProductDetailsParams.newBuilder();
+				builder.setProductList(list);
+				client.queryProductDetailsAsync(builder.build(), (result, details) -> onSubDetailsLoaded(bm, null, result, new ArrayList(details)));
 			} else {
 				final boolean isSubs = TextUtils.equals("inapp", "subs");
-				com.android.billingclient.api.r_2.a_2 builder = com.android.billingclient.api.r_2.c();
-				builder.b(skuList);
-				builder.c(isSubs ? "subs" : "inapp");
-				final com.android.billingclient.api.r_2 params = builder.a();
-				client.h(params, new com.facebook.login.l_2(bm, null));
+				SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+				builder.setSkusList(skuList);
+				builder.setType(isSubs ? "subs" : "inapp");
+				final SkuDetailsParams params = builder.build();
+				client.querySkuDetailsAsync(params, (result, details) -> onProductDetailsLoaded(bm, null, result, details == null ? null : new ArrayList(details)));
 			}
 		}
 	}
@@ -275,7 +288,7 @@ public final class BillingManager implements com.android.billingclient.api.n_2 {
 		this.progressDialog = progressDialog;
 	}
 
-	static com.android.billingclient.api.c_2 getBillingClient(BillingManager bm) {
+	static BillingClient getBillingClient(BillingManager bm) {
 		return bm.billingClient;
 	}
 
@@ -306,36 +319,35 @@ public final class BillingManager implements com.android.billingclient.api.n_2 {
 	}
 
 	/**
-	 * Status 0 acknowledges the purchase unless p.f() is true, posts IntValue(2) and closes the
+	 * Status 0 acknowledges the purchase unless it is already acknowledged, posts IntValue(2) and closes the
 	 * dialog. Any other status posts IntValue(1) and frees the order id.
 	 */
-	public static void onPurchaseFinished(BillingManager bm, com.android.billingclient.api.k_2 p, int status) {
+	public static void onPurchaseFinished(BillingManager bm, Purchase p, int status) {
 		if (status == 0) {
 			try {
-				p.f();
-				if (!p.f()) {
+				if (!p.isAcknowledged()) {
 					// acknowledge the purchase
-					com.android.billingclient.api.h_2.a_2 builder = com.android.billingclient.api.h_2.b();
-					builder.b(p.c());
-					final com.android.billingclient.api.h_2 params = builder.a();
-					bm.billingClient.a(params, new m3.o_2(4));
+					AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+					builder.setPurchaseToken(p.getPurchaseToken());
+					final AcknowledgePurchaseParams params = builder.build();
+					bm.billingClient.acknowledgePurchase(params, result -> releasePendingOrder(result, p.getPurchaseToken()));
 				}
-				fb.c_2.b().f(new IntValue(2));
+				EventBus.getDefault().post(new IntValue(2));
 				final Dialog dialog = bm.progressDialog;
 				if (null != dialog) {
-					((Activity)dialog.getContext()).runOnUiThread(() -> dismissDialogQuietly(bm, dialog));
+					new Handler(Looper.getMainLooper()).post(() -> dismissDialogQuietly(bm, dialog));
 					bm.progressDialog = null;
 				}
 			} catch (Exception e) {
 				b4.Logger.logException("BillingWrap", e);
 			}
 		} else {
-			fb.c_2.b().f(new IntValue(1));
-			handledOrderIds.remove(p.c());
+			EventBus.getDefault().post(new IntValue(1));
+			handledOrderIds.remove(p.getPurchaseToken());
 			try {
 				final Dialog dialog = bm.progressDialog;
 				if (null != dialog) {
-					((Activity)dialog.getContext()).runOnUiThread(() -> dismissDialogSafely(bm, dialog));
+					new Handler(Looper.getMainLooper()).post(() -> dismissDialogSafely(bm, dialog));
 					bm.progressDialog = null;
 				}
 			} catch (Exception e) {
@@ -343,18 +355,18 @@ public final class BillingManager implements com.android.billingclient.api.n_2 {
 			}
 		}
 	}
-	public static void onProductDetailsLoaded(BillingManager bm, UpdateListener listener, com.android.billingclient.api.g_2 billingResult, ArrayList productDetailsList) {
+	public static void onProductDetailsLoaded(BillingManager bm, UpdateListener listener, BillingResult billingResult, ArrayList productDetailsList) {
 		// The listener and IntValue(0) fire on every result code 0, even when no new ids were
 		// added.
-		if (billingResult.b() == 0 && productDetailsList != null) {
+		if (billingResult.getResponseCode() == 0 && productDetailsList != null) {
 			int len = productDetailsList.size();
 			for (int i = 0; i < len; ++i) {
-				com.android.billingclient.api.q_2 pd = (com.android.billingclient.api.q_2) productDetailsList.get(i);
-				final String productId = pd.f();
-				HashMap<String, com.android.billingclient.api.q_2> o = skuDetails;
+				SkuDetails pd = (SkuDetails) productDetailsList.get(i);
+				final String productId = pd.getSku();
+				HashMap<String, SkuDetails> o = skuDetails;
 				if (!o.containsKey(productId)) {
-					String name = pd.f();
-					String price = pd.c();
+					String name = pd.getSku();
+					String price = pd.getPrice();
 					o.put(productId, pd);
 					productInfos.put(productId, new ProductInfo(pd));
 				}
@@ -362,25 +374,25 @@ public final class BillingManager implements com.android.billingclient.api.n_2 {
 			if (listener != null) {
 				listener.onUpdate(0, null);
 			}
-			fb.c_2.b().f(new IntValue(0));
+			EventBus.getDefault().post(new IntValue(0));
 		}
  	}
 
-	public static void onSubDetailsLoaded(BillingManager bm, UpdateListener listener, com.android.billingclient.api.g_2 billingResult, ArrayList productDetailsList) {
-		if (billingResult.b() == 0) {
+	public static void onSubDetailsLoaded(BillingManager bm, UpdateListener listener, BillingResult billingResult, ArrayList productDetailsList) {
+		if (billingResult.getResponseCode() == 0) {
 			int len = productDetailsList.size();
 			for (int i = 0; i < len; ++i) {
-				com.android.billingclient.api.j_2 pd = (com.android.billingclient.api.j_2) productDetailsList.get(i);
-				final String id = pd.b();
+				ProductDetails pd = (ProductDetails) productDetailsList.get(i);
+				final String id = pd.getProductId();
 				if (!subDetails.containsKey(id)) {
-					String productType = pd.c();
+					String productType = pd.getProductType();
 					if (TextUtils.equals(productType, "subs")) {
-						for (com.android.billingclient.api.j_2.d_2 offer : pd.d()) {
-							for (com.android.billingclient.api.j_2.b_2 pricingPhase : offer.a().a()) {
+						for (ProductDetails.SubscriptionOfferDetails offer : pd.getSubscriptionOfferDetails()) {
+							for (ProductDetails.PricingPhase pricingPhase : offer.getPricingPhases().getPricingPhaseList()) {
 							}
 						}
 					} else { // inapp offer
-						pd.a();
+						pd.getOneTimePurchaseOfferDetails();
 					}
 					subDetails.put(id, pd);
 					productInfos.put(id, new ProductInfo(pd));
@@ -389,7 +401,7 @@ public final class BillingManager implements com.android.billingclient.api.n_2 {
 			if (listener != null) {
 				listener.onUpdate(0, null);
 			}
-			fb.c_2.b().f(new IntValue(0));
+			EventBus.getDefault().post(new IntValue(0));
 		}
 	}
 }

@@ -39,16 +39,16 @@ public final class DispatchRunnable implements Runnable {
                 }
                 break;
              // Kind 1: queries both in-app and subscription purchases, using whichever billing API
-             // form isNewBillingApi selects. It then requests product details for ahaSkus.
+             // form isSubscriptionsSupported selects. It then requests product details for ahaSkus.
              case 1:
                  BillingManager.SetupListener setupListener = (BillingManager.SetupListener) target;
                  BillingClient client = (BillingClient) arg;
-                 if (BillingManager.isNewBillingApi()) {
-                     client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new InAppPurchasesListener(setupListener));
-                     client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), new SubsPurchasesListener(setupListener));
+                 if (BillingManager.isSubscriptionsSupported()) {
+                     client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchaseUpdateForwarderA(setupListener));
+                     client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), new PurchaseUpdateForwarderB(setupListener));
                  } else {
-                     client.queryPurchasesAsync("inapp", new LegacyInAppPurchasesListener(setupListener));
-                     client.queryPurchasesAsync("subs", new LegacySubsPurchasesListener(setupListener));
+                     client.queryPurchasesAsync("inapp", new PurchaseUpdateForwarderC(setupListener));
+                     client.queryPurchasesAsync("subs", new PurchaseUpdateForwarderD(setupListener));
                  }
                  BillingManager.queryProducts(setupListener.manager, client, Arrays.asList(BillingManager.ahaSkus));
                  break;

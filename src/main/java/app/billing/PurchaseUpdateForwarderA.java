@@ -1,22 +1,22 @@
 package app.billing;
 
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.m_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.List;
 
 /**
- * Passes billing results on; the controller is looked up from the owner on every callback.
+ * Passes the owned purchases found at setup on to the BillingManager, as new purchases are.
  */
-public final class PurchaseUpdateForwarderA implements m_2 {
-    public final PurchaseController.PurchaseOwner owner;
+public final class PurchaseUpdateForwarderA implements PurchasesResponseListener {
+    public final BillingManager.SetupListener owner;
 
-    public PurchaseUpdateForwarderA(PurchaseController.PurchaseOwner owner) {
+    public PurchaseUpdateForwarderA(BillingManager.SetupListener owner) {
         this.owner = owner;
     }
 
     @Override
-    public final void b(g_2 result, List list) {
-        owner.getController().handleBillingResult(result, list);
+    public final void onQueryPurchasesResponse(BillingResult result, List list) {
+        owner.manager.onPurchasesUpdated(result, list);
     }
 }

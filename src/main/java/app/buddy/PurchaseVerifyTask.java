@@ -6,7 +6,6 @@ import android.content.Context;
 import app.billing.AppUtil;
 import app.call.ui.UpdateListener;
 import app.chat.Contact;
-import app.purchase.PurchaseUpdateListener;
 import app.request.AppInitRequest;
 import app.request.BaseRequest;
 
@@ -14,6 +13,7 @@ import java.util.concurrent.ExecutorService;
 
 import live.brainbattle.R;
 
+import com.android.billingclient.api.Purchase;
 import com.velbetro.sayhi.ChatService;
 
 /**
@@ -25,9 +25,9 @@ public final class PurchaseVerifyTask implements Runnable {
     public final String token;
     public final Context context;
     public final UpdateListener callback;
-    public final com.android.billingclient.api.k_2 purchase;
+    public final Purchase purchase;
 
-    public PurchaseVerifyTask(String accountId, String token, Context context, PurchaseUpdateListener callback, com.android.billingclient.api.k_2 purchase) {
+    public PurchaseVerifyTask(String accountId, String token, Context context, UpdateListener callback, Purchase purchase) {
         this.accountId = accountId;
         this.token = token;
         this.context = context;
@@ -41,7 +41,7 @@ public final class PurchaseVerifyTask implements Runnable {
         String str2=      this.token;
         Context appCtx = this.context;
         UpdateListener l = this.callback;
-        com.android.billingclient.api.k_2 pr = this.purchase;
+        Purchase pr = this.purchase;
         // Any exception is printed and swallowed, and the callback is then not called.
         try {
             BaseRequest req = new AppInitRequest(appCtx, str, str2);
