@@ -54,7 +54,6 @@ import app.dialog.SmileyManager;
 
 import logging.Logger;
 import network.CallStateChecker;
-import task.RunnableTask;
 
 import com.ezroid.chatroulette.structs.MyLocation;
 
@@ -497,7 +496,7 @@ public class AppUtil {
                 toast.show();
                 AppUtil.toast = toast;
             } else {
-                context.runOnUiThread(new RunnableTask(context, 6, text));
+                context.runOnUiThread(() -> showLongToastDirect(context, text));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -552,7 +551,7 @@ public class AppUtil {
                 toast.show();
                 AppUtil.toast = toast;
             } else {
-                context.runOnUiThread(new TrackingEntry(context, 2, text));
+                context.runOnUiThread(new DispatchRunnable(context, 2, text));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1323,7 +1322,7 @@ public class AppUtil {
         // Only the three plain rotations map to degrees. Mirrored orientations, a missing tag or
         // an unreadable stream give 0, and callers then skip rotation.
         if (exif != null) {
-            int orientation = exif.c(-1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 
             if (orientation != -1) {
                 if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
@@ -1342,7 +1341,7 @@ public class AppUtil {
     public static Uri getShareFileUri(Context context, String name) {
         File f = getShareDir(context);
         if (f != null) {
-            return FileProvider.b(context, new File(f, name));
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(f, name));
         } else {
             return null;
         }

@@ -247,7 +247,7 @@ public class AppPrefs {
 		}
 		SharedPreferences prefs = context.getSharedPreferences("rxs",
 				Context.MODE_PRIVATE);
-		return prefs.getBoolean(android.support.v4.media.b_2.e("TlsN")
+		return prefs.getBoolean(new StringBuilder("TlsN")
 				.append(AppUtil.getLanguageCode()).append(userId).toString(), true);
 	}
 

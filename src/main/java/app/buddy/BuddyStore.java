@@ -392,7 +392,7 @@ public final class BuddyStore {
 	public static long getElapsedTime() {
 		// Local clock corrected by the server offset; all remaining-time math below uses this
 		// value.
-		return System.currentTimeMillis() - ConnectionChecker.timeOffset;
+		return System.currentTimeMillis() - ConnectionChecker.serverTime;
 	}
 
 	public static int getLatestPosition() {
@@ -406,7 +406,7 @@ public final class BuddyStore {
 	{
 		// The returned time is the row's "created" value. markSentTm and markDelivered find the
 		// row by this exact value.
-		final long myTime = System.currentTimeMillis() - ConnectionChecker.timeOffset;
+		final long myTime = System.currentTimeMillis() - ConnectionChecker.serverTime;
 		insertRecordIfAbsent(myTime, cr, hino, text, 
 				(short) 5);
 		return myTime;

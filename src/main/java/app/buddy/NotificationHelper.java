@@ -492,7 +492,7 @@ public final class NotificationHelper {
         Intent viewIntent = new Intent(ctx,
                 ((TrackingInstant) ctx.getApplicationContext()).getActivityClass());
         PendingIntent viewPi = PendingIntent.getActivity(ctx, 5, viewIntent.setAction(Intent.ACTION_VIEW)
-                .setData(Uri.parse(android.support.v4.media.b_2.e("content://").append(ctx.getPackageName())
+                .setData(Uri.parse(new StringBuilder("content://").append(ctx.getPackageName())
                         .append("/bchat/").append(contact.hiNo).toString())),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         androidx.core.app.r_2.c_2 bub = new androidx.core.app.r_2.c_2(viewPi, personIcon);

@@ -56,7 +56,7 @@ public final class SwitchListener implements UpdateListener, Preference.d_2 {
                 // MyLocation, is printed and swallowed.
                 try {
 
-                    final String cc = ((MyLocation) response).countryCode;
+                    final String cc = ((MyLocation) response).c;
                     // An empty code or "UN" counts as no country and is dropped.
                     if (TextUtils.isEmpty(cc) || cc.equals("UN")) {
                         return;
