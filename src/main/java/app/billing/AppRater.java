@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Date;
 
-import app.buddy.AppState;
+import app.buddy.AppPrefs;
 import live.brainbattle.MainActivity;
 import live.brainbattle.R;
 import theme.ThemeHelper;
@@ -105,7 +105,7 @@ public final class AppRater {
 
         pbe.putBoolean("APPIRATER_DECLINED_TO_RATE", declinedToRate);
 
-        int mode = AppState.mode;
+        int mode = AppPrefs.DEFAULT_VALUE;
 
         // apply() updates the in-memory preferences at once and writes to disk in the background.
         pbe.apply();

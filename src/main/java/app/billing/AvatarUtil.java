@@ -19,7 +19,7 @@ import java.io.OutputStream;
 
 import app.buddy.CdnConfig;
 import app.call.AvatarHelper;
-import live.brainbattle.InstallReferrerHandler;
+import app.call.ui.UpdateListener;
 import logging.Logger;
 
 public final class AvatarUtil extends AppUtil {
@@ -27,7 +27,7 @@ public final class AvatarUtil extends AppUtil {
      * A failure to start the connection is reported at once with 159; other outcomes come through
      * ReferrerListener.
      */
-    public static void fetchInstallReferrer(Context context, InstallReferrerHandler updateListener) {
+    public static void fetchInstallReferrer(Context context, UpdateListener updateListener) {
         final InstallReferrerClient client = InstallReferrerClient.newBuilder(context).build();
         try {
             client.startConnection(new ReferrerListener(client, updateListener));

@@ -15,6 +15,8 @@ import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.IMWrapper;
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
+import app.dialog.DismissClickListener;
+
 import common.customview.CustomAlertBuilderNew;
 
 import java.util.concurrent.ExecutorService;
@@ -41,9 +43,9 @@ public final class ChatLauncher extends ActivityNavigator {
         } else {
             final ExecutorService executor = ChatService.executor;
             if (TrackingInstant.hasSession()) {
-                IMWrapper.getInstance().fetchBuddyInfo(act, hiNo, new BuddyInfoCallback(act, position));
+                IMWrapper.getInstance().fetchBuddyInfo(act, hiNo, new ResultCallback(act, position));
             } else {
-                ChatService.runTask(new LoadProfileTask(act, position, hiNo));
+                ChatService.runTask(new ActivityActionCallback(act, position, hiNo));
             }
         }
     }
@@ -87,8 +89,8 @@ public final class ChatLauncher extends ActivityNavigator {
                         .setCancelable(true)
                         .setMessage(R.string.user_from_other_app_hint)
                         .show();
-                builder.setOnActionListener(R.string.ok, new OtherAppActionListener(activity, tmpD));
-                builder.setOnActionCancelListener(R.string.cancel, new OnCustomClickListener(tmpD));
+                builder.setOnActionListener(R.string.ok, new DismissClickListener(tmpD));
+                builder.setOnActionCancelListener(R.string.cancel, new DismissClickListener(tmpD));
             } catch (Exception e) {
                 e.printStackTrace();
             }

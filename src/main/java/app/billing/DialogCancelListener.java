@@ -16,6 +16,6 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(final DialogInterface dialogInterface) {
-        AppRater.markDeclinedToRate(owner);
+        AppRater.setDeclinedToRate(owner);
     }
 }

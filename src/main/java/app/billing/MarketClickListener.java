@@ -30,14 +30,14 @@ final class MarketClickListener implements View.OnClickListener {
                 goToMarket.setPackage("com.android.vending");
             }
             AppRater.getActivity(owner).startActivity(goToMarket);
-            AppRater.markRatedCurrentVersion(this.owner);
-            AppRater.persistPreferences(this.owner);
+            AppRater.setRatedCurrentVersion(this.owner);
+            AppRater.savePreferences(this.owner);
             d.dismiss();
         } catch (final Exception exception) {
             // Even if opening the store fails, the version is marked rated and saved, so the
             // prompt is not shown again either way.
-            AppRater.markRatedCurrentVersion(this.owner);
-            AppRater.persistPreferences(this.owner);
+            AppRater.setRatedCurrentVersion(this.owner);
+            AppRater.savePreferences(this.owner);
             // Errors from dismissing the dialog are swallowed.
             try {
                 this.d.dismiss();

@@ -25,8 +25,8 @@ final class RateListClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // The decline is recorded and saved before navigating, so it persists even if the dialog
         // cannot be dismissed.
-        AppRater.markDeclinedFromCancel(owner);
-        AppRater.persistPreferences(owner);
+        AppRater.declineRating(owner);
+        AppRater.savePreferences(owner);
         final Intent theIntent = new Intent(AppRater.getActivity(owner), RateListActivity.class);
         theIntent.putExtra("live.10.dt", 3);
         AppRater.getActivity(owner).startActivity(theIntent);

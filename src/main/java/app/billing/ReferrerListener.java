@@ -10,38 +10,36 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import app.call.ui.UpdateListener;
-import live.brainbattle.InstallReferrerHandler;
 
 final class ReferrerListener implements InstallReferrerStateListener {
     final InstallReferrerClient referrerClient;
     final UpdateListener callback;
 
-    ReferrerListener(InstallReferrerClient client, InstallReferrerHandler listener) {
+    ReferrerListener(InstallReferrerClient client, UpdateListener listener) {
         referrerClient = client;
         callback = listener;
     }
 
     @Override
-    public final void b() {
+    public final void onInstallReferrerServiceDisconnected() {
     }
 
     @Override
-    public final void a(int responseCode) {
+    public final void onInstallReferrerSetupFinished(int responseCode) {
 
-        // Any non-zero response reports 195 with no value, then calls referrerClient.a() and
-        // stops.
+        // Any non-zero response reports 195 with no value, then ends the connection and stops.
         if (responseCode != 0) {
             try {
                 callback.onUpdate(195, null);
 
-                referrerClient.a();
+                referrerClient.endConnection();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             return;
         }
         try {
-            String referrerUrl = referrerClient.b().a();
+            String referrerUrl = referrerClient.getInstallReferrer().getInstallReferrer();
 
             // parse the query-string style referrer into decoded key/value pairs
             HashMap<String, String> params = new LinkedHashMap<>();
@@ -67,9 +65,9 @@ final class ReferrerListener implements InstallReferrerStateListener {
             callback.onUpdate(159, e);
         }
 
-        // Reached after both the success and 159 outcomes, so a() runs once on every path.
+        // Reached after both the success and 159 outcomes, so the connection ends on every path.
         try {
-            referrerClient.a();
+            referrerClient.endConnection();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -2,6 +2,7 @@ package app.buddy;
 
 import android.content.Intent;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.preference.Preference;
 
 import com.velbetro.sayhi.ChatService;
@@ -15,7 +16,7 @@ import app.call.ui.UpdateListener;
  * As an update callback, target is a ChatService and text is a country code. As a preference
  * listener, they are a SettingsFragment and a launcher.
  */
-public final class AccountIntentListener implements UpdateListener, Preference.d_2 {
+public final class AccountIntentListener implements UpdateListener, Preference.OnPreferenceClickListener {
     public final Object target, text;
 
     public AccountIntentListener(Object target, Object text) {
@@ -34,13 +35,14 @@ public final class AccountIntentListener implements UpdateListener, Preference.d
     }
 
     @Override
-    public void d(Preference p) {
+    public boolean onPreferenceClick(Preference p) {
         final SettingsNewActivity.SettingsFragment fragment = (SettingsNewActivity.SettingsFragment) target;
-        final androidx.activity.result.b_2 launcher = (androidx.activity.result.b_2) text;
+        final ActivityResultLauncher launcher = (ActivityResultLauncher) text;
         // Launches account settings first and then opens the store. Both use the fragment's
         // activity.
-        launcher.b(new Intent(fragment.getActivity(), SettingsAccountNewActivity.class));
+        launcher.launch(new Intent(fragment.getActivity(), SettingsAccountNewActivity.class));
         ActivityNavigator.applyTransition(fragment.getActivity());
+        return true;
     }
 
 }

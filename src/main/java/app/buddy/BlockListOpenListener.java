@@ -8,7 +8,7 @@ import com.velbetro.sayhi.SettingsNewActivity;
 
 import live.aha.activity.BlockListActivity;
 
-public final class BlockListOpenListener implements Preference.d_2 {
+public final class BlockListOpenListener implements Preference.OnPreferenceClickListener {
     public final SettingsNewActivity.SettingsFragment fragment;
 
     public BlockListOpenListener(SettingsNewActivity.SettingsFragment fragment) {
@@ -16,9 +16,10 @@ public final class BlockListOpenListener implements Preference.d_2 {
     }
 
     @Override
-    public void d(Preference p) {
+    public boolean onPreferenceClick(Preference p) {
         // Started through the fragment, with no result expected back.
         fragment.startActivity(new Intent(fragment.getActivity(), BlockListActivity.class));
+        return true;
     }
 
 }

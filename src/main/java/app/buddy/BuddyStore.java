@@ -120,7 +120,7 @@ public final class BuddyStore {
 
 	private static ProgressDialog waitingDialog;
 	/**
-	 * The column order is relied on by index in refreshBuddy and retrieveDataFromProvider;
+	 * The column order is relied on by index in refreshBuddy and loadBuddy;
 	 * reordering this array shifts every getX(n) there.
 	 */
 	private static final String[] buddyColumns = new String[]{
@@ -233,7 +233,7 @@ public final class BuddyStore {
 	}
 
 	// Reads a buddy row back into a Contact; null if it is missing or unreadable.
-	public static Contact retrieveDataFromProvider(final ContentResolver cr, final String hino) {
+	public static Contact loadBuddy(final ContentResolver cr, final String hino) {
 		// Uses the same hashCode key as refreshBuddy; the row stores the original id separately in
 		// "hino".
 		final Cursor cur = cr.query(BuddyPadNotes.CONTENT_URI, buddyColumns, "_id=" + hino.hashCode(), null, "name ASC");
@@ -260,7 +260,7 @@ public final class BuddyStore {
 			c.setLastSeen(cur.getLong(3));
 			return c;
 		} catch (Exception e) {
-			Logger.logError("Crossing", "ERROR occurs!!! in _retrieveDataFromProvider", e);
+			Logger.logError("Crossing", "ERROR occurs!!! in _loadBuddy", e);
 			return null;
 		} finally {
 			try {

@@ -1,7 +1,8 @@
 package app.buddy;
 
-import androidx.activity.result.a_2;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.Preference;
 
 import com.velbetro.sayhi.SettingsNewActivity;
@@ -11,10 +12,10 @@ import common.customview.CustomAlertBuilder;
 import live.brainbattle.R;
 
 /**
- * As a preference listener, target is a SettingsFragment and d shows a yes/no confirm dialog. As a
- * result callback, target is cast to s_2 instead.
+ * As a preference listener, target is a SettingsFragment and a click shows a yes/no confirm dialog. As a
+ * result callback, target is cast to MutableLiveData instead.
  */
-public final class ClearHistoryListener implements Preference.d_2, a_2 {
+public final class ClearHistoryListener implements Preference.OnPreferenceClickListener, ActivityResultCallback {
 
     public final Object target;
 
@@ -23,15 +24,16 @@ public final class ClearHistoryListener implements Preference.d_2, a_2 {
     }
 
     @Override
-    public void d(Preference p) {
+    public boolean onPreferenceClick(Preference p) {
         // The same activity backs the dialog and the positive-button listener.
         final FragmentActivity a = ((SettingsNewActivity.SettingsFragment) target).getActivity();
         new CustomAlertBuilder(a, 1)
                 .setTitle(R.string.title_select_action)
                 .setMessage(R.string.title_clear_history)
-                .setPositiveButton(R.string.yes, new OnCustomClickListener(a))
+                .setPositiveButton(R.string.yes, new DataResetClickListener(a))
                 .setNegativeButton(R.string.no, new SettingsDialogListener(1))
                 .show();
+        return true;
     }
 
     /**
@@ -39,8 +41,8 @@ public final class ClearHistoryListener implements Preference.d_2, a_2 {
      * arrives.
      */
     @Override
-    public void b(Object o) {
-        ((androidx.lifecycle.s_2) target).l(new Object());
+    public void onActivityResult(Object o) {
+        ((MutableLiveData) target).postValue(new Object());
     }
 
 }

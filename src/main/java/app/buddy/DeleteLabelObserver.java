@@ -1,6 +1,6 @@
 package app.buddy;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.Observer;
 import androidx.preference.Preference;
 
 import com.velbetro.sayhi.SettingsAccountNewActivity;
@@ -10,7 +10,7 @@ import live.brainbattle.R;
 /**
  * Switches the preference title between the cancel-deletion label and the delete-account label.
  */
-public final class DeleteLabelObserver implements t_2 {
+public final class DeleteLabelObserver implements Observer {
     public final SettingsAccountNewActivity.AccountSettingsFragment fragment;
     public final Preference preference;
 
@@ -20,12 +20,12 @@ public final class DeleteLabelObserver implements t_2 {
     }
 
     @Override
-    public void b(Object na) {
+    public void onChanged(Object na) {
         // The value must be a non-null Boolean. Unboxing null throws NullPointerException.
         if ((boolean) na) {
-            preference.i0(fragment.getString(R.string.delete_account_cancel));
+            preference.setTitle(fragment.getString(R.string.delete_account_cancel));
         } else {
-            preference.i0(fragment.getString(R.string.delete_account));
+            preference.setTitle(fragment.getString(R.string.delete_account));
         }
     }
 }

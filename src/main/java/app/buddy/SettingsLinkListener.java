@@ -13,7 +13,7 @@ import app.call.ui.UpdateListener;
  * target is a ChatActivity when used for onUpdate and a SettingsFragment when used for preference
  * clicks. Each method casts it to its own type.
  */
-public final class SettingsLinkListener implements UpdateListener, Preference.d_2 {
+public final class SettingsLinkListener implements UpdateListener, Preference.OnPreferenceClickListener {
     public final Object target;
 
     public SettingsLinkListener(Object target) {
@@ -33,7 +33,8 @@ public final class SettingsLinkListener implements UpdateListener, Preference.d_
     }
 
     @Override
-    public void d(Preference p) {
+    public boolean onPreferenceClick(Preference p) {
         AvatarHelper.sendFeedbackEmail(((SettingsNewActivity.SettingsFragment) target).getActivity());
+        return true;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.preference.Preference;
 
 import com.ezroid.chatroulette.structs.MyLocation;
@@ -27,7 +28,7 @@ import app.chat.QuizQuestion;
  * each one. A caller must pass the objects that match its type, or the casts throw
  * ClassCastException.
  */
-public final class SwitchListener implements UpdateListener, Preference.d_2 {
+public final class SwitchListener implements UpdateListener, Preference.OnPreferenceClickListener {
 
     public final int type;
     public final Object owner;
@@ -97,9 +98,10 @@ public final class SwitchListener implements UpdateListener, Preference.d_2 {
      * that starts SilentPeriodActivity.
      */
     @Override
-    public void d(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         final SettingsNewActivity.SettingsFragment fragment = (SettingsNewActivity.SettingsFragment) owner;
-        final androidx.activity.result.b_2 launcher = (androidx.activity.result.b_2) extra;
-        launcher.b(new Intent(fragment.getActivity(), SilentPeriodActivity.class));
+        final ActivityResultLauncher launcher = (ActivityResultLauncher) extra;
+        launcher.launch(new Intent(fragment.getActivity(), SilentPeriodActivity.class));
+        return true;
     }
 }

@@ -1,32 +1,23 @@
 package app.dialog;
 
 import android.content.Intent;
-import android.view.View;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.app.ActivityCompat;
-import androidx.core.view.WindowInsetsCompat;
 import androidx.preference.Preference;
-
-import com.google.android.material.internal.ViewUtils;
-import com.google.android.material.search.SearchView;
 
 import app.call.ui.UpdateListener;
 
 import live.brainbattle.MainActivity;
 import live.brainbattle.UiRunnable;
 
-import sync.SyncGuard;
-
-import work.Worker;
-
 /**
  * One class serves several callback types. Each method casts target to the type it needs, so an
  * instance only works for the callback it was built for; any other call throws ClassCastException.
  */
-public final class CallbackAdapter implements ActivityResultCallback, SyncGuard.GuardedBlock,
-        ViewUtils.OnApplyWindowInsetsListener, Preference.d_2, UpdateListener {
+public final class CallbackAdapter implements ActivityResultCallback,
+        Preference.OnPreferenceClickListener, UpdateListener {
     public final Object target;
 
     public CallbackAdapter(Object obj) {
@@ -52,27 +43,14 @@ public final class CallbackAdapter implements ActivityResultCallback, SyncGuard.
         }
     }
 
-    @Override // ViewUtils.OnApplyWindowInsetsListener
-    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding padding) {
-        // The insets object passed in is returned as is.
-        SearchView.b((SearchView) this.target, insets, padding);
-        return insets;
-    }
-
-    @Override // androidx.preference.Preference.d_2
-    public final void d(Preference preference) {
+    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    public final boolean onPreferenceClick(Preference preference) {
         ActivityResultLauncher launcher = (ActivityResultLauncher) this.target;
         // Opens the system ringtone picker. Type 2 is RingtoneManager.TYPE_NOTIFICATION.
         Intent intent = new Intent("android.intent.action.RINGTONE_PICKER");
         intent.putExtra("android.intent.extra.ringtone.TYPE", 2);
         launcher.launch(intent);
-    }
-
-    @Override // SyncGuard.GuardedBlock
-    public final Object execute() {
-        Worker.runGuarded((Worker) this.target);
-        // Always returns null.
-        return null;
+        return true;
     }
 
     @Override // app.call.ui.UpdateListener

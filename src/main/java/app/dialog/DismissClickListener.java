@@ -5,13 +5,13 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Closes the given alert; used as the cancel action of the remove-friend confirmation.
+ * Closes the given alert.
  */
-final class DismissClickListener implements View.OnClickListener {
+public final class DismissClickListener implements View.OnClickListener {
 
     final AlertDialog dialog;
 
-    DismissClickListener(final AlertDialog alertDialog) {
+    public DismissClickListener(final AlertDialog alertDialog) {
         dialog = alertDialog;
     }
 

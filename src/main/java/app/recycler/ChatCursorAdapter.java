@@ -162,7 +162,7 @@ public final class ChatCursorAdapter extends RecyclerView.Adapter {
 		// This hash identifies the chat when BuddyStore marks its rows received or seen.
 		ownerHash = contact.hashCode();
 
-		int prefsMode = AppPrefs.mode;
+		int prefsMode = AppPrefs.DEFAULT_VALUE;
 		act.getSharedPreferences("rxs", 0).getString("displayName", "");
 
 		// Stable ids rely on getItemId reading column 0 of the cursor.

@@ -592,7 +592,7 @@ public final class EventHandler {
         return true;
       } else if (type2.equals("zan")){
         final long newSequence = event.getTime();
-        int cached = AppPrefs.cachedValue;
+        int cached = AppPrefs.DEFAULT_VALUE;
         final SharedPreferences pref = context.getSharedPreferences("rxs", 0);
         boolean hasNew = false;
         // Only a send time newer than the stored "lZu" is saved and notifies, so repeated or older

@@ -303,7 +303,7 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 		try {
 			View view = helper.activity.findViewById(R.id.bt_report);
 			if (view.getVisibility() == View.VISIBLE) {
-				int count = AppPrefs.reportCount;
+				int count = AppPrefs.DEFAULT_VALUE;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
