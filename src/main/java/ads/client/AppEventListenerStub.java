@@ -5,22 +5,23 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import ads.binder.AppEventListener;
 import ads.binder.IconCache;
 import ads.binder.ParcelUtils;
 import ads.binder.RemoteStub;
 
-public abstract class AppEventListenerStub extends RemoteStub implements ChatManager {
+public abstract class AppEventListenerStub extends RemoteStub implements AppEventListener {
    /**
     * In the same process the local object is returned directly; otherwise calls go through a
     * proxy.
     */
-   public static ChatManager asInterface(IBinder binder) {
+   public static AppEventListener asInterface(IBinder binder) {
       IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.ads.internal.client.IAppEventListener");
-      return localInterface instanceof ChatManager ? (ChatManager) localInterface : new AppEventListenerProxy(binder);
+      return localInterface instanceof AppEventListener ? (AppEventListener) localInterface : new AppEventListenerProxy(binder);
    }
 
    @Override
-   protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply) throws RemoteException {
+   protected final boolean onTransact(int code, Parcel data, Parcel reply) throws RemoteException {
       // Returning false for unknown codes tells the caller the transaction was not handled.
       boolean b = true;
       switch (code) {
@@ -28,7 +29,7 @@ public abstract class AppEventListenerStub extends RemoteStub implements ChatMan
             // The two strings must be read in the order the proxy wrote them.
             String eventName = data.readString();
             String eventValue = data.readString();
-            ParcelUtils.ensureFullyRead(data);
+            ParcelUtils.enforceNoDataAvail(data);
             ((IconCache) this).onAppEvent(eventName, eventValue);
             reply.writeNoException();
             break;
