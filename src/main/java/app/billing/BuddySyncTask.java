@@ -35,7 +35,7 @@ final class BuddySyncTask implements Runnable {
     @Override
     public final void run() {
         try {
-            GetContactsRequest request = new GetContactsRequest(this.context, this.fullSync, ChatService.sessionKey);
+            GetContactsRequest request = new GetContactsRequest(this.context, this.fullSync, ChatService.myHiNo);
             int resultCode = this.fullSync ? request.getFullResultCode() : request.getResultCode();
             ArrayList<String> keys = new ArrayList<>();
             
@@ -63,7 +63,7 @@ final class BuddySyncTask implements Runnable {
                     // "j" holds the type bits. They are stored on ChatService, and the extracted
                     // value becomes the sync key.
                     long typeBits = response.getLong("j");
-                    ChatService.typeBits = typeBits;
+                    ChatService.userScores = typeBits;
                     int type = MessageProtocol.extractTypeBits(typeBits);
                     AppPrefs.setSyncKey(this.context, type);
                     
@@ -120,7 +120,7 @@ final class BuddySyncTask implements Runnable {
                                         BuddyStore.updateDialogRecord(BuddySyncTask.this.context, map.get(keys.get(j)), 0, time);
                                     }
                                     long bits = response.getLong("j");
-                                    ChatService.typeBits = bits;
+                                    ChatService.userScores = bits;
                                     int type = MessageProtocol.extractTypeBits(bits);
                                     AppPrefs.setSyncKey(BuddySyncTask.this.context, type);
                                 } else {

@@ -35,7 +35,7 @@ public final class AvatarCache extends AppPrefs {
 		try {
 			final String path = IMWrapper.getInstance().getMyIconLink();
 			if (path != null && path.length() > 0) {
-				final Bitmap bmp = TrackingInstant.getBitmap(ChatService.myIconKey);
+				final Bitmap bmp = TrackingInstant.getBitmap(ChatService.iconLink);
 				if (bmp != null) {
 					avatarDrawable = new RoundDrawable(context, bmp);
 					return avatarDrawable;

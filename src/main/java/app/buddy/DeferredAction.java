@@ -31,7 +31,7 @@ public final class DeferredAction implements PendingTask{
 		switch(kind) {
 		case 0: {
 			ChatActivity chatActivity = (ChatActivity) activity;
-			IMWrapper.getInstance().getBuddyInfo(chatActivity, targetId,
+			IMWrapper.getInstance().fetchBuddyInfo(chatActivity, targetId,
 					new ChatResultCallback(chatActivity));
 			break;
 		}

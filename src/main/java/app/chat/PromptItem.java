@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import com.velbetro.sayhi.ChatManager;
+import com.velbetro.sayhi.IMWrapper;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -299,14 +299,14 @@ public final class PromptItem {
                         SharedPreferences sp = ctx.getSharedPreferences(KEY, 0);
                         String taskId = sp.getString(pkg, null);
                         if (taskId != null && taskId.length() > 0) {
-                            ChatManager.getInstance().removeRatePrompt(ctx, pkg, taskId, true);
+                            IMWrapper.getInstance().removeRatePrompt(ctx, pkg, taskId, true);
                         }
                         final Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(pkg);
                         ctx.startActivity(intent);
                         return;
                     }
                 }
-                ChatManager.getInstance().removeRatePrompt(ctx, url, id, false);
+                IMWrapper.getInstance().removeRatePrompt(ctx, url, id, false);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 ctx.startActivity(intent);

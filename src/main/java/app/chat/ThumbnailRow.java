@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout.LayoutParams;
 
-import com.velbetro.sayhi.AppContext;
+import com.velbetro.sayhi.ChatService;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -56,7 +56,7 @@ public final class ThumbnailRow {
         }
 
         String filename = AppUtil.md5Hex(imageUrl);
-        final ExecutorService executor = AppContext.executor;
+        final ExecutorService executor = ChatService.executor;
         Bitmap bitmap = TrackingInstant.getBitmap(filename);
         if (bitmap != null) {
             view.setImageBitmap(bitmap);
@@ -70,7 +70,7 @@ public final class ThumbnailRow {
                 inputStream = new FileInputStream(f);
                 BufferedInputStream bis = new BufferedInputStream(inputStream);
                 bitmap = BitmapFactory.decodeStream(bis);
-                AppContext.cacheIcon(filename, bitmap);
+                ChatService.cacheIcon(filename, bitmap);
                 view.setImageBitmap(bitmap);
             } else {
                 TrackingInstant.downloadImage(activity, imageUrl, listener);
@@ -116,7 +116,7 @@ public final class ThumbnailRow {
                 String imagePath = ImageConfig.pathPrefix
                         + imageNames[i].toLowerCase(Locale.ENGLISH);
                 String filename = AppUtil.md5Hex(imagePath);
-                final ExecutorService executorService = AppContext.executor;
+                final ExecutorService executorService = ChatService.executor;
                 Bitmap bitmap = TrackingInstant.getBitmap(filename);
                 if (bitmap != null) {
                     imageView = (ImageView) layout.getChildAt(i);
@@ -129,7 +129,7 @@ public final class ThumbnailRow {
                         bitmap = BitmapFactory.decodeFile(
                                 CdnConfig.fallbackBaseUrl + filename);
                         if (bitmap != null) {
-                            AppContext.cacheIcon(filename, bitmap);
+                            ChatService.cacheIcon(filename, bitmap);
                             imageView = (ImageView) layout.getChildAt(i);
                             imageView.setImageBitmap(bitmap);
                         }

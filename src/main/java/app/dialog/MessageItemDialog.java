@@ -32,7 +32,7 @@ import app.billing.PermissionRequester;
 import text.MessageFormatter;
 import theme.ThemeHelper;
 
-import com.velbetro.sayhi.ChatManager;
+import com.velbetro.sayhi.IMWrapper;
 import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.viewhelper.SmileyPanel;
 
@@ -144,7 +144,7 @@ public final class MessageItemDialog extends Dialog {
             break;
             case 3: {
                 final long time = cursor.getTimestampAt(position);
-                ChatManager.getInstance();
+                IMWrapper.getInstance();
                 try {
                     // The message to resend is identified by its timestamp; a failure is logged
                     // and the dialog still closes.

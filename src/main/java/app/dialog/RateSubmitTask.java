@@ -7,7 +7,7 @@ import app.buddy.CdnConfig;
 import app.request.ConnectionChecker;
 import app.request.LoginRequest;
 
-import com.velbetro.sayhi.ChatManager;
+import com.velbetro.sayhi.IMWrapper;
 import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.RateListActivity;
 
@@ -65,7 +65,7 @@ public final class RateSubmitTask implements Runnable {
             final StringBuilder sb = new StringBuilder(CdnConfig.cdnBaseUrl + "sop?gt=rating&").append("s").append("=").append(ConnectionChecker.sessionId);
             String title2 = URLEncoder.encode(title, "UTF-8");
             String desc = URLEncoder.encode(description, "UTF-8");
-            String s = "c=" + category+"&t=" + title2 + "&d=" + desc + "&lan=" + lan+"&img="+ChatManager.getInstance().getMyIconLink()+"&n="+URLEncoder.encode(ChatService.nickname, "UTF-8")
+            String s = "c=" + category+"&t=" + title2 + "&d=" + desc + "&lan=" + lan+"&img="+IMWrapper.getInstance().getMyIconLink()+"&n="+URLEncoder.encode(ChatService.displayName, "UTF-8")
                     + "&type=0" + "&vn=" + AppUtil.getVersionCode(context.owner.getContext()) + "_" + (URLEncoder.encode(vnString, "UTF-8"));
 
             s = LoginRequest.encryptWithSessionKey(s);
@@ -90,7 +90,7 @@ public final class RateSubmitTask implements Runnable {
                 rl.category = category;
                 rl.title = title;
                 rl.description = description;
-                rl.nickname = ChatService.nickname;
+                rl.nickname = ChatService.displayName;
                 rl.time = System.currentTimeMillis();
                 RateDialogFragment.getCallback(context.owner).onUpdate(0, rl);
             }

@@ -27,7 +27,7 @@ final class BlockConfirmListener implements View.OnClickListener {
         UiThreadCallback callback = new UiThreadCallback(activity);
         // The callback toasts success and finishes the activity once the block reports back. The
         // dialog is dismissed right away without waiting.
-        IMWrapper.blockContact(activity, contactId, true, callback);
+        IMWrapper.syncBuddy(activity, contactId, true, callback);
         dialog.dismiss();
     }
 }

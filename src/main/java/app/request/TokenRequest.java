@@ -1,6 +1,6 @@
 package app.request;
 
-import com.velbetro.sayhi.AppContext;
+import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.IMWrapper;
 
 import app.buddy.BuddyStore;
@@ -12,7 +12,7 @@ public final class TokenRequest extends BaseRequest {
         super(true, true);
         params.put("gt", "aap");
         StringBuilder pack = new StringBuilder();
-        int g = AppContext.gender;
+        int g = ChatService.gender;
         IMWrapper.getInstance();
         long vts = BuddyStore.getElapsedTime();
         // k is the md5Hex of session key, listeners, vts and gender joined in that order. The same

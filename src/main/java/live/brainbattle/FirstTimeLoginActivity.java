@@ -32,7 +32,7 @@ import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.velbetro.sayhi.AppContext;
+import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.ITaskCallback;
 import com.velbetro.sayhi.IMWrapper;
 import com.velbetro.sayhi.UpdateResultCallback;
@@ -290,7 +290,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
             try {
                 var b = new Credential.a_2(userId);
                 b.c(providerId + accessToken);
-                b.b(AppContext.accountType);
+                b.b(ChatService.accountType);
                 Credential credential = b.a();
                 PendingResults.toVoidTask(AuthApis.CREDENTIALS.save(this.credentialsClient.asApiClient(), credential))
                         .addOnCompleteListener(new SaveResultListener(this,listener));
@@ -656,7 +656,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
                                 IMWrapper.getInstance();
                                 // Saves the login before finishing so the next start can find it.
                                 // Two true extras tell the caller the login succeeded.
-                                AppPrefs.saveLoginInfo(activity, providerId, facebookUserId, md5, AppContext.loginSource, id);
+                                AppPrefs.saveLoginInfo(activity, providerId, facebookUserId, md5, ChatService.gender, id);
                                 final Intent intent = new Intent();
                                 intent.putExtra("live.10.dt", true);
                                 intent.putExtra("live.10.dt2", true);
@@ -715,7 +715,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
                                 if (result == 0) {
 
                                     IMWrapper.getInstance();
-                                    AppPrefs.saveLoginInfo(activity, providerId, usi, md5, AppContext.loginSource, id);
+                                    AppPrefs.saveLoginInfo(activity, providerId, usi, md5, ChatService.gender, id);
                                     final Intent i = new Intent();
                                     i.putExtra("live.10.dt", true);
                                     i.putExtra("live.10.dt2", true);
@@ -790,7 +790,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
     @Override
     protected final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        AppContext.setupActivity(this);
+        ChatService.setupActivity(this);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

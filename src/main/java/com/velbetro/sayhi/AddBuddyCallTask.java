@@ -41,8 +41,8 @@ final class AddBuddyCallTask implements Runnable {
           BuddyStore.updateLatestSeq(req.response.getInt("pp"), req.response.getLong("ts"));
         }
         BuddyStore.refreshBuddy(context.getContentResolver(), contact);
-        AppContext.userScores = req.response.getLong("jj");
-        errorCode = MessageProtocol.extractTypeBits(AppContext.userScores);
+        ChatService.userScores = req.response.getLong("jj");
+        errorCode = MessageProtocol.extractTypeBits(ChatService.userScores);
         if (IMWrapper.handleErrorCode(context, errorCode)) {
           BuddyStore.updateDialogRecord(context, contact, 0, System.currentTimeMillis());
           AppPrefs.setSyncKey(context, errorCode);
@@ -71,13 +71,13 @@ final class AddBuddyCallTask implements Runnable {
         break;
       // Errors go only to resultNotifier, and the callback is not called.
       case 122: // max limit reached
-        AppContext.resultNotifier.onError(errorCode, "ERROR max limit reached");
+        ChatService.resultNotifier.onError(errorCode, "ERROR max limit reached");
         break;
       case 121:
-        AppContext.resultNotifier.onError(errorCode, "ERROR in");
+        ChatService.resultNotifier.onError(errorCode, "ERROR in");
         break;
       default:
-        AppContext.resultNotifier.onError(errorCode, "Unknown error");
+        ChatService.resultNotifier.onError(errorCode, "Unknown error");
         break;
       }
     } catch (Exception e) {

@@ -39,11 +39,11 @@ final class AddBuddyTask implements Runnable {
         }
         BuddyStore.refreshBuddy(context.getContentResolver(), contact);
 
-        AppContext.userScores = req.response.getLong("jj");
+        ChatService.userScores = req.response.getLong("jj");
 
         // The type bits of the "jj" score decide, through handleErrorCode, whether the dialog
         // record and sync key are updated.
-        errorCode = MessageProtocol.extractTypeBits(AppContext.userScores);
+        errorCode = MessageProtocol.extractTypeBits(ChatService.userScores);
         if (IMWrapper.handleErrorCode(context, errorCode)) {
           BuddyStore.updateDialogRecord(context, contact, 0, System.currentTimeMillis());
           AppPrefs.setSyncKey(context, errorCode);
@@ -57,13 +57,13 @@ final class AddBuddyTask implements Runnable {
         }
         break;
       case 122: // max limit reached
-        AppContext.resultNotifier.onError(errorCode, "ERROR max limit reached");
+        ChatService.resultNotifier.onError(errorCode, "ERROR max limit reached");
         break;
       case 121:
-        AppContext.resultNotifier.onError(errorCode, "ERROR in");
+        ChatService.resultNotifier.onError(errorCode, "ERROR in");
         break;
       default:
-        AppContext.resultNotifier.onError(errorCode, "Unknown error");
+        ChatService.resultNotifier.onError(errorCode, "Unknown error");
         break;
       }
       

@@ -57,9 +57,9 @@ import app.call.ui.TimestampSource;
 import app.call.ui.UpdateListener;
 import upload.ExceptionLogger;
 
-public final class AppContext extends IRemoteService.Stub {
+public final class ChatService extends IRemoteService.Stub {
 
-  private static AppContext instance;
+  private static ChatService instance;
 
   public static int ngRating;
 
@@ -74,11 +74,14 @@ public final class AppContext extends IRemoteService.Stub {
 
   public boolean sameSession = false;
 
-  public String hintValue;
+  public String country;
 
   public static final ExecutorService executor = BuddyStore.executor;
+  public static final ExecutorService EXECUTOR = executor;
+  public static final ExecutorService iconExecuter = executor;
   public static final ConcurrentHashMap<String, Contact> userCache = TrackingInstant.userCache;
-  public static final HashMap<String, String> stringCache = new HashMap<>();
+  public static final HashMap<String, String> iconCache = new HashMap<>();
+  public static final HashMap<String, String> aliases = iconCache;
   public static final HashMap<String, List<String>> listCache = new HashMap<>();
   public static final HashMap<String, List<GiftIcon>> giftListCache = new HashMap<>();
   private static final ArrayList<PendingTask> pendingTasks = new ArrayList<>();
@@ -88,7 +91,7 @@ public final class AppContext extends IRemoteService.Stub {
   public static String myHiNo = "";
   public static int gender;
 
-  public static Contact currentUser;
+  public static Contact currentContact;
 
   public static long userScores;
 
@@ -98,7 +101,7 @@ public final class AppContext extends IRemoteService.Stub {
 
   public static int initialSequence = -1;
 
-  int sequence = AppContext.initialSequence;
+  int sequence = ChatService.initialSequence;
 
   protected boolean fetching = false;
   protected boolean useSocket = true;
@@ -246,7 +249,7 @@ public final class AppContext extends IRemoteService.Stub {
 
 
 
-  public AppContext(Context context) {
+  public ChatService(Context context) {
     resultNotifier = new ChatEventNotifier(context);
     this.context = context;
     this.chatHandler = new WeakChatHandler(this, context.getMainLooper());
@@ -364,15 +367,29 @@ public final class AppContext extends IRemoteService.Stub {
     }
   }
 
-  public static void putBitmap(String fnm, Bitmap bitmap) {
+  public static void cacheIcon(String fnm, Bitmap bitmap) {
     BitmapCache.put(fnm, bitmap);
   }
 
-  public static AppContext getInstance(Context context) {
+  public static ChatService getInstance(Context context) {
     if (instance == null) {
-      instance = new AppContext(context);
+      instance = new ChatService(context);
     }
     return instance;
+  }
+
+  public static void initialize(Context context) {
+    getInstance(context);
+  }
+
+  public static void resetSession(Context context) {
+    try {
+      if (instance != null) {
+        instance.resetSession();
+      }
+    } catch (Exception e) {
+      Logger.logError("ServStub", e);
+    }
   }
 
   public static void loadHaveList(Context context) {
@@ -394,9 +411,9 @@ public final class AppContext extends IRemoteService.Stub {
   }
 
 
-  static void syncUserSession(AppContext context) {
-    final String myHiId = AppContext.myHiNo;
-    final String hiNo = currentUser == null ? "" : currentUser.hiNo;
+  static void syncUserSession(ChatService context) {
+    final String myHiId = ChatService.myHiNo;
+    final String hiNo = currentContact == null ? "" : currentContact.hiNo;
     BaseRequest req = AvatarHelper.retrieveLastMsg2(context.context, myHiId, context.resolver, hiNo);
     if (req == null) {
       Log.e("ServStub", "ERROR!! req shouldn't be null here!!!");
@@ -507,11 +524,11 @@ public final class AppContext extends IRemoteService.Stub {
 
 
   public static void setCurrentUser(Context context, Contact contact) {
-    currentUser = contact;
+    currentContact = contact;
     BuddyStore.refreshBuddyIfNotExist(context.getContentResolver(), contact);
   }
 
-  public static void registerGcm(final Context context, final String regId) {
+  public static void registerGcmId(final Context context, final String regId) {
     if (regId == null || regId.length() == 0) {
 
       Log.e("ServStub", "gcm reg id is null!!! return");
@@ -561,11 +578,34 @@ public final class AppContext extends IRemoteService.Stub {
 
   public final void resetSession() throws RemoteException {
     ConnectionChecker.checker = null;
-    currentUser = null;
+    currentContact = null;
     try {
       wsManager.stop();
     } catch (Exception ignore) {}
     instance = null;
+  }
+
+  public final void exit() throws RemoteException {
+    clearSession();
+    resetSession();
+  }
+
+  public final boolean isReady() throws RemoteException {
+    return isConnected();
+  }
+
+  public final boolean isLoggedIn() {
+    return TrackingInstant.hasSession();
+  }
+
+  final void onSocketAbandoned() {
+    chatHandler.removeMessages(1);
+    chatHandler.sendEmptyMessage(1);
+  }
+
+  final void onAccountDeleted() {
+    AppPrefs.logout(context);
+    myHiNo = "";
   }
 
   public final void clearSession() throws RemoteException {
@@ -792,7 +832,7 @@ public final class AppContext extends IRemoteService.Stub {
               Logger.logError("LoginReq", "ERROR in getIconLink", e);
             }
 
-            AppContext.iconLink = link;
+            ChatService.iconLink = link;
           }
 
 
@@ -828,7 +868,7 @@ public final class AppContext extends IRemoteService.Stub {
           }
           long backupTime=clearData?serverUserType:-1L;
           AppPrefs.saveUserInfo(backupTime, context, name);
-          AppContext.displayName = name;
+          ChatService.displayName = name;
           try {
             zodiacCount = r.json.getInt("zc");
             zodiacScore = r.json.getInt("zs");
@@ -874,7 +914,7 @@ public final class AppContext extends IRemoteService.Stub {
             }
 
             // push a locally changed hint to the server
-            String newCom = hintValue;
+            String newCom = country;
             if (newCom != null && newCom.length() > 0) {
               String oldStr = BuddyStore.hint;
               if (oldStr == null || !oldStr.equals(newCom)) {
@@ -908,10 +948,10 @@ public final class AppContext extends IRemoteService.Stub {
               _gender = r.json.getInt("g");
             } catch (Exception ignore) {
             }
-            AppContext.gender = _gender;
+            ChatService.gender = _gender;
 
             if (_gender != context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getInt("gender", 0)) {
-              final int finalGender = AppContext.gender;
+              final int finalGender = ChatService.gender;
               try {
                 context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putInt("gender", finalGender).apply();
               } catch (Exception e) {
@@ -1036,7 +1076,7 @@ public final class AppContext extends IRemoteService.Stub {
 
           switch (requestSequence) {
             case 0 : {
-              syncUserSession(AppContext.this);
+              syncUserSession(ChatService.this);
               break;
             }
 
@@ -1078,19 +1118,19 @@ public final class AppContext extends IRemoteService.Stub {
             String text = (String)obj;
             if (text != null && text.length() > 0 && !text.equals(message)) {
               BuddyStore.markSentTm(timestamp, resolver, hiNo, text);
-              sendRequest(timestamp, pendingCallback, AppContext.this, hiNo, message, text, isReSend);
+              sendRequest(timestamp, pendingCallback, ChatService.this, hiNo, message, text, isReSend);
             } else { // same
-              sendRequest(timestamp, pendingCallback, AppContext.this, hiNo, message, null, isReSend);
+              sendRequest(timestamp, pendingCallback, ChatService.this, hiNo, message, null, isReSend);
             }
           } else {// failed
-            sendRequest(timestamp, pendingCallback, AppContext.this, hiNo, message, null, isReSend);
+            sendRequest(timestamp, pendingCallback, ChatService.this, hiNo, message, null, isReSend);
           }
         }
       });
     }
   }
 
-  static void sendRequest(long timestamp, ITaskCallback pendingCallback, AppContext app, String hiNo, String message, String translatedText, boolean isReSend) {
+  static void sendRequest(long timestamp, ITaskCallback pendingCallback, ChatService app, String hiNo, String message, String translatedText, boolean isReSend) {
     executor.execute(new FeedbackSendTask(timestamp, pendingCallback, app, hiNo, message, translatedText, isReSend));
   }
 
@@ -1132,12 +1172,12 @@ public final class AppContext extends IRemoteService.Stub {
 
         if (cnt == 0) { // stamp
 
-          long timestamp = BuddyStore.insertWithOffset(getResolver(AppContext.this), toHiNo, stampUrl);
-          StampRequest r = new StampRequest(toHiNo, AppContext.myHiNo, stampUrl.substring(4) + "_8efb080a92149c30b927931e46d2a7f81fda86b1", timestamp, ret);
+          long timestamp = BuddyStore.insertWithOffset(getResolver(ChatService.this), toHiNo, stampUrl);
+          StampRequest r = new StampRequest(toHiNo, ChatService.myHiNo, stampUrl.substring(4) + "_8efb080a92149c30b927931e46d2a7f81fda86b1", timestamp, ret);
           int resultCode = r.getResultCode();
           if (resultCode == 555) {
             try {
-              BuddyStore.markDelivered(getResolver(AppContext.this), toHiNo, timestamp);
+              BuddyStore.markDelivered(getResolver(ChatService.this), toHiNo, timestamp);
               long value = r.json.getLong("d");
               IMWrapper.getBuddyByHiNo(context, toHiNo);
               resultNotifier.broadcastErrorCode(resultCode, "" + value);
@@ -1148,7 +1188,7 @@ public final class AppContext extends IRemoteService.Stub {
 
 
           } else {
-            if (retryWithCode(AppContext.this, resultCode, toHiNo, timestamp)) {
+            if (retryWithCode(ChatService.this, resultCode, toHiNo, timestamp)) {
               int pointsLeft;
               try {
                 if (r.json.has("pts")) {
@@ -1179,7 +1219,7 @@ public final class AppContext extends IRemoteService.Stub {
 
   public final void resendMessage(final long timestamp, final boolean toMale) throws RemoteException {
 
-    final String hiNo = currentUser == null ? "" : currentUser.hiNo;
+    final String hiNo = currentContact == null ? "" : currentContact.hiNo;
     if (!checkNetwork()) {
       BuddyStore.markDelivered(resolver, hiNo, timestamp);
       return;
@@ -1202,7 +1242,7 @@ public final class AppContext extends IRemoteService.Stub {
   }
 
   public final void sendPictureAsync(final String path) {
-    final String hiNo = AppContext.currentUser == null ? "" : AppContext.currentUser.hiNo;
+    final String hiNo = ChatService.currentContact == null ? "" : ChatService.currentContact.hiNo;
     final long timestamp = BuddyStore.insertWithOffset(resolver, hiNo, "p://" + path);
 
     if (!checkNetwork()) {
@@ -1214,7 +1254,7 @@ public final class AppContext extends IRemoteService.Stub {
       executor.execute(new Runnable() {
         @Override
         public void run() {
-          sendPicture(AppContext.this, path, timestamp, hiNo);
+          sendPicture(ChatService.this, path, timestamp, hiNo);
         }
       });
     } else {
@@ -1223,9 +1263,9 @@ public final class AppContext extends IRemoteService.Stub {
 
   }
 
-  static void sendPicture(AppContext context, final String path, long timestamp, String hiNo) {
+  static void sendPicture(ChatService context, final String path, long timestamp, String hiNo) {
     try {
-      final BaseRequest r = new PhotoUploadRequest(context.context, AppContext.currentUser == null ? "" : AppContext.currentUser.hiNo, path, timestamp);
+      final BaseRequest r = new PhotoUploadRequest(context.context, ChatService.currentContact == null ? "" : ChatService.currentContact.hiNo, path, timestamp);
       int resultCode = r.getResultCode();
       context.onSendFinished(resultCode, timestamp, hiNo);
     } catch (Exception e) {
@@ -1234,11 +1274,11 @@ public final class AppContext extends IRemoteService.Stub {
     }
   }
 
-  static ContentResolver getResolver(AppContext context) {
+  static ContentResolver getResolver(ChatService context) {
     return context.resolver;
   }
 
-  static boolean retryWithCode(AppContext context, int resultCode, String hiNo, long timestamp) {
+  static boolean retryWithCode(ChatService context, int resultCode, String hiNo, long timestamp) {
     return context.onSendFinished(resultCode, timestamp, hiNo);
   }
 

@@ -37,11 +37,11 @@ public final class BackgroundTask implements Runnable {
                         if (TrackingInstant.hasSession()) {
                             ChatService.executor.execute(new UiActionRunnable(2, chatService));
                         } else {
-                            chatService.connect(null);
+                            chatService.reconnect(null);
                         }
                     } else {
                         // try again in 20 seconds
-                        chatService.retryHandler.sendEmptyMessageDelayed(1, 20000);
+                        chatService.chatHandler.sendEmptyMessageDelayed(1, 20000);
                     }
                 } catch (Exception e) {
                     Log.e("ServStub", "ERROR in handleMessage");
@@ -73,11 +73,11 @@ public final class BackgroundTask implements Runnable {
             default:
                 Activity fragmentActivity = (Activity) target;
                 int r = SettingsNewActivity.DEFAULT_CODE;
-                if (ChatManager.getInstance() != null) {
+                if (IMWrapper.getInstance() != null) {
                     NotificationManager notificationManager = (NotificationManager) fragmentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancelAll();
                     notificationManager.cancelAll();
-                    ChatManager.getMyHiNo();
+                    IMWrapper.getMyHiNo();
                     // The level is read before AppPrefs.logout runs, so the check below uses the
                     // value from before logout.
                     int memberLevel = AppPrefs.getStoredLevel(fragmentActivity);
@@ -100,7 +100,7 @@ public final class BackgroundTask implements Runnable {
                     ResultTasks.toTask(SignInApi.API.signOut(signInClient.getApiClient()));
                     fragmentActivity.runOnUiThread(new FinishActivityRunnable(fragmentActivity));
                 } else {
-                    // Without a ChatManager instance nothing is cleared, and only ResetRunnable
+                    // Without an IMWrapper instance nothing is cleared, and only ResetRunnable
                     // runs on the UI thread.
                     fragmentActivity.runOnUiThread(new ResetRunnable());
                 }

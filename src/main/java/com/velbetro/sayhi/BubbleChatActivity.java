@@ -236,7 +236,7 @@ public class BubbleChatActivity extends AppCompatActivity implements MessageSink
                         // sent.
                         if (cursor != null) {
                             boolean hasPendingRow = MessageProtocol.hasPendingRows(cursor);
-                            ChatManager.getInstance().sendTo(getActivity(), chatId, msg, hasPendingRow, null, null);
+                            IMWrapper.getInstance().sendTo(getActivity(), chatId, msg, hasPendingRow, null, null);
                         }
                         inputText.setText("");
                         // When the flag is set, the smiley panel is hidden if it is open,
@@ -272,7 +272,7 @@ public class BubbleChatActivity extends AppCompatActivity implements MessageSink
             final Activity act = act1;
             final String msg2 = msg;
 
-            ChatManager.getInstance().sendTo(act1, chatId, msg, hasPendingRow, null,
+            IMWrapper.getInstance().sendTo(act1, chatId, msg, hasPendingRow, null,
                     new ITaskCallback.Stub() {
 
 
@@ -307,7 +307,7 @@ public class BubbleChatActivity extends AppCompatActivity implements MessageSink
         }
 
         public static void refreshContacts(BubbleChatFragment fragment, Context context) {
-            fragment.contactsData.l(ChatManager.getBuddyByHiNo(context, fragment.chatId));
+            fragment.contactsData.l(IMWrapper.getBuddyByHiNo(context, fragment.chatId));
         }
 
         public static void closeInputHelper(BubbleChatFragment fragment) {

@@ -13,11 +13,11 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 class BuddyListFetchTask implements Runnable  {
-	private final ChatManager manager;
+	private final IMWrapper manager;
 	private final HashSet pendingIds;
 	private final Context context;
 
-	BuddyListFetchTask(ChatManager manager, HashSet pendingIds, Context context) {
+	BuddyListFetchTask(IMWrapper manager, HashSet pendingIds, Context context) {
 		this.manager = manager;
 		this.pendingIds = pendingIds;
 		this.context = context;
@@ -33,32 +33,32 @@ class BuddyListFetchTask implements Runnable  {
 
 			ContentResolver cr = context.getContentResolver();
 			for (Contact b : buddyLst) {
-				AppContext.userCache.put(b.hiNo, b);
+				ChatService.userCache.put(b.hiNo, b);
 				BuddyStore.refreshBuddy(cr, b);
 				BuddyStore.updateDialogRecord(context, b, -1, System.currentTimeMillis());
 				pendingIds.remove(b.hiNo);
 			}
 			if (pendingIds.size() > 0) {
-				ChatManager.getIgnoredIds(manager).addAll(pendingIds);
+				IMWrapper.getIgnoredIds(manager).addAll(pendingIds);
 			}
 
-			for (ItemCallback callback : ChatManager.getListeners(manager).values()) {
+			for (ItemCallback callback : IMWrapper.getListeners(manager).values()) {
 				try {
 					callback.onItemSelected(0, null);
 				} catch (Exception ignored) {
 
 				}
 			}
-			ChatManager.getListeners(manager).clear();
+			IMWrapper.getListeners(manager).clear();
 			return;
 		}
-		for (ItemCallback callback : ChatManager.getListeners(manager).values()) {
+		for (ItemCallback callback : IMWrapper.getListeners(manager).values()) {
 			try {
 				callback.onItemSelected(result, null);
 			} catch (Exception ignored) {
 
 			}
 		}
-		ChatManager.getListeners(manager).clear();
+		IMWrapper.getListeners(manager).clear();
 	}
 }

@@ -47,7 +47,7 @@ public final class ChatActionRunnable implements Runnable {
 				// not rethrown.
 				if (path != null) {
 					try {
-						AppContext.getInstance(activity).sendPic(path);
+						ChatService.getInstance(activity).sendPictureAsync(path);
 					} catch (Exception e) {
 						AppLog.error("IMWrap", "ERROR in sendPic", e);
 					}

@@ -158,7 +158,7 @@ public class ChatActivity extends SwipeActionBarActivity
                     final String dt2 = it1.getStringExtra("live.10.dt2");
                     if (dt2 != null && dt2.equals(chat.hiNo)) {
                         if (null != messageAdapter) {
-                            AppContext.executor.execute(
+                            ChatService.executor.execute(
                                     new ChatUiTask(0, this)
                             );
                         }
@@ -524,7 +524,7 @@ public class ChatActivity extends SwipeActionBarActivity
                     chatActivity.recyclerView);
             chatActivity.recyclerView.setAdapter(chatActivity.messageAdapter);
 
-            AppContext.setCurrentUser(chatActivity, chatActivity.chat);
+            ChatService.setCurrentUser(chatActivity, chatActivity.chat);
 
             chatActivity.updateTitle();
             final Intent intent = getLaunchIntent(chatActivity);
@@ -772,7 +772,7 @@ public class ChatActivity extends SwipeActionBarActivity
         final Contact currentChat = this.chat;
         if (null == currentChat) return;
         String chatId = currentChat.hiNo;
-        final ExecutorService executorService = AppContext.executor;
+        final ExecutorService executorService = ChatService.executor;
         final Bitmap myBm = TrackingInstant.getBitmap(chatId);
         Bitmap bmp = null;
         String iconFile = null;
@@ -806,7 +806,7 @@ public class ChatActivity extends SwipeActionBarActivity
                     if (bmp != null) {
                         // A bitmap decoded from disk is cached under iconFile, so the next call
                         // finds it in memory.
-                        AppContext.cacheIcon(currentChat.iconFile, bmp);
+                        ChatService.cacheIcon(currentChat.iconFile, bmp);
                         RoundedBitmapDrawable drawable =
                                 RoundedBitmapDrawableFactory.create(getResources(), bmp);
                         // The corner radius is half the larger side, which makes a square bitmap a
@@ -1062,12 +1062,12 @@ public class ChatActivity extends SwipeActionBarActivity
                             2,
                             deepLinkHiNo, "");
                     this.chat.setTimestamp(System.currentTimeMillis());
-                    ExecutorService executorService = AppContext.executor;
+                    ExecutorService executorService = ChatService.executor;
                     if (TrackingInstant.hasSession()) {
                         IMWrapper instance = IMWrapper.getInstance();
                         instance.fetchBuddyInfo(this, deepLinkHiNo, new ChatActivityCallback(this));
                     } else {
-                        AppContext.addPendingTask(
+                        ChatService.addPendingTask(
                                 new DeferredAction(this, deepLinkHiNo, 0)
                         );
                     }
@@ -1105,11 +1105,11 @@ public class ChatActivity extends SwipeActionBarActivity
 
         NotificationHelper.cancelNotification(this, this.chat.hiNo);
         if (this.chat != null) {
-            AppContext.setCurrentUser(this, this.chat);
+            ChatService.setCurrentUser(this, this.chat);
         }
-        ExecutorService executorService = AppContext.executor;
+        ExecutorService executorService = ChatService.executor;
         if (!TrackingInstant.hasSession()) {
-            Tracking.reportLogin(this, AppContext.getInstance(this));
+            Tracking.reportLogin(this, ChatService.getInstance(this));
         }
         this.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         // The points dialog appears only when there is no hotlist record and RecentPadNotes has no
@@ -1144,7 +1144,7 @@ public class ChatActivity extends SwipeActionBarActivity
                 if (TrackingInstant.hasSession()) {
                     showReducePointsDialog();
                 } else {
-                    AppContext.addPendingTask(new ChatRefreshTask(this));
+                    ChatService.addPendingTask(new ChatRefreshTask(this));
                 }
             }
         }
@@ -1304,8 +1304,8 @@ public class ChatActivity extends SwipeActionBarActivity
             ActivityNavigator.goBack(this);
         } else if (id == R.id.menu_chat_add_to_hotlist) {
             String aliasName = null;
-            HashMap<String, String> map = AppContext.iconCache;
-            // The alias comes from AppContext.iconCache keyed by hiNo, and is null when absent.
+            HashMap<String, String> map = ChatService.iconCache;
+            // The alias comes from ChatService.iconCache keyed by hiNo, and is null when absent.
             if (map.containsKey(this.chat.hiNo)) {
                 aliasName = map.get(this.chat.hiNo);
             }
@@ -1394,7 +1394,7 @@ public class ChatActivity extends SwipeActionBarActivity
         super.onPause();
         TrackingInstant.pauseTracking();
         IMWrapper.getInstance();
-        AppContext.setCurrentUser(this, this.chat);
+        ChatService.setCurrentUser(this, this.chat);
         try {
             // The listener registered in onResume is removed here; failures are ignored.
             this.sensorManager.unregisterListener(this);

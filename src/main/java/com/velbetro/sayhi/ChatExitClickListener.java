@@ -27,7 +27,7 @@ public final class ChatExitClickListener implements View.OnClickListener {
 		// The dialog stays open on this path and is passed to the callback instead of being
 		// dismissed here.
 		if (sendBeforeExit) {
-			ChatManager.getInstance().addBuddy(activity, activity.chat.id, null, true,
+			IMWrapper.getInstance().addBuddy(activity, activity.chat.id, null, true,
 					false, new ChatActivity.ChatDialogCallback(activity, dialog));
 		} else {
 			// Points screen is opened before finish(), so the user lands there after the chat

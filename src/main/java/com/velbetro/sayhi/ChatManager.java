@@ -44,9 +44,9 @@ import live.brainbattle.TrackingInstant;
 import org.json.JSONArray;
 
 @SuppressWarnings({"unused", "SpellCheckingInspection"})
-public final class ChatManager {
+public final class IMWrapper {
 
-    protected ChatManager() {
+    protected IMWrapper() {
 		instance = this;
 	}
 	private Handler handler;
@@ -75,7 +75,7 @@ public final class ChatManager {
 			return;
 		}
 		AvatarCache.clearAvatar();
-		AppContext.executor.execute(new UploadTask(context, srcFile, targetName, reset, notify));
+		ChatService.executor.execute(new UploadTask(context, srcFile, targetName, reset, notify));
 		
 	}
 
@@ -104,13 +104,13 @@ public final class ChatManager {
 				callback.onTaskResult(159, context.getString(R.string.error_try_later));
 			}
 			if (BuddyStore.hasRecord(context, userId)) {
-				AppContext.resultNotifier.broadcastErrorCode(-1, context.getString(R.string.error_already_in_list_new));
+				ChatService.resultNotifier.broadcastErrorCode(-1, context.getString(R.string.error_already_in_list_new));
 				callback.onTaskResult(121, context.getString(R.string.error_already_in_list_new));
 				return;
 			}
 
 			if (AppUtil.isSystemSenderId(userId)) {
-				AppContext.resultNotifier.broadcastErrorCode(-1, context.getString(R.string.error_invalid));
+				ChatService.resultNotifier.broadcastErrorCode(-1, context.getString(R.string.error_invalid));
 				callback.onTaskResult(121, context.getString(R.string.error_invalid));
 				return;
 			}
@@ -129,7 +129,7 @@ public final class ChatManager {
 			AppLogger.logException(TAG, e);
 		}
 
-		AppContext.executor.execute(new AddBuddyCallTask(context, userId, message, isPending, isPrivate, callback));
+		ChatService.executor.execute(new AddBuddyCallTask(context, userId, message, isPending, isPrivate, callback));
 	}
 
 	public static void addBuddyFromActivity(final Activity context,
@@ -148,9 +148,9 @@ public final class ChatManager {
 				Contact contact = getBuddyByHiNo(context, userId);
 				if (contact != null) {
 					final String friendName = contact.getDisplayName(context);
-					AppContext.resultNotifier.broadcastErrorCode(-1, context.getString(R.string.error_already_in_friend_list, friendName));
+					ChatService.resultNotifier.broadcastErrorCode(-1, context.getString(R.string.error_already_in_friend_list, friendName));
 				} else {
-					AppContext.resultNotifier.broadcastErrorCode(-1, context.getString(R.string.error_already_in_list_new));
+					ChatService.resultNotifier.broadcastErrorCode(-1, context.getString(R.string.error_already_in_list_new));
 				}
 				listener.onUpdate(121, context.getString(R.string.error_already_in_list_new));
 				return;
@@ -170,7 +170,7 @@ public final class ChatManager {
 			AppLogger.logException(TAG, e);
 		}
 
-		AppContext.executor.execute(new com.velbetro.sayhi.AddBuddyTask(context, userId, message, listener));
+		ChatService.executor.execute(new com.velbetro.sayhi.AddBuddyTask(context, userId, message, listener));
 	}
 
 	public static void syncBuddy(final Activity context,
@@ -178,7 +178,7 @@ public final class ChatManager {
                                  final boolean add,
                                  final UpdateListener listener) {
 		if (add) {
-			AppContext.executor.execute(new Runnable() {
+			ChatService.executor.execute(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -186,9 +186,9 @@ public final class ChatManager {
 						if (r.execute() == 0) {
 							if (r.response.has("j")) {
 								long scores = r.response.getLong("j");
-								AppContext.userScores = scores;
+								ChatService.userScores = scores;
 								final int syncKey = MessageProtocol.extractTypeBits(scores);
-								if (ChatManager.handleErrorCode(context, syncKey)) {
+								if (IMWrapper.handleErrorCode(context, syncKey)) {
 									BuddyStore.deleteRecentRecords(context, hiNo);
 									AppPrefs.setSyncKey(context, syncKey);
 								}
@@ -204,7 +204,7 @@ public final class ChatManager {
 				}
 			});
 		} else {
-			AppContext.executor.execute(new Runnable() {
+			ChatService.executor.execute(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -235,11 +235,11 @@ public final class ChatManager {
 			}
 			return;
 		}
-		AppContext.executor.execute(new Runnable() {
+		ChatService.executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				String msg = "";
-				final AccountRequest r = new AccountRequest(AppContext.myHiNo, hiNo);
+				final AccountRequest r = new AccountRequest(ChatService.myHiNo, hiNo);
 				final int res = r.execute();
 				switch (res) {
 				case 0:
@@ -293,7 +293,7 @@ public final class ChatManager {
 				if (result == 0) {
 					Contact contact = TrackingInstant.getUser(context.getContentResolver(), userId, false);
 					long scores = r.response.getLong("j");
-					AppContext.userScores = scores;
+					ChatService.userScores = scores;
 					final int syncKey = MessageProtocol.extractTypeBits(scores);
 					context.runOnUiThread(new ApplyBuddyTask(syncKey));
 					if (contact != null) {
@@ -328,7 +328,7 @@ public final class ChatManager {
 
 			@Override
 			public void run() {
-				if (ChatManager.handleErrorCode(context, syncKey)) {
+				if (IMWrapper.handleErrorCode(context, syncKey)) {
 					BuddyStore.deleteRecentRecords(context, userId);
 					AppPrefs.setSyncKey(context, syncKey);
 				}
@@ -366,7 +366,7 @@ public final class ChatManager {
 
 			}
 			if (newHiNoList != null) {
-				AppContext.executor.execute(new FriendSyncTask(newHiNoList, context, buddyList, callback));
+				ChatService.executor.execute(new FriendSyncTask(newHiNoList, context, buddyList, callback));
 				return;
 			}
 			callback.onListLoaded(0, buddyList);
@@ -384,16 +384,16 @@ public final class ChatManager {
 			if (iconName == null || iconName.length() == 0 ) {
 				return;
 			}
-			if (AppContext.inProgressIds.contains(iconName)) {
+			if (ChatService.inProgressIds.contains(iconName)) {
 				return;
 			}
 			if (!AppUtil.isNetworkConnected(context)) {
 				return;
 			}
-			AppContext.executor.execute(new Runnable() {
+			ChatService.executor.execute(new Runnable() {
 				@Override
 				public void run() {
-					AppContext.inProgressIds.add(iconName);
+					ChatService.inProgressIds.add(iconName);
 					try {
 						byte[] bb = BinaryFetcher.fetchBinary( userId + "_" + md5);
 						if (bb != null && bb.length > 0) {
@@ -405,7 +405,7 @@ public final class ChatManager {
 							BufferedOutputStream bos = new BufferedOutputStream(fos);
 							bos.write(bb);
 							bos.close();
-							AppContext.inProgressIds.remove(iconName);
+							ChatService.inProgressIds.remove(iconName);
 						} else {
 							Log.e(TAG, "ERROR in get data is null!!!");
 							return;
@@ -434,16 +434,16 @@ public final class ChatManager {
 	 * @param iconUrl icon file name
 	 */
 	public static void fetchUserIconIfNeeded(Context context, String userId, String iconUrl) {
-		if (userId == null || AppContext.inProgressIds.contains(userId) || iconUrl.equals("")) {
+		if (userId == null || ChatService.inProgressIds.contains(userId) || iconUrl.equals("")) {
 			return;
 		}
 
 		try {
 			File f = new File(CdnConfig.fallbackBaseUrl, iconUrl);
 			if (f.exists()) {
-                AppContext.refreshCurrentUser(context, userId);
+                ChatService.notifyUserUpdate(context, userId);
 			} else {
-                AppContext.fetchUserIcon(context, userId, iconUrl);
+                ChatService.fetchIconAsync(context, userId, iconUrl);
 			}
 		} catch (Exception e) {
 			AppLogger.logError(TAG, "ERROR in fetchOnuserIcon!", e);
@@ -453,8 +453,8 @@ public final class ChatManager {
 
 	public static Contact getBuddyCached(ContentResolver cr, String hiNo) {
         try {
-            if (AppContext.userCache.containsKey(hiNo)) {
-            	return (AppContext.userCache.get(hiNo));
+            if (ChatService.userCache.containsKey(hiNo)) {
+            	return (ChatService.userCache.get(hiNo));
             }
             return TrackingInstant.getUser(cr, hiNo, true);
         }catch (Exception e) {
@@ -471,17 +471,17 @@ public final class ChatManager {
 		}
 	}
 
-	public static ChatManager getInstance() {
+	public static IMWrapper getInstance() {
 		if (instance == null) {
-			instance = new ChatManager();
+			instance = new IMWrapper();
 		}
 		return instance;
 	}
 
 	public static String getMyHiNo() {
-		String myHiNo = AppContext.myHiNo;
+		String myHiNo = ChatService.myHiNo;
 		if (myHiNo != null && myHiNo.length() > 0) {
-			return AppContext.myHiNo;
+			return ChatService.myHiNo;
 		}
         return "";
     }
@@ -489,7 +489,7 @@ public final class ChatManager {
 
     public static String getMyIconLink() {
 		try {
-			return AppContext.iconLink;
+			return ChatService.iconLink;
 		} catch (Exception e) {
 			Log.e(TAG, "ERROR in getMyIconLink");
 			return "";
@@ -507,7 +507,7 @@ public final class ChatManager {
                              String villAge,
                              long birthday) {
 		try {
-			AppContext.getInstance(activity).performLogin(accountType, account, pwd, true, callback,
+			ChatService.getInstance(activity).login(accountType, account, pwd, true, callback,
 					uuId, token,
                     packageName, UPDATE_VERSION, OS_VERSION, ACTIVITY_NAME, countryIso, countryName,
 					hiName, villAge, birthday);
@@ -518,8 +518,8 @@ public final class ChatManager {
 
 	public static void removeNotification() {
 		try {
-			if (AppContext.resultNotifier != null) {
-				AppContext.resultNotifier.cancelPending();
+			if (ChatService.resultNotifier != null) {
+				ChatService.resultNotifier.cancelPending();
 			} else {
 				Log.e(TAG, "mService is null here when removeNotification called!!!(should be fixed)");
 			}
@@ -541,7 +541,7 @@ public final class ChatManager {
                               boolean secret,
                               String msgId, ITaskCallback.Stub callback) {
 		try {
-			AppContext.getInstance(context).sendToUser(hiNo, msg, secret, msgId, callback);
+			ChatService.getInstance(context).sendMessage(hiNo, msg, secret, msgId, callback);
 		} catch (Exception e) {
 			AppLogger.logError(TAG, "ERROR in sendTo", e);
 		}
@@ -553,7 +553,7 @@ public final class ChatManager {
                                        final boolean fromMarket) {
 		try {
 			if (TrackingInstant.hasSession() && AppUtil.isNetworkConnected(context)) {
-				AppContext.executor.execute(new ClearPromptTask(this, link, fromMarket, hiNo, context));
+				ChatService.executor.execute(new ClearPromptTask(this, link, fromMarket, hiNo, context));
 			}
 		} catch (Exception e) {
 			AppLogger.logException(TAG, e);
@@ -561,7 +561,7 @@ public final class ChatManager {
 	}
 
 	private static final String TAG = "IMWrap";
-	public static ChatManager instance;
+	public static IMWrapper instance;
 	public final void fetchBuddyInfo(final Context context, final String hiNo, final ItemCallback callback) {
 		if (hiNo == null || hiNo.length() == 0) {
 			return;
@@ -571,7 +571,7 @@ public final class ChatManager {
 		}
 
 		pendingIds.add(hiNo);
-		AppContext.executor.execute(new Runnable() {
+		ChatService.executor.execute(new Runnable() {
 			@Override
 			public void run() {
 			try {
@@ -581,7 +581,7 @@ public final class ChatManager {
 				final ApiJsonRequest<Contact> r = new IdSetRequest(searchList);
 				if (r.execute() == 0) {
 					for (Contact b : r.getList()) {
-						AppContext.userCache.put(b.hiNo, b);
+						ChatService.userCache.put(b.hiNo, b);
 						BuddyStore.refreshBuddy(context.getContentResolver(), b);
 						BuddyStore.updateDialogRecord(context, b, -1, System.currentTimeMillis());
 						try {
@@ -625,7 +625,7 @@ public final class ChatManager {
 								if (contactList.size() > 0) {
 									try {
 										HashSet<String> idSet = new HashSet<>(contactList);
-										AppContext.executor.execute(new BuddyListFetchTask(ChatManager.this, idSet, appContext));
+										ChatService.executor.execute(new BuddyListFetchTask(IMWrapper.this, idSet, appContext));
 									} catch (Exception e) {
 										AppLogger.logError(TAG, "ERROR in fetchBuddyListByHiNoLIst", e);
 									}
@@ -667,7 +667,7 @@ public final class ChatManager {
 			listener.onUpdate(19235, type);
 		} else if (!loadingFlags[type]) {
 			loadingFlags[type] = true;
-			AppContext.executor.execute(new Runnable() {
+			ChatService.executor.execute(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -720,20 +720,20 @@ public final class ChatManager {
 
 	}
 
-	static ConcurrentHashMap<String, ItemCallback> getListeners(ChatManager manager) {
+	static ConcurrentHashMap<String, ItemCallback> getListeners(IMWrapper manager) {
 		return manager.listeners;
 	}
 
-	static Set<String> getIgnoredIds(ChatManager manager) {
+	static Set<String> getIgnoredIds(IMWrapper manager) {
 		return manager.ignoredIds;
 	}
 
-    public static void sendBuddyRequest(final Activity context, final String hiNo, final String customText, ITaskCallback.Stub callback) {
-		AppContext.executor.execute(new BuddyRequestTask(hiNo, customText, context, callback));
+    public static void setAlias(final Activity context, final String hiNo, final String customText, ITaskCallback.Stub callback) {
+		ChatService.executor.execute(new BuddyRequestTask(hiNo, customText, context, callback));
 	}
 
     public final void addBuddyDirect(final Activity context, final String hiNo, final ITaskCallback.Stub callback) {
-		AppContext.executor.execute(new AddBuddyDirectTask(context, callback, hiNo));
+		ChatService.executor.execute(new AddBuddyDirectTask(context, callback, hiNo));
 	}
 
 }

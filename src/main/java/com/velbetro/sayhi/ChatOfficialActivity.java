@@ -84,10 +84,10 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 				// Protocol type 12 is sent immediately. Any other text is inserted into the input
 				// field.
 				if (MessageProtocol.getProtocolType(txt) == 12) {
-					ChatManager.getInstance();
+					IMWrapper.getInstance();
 					final String contactId = activity.conversation.contactId;
 					try {
-						AppContext.getService(activity).sendAnimation(contactId, txt, 0, false, true, null);
+						ChatService.getInstance(activity).sendStamp(contactId, txt, 0, false, true, null);
 					} catch (Exception e) {
 						Logger.error("IMWrap", "ERROR in sendAnim", e);
 					}
@@ -193,7 +193,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 	private ChatCursorAdapter adapter;
 	private Contact conversation;
 	private EditText inputField;
-	private final ChatManager chatManager = ChatManager.getInstance();
+	private final IMWrapper chatManager = IMWrapper.getInstance();
 
 	private View historyButton;
 
@@ -215,7 +215,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 		String fileName = AppUtil.saveImageFromIntent(actv, data);
 		if (fileName != null) {
 			try {
-				AppContext.getService(actv).sendPicture(fileName);
+				ChatService.getInstance(actv).sendPictureAsync(fileName);
 			} catch (Exception e) {
 				Logger.error("IMWrap", "ERROR in sendPic", e);
 			}
@@ -300,7 +300,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 		activity.adapter = new ChatCursorAdapter(activity, conversation, activity.recyclerView);
 		activity.recyclerView.setAdapter(activity.adapter);
 		// The current user is set after the adapter is attached.
-		AppContext.setCurrentUser(activity, conversation);
+		ChatService.setCurrentUser(activity, conversation);
 	}
 
 	@Override
@@ -336,7 +336,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 				return;
 			} else if (requestCode == 155) {
 				if (resultCode == RESULT_OK) {
-					Contact contact = ChatManager.getBuddyByHiNo(this, conversation.contactId);
+					Contact contact = IMWrapper.getBuddyByHiNo(this, conversation.contactId);
 					if (contact != null) {
 						conversation = contact;
 						updateConversation(contact);
@@ -387,7 +387,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 		// A conversation comes either from an existing buddy id or from separate extras. In the
 		// second case, gender defaults to 1 and timestamp to 0.
 		if (intent.hasExtra("live.10.dt")) {
-			conversation = ChatManager.getBuddyByHiNo(this, intent.getStringExtra("live.10.dt"));
+			conversation = IMWrapper.getBuddyByHiNo(this, intent.getStringExtra("live.10.dt"));
 			if (intent.hasExtra("live.10.dt3")) {
 				startIndex = intent.getIntExtra("live.10.dt3", 0);
 			}

@@ -6,12 +6,12 @@ import logging.AppLogger;
 import app.request.ShareRequest;
 
 class ClearPromptTask implements Runnable {
-	private final ChatManager manager;
+	private final IMWrapper manager;
 	private final String link;
 	private final boolean fromMarket;
 	private final String hiNo;
 	private final Context context;
-	ClearPromptTask(ChatManager manager, String link, boolean fromMarket, String hiNo, Context context) {
+	ClearPromptTask(IMWrapper manager, String link, boolean fromMarket, String hiNo, Context context) {
 		this.manager = manager;
 		this.link = link;
 		this.fromMarket = fromMarket;

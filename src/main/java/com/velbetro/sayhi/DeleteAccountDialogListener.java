@@ -20,7 +20,7 @@ final class DeleteAccountDialogListener implements DialogInterface.OnClickListen
         // Deletion is requested only with a non-empty reason. Otherwise a toast asks for one and
         // nothing is sent.
         if (reason.length() > 0) {
-            ChatManager.getInstance().deleteAccount(this.activity, new DeleteAccountCallback(this.activity), reason);
+            IMWrapper.getInstance().deleteAccount(this.activity, new DeleteAccountCallback(this.activity), reason);
         } else {
             AppUtil.showLongToast(this.activity, R.string.error_empty_reason);
         }

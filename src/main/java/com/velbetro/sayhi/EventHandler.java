@@ -43,11 +43,11 @@ public final class EventHandler {
 
   protected final Context context;
 
-  protected final AppContext appState;
+  protected final ChatService appState;
 
   protected final ChatEventNotifier messageSender;
 
-  public EventHandler(Context context, AppContext appState, ChatEventNotifier sender) {
+  public EventHandler(Context context, ChatService appState, ChatEventNotifier sender) {
     this.appState = appState;
     this.context = context;
     this.messageSender = sender;
@@ -208,7 +208,7 @@ public final class EventHandler {
           if (em.equals("lp")) {
             Contact me = AppUtil.getMessageCenterItem(context);
             String link = event.getString("d");
-            ExecutorService executor = AppContext.executor;
+            ExecutorService executor = ChatService.executor;
             messageSender.onMessage(event.getTime(), me,
                 "Z://" + link);
             continue;
@@ -223,7 +223,7 @@ public final class EventHandler {
 
             OthersProfileRequest.updateHaveMe(context, true, contact.hiNo);
 
-            AppContext.userCache.put(contact.hiNo, contact);
+            ChatService.userCache.put(contact.hiNo, contact);
 
             BuddyStore.refreshBuddy(context.getContentResolver(), contact);
 
@@ -232,7 +232,7 @@ public final class EventHandler {
           } else if (em.equals("na")) {
             Contact contact = Contact.fromJson(event.getPayload());
             OthersProfileRequest.updateHaveMe(context, true, contact.hiNo);
-            AppContext.userCache.put(contact.hiNo, contact);
+            ChatService.userCache.put(contact.hiNo, contact);
             BuddyStore.refreshBuddy(context.getContentResolver(), contact);
             messageSender.onMessage(event.getTime(), contact, 'a' + "://" + "");
             continue;
@@ -264,7 +264,7 @@ public final class EventHandler {
             // System sender ids get a contact for this event only. They are neither cached nor
             // fetched.
             if (!AppUtil.isSystemSenderId(senderHiNo)) {
-              AppContext.userCache.put(senderHiNo, contact);
+              ChatService.userCache.put(senderHiNo, contact);
               IMWrapper.getInstance().fetchBuddyInfo(context, senderHiNo, null);
             }
           }
@@ -309,7 +309,7 @@ public final class EventHandler {
                         if (BuddyStore.isPluginInstalled(context, pkg)) {
                           messageSender.onMessage(event.getTime(), contact, content);
                         } else {
-                          AppContext.executor.execute(new StampPluginTask(this, pkg, rem, contact, content, event, rem.substring(0, p)));
+                          ChatService.executor.execute(new StampPluginTask(this, pkg, rem, contact, content, event, rem.substring(0, p)));
                         }
                       } else {
                         messageSender.onMessage(event.getTime(), contact, content);
@@ -334,7 +334,7 @@ public final class EventHandler {
               // the send time on the executor.
               String id = event.getString("d");
               final long timeSent = event.getTime();
-              AppContext.executor.execute(new ImageMessageTask(this, id, contact, timeSent));
+              ChatService.executor.execute(new ImageMessageTask(this, id, contact, timeSent));
 
               continue;
             }
@@ -400,7 +400,7 @@ public final class EventHandler {
 
               UserProfile usr = UserProfile.parse(u);
 
-              AppContext.userCache.put(usr.getInfo().hiNo, usr.getInfo());
+              ChatService.userCache.put(usr.getInfo().hiNo, usr.getInfo());
 
               BuddyStore.refreshBuddy(context.getContentResolver(), usr.getInfo());
 
@@ -579,7 +579,7 @@ public final class EventHandler {
 
             BuddyStore.refreshBuddy(context.getContentResolver(), con);
           }
-          AppContext.resultNotifier.onGiftReceived(con, gift.icon.getId(),
+          ChatService.resultNotifier.onGiftReceived(con, gift.icon.getId(),
               gift.type, pts1, event.getTime());
         }
 
@@ -615,7 +615,7 @@ public final class EventHandler {
         String content = context.getString(R.string.watch_video_got_free_crystal, String.valueOf(crystalCount), String
             .valueOf(BuddyStore.getLatestIndex()))
             + " " + context.getString(R.string.crystal_explain);
-        AppContext.resultNotifier.onSystemMessage(event.getTime(), AppUtil.getMessageCenterItem(context), content);
+        ChatService.resultNotifier.onSystemMessage(event.getTime(), AppUtil.getMessageCenterItem(context), content);
         return true;
       } else if(type2.equals("rab")){
         int addedScore = event.getInt("d");
@@ -624,12 +624,12 @@ public final class EventHandler {
         BuddyStore.updateLatestSeq(newTotalScore, event.getTime());
         EventDispatcher.getInstance().post(new IntValue(2));
         String content = context.getString(R.string.points_reward_by_report, String.valueOf(addedScore));
-        AppContext.resultNotifier.onSystemMessage(event.getTime(), AppUtil.getMessageCenterItem(context), content);
+        ChatService.resultNotifier.onSystemMessage(event.getTime(), AppUtil.getMessageCenterItem(context), content);
         return true;
       } else if(type2.equals("low")) {
         JSONObject js = event.getPayload();
         long latestSeq = js.optLong("low", 0);
-        ExecutorService executor = AppContext.executor;
+        ExecutorService executor = ChatService.executor;
         return true;
       }
     } catch (Exception e) {

@@ -10,7 +10,7 @@ import app.log.AppLog;
  * Sorts the event list and then hands it to the event handler.
  */
 final class EventListSortTask implements Runnable {
-    final AppContext appContext;
+    final ChatService appContext;
     final List events;
 
     @Override
@@ -27,7 +27,7 @@ final class EventListSortTask implements Runnable {
         }
     }
 
-    EventListSortTask(AppContext appContext, ArrayList arrayList) {
+    EventListSortTask(ChatService appContext, ArrayList arrayList) {
         this.appContext = appContext;
         this.events = arrayList;
     }

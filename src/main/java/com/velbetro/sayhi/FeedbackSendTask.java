@@ -9,7 +9,7 @@ import live.brainbattle.R;
  * Sends a TrackingRequest and reports the error code to the optional callback.
  */
 final class FeedbackSendTask implements Runnable {
-    final AppContext taskOwner;
+    final ChatService taskOwner;
     final ITaskCallback callback;
     final String contact;
     final String name;
@@ -28,12 +28,12 @@ final class FeedbackSendTask implements Runnable {
             int errorCode = feedback24HRequest.execute(20000);
             // System sender ids can also get a local reminder message, shown only when
             // retryWithCode returns true.
-            if (AppContext.retryWithCode(this.taskOwner, errorCode, this.userId, this.timestamp)) {
+            if (ChatService.retryWithCode(this.taskOwner, errorCode, this.userId, this.timestamp)) {
                 if (AppUtil.isSystemSenderId(this.userId)) {
                     long nowMs = System.currentTimeMillis();
                     // remind at most once every 12 hours
                     if (nowMs - this.taskOwner.context.getSharedPreferences("srxRmt", 0).getLong("sendSp", 0L) > 43200000L) {
-                        AppContext.resultNotifier.insertMessage(this.userId, nowMs, this.taskOwner.context.getString(R.string.support_msg_feedback));
+                        ChatService.resultNotifier.insertMessage(this.userId, nowMs, this.taskOwner.context.getString(R.string.support_msg_feedback));
                     }
                     try {
                         // The stamp is written whenever this branch runs, even if no reminder was
@@ -52,7 +52,7 @@ final class FeedbackSendTask implements Runnable {
         }
     }
 
-    FeedbackSendTask(long timestamp, ITaskCallback callback, AppContext taskOwner, String userId, String name, String contact, boolean isError) {
+    FeedbackSendTask(long timestamp, ITaskCallback callback, ChatService taskOwner, String userId, String name, String contact, boolean isError) {
         this.taskOwner = taskOwner;
         this.userId = userId;
         this.name = name;

@@ -16,6 +16,6 @@ final class GcmRegCallback implements PendingTask {
 
   @Override
   public void run() {
-    AppContext.executor.execute(new GcmRegTask(this));
+    ChatService.executor.execute(new GcmRegTask(this));
   }
 }

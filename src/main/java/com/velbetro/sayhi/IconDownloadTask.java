@@ -25,7 +25,7 @@ final class IconDownloadTask implements Runnable {
 
   @Override
   public void run() {
-    AppContext.inProgressIds.add(path);
+    ChatService.inProgressIds.add(path);
 
     try {
       final byte[] data = BinaryFetcher.fetchCdnBinary(baseUrl, fileName);
@@ -46,7 +46,7 @@ final class IconDownloadTask implements Runnable {
       bos.write(data);
       bos.close();
 
-      AppContext.inProgressIds.remove(path);
+      ChatService.inProgressIds.remove(path);
 
     } catch (final Exception e) {
       Logger.logError("ServStub", "ERROR in _fetchUserIcon", e);

@@ -4,12 +4,12 @@ import app.call.ui.PendingTask;
 
 final class PhotoCallback implements PendingTask {
 
-  final AppContext owner;
+  final ChatService owner;
   final String path;
   final long timestamp;
   final String hiNo;
 
-  PhotoCallback(AppContext owner, String path, long timestamp, String hiNo) {
+  PhotoCallback(ChatService owner, String path, long timestamp, String hiNo) {
     this.owner = owner;
     this.path = path;
     this.timestamp = timestamp;
@@ -18,6 +18,6 @@ final class PhotoCallback implements PendingTask {
 
   @Override
   public void run() {
-    AppContext.executor.execute(new PhotoTask(this));
+    ChatService.executor.execute(new PhotoTask(this));
   }
 }

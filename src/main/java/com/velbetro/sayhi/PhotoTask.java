@@ -10,6 +10,6 @@ final class PhotoTask implements Runnable {
 
   @Override
   public void run() {
-    AppContext.sendPicture(callback.owner, callback.path, callback.timestamp, callback.hiNo);
+    ChatService.sendPicture(callback.owner, callback.path, callback.timestamp, callback.hiNo);
   }
 }

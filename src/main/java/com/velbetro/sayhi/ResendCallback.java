@@ -21,14 +21,14 @@ final class ResendCallback extends ITaskCallback.Stub {
     final int resultCode2 = request.getResultCode();
     if (resultCode2 == 555) {
       try {
-        BuddyStore.markDelivered(AppContext.getResolver(task.owner), task.targetHiNo, task.timestamp);
+        BuddyStore.markDelivered(ChatService.getResolver(task.owner), task.targetHiNo, task.timestamp);
         long value = request.json.getLong("d");
-        AppContext.resultNotifier.broadcastErrorCode(resultCode2, "" + value);
+        ChatService.resultNotifier.broadcastErrorCode(resultCode2, "" + value);
       } catch (Exception e) {
         e.printStackTrace();
       }
     } else {
-       AppContext.retryWithCode(task.owner, resultCode2,  task.targetHiNo, task.timestamp);
+       ChatService.retryWithCode(task.owner, resultCode2,  task.targetHiNo, task.timestamp);
     }
 
 

@@ -8,12 +8,12 @@ import app.request.BaseRequest;
 
 final class ResendTask implements Runnable {
 
-  final AppContext owner;
+  final ChatService owner;
   final String targetHiNo;
   final long timestamp;
   final boolean forceRetry;
 
-  ResendTask(AppContext owner, String targetHiNo, long timestamp, boolean forceRetry) {
+  ResendTask(ChatService owner, String targetHiNo, long timestamp, boolean forceRetry) {
 
     this.owner = owner;
     this.targetHiNo = targetHiNo;
@@ -24,7 +24,7 @@ final class ResendTask implements Runnable {
 
   @Override
   public void run() {
-    BaseRequest r = AvatarHelper.retrieveMsgByTs(owner.context, AppContext.myHiNo, AppContext.getResolver(owner), targetHiNo, timestamp, forceRetry);
+    BaseRequest r = AvatarHelper.retrieveMsgByTs(owner.context, ChatService.myHiNo, ChatService.getResolver(owner), targetHiNo, timestamp, forceRetry);
     if (r == null) {
       Log.e("ServStub", "in resend: IRequestLine shouldn't be null here!!!");
     } else {
@@ -36,7 +36,7 @@ final class ResendTask implements Runnable {
           Logger.logError("ServStub", e);
         }
       } else {
-        AppContext.retryWithCode(owner, resultCode,  targetHiNo, timestamp);
+        ChatService.retryWithCode(owner, resultCode,  targetHiNo, timestamp);
       }
     }
   }

@@ -9,13 +9,13 @@ final class SendMessageCallback implements PendingTask {
 
   final long timestamp;
   final ITaskCallback callback;
-  final AppContext owner;
+  final ChatService owner;
   final String lang;
   final String hiNo;
   final String originalText;
   final boolean forceSend;
 
-  SendMessageCallback(long timestamp, ITaskCallback callback, AppContext owner, String lang, String hiNo, String originalText, boolean forceSend) {
+  SendMessageCallback(long timestamp, ITaskCallback callback, ChatService owner, String lang, String hiNo, String originalText, boolean forceSend) {
     this.timestamp = timestamp;
     this.callback = callback;
     this.owner = owner;
@@ -29,7 +29,7 @@ final class SendMessageCallback implements PendingTask {
   @Override
   public void run() {
     if (lang == null || lang.length() == 0) {
-      AppContext.sendRequest(timestamp, callback, owner, hiNo, originalText, null, forceSend);
+      ChatService.sendRequest(timestamp, callback, owner, hiNo, originalText, null, forceSend);
     } else {
       TranslateRequest.translate(owner.context, lang, originalText, new UpdateListener() {
         @Override
@@ -37,13 +37,13 @@ final class SendMessageCallback implements PendingTask {
           if (status == 0 ) {// success
             String text = (String)obj;
             if (text != null && text.length() > 0 && !text.equals(originalText)) {
-              BuddyStore.markSentTm(timestamp, AppContext.getResolver(owner), hiNo, text);
-              AppContext.sendRequest(timestamp, callback, owner, hiNo, originalText, text, forceSend);
+              BuddyStore.markSentTm(timestamp, ChatService.getResolver(owner), hiNo, text);
+              ChatService.sendRequest(timestamp, callback, owner, hiNo, originalText, text, forceSend);
             } else { // same
-              AppContext.sendRequest(timestamp, callback, owner, hiNo, originalText, null, forceSend);
+              ChatService.sendRequest(timestamp, callback, owner, hiNo, originalText, null, forceSend);
             }
           } else {// failed
-            AppContext.sendRequest(timestamp, callback, owner, hiNo, originalText, null, forceSend);
+            ChatService.sendRequest(timestamp, callback, owner, hiNo, originalText, null, forceSend);
           }
         }
       });

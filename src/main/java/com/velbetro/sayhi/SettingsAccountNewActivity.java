@@ -108,7 +108,7 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
 					DeleteAccountCallback callback = new DeleteAccountCallback(fragment, model);
 					// The outcome comes back through DeleteAccountCallback, which clears the flag
 					// only when the result code is 0.
-					ChatManager.cancelAccountDeletion(context, callback, null);
+					IMWrapper.deleteAccount(context, callback, null);
 				} else {
 					fragment.getActivity().showDialog(33);
 				}

@@ -37,7 +37,7 @@ public final class UiActionRunnable implements Runnable {
 			((View)target).setVisibility(android.view.View.GONE);
 			break;
 		case 2:
-			((AppContext)target).refresh();
+			((ChatService)target).fetchEventsLoop();
 			break;
 		case 3:
 			ChatActivity.showReducePointsDialog((ChatActivity)target);

@@ -45,7 +45,7 @@ implements UpdateListener, ActivityResultCallback {
 						// negative values and other types are ignored.
 						if (!(msgObj instanceof UpdateStatus) && msgObj instanceof Integer && ((Integer) msgObj).intValue() > 0) {
 							MainTask task = new MainTask(activity);
-							AppContext.executor.execute(new TaskRunnable(task));
+							ChatService.executor.execute(new TaskRunnable(task));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

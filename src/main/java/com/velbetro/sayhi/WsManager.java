@@ -49,11 +49,11 @@ public final class WsManager implements WsSocket.Listener {
 	private boolean waiting = false;
 	private boolean stopped = false;
 	private String session = "";
-	private final AppContext owner;
+	private final ChatService owner;
 	private boolean acked = false;
 	private boolean retried = false;
 
-	public WsManager(AppContext ctx) {
+	public WsManager(ChatService ctx) {
 		owner = ctx;
 		// The handler binds to the calling thread's Looper. Without one, a Looper is prepared and
 		// loop() runs it, so the constructor does not return until that looper quits.
@@ -72,7 +72,7 @@ public final class WsManager implements WsSocket.Listener {
 	 */
 	private void abandonSocket() {
 		connected = false;
-		owner.socketOpen = false;
+		owner.useSocket = false;
 		handler.removeMessages(WS_MSG_KEEP_ALIVE);
 		handler.removeMessages(WS_MSG_INIT_AGAIN);
 		try {
@@ -311,7 +311,7 @@ public final class WsManager implements WsSocket.Listener {
 				socket.close();
 				// For 44, a null or empty session requests a new one. A set but stale session, or
 				// one TrackingInstant doesn't have, reconnects in 6 s. A current session is also
-				// replaced through requestNewSession.
+				// replaced through reconnect.
 				if (res == 44) {
 					if (session == null
 							|| !TrackingInstant.hasSession()
@@ -322,10 +322,10 @@ public final class WsManager implements WsSocket.Listener {
 								handler.sendEmptyMessageDelayed(WS_MSG_INIT_AGAIN, 6000);
 							}
 						} else {
-							this.owner.requestNewSession(null);
+							this.owner.reconnect(null);
 						}
 					} else {
-						this.owner.requestNewSession(null);
+						this.owner.reconnect(null);
 					}
 				} else if (res == 509) {
 					owner.resultNotifier.show(R.string.error_connection_closed);

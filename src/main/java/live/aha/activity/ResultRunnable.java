@@ -38,7 +38,7 @@ final class ResultRunnable implements Runnable {
             if (code == 168) {
                 // If the payload is not a JSONObject, nothing happens and the screen stays open.
                 if (obj instanceof JSONObject jobj) {
-                    ChatService.myUserName = jobj.getString("d");
+                    ChatService.smsText = jobj.getString("d");
                     ActivityNavigator.closeActivity(activity);
                 }
             } else {

@@ -85,7 +85,7 @@ public class SetMyUsernameActivity extends SwipeActionBarActivity implements Vie
                         // to back to previous activity
                         setResult(Activity.RESULT_OK);
                         AppUtil.showLongToast(SetMyUsernameActivity.this, R.string.action_succeed);
-                        ChatService.myUserName = username;
+                        ChatService.smsText = username;
                         ActivityNavigator.closeActivity(SetMyUsernameActivity.this);
                     } else {
                         // Every other code goes to ResultRunnable, which runs on the UI thread and

@@ -40,7 +40,7 @@ import app.call.ui.UpdateListener;
 import app.request.ActionTask;
 import app.request.ConnectionChecker;
 
-import com.velbetro.sayhi.AppContext;
+import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.profile.ImageFileTask;
 
@@ -474,7 +474,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
                 } else {
                     File file = new File(CdnConfig.imageDir, key);
                     if (file.exists()) {
-                        AppContext.executor.execute(new ImageFileTask(1, file, listener, key));
+                        ChatService.executor.execute(new ImageFileTask(1, file, listener, key));
                     } else {
                         // Clears any recycled image before the download. The callback with rc 0
                         // then refreshes the whole list.

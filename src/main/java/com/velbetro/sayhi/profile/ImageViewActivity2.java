@@ -15,7 +15,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ZoomButtonsController;
 
-import com.velbetro.sayhi.AppContext;
+import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.IMWrapper;
 
 import common.customview.ImageViewTouchBase;
@@ -344,7 +344,7 @@ public class ImageViewActivity2 extends Activity{
 				getHandler(ImageViewActivity2.this).sendMessage(msg);
 				return null;
 			}
-		}.executeOnExecutor(AppContext.executor);
+		}.executeOnExecutor(ChatService.executor);
 
 
 

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.velbetro.sayhi.AppContext;
+import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.IMWrapper;
 import com.velbetro.sayhi.SettingsNewActivity;
 import com.velbetro.sayhi.SwipeActionBarActivity;
@@ -153,7 +153,7 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 				break;
 			case 993:
 				if (resultCode == RESULT_OK){
-					File [] files = AvatarUtil.loadAvatar(this,data,MessageProtocol.makeIconName(AppContext.myHiNo));
+					File [] files = AvatarUtil.loadAvatar(this,data,MessageProtocol.makeIconName(ChatService.myHiNo));
 					if ( files != null ) {
 						IMWrapper.uploadFile(this, files[0], files[1], false, new AvatarUploadCallback(this) );
 					}
@@ -190,7 +190,7 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 			case 1242:{
 				if ( resultCode == Activity.RESULT_OK) {
 					Button bn= (Button)findViewById(R.id.tv_my_username);
-					bn.setText(AppContext.smsText);
+					bn.setText(ChatService.smsText);
 				}
 
 			}
@@ -281,14 +281,14 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 	protected void onResume() {
 		resumed = true;
 		super.onResume();
-		ExecutorService es  = AppContext.executor;
+		ExecutorService es  = ChatService.executor;
 		// Counters are refreshed on each resume, and only when there is a session.
 		if (TrackingInstant.hasSession()) {
 			TextView tv = (TextView) findViewById(R.id.tv_points);
 			tv.setText(String.valueOf(BuddyStore.latestSeq));
 
 			tv = (TextView) findViewById(R.id.tv_gifts);
-			tv.setText(String.valueOf(AppContext.ngRating));	
+			tv.setText(String.valueOf(ChatService.ngRating));	
 			if (avHelper != null) {
 				avHelper.levelView.setText("Lv "+BuddyStore.getLatestSubIndexLabel());
 			}

@@ -3,7 +3,7 @@ package com.velbetro.sayhi.profile;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.velbetro.sayhi.AppContext;
+import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.IMWrapper;
 
 import app.call.ui.UpdateListener;
@@ -48,7 +48,7 @@ public final class ProfileLoadTask implements Runnable {
         try {
             final Bitmap targetBitmap = BitmapFactory.decodeStream(new FileInputStream(picFile));
             if (targetBitmap != null) {
-                AppContext.cacheIcon(hiNumber, targetBitmap);
+                ChatService.cacheIcon(hiNumber, targetBitmap);
                 callback.onUpdate(0, null);
             }
         } catch (Exception e) {

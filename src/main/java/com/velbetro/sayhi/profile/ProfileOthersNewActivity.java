@@ -23,8 +23,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.velbetro.sayhi.SwipeActionBarActivity;
-import com.velbetro.sayhi.AppContext;
-import com.velbetro.sayhi.ChatManager;
+import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.IMWrapper;
 
 import common.customview.CustomAlertBuilder;
 
@@ -135,7 +135,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
             // updateProfile reads user.avatarUrl, so the user is resolved from the buddy list
             // first when onCreate left it null.
             if (act.user == null) {
-                act.user = ChatManager.getBuddyByHiNo(act, hNo);
+                act.user = IMWrapper.getBuddyByHiNo(act, hNo);
             }
             act.updateProfile((UserProfile) result);
         } catch (Exception e) {
@@ -234,10 +234,10 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                 // the chat opens directly.
                 if (!(BuddyStore.hasRecord(this, user.hiNo))) {
                     final String content;
-                    HashMap<String, String> cache = AppContext.iconCache;
+                    HashMap<String, String> cache = ChatService.iconCache;
                     if (cache.containsKey(user.hiNo)) content = cache.get(user.hiNo);
                     else content = null;
-                    ChatManager.getInstance().addBuddy(this, user.hiNo, content, false,
+                    IMWrapper.getInstance().addBuddy(this, user.hiNo, content, false,
                             false, new AddFriendCallback(this, this));
                 } else {
                     ChatLauncher.openConversation(this, user);
@@ -246,7 +246,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                 return;
             }
             if (chatState == 5) {// blocked by me.
-                ChatManager.getInstance().syncBuddy(this, user.hiNo, false,
+                IMWrapper.getInstance().syncBuddy(this, user.hiNo, false,
                         new ProfileUpdateHandler(this, 0));
                 return;
             }
@@ -265,9 +265,9 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppContext.getInstance(this);
+        ChatService.getInstance(this);
         AppUtil.setTransparentStatusBar(this);
-        Tracking.reportLogin(this, AppContext.getInstance(this));
+        Tracking.reportLogin(this, ChatService.getInstance(this));
         Intent i = getIntent();
         chatState = i.getIntExtra("live.10.dt8", defaultValue);
         rootView = ThemeHelper.inflateThemed(this, R.layout.profile_others, true);
@@ -301,15 +301,15 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                 finish();
                 return;
             }
-            Contact contact = ChatManager.getInstance().getBuddyByHiNo(this, profileId);
+            Contact contact = IMWrapper.getInstance().getBuddyByHiNo(this, profileId);
             // Without a session, the fetch is queued as a deferred task, and login is reported
             // again to start one.
             if (TrackingInstant.hasSession()) {
                 OthersProfileRequest.fetchProfile(this, profileId,
                         new SwitchListener(this, 2, profileId));
             } else {
-                AppContext.addPendingTask(new DeferredAction(this, profileId, 1));
-                Tracking.reportLogin(this, AppContext.getInstance(this));
+                ChatService.addPendingTask(new DeferredAction(this, profileId, 1));
+                Tracking.reportLogin(this, ChatService.getInstance(this));
             }
             // An unknown contact returns before the button and avatar setup. The user is then
             // filled in later by the profile result.
@@ -319,7 +319,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
             user = contact;
         } else {
             profileId = i.getStringExtra("live.10.dt");
-            user = ChatManager.getBuddyByHiNo(this, profileId);
+            user = IMWrapper.getBuddyByHiNo(this, profileId);
             // Only digit-only ids are fetched from the server. Others keep the local buddy data.
             if (AppUtil.isDigitsOnly(profileId)) {
                 //fetch profile info from server
@@ -417,7 +417,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
             return true;
         } else if (itemId == R.id.action_more) {
             if (user != null) {
-                if ((ChatManager.getInstance().getMyHiNo()).equals(user.hiNo)) {
+                if ((IMWrapper.getInstance().getMyHiNo()).equals(user.hiNo)) {
                     AppUtil.showMessage(this, getString(R.string.this_is_yourself));
                 } else {
                     new ContactListDialog(this, user, lookupResult).show();
@@ -463,7 +463,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         }
         updateTitle();
         // save updated buddy
-        AppContext.userCache.put(user.hiNo, user);
+        ChatService.userCache.put(user.hiNo, user);
         BuddyStore.refreshBuddy(getContentResolver(), user);
         loadAvatar(true);
         // An empty OK result tells the caller the profile was refreshed.

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velbetro.sayhi.AppContext;
+import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.DialogClickListener;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.chatroom.CrystalActivity;
@@ -230,14 +230,14 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 
 		final String filename = AppUtil.md5Hex(imgUrl);
 
-		ExecutorService ivx = AppContext.iconExecuter;
+		ExecutorService ivx = ChatService.iconExecuter;
 
 		Bitmap bitmap = TrackingInstant.getBitmap(filename);
 		if(bitmap == null) {
 			final File f = new File(CdnConfig.fallbackBaseUrl, filename);
 			if(f.exists() && f.isFile()) {
 				bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
-				AppContext.cacheIcon(filename, bitmap);
+				ChatService.cacheIcon(filename, bitmap);
 			}
 		}
 		if(bitmap != null) {

@@ -41,7 +41,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
-import com.velbetro.sayhi.AppContext;
+import com.velbetro.sayhi.ChatService;
 
 import common.customview.PagerIndicatorWaterView;
 
@@ -337,7 +337,7 @@ public final class SmileyPanel {
             FragmentActivity fa = (FragmentActivity) activity;
             SmileyViewModel model = SmileyViewModel.getInstance(fa);
             // 异步更新
-            AppContext.executor.execute(new DispatchTask(model, 1, key));
+            ChatService.executor.execute(new DispatchTask(model, 1, key));
             // 切换 Tab 到"最近"
             model.postSelectedTab("r");
         }
@@ -503,7 +503,7 @@ public final class SmileyPanel {
         if (d >= 0) {
             String key = part.substring(d + 1);
             SmileyViewModel model = SmileyViewModel.getInstance(activity);
-            AppContext.executor.execute(() -> SmileyViewModel.addFavorite(model, key));
+            ChatService.executor.execute(() -> SmileyViewModel.addFavorite(model, key));
             model.postSelectedTab(key);
         }
     }
@@ -773,7 +773,7 @@ public final class SmileyPanel {
                 // Action 2 is skipped for an empty key. Action 3 posts the same -2 pick that a
                 // plain click on a plugin item posts.
                 if (!TextUtils.isEmpty(key)) {
-                    AppContext.executor.execute(new DispatchRunnable(model, 1, key));
+                    ChatService.executor.execute(new DispatchRunnable(model, 1, key));
                 }
             } else if (action == 3) {
                 SmileyViewModel.getInstance(adapter.activity).postSmileyInsert(-2, key);
@@ -1077,7 +1077,7 @@ public final class SmileyPanel {
         public SmileyViewModel(@NonNull Application application) {
             super(application);
             // 后台线程加载收藏列表和最近使用列表（从 SharedPreferences）
-            AppContext.executor.execute(() -> {
+            ChatService.executor.execute(() -> {
                 SmileyViewModel model = this;
                 model.prefs = model.f().getSharedPreferences("smIEs", Context.MODE_PRIVATE);
                 // 加载收藏列表
@@ -1187,7 +1187,7 @@ public final class SmileyPanel {
                 return pluginLists.get(key);
             }
             final s_2<ArrayList<AnimItem.SmileyPluginEntry>> liveData = new s_2<>();
-            AppContext.executor.execute(new ActionTask(2, this, liveData, key));
+            ChatService.executor.execute(new ActionTask(2, this, liveData, key));
             pluginLists.put(key, liveData);
             return liveData;
         }
@@ -1444,7 +1444,7 @@ public final class SmileyPanel {
                 // Reset here so that a preview opened again after stopAnimation can still start.
                 // loadFrames reads this flag only once decoding is done.
                 stopped = false;
-                AppContext.executor.execute(() -> loadFrames(this, iv));
+                ChatService.executor.execute(() -> loadFrames(this, iv));
             }
         }
 
