@@ -2,7 +2,7 @@ package com.velbetro.sayhi;
 
 import android.content.Context;
 
-import app.api.request.AhaAbRequest;
+import app.api.request.AbRequest;
 import app.buddy.AppPrefs;
 import app.buddy.BuddyStore;
 import app.buddy.MessageProtocol;
@@ -11,7 +11,7 @@ import app.request.BaseRequest;
 import logging.Logger;
 
 /**
- * Works like AddBuddyTask, but sends an AhaAbRequest with the force and quiet flags and also
+ * Works like AddBuddyTask, but sends an AbRequest with the force and quiet flags and also
  * handles code 126. The callback hears only of success, and it receives the raw response JSON.
  */
 final class AddBuddyCallTask implements Runnable {
@@ -25,7 +25,7 @@ final class AddBuddyCallTask implements Runnable {
   public final void run() {
     try {
       BaseRequest req = null;
-      req = new AhaAbRequest(context, userId, message, forceFlag, quietFlag);
+      req = new AbRequest(context, userId, message, forceFlag, quietFlag);
       int errorCode = req.execute();
       switch (errorCode) {
       case 0:

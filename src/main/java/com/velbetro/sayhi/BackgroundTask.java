@@ -7,14 +7,15 @@ import android.util.Log;
 
 import live.brainbattle.TrackingInstant;
 
-import apiclient.SignInClient;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+
 import app.billing.AppUtil;
 import app.buddy.AppPrefs;
 import app.buddy.BuddyStore;
 import app.request.GiftListRequest;
-import authapi.SignInApi;
-import signin.SignInClients;
-import tasks.ResultTasks;
 import theme.ThemeHelper;
 
 /**
@@ -89,15 +90,15 @@ public final class BackgroundTask implements Runnable {
                     // logged and the logout continues.
                     if (memberLevel == 2) {
                         try {
-                            com.facebook.login.v_2.j.a().l();
+                            LoginManager.getInstance().logOut();
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
                     }
-                    SignInClient signInClient = SignInClients.getClient(fragmentActivity);
+                    GoogleSignInClient signInClient = GoogleSignIn.getClient(fragmentActivity, GoogleSignInOptions.DEFAULT_SIGN_IN);
                     // The sign-out task is not awaited. Finishing the activity is posted right
                     // away.
-                    ResultTasks.toTask(SignInApi.API.signOut(signInClient.getApiClient()));
+                    signInClient.signOut();
                     fragmentActivity.runOnUiThread(new FinishActivityRunnable(fragmentActivity));
                 } else {
                     // Without an IMWrapper instance nothing is cleared, and only ResetRunnable

@@ -100,7 +100,7 @@ public final class EventHandler {
                     // object, which stops the batch before the task is queued.
                     event.getPayload().getJSONObject("t");
 
-                    BuddyStore.executor.execute(new EventHandlerRunnable(2, this));
+                    BuddyStore.executor.execute(new BackgroundTask(2, this));
                   }
 
                   // When "k" is present, a zero award updates the total silently. Without "k", the
@@ -305,11 +305,11 @@ public final class EventHandler {
                         String pkg = rem.substring(0, p);
                         pkg = "com.renlevik.plugin." + pkg;
                         // If the plugin is installed, the body is delivered now. Otherwise
-                        // StampPluginTask receives it on the executor instead.
+                        // StampTask receives it on the executor instead.
                         if (BuddyStore.isPluginInstalled(context, pkg)) {
                           messageSender.onMessage(event.getTime(), contact, content);
                         } else {
-                          ChatService.executor.execute(new StampPluginTask(this, pkg, rem, contact, content, event, rem.substring(0, p)));
+                          ChatService.executor.execute(new StampTask(this, pkg, rem, contact, content, event, rem.substring(0, p)));
                         }
                       } else {
                         messageSender.onMessage(event.getTime(), contact, content);
@@ -330,11 +330,11 @@ public final class EventHandler {
               continue;
             }
             case "np": {
-              // "np" carries only an image id. ImageMessageTask is given the id, the contact and
+              // "np" carries only an image id. NewPicTask is given the id, the contact and
               // the send time on the executor.
               String id = event.getString("d");
               final long timeSent = event.getTime();
-              ChatService.executor.execute(new ImageMessageTask(this, id, contact, timeSent));
+              ChatService.executor.execute(new NewPicTask(this, id, contact, timeSent));
 
               continue;
             }

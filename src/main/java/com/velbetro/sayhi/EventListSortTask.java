@@ -19,7 +19,7 @@ final class EventListSortTask implements Runnable {
             // Sorts in place, so the caller's list is reordered as well. The handler always
             // receives the sorted order.
             Collections.sort(this.events, WsManager.TIME_ORDER);
-            this.appContext.eventHandler.handleEventList(this.events);
+            this.appContext.eventHandler.handleEvents(this.events);
         } catch (Exception e) {
             // Any error in sorting or handling is logged with the list size and does not
             // propagate.

@@ -14,13 +14,13 @@ import app.call.ui.UpdateListener;
  * One handler serves several click targets, chosen by kind. Each branch casts the fragment to the
  * type it expects, so a mismatched kind and fragment throws ClassCastException.
  */
-public final class PreferenceClickHandler implements UpdateListener, Preference.d_2 {
+public final class PreferenceClickHandler implements UpdateListener, Preference.OnPreferenceClickListener {
     public final Fragment fragment;
 
     public final int kind;
 
     @Override
-    public final void d(final Preference preference) {
+    public final boolean onPreferenceClick(final Preference preference) {
         switch (kind) {
             // Kind 1 comes only from AccountSettingsFragment. It shows dialog 1932, built in
             // SettingsAccountNewActivity.onCreateDialog.
@@ -34,6 +34,7 @@ public final class PreferenceClickHandler implements UpdateListener, Preference.
                 settingsFragment.startActivity(i);
                 ActivityNavigator.applyOpenTransition(settingsFragment.getActivity());
         }
+        return true;
     }
 
     public PreferenceClickHandler(Fragment fragment, int kind) {

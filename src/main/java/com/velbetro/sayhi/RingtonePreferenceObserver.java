@@ -21,15 +21,15 @@ public final class RingtonePreferenceObserver implements Observer {
         SettingsNewActivity.SettingsFragment settingsFragment = this.fragment;
         Preference preference = this.preference;
         Uri notificationSound = SettingsNewActivity.getNotificationSound(settingsFragment.getContext());
-        // With no sound set, f0 gets an empty string and the stored sound URI is left unchanged.
+        // With no sound set, the summary gets an empty string and the stored sound URI is left unchanged.
         if (notificationSound != null) {
             Ringtone ringtone = RingtoneManager.getRingtone(settingsFragment.getActivity(), notificationSound);
-            // An unresolvable ringtone still sets the sound URI, but f0 gets an empty title.
-            preference.f0(ringtone != null ? ringtone.getTitle(settingsFragment.getActivity()) : "");
+            // An unresolvable ringtone still sets the sound URI, but the summary gets an empty title.
+            preference.setSummary(ringtone != null ? ringtone.getTitle(settingsFragment.getActivity()) : "");
             NotificationHelper.setSoundUri(notificationSound);
             return;
         }
-        preference.f0("");
+        preference.setSummary("");
     }
 
     public RingtonePreferenceObserver(SettingsNewActivity.SettingsFragment settingsFragment, Preference preference) {

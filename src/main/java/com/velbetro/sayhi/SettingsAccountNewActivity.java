@@ -11,7 +11,12 @@ import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import live.brainbattle.R;
 
@@ -40,22 +45,22 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
 
 		final Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		toolbar.X(toolbar.getContext().getText(R.string.action_settings));
+		toolbar.setTitle(toolbar.getContext().getText(R.string.action_settings));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
 
 
-		AccountDeleteViewModel viewModel = new androidx.lifecycle.k0_2(this).a(AccountDeleteViewModel.class);
+		AccountDeleteViewModel viewModel = new ViewModelProvider(this).get(AccountDeleteViewModel.class);
 
 		// The delete flag is read again from preferences every time the activity is created, so it
 		// reflects what was last stored with setDeleteFlag.
 		viewModel.loadDeleteFlag(this);
 		
-		if (getSupportFragmentManager().R(R.id.content) == null) {
-			final androidx.fragment.app.z fragmentTransaction = getSupportFragmentManager().g();
+		if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+			final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			final AccountSettingsFragment fragment = new AccountSettingsFragment();
-			fragmentTransaction.c(fragment,R.id.content);
-			fragmentTransaction.g();
+			fragmentTransaction.add(R.id.content, fragment);
+			fragmentTransaction.commit();
 		}
 		
 	}
@@ -95,15 +100,15 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	public static class AccountSettingsFragment extends androidx.preference.f {
+	public static class AccountSettingsFragment extends PreferenceFragmentCompat {
 		public static final int DEFAULT_CODE = 0;
 
 		// a pending deletion gets cancelled, otherwise the delete dialog is shown
 		public static void handleDeleteAccount(AccountSettingsFragment fragment, AccountDeleteViewModel model) {
-			// When e() yields null, the click does nothing. True cancels the pending deletion, and
+			// When getValue() yields null, the click does nothing. True cancels the pending deletion, and
 			// false opens dialog 33.
-			if (model.getDeleteFlag().e() != null) {
-				if (model.getDeleteFlag().e()) {
+			if (model.getDeleteFlag().getValue() != null) {
+				if (model.getDeleteFlag().getValue()) {
 					Context context = fragment.getContext();
 					DeleteAccountCallback callback = new DeleteAccountCallback(fragment, model);
 					// The outcome comes back through DeleteAccountCallback, which clears the flag
@@ -119,20 +124,20 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
 		public final void onViewCreated(View view, Bundle savedInstanceState) {
 			super.onViewCreated(view, savedInstanceState);
 
-			final Preference p_del_acc = a("pre_delete_account");
+			final Preference p_del_acc = findPreference("pre_delete_account");
 
 			final FragmentActivity activity = getActivity();
-			final AccountDeleteViewModel accountDeleteViewModel = new androidx.lifecycle.k0_2(activity).a(AccountDeleteViewModel.class);
+			final AccountDeleteViewModel accountDeleteViewModel = new ViewModelProvider(activity).get(AccountDeleteViewModel.class);
 			
-			accountDeleteViewModel.getDeleteFlag().h(
+			accountDeleteViewModel.getDeleteFlag().observe(
 					getViewLifecycleOwner(),new DeleteLabelObserver(this, p_del_acc));
-			p_del_acc.d0(new ActionHandler(this, accountDeleteViewModel, 2));
-			a("pre_clear_all_data").d0(new PreferenceClickHandler(this, 1));
+			p_del_acc.setOnPreferenceClickListener(new ActionHandler(this, accountDeleteViewModel, 2));
+			findPreference("pre_clear_all_data").setOnPreferenceClickListener(new PreferenceClickHandler(this, 1));
 		}
 
 		@Override
-		public final void f(final String s) {
-			g(R.xml.preferences_account, s);
+		public final void onCreatePreferences(final Bundle savedInstanceState, final String s) {
+			setPreferencesFromResource(R.xml.preferences_account, s);
 		}
 
 	}
@@ -142,13 +147,13 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
 	 * Holds the "aCcDel" flag from the "rxs" preferences. It is true while an account deletion is
 	 * pending.
 	 */
-	public static final class AccountDeleteViewModel extends androidx.lifecycle.i0_2 {
-		private androidx.lifecycle.s_2<Boolean> deleteFlag = new androidx.lifecycle.s_2<>();
+	public static final class AccountDeleteViewModel extends ViewModel {
+		private MutableLiveData<Boolean> deleteFlag = new MutableLiveData<>();
 
 		public final void loadDeleteFlag(Activity activity) {
 			final SharedPreferences sharedPreferences = activity.getSharedPreferences("rxs", Context.MODE_PRIVATE);
 			// A missing key reads as false, which means no pending deletion.
-			deleteFlag.l(sharedPreferences.getBoolean("aCcDel", false));
+			deleteFlag.postValue(sharedPreferences.getBoolean("aCcDel", false));
 		}
 
 		public final void setDeleteFlag(FragmentActivity activity, boolean flag) {
@@ -156,10 +161,10 @@ public class SettingsAccountNewActivity extends SwipeActionBarActivity {
 			// apply() writes to disk asynchronously. The in-memory value is updated straight away
 			// without waiting for that write.
 			sharedPreferences.edit().putBoolean("aCcDel", flag).apply();
-			deleteFlag.l(flag);
+			deleteFlag.postValue(flag);
 		}
 
-		public final androidx.lifecycle.s_2<Boolean> getDeleteFlag() {
+		public final MutableLiveData<Boolean> getDeleteFlag() {
 			return deleteFlag;
 		}
 	}

@@ -15,8 +15,12 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import live.brainbattle.R;
 
@@ -160,7 +164,7 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
     }
 
 
-    public static class SettingsFragment extends androidx.preference.f {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
         public static final int DEFAULT_CODE = 0;
 
         @Override
@@ -168,78 +172,78 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
                                         final Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
 
-            a("pre_hide_keyboard").c0(new SettingsPrefCallback(2));
+            findPreference("pre_hide_keyboard").setOnPreferenceChangeListener(new SettingsPrefCallback(2));
 
-            a("pre_feedback").d0(new SettingsLinkListener(this));
+            findPreference("pre_feedback").setOnPreferenceClickListener(new SettingsLinkListener(this));
 
-            a("pre_notify").c0(new androidx.core.app.d_2(this));
+            findPreference("pre_notify").setOnPreferenceChangeListener(new androidx.core.app.d_2(this));
 
-            final Preference acp = a("pre_silent_period");
+            final Preference acp = findPreference("pre_silent_period");
 
-            acp.f0(formatSilentPeriod(getContext()));
+            acp.setSummary(formatSilentPeriod(getContext()));
 
             // registerForActivityResult must be called before the fragment reaches STARTED.
             // onViewCreated meets that rule, but a click handler would not.
-            final androidx.activity.result.b_2<Intent> silentLauncher = this.registerForActivityResult(
+            final ActivityResultLauncher<Intent> silentLauncher = this.registerForActivityResult(
                     new IntentResultContract(), new SilentPeriodResultCallback(this, acp));
 
 
-            acp.d0(new SwitchListener(this, 1, silentLauncher));
+            acp.setOnPreferenceClickListener(new SwitchListener(this, 1, silentLauncher));
 
             // the sound preference is handled differently before and since Android 8
-            final Preference acpNew = a("pre_sound_new");
+            final Preference acpNew = findPreference("pre_sound_new");
 
             // Before Android 8 the sound is an app-level choice made through a launcher. From
             // Android 8 on, it belongs to the notification channel, so a different handler and
             // observer are used.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
-                final androidx.activity.result.b_2<Intent> setNotificationChannelLauncher =
+                final ActivityResultLauncher<Intent> setNotificationChannelLauncher =
                         this.registerForActivityResult(new IntentResultContract(), new ExceptionLogger(this, acpNew));
-                acpNew.d0(new CallbackAdapter(setNotificationChannelLauncher));
+                acpNew.setOnPreferenceClickListener(new CallbackAdapter(setNotificationChannelLauncher));
             } else {
-                final androidx.lifecycle.s_2<Object> switchObject = new androidx.lifecycle.s_2<>();
-                switchObject.l(new Object());
+                final MutableLiveData<Object> switchObject = new MutableLiveData<>();
+                switchObject.postValue(new Object());
 
-                final androidx.activity.result.b_2<Intent> setNotificationChannelLauncher =
+                final ActivityResultLauncher<Intent> setNotificationChannelLauncher =
                          this.registerForActivityResult(new IntentResultContract(), new ClearHistoryListener(switchObject));
 
-                acpNew.d0(new ActionHandler(this, setNotificationChannelLauncher, 3));
+                acpNew.setOnPreferenceClickListener(new ActionHandler(this, setNotificationChannelLauncher, 3));
 
-                switchObject.h(getViewLifecycleOwner(), new RingtonePreferenceObserver(this, acpNew));
+                switchObject.observe(getViewLifecycleOwner(), new RingtonePreferenceObserver(this, acpNew));
             }
 
-            final Preference acpSoundSolo = a("solo_sound");
-            final androidx.activity.result.b_2<Intent> sl_new = this.registerForActivityResult(
+            final Preference acpSoundSolo = findPreference("solo_sound");
+            final ActivityResultLauncher<Intent> sl_new = this.registerForActivityResult(
                     new IntentResultContract(), new RingtonePickedCallback(this, acpSoundSolo));
 
-            acpSoundSolo.d0(new androidx.core.app.d_2(sl_new));
+            acpSoundSolo.setOnPreferenceClickListener(new androidx.core.app.d_2(sl_new));
 
-            // From Android 8, pre_vibrate gets j0() instead of VibrateChangeListener. Vibration is
+            // From Android 8, pre_vibrate is hidden instead of getting VibrateChangeListener. Vibration is
             // enabled on the channel in getNotificationSound.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                a("pre_vibrate").j0();
+                findPreference("pre_vibrate").setVisible(false);
             } else {
-                a("pre_vibrate").c0(new VibrateChangeListener(this));
+                findPreference("pre_vibrate").setOnPreferenceChangeListener(new VibrateChangeListener(this));
             }
 
-            a("pre_block_list").d0(new BlockListOpenListener(this));
+            findPreference("pre_block_list").setOnPreferenceClickListener(new BlockListOpenListener(this));
 
-            final androidx.activity.result.b_2<Intent> l_new = this.registerForActivityResult(
+            final ActivityResultLauncher<Intent> l_new = this.registerForActivityResult(
                     new IntentResultContract(), new UpdateResultCallback(1, this));
 
-            a("pre_account").d0(new AccountIntentListener(this, l_new));
+            findPreference("pre_account").setOnPreferenceClickListener(new AccountIntentListener(this, l_new));
 
-            a("pre_clear_history").d0(new ClearHistoryListener(this));
-            a("pre_logout").d0(new LogoutPreferenceListener(this));
+            findPreference("pre_clear_history").setOnPreferenceClickListener(new ClearHistoryListener(this));
+            findPreference("pre_logout").setOnPreferenceClickListener(new LogoutPreferenceListener(this));
             // Kind 2 falls into PreferenceClickHandler's default branch, which opens AboutActivity
             // and casts the fragment to SettingsFragment.
-            a("pre_about").d0(new PreferenceClickHandler(this, 2));
+            findPreference("pre_about").setOnPreferenceClickListener(new PreferenceClickHandler(this, 2));
         }
 
 
         @Override
-        public final void f(final String s) {
-            g(R.xml.preferences_compat, s);
+        public final void onCreatePreferences(final Bundle savedInstanceState, final String s) {
+            setPreferencesFromResource(R.xml.preferences_compat, s);
         }
 
     }
@@ -252,18 +256,18 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.X(toolbar.getContext().getText(R.string.action_settings));
+        toolbar.setTitle(toolbar.getContext().getText(R.string.action_settings));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
 
 
 
-        if (getSupportFragmentManager().R(R.id.content) == null) {
-            final androidx.fragment.app.z fragmentTransaction = getSupportFragmentManager().g();
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
+            final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             final SettingsFragment fragment = new SettingsFragment();
-            fragmentTransaction.b(R.id.content,fragment, "settings");
-            fragmentTransaction.g();
+            fragmentTransaction.add(R.id.content,fragment, "settings");
+            fragmentTransaction.commit();
         }
     }
 
