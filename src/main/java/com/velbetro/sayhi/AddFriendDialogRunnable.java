@@ -18,11 +18,11 @@ import app.chat.Contact;
 public final class AddFriendDialogRunnable implements Runnable {
     public final int resultCode;
     public final AlertDialog dialog;
-    public final ChatActivity.ChatDialogCallback chatActivity;
+    public final ChatDialogCallback chatActivity;
 
     @Override
     public final void run() {
-        ChatActivity.ChatDialogCallback callback = this.chatActivity;
+        ChatDialogCallback callback = this.chatActivity;
         int n = this.resultCode;
         AppCompatDialog dialog = this.dialog;
         try {
@@ -48,7 +48,7 @@ public final class AddFriendDialogRunnable implements Runnable {
         }
     }
 
-    public AddFriendDialogRunnable(ChatActivity.ChatDialogCallback chatActivity, int resultCode, AlertDialog alertDialog) {
+    public AddFriendDialogRunnable(ChatDialogCallback chatActivity, int resultCode, AlertDialog alertDialog) {
         this.chatActivity = chatActivity;
         this.resultCode = resultCode;
         this.dialog = alertDialog;

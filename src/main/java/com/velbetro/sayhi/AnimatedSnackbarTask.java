@@ -24,8 +24,8 @@ public final class AnimatedSnackbarTask implements Runnable {
         // failure, is caught and only logged.
         try {
             BuddyStore.loadPluginAnim(fragmentActivity, (ViewGroup) chatFragment.getView().findViewById(R.id.anim_container), animationGroup);
-            if (BubbleChatActivity.BubbleChatFragment.getInputHelperOf(chatFragment).isShowing()) {
-                BubbleChatActivity.BubbleChatFragment.getInputHelperOf(chatFragment).hide();
+            if (BubbleChatActivity.BubbleChatFragment.getInputHelperOf(chatFragment).isPanelVisible()) {
+                BubbleChatActivity.BubbleChatFragment.getInputHelperOf(chatFragment).hidePanel();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,7 +18,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.MutableLiveData;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -33,7 +36,7 @@ import app.buddy.BubbleTouchListener;
 import app.buddy.CursorObserver;
 import app.buddy.MessageProtocol;
 import app.billing.AppUtil;
-import listeners.BubbleClickListener;
+import app.ui.listeners.BubbleClickListener;
 import app.chat.Contact;
 import app.provider.AimPadNotes;
 
@@ -64,7 +67,7 @@ public class BubbleChatActivity extends AppCompatActivity implements MessageSink
      * Dropped silently unless the content fragment is a BubbleChatFragment.
      */
     @Override
-    public final void sendText(String text) {
+    public final void onMessage(String text) {
         Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (fragment instanceof BubbleChatFragment) {
             ((BubbleChatFragment) fragment).sendMessageWithCallback(this, text);
@@ -100,8 +103,8 @@ public class BubbleChatActivity extends AppCompatActivity implements MessageSink
         args.putString("id", chatId);
         fragment.setArguments(args);
 
-        ft.n(android.R.id.content, fragment, "bubbleChat");
-        ft.g();
+        ft.replace(android.R.id.content, fragment, "bubbleChat");
+        ft.commit();
     }
 
 
@@ -128,8 +131,8 @@ public class BubbleChatActivity extends AppCompatActivity implements MessageSink
 
         private EditText inputText;
 
-        private final androidx.lifecycle.s_2<Contact> contactsData = new androidx.lifecycle.s_2<>();
-        private final androidx.lifecycle.s_2<Cursor> cursorData = new androidx.lifecycle.s_2<>();
+        private final MutableLiveData<Contact> contactsData = new MutableLiveData<>();
+        private final MutableLiveData<Cursor> cursorData = new MutableLiveData<>();
 
 
         @Override
@@ -155,19 +158,19 @@ public class BubbleChatActivity extends AppCompatActivity implements MessageSink
             RecyclerView rc = view.findViewById(android.R.id.list);
 
             getContext();
-            LinearLayoutManager llm = new LinearLayoutManager(1);
-            llm.y1(true);
+            LinearLayoutManager llm = new LinearLayoutManager(getContext());
+            llm.setStackFromEnd(true);
             rc.setLayoutManager(llm);
 
             // The first contact creates the adapter and applies any cursor that arrived earlier,
             // since updateAdapterCursor ignores cursors while the adapter is null. Later values
             // only update the name.
-            contactsData.h(getViewLifecycleOwner(), (contacts) -> {
+            contactsData.observe(getViewLifecycleOwner(), (contacts) -> {
                 if (chatAdapter == null) {
                     chatAdapter = new ChatCursorAdapter(getActivity(), contacts, rc);
                     rc.setAdapter(chatAdapter);
 
-                    Cursor cursor = cursorData.e();
+                    Cursor cursor = cursorData.getValue();
                     if (cursor != null) {
                         chatAdapter.swapCursor(cursor);
                     }
@@ -177,25 +180,25 @@ public class BubbleChatActivity extends AppCompatActivity implements MessageSink
                 }
             });
 
-            cursorData.h(getViewLifecycleOwner(), new CursorObserver(this, 0));
+            cursorData.observe(getViewLifecycleOwner(), new CursorObserver(this, 0));
 
             // Loader id and URI are both keyed by chatId.hashCode().
-            LoaderManager.getInstance(this).c(chatId.hashCode(), new LoaderManager.LoaderCallbacks<Cursor>() {
+            LoaderManager.getInstance(this).initLoader(chatId.hashCode(), null, new LoaderManager.LoaderCallbacks<Cursor>() {
                 @Override
-                public final o0.c_2 c() {
-                    return new o0.b_2(getContext(), AimPadNotes.CONTENT_URI
-                            .buildUpon().appendPath("title").appendPath(getChatIdOf(BubbleChatFragment.this).hashCode()+"").build(), ChatActivity.projection);
+                public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
+                    return new CursorLoader(getContext(), AimPadNotes.CONTENT_URI
+                            .buildUpon().appendPath("title").appendPath(getChatIdOf(BubbleChatFragment.this).hashCode()+"").build(), ChatActivity.projection, null, null, null);
                 }
 
                 @Override
-                public final void a() {
+                public final void onLoaderReset(Loader<Cursor> loader) {
 
                 }
 
                 @Override
-                public final void b(Object data) {
-                    Cursor cursor = (Cursor) data;
-                    getCursorDataOf(BubbleChatFragment.this).l(cursor);
+                public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+                    Cursor cursor = data;
+                    getCursorDataOf(BubbleChatFragment.this).postValue(cursor);
                 }
             });
 
@@ -203,7 +206,7 @@ public class BubbleChatActivity extends AppCompatActivity implements MessageSink
             inputHelper = new SmileyPanel(getActivity(), inputText, view.findViewById(R.id.tmp5), true);
             inputHelper.hideAnimTab();
             view.findViewById(android.R.id.custom).setOnClickListener(new BubbleClickListener(1, this));
-            view.findViewById(R.id.bt_video_or_send).setOnClickListener(new chat.BubbleClickListener(this));
+            view.findViewById(R.id.bt_video_or_send).setOnClickListener(new app.buddy.BubbleClickListener(this));
 
             inputText.setOnTouchListener(new BubbleTouchListener(this));
             // Only image content inserted into the input is routed to BubbleInsetsListener.
@@ -231,7 +234,7 @@ public class BubbleChatActivity extends AppCompatActivity implements MessageSink
 
                     } else {
                         lastSendTime = current;
-                        Cursor cursor = cursorData.e();
+                        Cursor cursor = cursorData.getValue();
                         // The pending-rows flag needs the loaded cursor; without one nothing is
                         // sent.
                         if (cursor != null) {
@@ -263,7 +266,7 @@ public class BubbleChatActivity extends AppCompatActivity implements MessageSink
          * Does nothing until the chat cursor has loaded.
          */
         public final void sendMessageWithCallback(Activity act1, String msg) {
-            final Cursor cursor = cursorData.e();
+            final Cursor cursor = cursorData.getValue();
             if (cursor == null) {
                 return;
             }
@@ -281,7 +284,7 @@ public class BubbleChatActivity extends AppCompatActivity implements MessageSink
                             if (resultCode == 0) {
                                 // Binder callbacks arrive off the UI thread, so the snackbar is
                                 // posted to it.
-                                act.runOnUiThread(new AnimatedSnackbarTask(this, act, msg2));
+                                act.runOnUiThread(new AnimatedSnackbarTask(BubbleChatFragment.this, act, msg2));
                             }
                         }
 
@@ -296,7 +299,7 @@ public class BubbleChatActivity extends AppCompatActivity implements MessageSink
             return fragment.chatId;
         }
 
-        static androidx.lifecycle.s_2 getCursorDataOf(BubbleChatFragment fragment) {
+        static MutableLiveData getCursorDataOf(BubbleChatFragment fragment) {
 
             return fragment.cursorData;
         }
@@ -307,7 +310,7 @@ public class BubbleChatActivity extends AppCompatActivity implements MessageSink
         }
 
         public static void refreshContacts(BubbleChatFragment fragment, Context context) {
-            fragment.contactsData.l(IMWrapper.getBuddyByHiNo(context, fragment.chatId));
+            fragment.contactsData.postValue(IMWrapper.getBuddyByHiNo(context, fragment.chatId));
         }
 
         public static void closeInputHelper(BubbleChatFragment fragment) {

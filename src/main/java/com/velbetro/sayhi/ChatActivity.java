@@ -47,6 +47,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -69,7 +70,7 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
 import app.call.AvatarHelper;
-import app.call.MainScreen;
+import app.call.ClickController;
 import app.call.ui.MessageSink;
 import app.call.ui.SessionHolder;
 import app.chat.Contact;
@@ -100,9 +101,9 @@ import app.recycler.ChatCursorAdapter;
 import app.recycler.GiftAdapter;
 import app.request.ActionHandler;
 import theme.ThemeHelper;
-import callstate.CallStateChecker;
+import app.call.CallStateChecker;
 import log.Logger;
-import loader.CursorLiveData;
+import app.data.CursorLiveData;
 import tasks.DelayedTask;
 
 import live.brainbattle.R;
@@ -144,7 +145,10 @@ public class ChatActivity extends SwipeActionBarActivity
 
     private MenuItem translationItem;
 
-    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+    private final BroadcastReceiver receiver = new MessageReceiver();
+
+    public final class MessageReceiver extends BroadcastReceiver {
+        public final ChatActivity chatActivity = ChatActivity.this;
 
         @Override
         public final void onReceive(Context ctx1, Intent it1) {
@@ -159,7 +163,7 @@ public class ChatActivity extends SwipeActionBarActivity
                     if (dt2 != null && dt2.equals(chat.hiNo)) {
                         if (null != messageAdapter) {
                             ChatService.executor.execute(
-                                    new ChatUiTask(0, this)
+                                    new UiActionRunnable(0, this)
                             );
                         }
                     }
@@ -207,7 +211,7 @@ public class ChatActivity extends SwipeActionBarActivity
                 e.printStackTrace();
             }
         }
-    };
+    }
 
     private final IntentFilter receiverFilter;
 
@@ -231,7 +235,7 @@ public class ChatActivity extends SwipeActionBarActivity
         receiverFilter.addAction("10.animadded");
     }
 
-    public static final class ChatCursorLoader extends CursorLiveData.ForUri {
+    public static final class ChatCursorLoader extends CursorLiveData.ContentQuery {
         private final long chatId;
 
         public ChatCursorLoader(
@@ -641,15 +645,15 @@ public class ChatActivity extends SwipeActionBarActivity
             RecyclerView listView = (RecyclerView) view.findViewById(android.R.id.list);
             View emptyView = view.findViewById(android.R.id.empty);
 
-            LinearLayoutManager layoutManager = MainScreen.createLayoutManager();
-            layoutManager.y1(true);
+            LinearLayoutManager layoutManager = ClickController.createLayoutManager();
+            layoutManager.setStackFromEnd(true);
             listView.setLayoutManager(layoutManager);
             act.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.progressbar);
             act.refreshLayout.setOnRefreshListener(act);
 
             ThemeHelper.applySwipeColors(act.refreshLayout);
 
-            listView.J0(
+            listView.addOnScrollListener(
                     new ChatScrollListener(act, layoutManager));
 
             act.recyclerView = listView;
@@ -902,7 +906,7 @@ public class ChatActivity extends SwipeActionBarActivity
             dataManager.sendTo(this, this.chat.hiNo, content, skipFlood, preferTrans, null);
             inputEditText.setText("");
             if (AppPrefs.isCheckedFlag()) {
-                if (this.inputPanel.inputHelper.isPanelShowing()) {
+                if (this.inputPanel.inputHelper.isPanelVisible()) {
                     this.inputPanel.inputHelper.hidePanel();
                 } else {
                     AppUtil.hideKeyboard(this, this.inputEditText);
@@ -916,14 +920,23 @@ public class ChatActivity extends SwipeActionBarActivity
         boolean skipFlood = MessageProtocol.hasPendingRows(messageAdapter.getCursor());
         // The callback runs off the UI thread, so the follow-up is posted with runOnUiThread, and
         // only when the code is 0.
-        dataManager.sendTo(this, this.chat.hiNo, content, skipFlood, null, new ITaskCallback.Stub() {
-            @Override
-            public final void onTaskResult(int code, String messageText) throws RemoteException {
-                if (code == 0) {
-                    runOnUiThread(new ChatActionRunnable(this, 0, content));
-                }
+        dataManager.sendTo(this, this.chat.hiNo, content, skipFlood, null, new AnimCallback(content));
+    }
+
+    public final class AnimCallback extends ITaskCallback.Stub {
+        public final ChatActivity chatActivity = ChatActivity.this;
+        private final String content;
+
+        AnimCallback(String content) {
+            this.content = content;
+        }
+
+        @Override
+        public final void onTaskResult(int code, String messageText) throws RemoteException {
+            if (code == 0) {
+                runOnUiThread(new ChatActionRunnable(this, 0, content));
             }
-        });
+        }
     }
 
     @Override
@@ -1096,11 +1109,11 @@ public class ChatActivity extends SwipeActionBarActivity
             }
         }
         FragmentManager fm = getSupportFragmentManager();
-        if (live.brainbattle.R(android.R.id.content) == null) {
+        if (fm.findFragmentById(android.R.id.content) == null) {
             ChatFragment f = new ChatFragment();
-            androidx.fragment.app.z trans = fm.g();
-            trans.c(f, android.R.id.content);
-            trans.g();
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.add(android.R.id.content, f);
+            trans.commit();
         }
 
         NotificationHelper.cancelNotification(this, this.chat.hiNo);
@@ -1262,7 +1275,7 @@ public class ChatActivity extends SwipeActionBarActivity
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
                 // 退出表情输入界面
-                if (this.inputPanel.inputHelper.isPanelShowing()) {
+                if (this.inputPanel.inputHelper.isPanelVisible()) {
                     this.inputPanel.inputHelper.togglePanel();
                     return true;
                 }
@@ -1312,12 +1325,7 @@ public class ChatActivity extends SwipeActionBarActivity
             IMWrapper instance = IMWrapper.getInstance();
             IMWrapper.addBuddy(this, this.chat.hiNo,
                     aliasName, false, false,
-                    new ITaskCallback.Stub() {
-                        @Override
-                        public void onTaskResult(int code, String string) {
-                            runOnUiThread(new ChatFriendRunnable(0, this));
-                        }
-                    }
+                    new AddFriendCallback()
             );
         } else if (id == R.id.menu_chat_end_chat) {
             // The conversation records for this contact are removed before the screen closes.
@@ -1384,6 +1392,15 @@ public class ChatActivity extends SwipeActionBarActivity
             return super.onOptionsItemSelected(item);
         }
         return true;
+    }
+
+    public final class AddFriendCallback extends ITaskCallback.Stub {
+        public final ChatActivity chatActivity = ChatActivity.this;
+
+        @Override
+        public void onTaskResult(int code, String string) {
+            runOnUiThread(new ChatFriendRunnable(0, this));
+        }
     }
 
     @Override

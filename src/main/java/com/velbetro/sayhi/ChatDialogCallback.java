@@ -9,16 +9,16 @@ import androidx.appcompat.app.AlertDialog;
  */
 final class ChatDialogCallback extends ITaskCallback.Stub {
 
-    final ChatActivity chatActivity;
+    final ChatActivity activity;
     final AlertDialog dialog;
 
     ChatDialogCallback(ChatActivity act, AlertDialog dialog) {
-        this.chatActivity = act;
+        this.activity = act;
         this.dialog = dialog;
     }
 
     @Override
     public final void onTaskResult(int code, String mesage) throws RemoteException {
-        chatActivity.runOnUiThread(new AddFriendDialogRunnable(this, code, dialog));
+        activity.runOnUiThread(new AddFriendDialogRunnable(this, code, dialog));
     }
 }

@@ -28,7 +28,7 @@ public final class ChatExitClickListener implements View.OnClickListener {
 		// dismissed here.
 		if (sendBeforeExit) {
 			IMWrapper.getInstance().addBuddy(activity, activity.chat.id, null, true,
-					false, new ChatActivity.ChatDialogCallback(activity, dialog));
+					false, new ChatDialogCallback(activity, dialog));
 		} else {
 			// Points screen is opened before finish(), so the user lands there after the chat
 			// closes.

@@ -35,6 +35,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -51,7 +52,7 @@ import app.dialog.MessageDetailsDialog;
 import app.dialog.MessageItemDialog;
 import app.dialog.NotEnoughPointsDialog;
 import live.brainbattle.R;
-import loader.ContentLoaders;
+import app.data.CursorLiveData;
 import logging.Logger;
 import app.chat.Contact;
 import app.provider.AimPadNotes;
@@ -59,7 +60,7 @@ import app.recycler.ChatCursorAdapter;
 import app.call.ui.SessionHolder;
 import theme.ThemeHelper;
 import app.call.AvatarHelper;
-import app.call.MainScreen;
+import app.call.ClickController;
 import app.billing.ActivityNavigator;
 import app.billing.AppUtil;
 import app.billing.ChatLauncher;
@@ -135,7 +136,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 		protected void onCleared() {
 			// The view model owns the last cursor the loader delivered, and closes it when the
 			// model is cleared.
-			Cursor c = loader.getCursor();
+			Cursor c = loader.getValue();
 			if (c != null) {
 				c.close();
 			}
@@ -160,7 +161,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 		}
 	}
 
-	public static final class MessageCursorLoader extends ContentLoaders.UriLoader {
+	public static final class MessageCursorLoader extends CursorLiveData.ContentQuery {
 		private final long id;
 
 		public MessageCursorLoader(Application app, long id) {
@@ -243,8 +244,8 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 		// recyclerView
 		RecyclerView recyclerView = v.findViewById(android.R.id.list);
 		ThemeHelper.applyBackground(recyclerView);
-		LinearLayoutManager layoutManager = MainScreen.createLayoutManager();
-		layoutManager.y1(true);
+		LinearLayoutManager layoutManager = ClickController.createLayoutManager();
+		layoutManager.setStackFromEnd(true);
 		recyclerView.setLayoutManager(layoutManager);
 
 		// SwipeRefreshLayout
@@ -252,7 +253,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 		a.refreshLayout.setOnRefreshListener(a);
 		ThemeHelper.applySwipeColors(a.refreshLayout);
 
-		recyclerView.J0(new OfficialScrollListener(a, layoutManager));
+		recyclerView.addOnScrollListener(new OfficialScrollListener(a, layoutManager));
 
 		a.recyclerView = recyclerView;
 
@@ -403,15 +404,15 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 			}
 		}
 		FragmentManager fm = getSupportFragmentManager();
-		Fragment frag = live.brainbattle.R(android.R.id.content);
+		Fragment frag = fm.findFragmentById(android.R.id.content);
 		// A fragment is added only when none exists yet. A restored activity keeps its existing
 		// fragment rather than stacking a second one.
 		if (frag == null) {
 			frag = new ChatFragment();
 
-			androidx.fragment.app.z t = fm.g();
-			t.c(frag, android.R.id.content);
-			t.g();
+			FragmentTransaction t = fm.beginTransaction();
+			t.add(android.R.id.content, frag);
+			t.commit();
 		}
 		NotificationHelper.cancelNotification(this, this.conversation.contactId);
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -695,5 +696,17 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 	@Override
 	public ChatCursorAdapter getSession() {
 		return adapter;
+	}
+
+	static ChatCursorAdapter getChatAdapter(ChatOfficialActivity activity) {
+		return activity.adapter;
+	}
+
+	static View getHistoryButton(ChatOfficialActivity activity) {
+		return activity.historyButton;
+	}
+
+	static void sendTextFrom(ChatOfficialActivity activity, String msg) {
+		activity.sendText(msg);
 	}
 }

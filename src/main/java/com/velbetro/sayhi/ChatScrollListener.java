@@ -7,17 +7,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.billing.AppUtil;
 
-final class ChatScrollListener extends RecyclerView.q_2 {
+final class ChatScrollListener extends RecyclerView.OnScrollListener {
     final LinearLayoutManager layoutManager;
     final ChatActivity chatActivity;
 
 
 
     @Override
-    public final void a(int newState, RecyclerView recyclerView) {
-        // The history view is hidden only while visible (0), with at least 300 items and b1()
-        // above 0. It then becomes GONE (8) and fades out once.
-        if (this.layoutManager.b1() > 0 && this.chatActivity.messageAdapter.getItemCount() >= 300 && this.chatActivity.historyView.getVisibility() == 0) {
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        // The history view is hidden only while visible (0), with at least 300 items and the first
+        // visible position above 0. It then becomes GONE (8) and fades out once.
+        if (this.layoutManager.findFirstVisibleItemPosition() > 0 && this.chatActivity.messageAdapter.getItemCount() >= 300 && this.chatActivity.historyView.getVisibility() == 0) {
             this.chatActivity.historyView.setVisibility(8);
             ChatActivity chatActivity = this.chatActivity;
             chatActivity.historyView.startAnimation(AnimationUtils.loadAnimation(chatActivity, android.R.anim.fade_out));

@@ -5,13 +5,13 @@ import android.view.animation.AnimationUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-final class OfficialScrollListener extends RecyclerView.q_2 {
+final class OfficialScrollListener extends RecyclerView.OnScrollListener {
         final LinearLayoutManager layoutManager;
         final ChatOfficialActivity activity;
 
         @Override
-        public final void a(int i, RecyclerView recyclerView) {
-            if (this.layoutManager.b1() > 0 && ChatOfficialActivity.getChatAdapter(this.activity).getItemCount() >= 300 && ChatOfficialActivity.getHistoryButton(this.activity).getVisibility() == 0) {
+        public final void onScrollStateChanged(RecyclerView recyclerView, int i) {
+            if (this.layoutManager.findFirstVisibleItemPosition() > 0 && ChatOfficialActivity.getChatAdapter(this.activity).getItemCount() >= 300 && ChatOfficialActivity.getHistoryButton(this.activity).getVisibility() == 0) {
                 ChatOfficialActivity.getHistoryButton(this.activity).setVisibility(8);
                 ChatOfficialActivity.getHistoryButton(this.activity).startAnimation(AnimationUtils.loadAnimation(this.activity, android.R.anim.fade_out));
             }

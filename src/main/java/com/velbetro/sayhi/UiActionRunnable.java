@@ -40,7 +40,7 @@ public final class UiActionRunnable implements Runnable {
 			((ChatService)target).fetchEventsLoop();
 			break;
 		case 3:
-			ChatActivity.showReducePointsDialog((ChatActivity)target);
+			ChatActivity.showReducePointsDialogStatic((ChatActivity)target);
 			break;
 		// Any actionType above 3, or negative, lands here.
 		default:
