@@ -20,7 +20,7 @@ public final class CursorObserver implements Observer {
 	public void onChanged(Object o) {
 		switch (kind) {
 			case 0:
-				((ChatActivity.ChatFragment) fragment).chatActivity.messageAdapter.changeCursor((Cursor) o);
+				((ChatActivity.ChatFragment) fragment).chatActivity.messageAdapter.swapCursor((Cursor) o);
 				break;
 			case 1:
 				HistoryActivity.HistoryFragment.applyCursor((HistoryActivity.HistoryFragment) fragment, (Cursor) o);

@@ -21,7 +21,7 @@ public final class DispatchRunnable implements Runnable {
 		case 0:
 			{
 				RateListActivity.RateUpdateListener listener = (RateListActivity.RateUpdateListener) target;
-				RateListActivity.RateItem item = (RateListActivity.RateItem) payload;
+				RateListActivity.RatingItem item = (RateListActivity.RatingItem) payload;
 				// Inserts at index 0, so the newest item is first. The adapter is notified
 				// afterwards so it sees the new item.
 				RateListActivity.getRateList().add(0, item);
