@@ -38,12 +38,12 @@ public final class ReportRequest extends BaseRequest {
             // two always agree.
             boolean connected = TrackingInstant.isConnected();
             builder.append("s").append("=")
-                    .append(connected ? ConnectionChecker.sessionId : ConnectionChecker.fallbackSession)
+                    .append(connected ? ConnectionChecker.sessionId : ConnectionChecker.apiKey)
                     .append("&");
 
             builder.append("t").append("=").append(token).append("&");
 
-            final String deviceHash = TrackingInstant.getUserOrLoad(context, token).name;
+            final String deviceHash = TrackingInstant.getUserOrLoad(context, token).getName();
             if (deviceHash != null && deviceHash.length() > 0) {
                 builder.append("d").append("=").append(deviceHash).append("&");
             } else {
@@ -72,7 +72,7 @@ public final class ReportRequest extends BaseRequest {
             } else {
                 url.append("?ed=");
 
-                String encryptWithFixedKey = LoginRequest.encryptWithFixedKey(builder.toString());
+                String encryptWithFixedKey = LoginRequest.encrypt(builder.toString());
                 url.append(encryptWithFixedKey);
                 // "A=1" goes outside the encrypted value and only on the fixed-key path.
                 url.append("&").append("A").append("=1");

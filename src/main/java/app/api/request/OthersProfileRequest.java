@@ -28,7 +28,7 @@ public final class OthersProfileRequest extends BaseRequest {
         sb.append("d").append("=").append(userId).append("&");
 
         AppUtil.appendSystemParams(context, sb);
-        mHttpEntity.putString("ed", LoginRequest.sessionEncrypt(sb.toString()));
+        mHttpEntity.putString("ed", LoginRequest.encryptWithSessionKey(sb.toString()));
     }
 
     /**
@@ -43,7 +43,7 @@ public final class OthersProfileRequest extends BaseRequest {
             UserProfile userProfile = null;
             if (statusCode == 0) {
                 try {
-                    userProfile = UserProfile.parse(request.mResponse);
+                    userProfile = UserProfile.parse(request.response);
                 } catch (Exception e) {
                     AppLog.logError("IRequest", "ERROR in getOthersProfile!!", e);
                 }
@@ -53,7 +53,7 @@ public final class OthersProfileRequest extends BaseRequest {
                     updateHaveMe(context, userProfile.isVip(), userId);
                 }
                 // refresh BuddyStore info
-                TrackingInstant.userCache.put(userProfile.getInfo().userId, userProfile.getInfo());
+                TrackingInstant.userCache.put(userProfile.getInfo().hiNo, userProfile.getInfo());
                 BuddyStore.refreshBuddy(context.getContentResolver(), userProfile.getInfo());
                 updateCallback.onUpdate(statusCode, userProfile);
             } else {
@@ -72,19 +72,19 @@ public final class OthersProfileRequest extends BaseRequest {
         // writes nothing. The whole set is rewritten as a JSON array under "haveME" in "rxs";
         // apply writes asynchronously.
         if (h) {
-            if (BitmapCache.haveMeIds.add(userId)) {
+            if (BitmapCache.haveMe.add(userId)) {
                 SharedPreferences sp = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
                 JSONArray haveMe = new JSONArray();
-                for (String id : BitmapCache.haveMeIds) {
+                for (String id : BitmapCache.haveMe) {
                     haveMe.put(id);
                 }
                 sp.edit().putString("haveME", haveMe.toString()).apply();
             }
         } else {
-            if (BitmapCache.haveMeIds.remove(userId)) {
+            if (BitmapCache.haveMe.remove(userId)) {
                 SharedPreferences sp = context.getSharedPreferences("rxs", Context.MODE_PRIVATE);
                 JSONArray haveMe = new JSONArray();
-                for (String id : BitmapCache.haveMeIds) {
+                for (String id : BitmapCache.haveMe) {
                     haveMe.put(id);
                 }
                 sp.edit().putString("haveME", haveMe.toString()).apply();
@@ -97,7 +97,7 @@ public final class OthersProfileRequest extends BaseRequest {
      * BuddyStore.executor.
      */
     public static void fetchProfile(Context context, String userId, UpdateListener updateCallback) {
-        if (!ConnectionChecker.checkNetwork(context, updateCallback)) {
+        if (!ConnectionChecker.checkPreconditions(context, updateCallback)) {
             return;
         }
         BuddyStore.executor.execute(new TaskRunnable(context, userId, updateCallback,1));

@@ -790,7 +790,7 @@ public class ChatActivity extends SwipeActionBarActivity
         // file under CdnConfig.fallbackBaseUrl. With no iconFile at all, the default image is
         // used.
         if (not_found) {
-            iconFile = currentChat.iconFile;
+            iconFile = currentChat.image;
             if (iconFile != null && iconFile.length() > 0) {
                 bmp = TrackingInstant.getBitmap(iconFile);
                 not_found = (bmp == null);
@@ -810,7 +810,7 @@ public class ChatActivity extends SwipeActionBarActivity
                     if (bmp != null) {
                         // A bitmap decoded from disk is cached under iconFile, so the next call
                         // finds it in memory.
-                        ChatService.cacheIcon(currentChat.iconFile, bmp);
+                        ChatService.cacheIcon(currentChat.image, bmp);
                         RoundedBitmapDrawable drawable =
                                 RoundedBitmapDrawableFactory.create(getResources(), bmp);
                         // The corner radius is half the larger side, which makes a square bitmap a
@@ -848,10 +848,10 @@ public class ChatActivity extends SwipeActionBarActivity
      * of this.chat see the update.
      */
     private void bindChat(Contact cht) {
-        chat.setName(cht.getName(this));
-        chat.setLastSeq(cht.getLastSeq());
-        chat.setTimestamp(cht.getTimestamp());
-        chat.setIconFile(cht.iconFile);
+        chat.setName(cht.getName());
+        chat.seqNo = cht.seqNo;
+        chat.setUpdateTime(cht.getUpdateTime());
+        chat.setImage(cht.image);
         updateTitle();
         loadAvatar(true);
 
@@ -859,7 +859,7 @@ public class ChatActivity extends SwipeActionBarActivity
             messageAdapter.updateContactName(cht);
         }
 
-        chat.setTimestamp(cht.getTimestamp());
+        chat.setUpdateTime(cht.getUpdateTime());
     }
 
     static Intent getLaunchIntent(ChatActivity activitycontext) {
@@ -1074,7 +1074,7 @@ public class ChatActivity extends SwipeActionBarActivity
                     this.chat = new Contact(
                             2,
                             deepLinkHiNo, "");
-                    this.chat.setTimestamp(System.currentTimeMillis());
+                    this.chat.setUpdateTime(System.currentTimeMillis());
                     ExecutorService executorService = ChatService.executor;
                     if (TrackingInstant.hasSession()) {
                         IMWrapper instance = IMWrapper.getInstance();
@@ -1096,10 +1096,10 @@ public class ChatActivity extends SwipeActionBarActivity
                 long lastSeq = intent.getLongExtra("live.10.dt5", 0);
 
                 Contact c = new Contact(status, hiNo, name);
-                c.setLastSeq(lastSeq);
+                c.seqNo = lastSeq;
                 if (intent.hasExtra("live.10.dt6")) {
                     String iconFile = intent.getStringExtra("live.10.dt6");
-                    c.setIconFile(iconFile);
+                    c.setImage(iconFile);
                 }
                 this.chat = IMWrapper.getBuddyByHiNo(this, hiNo);
                 if (this.chat == null) {
@@ -1314,7 +1314,7 @@ public class ChatActivity extends SwipeActionBarActivity
     public final boolean onOptionsItemSelected(final MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            ActivityNavigator.goBack(this);
+            ActivityNavigator.finishWithTransition(this);
         } else if (id == R.id.menu_chat_add_to_hotlist) {
             String aliasName = null;
             HashMap<String, String> map = ChatService.iconCache;

@@ -86,7 +86,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 				// field.
 				if (MessageProtocol.getProtocolType(txt) == 12) {
 					IMWrapper.getInstance();
-					final String contactId = activity.conversation.contactId;
+					final String contactId = activity.conversation.hiNo;
 					try {
 						ChatService.getInstance(activity).sendStamp(contactId, txt, 0, false, true, null);
 					} catch (Exception e) {
@@ -107,7 +107,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 			// The loader key is the contactId hash when contactId is non-empty, otherwise
 			// startIndex. The hash is an int widened to long, so it may be negative and may
 			// collide between contacts.
-			long id = con.contactId.length() > 0 ? con.contactId.hashCode() : activity.startIndex;
+			long id = con.hiNo.length() > 0 ? con.hiNo.hashCode() : activity.startIndex;
 			ChatViewModel.ChatViewModelFactory factory = new ChatViewModel.ChatViewModelFactory(getActivity().getApplication(), id);
 			// The factory runs only when this fragment's store has no ChatViewModel yet. After a
 			// configuration change the stored model and its loader are reused, and the id computed
@@ -332,12 +332,12 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 				if (resultCode == RESULT_OK) {
 					final Bundle extras = data.getExtras();
 					long id = extras.getLong("live.10.dt", -1);
-					BuddyStore.deleteRecord(getContentResolver(), conversation.contactId, id);
+					BuddyStore.deleteRecord(getContentResolver(), conversation.hiNo, id);
 				}
 				return;
 			} else if (requestCode == 155) {
 				if (resultCode == RESULT_OK) {
-					Contact contact = IMWrapper.getBuddyByHiNo(this, conversation.contactId);
+					Contact contact = IMWrapper.getBuddyByHiNo(this, conversation.hiNo);
 					if (contact != null) {
 						conversation = contact;
 						updateConversation(contact);
@@ -398,9 +398,9 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 			int gender = intent.getIntExtra("live.10.dt4", 1);
 			long timestamp = intent.getLongExtra("live.10.dt5", 0);
 			conversation = new Contact(gender, hino, name);
-			conversation.setTimestamp(timestamp);
+			conversation.setUpdateTime(timestamp);
 			if (intent.hasExtra("live.10.dt6")) {
-				conversation.setIconUrl(intent.getStringExtra("live.10.dt6"));
+				conversation.setImage(intent.getStringExtra("live.10.dt6"));
 			}
 		}
 		FragmentManager fm = getSupportFragmentManager();
@@ -414,7 +414,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 			t.add(android.R.id.content, frag);
 			t.commit();
 		}
-		NotificationHelper.cancelNotification(this, this.conversation.contactId);
+		NotificationHelper.cancelNotification(this, this.conversation.hiNo);
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		permissionHelper = new PermissionRequester(this);
 	}
@@ -485,7 +485,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			ActivityNavigator.navigateUp(this);
+			ActivityNavigator.finishWithTransition(this);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -585,7 +585,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 			AppUtil.showLongToast(this, R.string.warning_no_duplicate_words);
 		} else {
 			lastMessage = txt;
-			chatManager.sendTo(this, conversation.contactId, lastMessage, true, null, null);
+			chatManager.sendTo(this, conversation.hiNo, lastMessage, true, null, null);
 			inputField.setText("");
 			AppUtil.hideKeyboard(this, inputField);
 
@@ -613,7 +613,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 					chatManager.removeNotification();
 
 					String hinoFrom = intent.getStringExtra("live.10.dt2");
-					if (hinoFrom != null && hinoFrom.equals(conversation.contactId)) {
+					if (hinoFrom != null && hinoFrom.equals(conversation.hiNo)) {
 						if (adapter != null) {
 							// Only messages from this conversation's contact trigger an insert, at
 							// the current end position.
@@ -623,7 +623,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 				} else if (action.equals("10.sdr")) {
 					// get data from intent
 					String hinoFrom = intent.getStringExtra("live.10.dt2");
-					if (hinoFrom != null && hinoFrom.equals(conversation.contactId)) {
+					if (hinoFrom != null && hinoFrom.equals(conversation.hiNo)) {
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
 						}
@@ -649,7 +649,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 				} else if (action.equals("bdy.up10")) {
 					final Contact contact = intent.getParcelableExtra("live.10.dt");
 					// Updates for other contacts are ignored.
-					if (contact != null && contact.contactId.equals(conversation.contactId)) {
+					if (contact != null && contact.hiNo.equals(conversation.hiNo)) {
 						updateConversation(contact);
 					}
 				}
@@ -670,7 +670,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 		conversation.setName(name);
 		getSupportActionBar().setTitle(name);
 		// iconUrl
-		conversation.setIconUrl(contact.iconUrl);
+		conversation.setImage(contact.image);
 		if (adapter != null) {
 			adapter.updateContactName(contact);
 		}
