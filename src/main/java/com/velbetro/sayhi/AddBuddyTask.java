@@ -57,13 +57,13 @@ final class AddBuddyTask implements Runnable {
         }
         break;
       case 122: // max limit reached
-        ChatService.resultNotifier.onError(errorCode, "ERROR max limit reached");
+        ChatService.resultNotifier.broadcastErrorCode(errorCode, "ERROR max limit reached");
         break;
       case 121:
-        ChatService.resultNotifier.onError(errorCode, "ERROR in");
+        ChatService.resultNotifier.broadcastErrorCode(errorCode, "ERROR in");
         break;
       default:
-        ChatService.resultNotifier.onError(errorCode, "Unknown error");
+        ChatService.resultNotifier.broadcastErrorCode(errorCode, "Unknown error");
         break;
       }
       

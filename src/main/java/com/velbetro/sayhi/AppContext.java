@@ -86,7 +86,7 @@ public final class ChatService extends IRemoteService.Stub {
   public static final HashMap<String, List<GiftIcon>> giftListCache = new HashMap<>();
   private static final ArrayList<PendingTask> pendingTasks = new ArrayList<>();
 
-  public static final HashSet<String> inProgressIds = TrackingInstant.inProgressIds;
+  public static final HashSet<String> inProgressIds = new HashSet<>();
 
   public static String myHiNo = "";
   public static int gender;
@@ -539,7 +539,7 @@ public final class ChatService extends IRemoteService.Stub {
       return; // same regId
     }
 
-    if (ConnectionChecker.checker == null) {
+    if (ConnectionChecker.sessionId == null) {
       addPendingTask(new GcmRegCallback(regId, context));
     } else {
       executor.execute(new Runnable() {
@@ -577,7 +577,7 @@ public final class ChatService extends IRemoteService.Stub {
   protected static String pushKey = null;
 
   public final void resetSession() throws RemoteException {
-    ConnectionChecker.checker = null;
+    ConnectionChecker.sessionId = null;
     currentContact = null;
     try {
       wsManager.stop();
@@ -614,13 +614,13 @@ public final class ChatService extends IRemoteService.Stub {
     userCache.clear();
     listCache.clear();
     giftListCache.clear();
-    ConnectionChecker.checker = null;
+    ConnectionChecker.sessionId = null;
     pendingFiles = null;
     BitmapCache.instance.setLimit(-1);
   }
 
   public final void reconnect(final ITaskCallback callback) throws RemoteException {
-    ConnectionChecker.checker = null;
+    ConnectionChecker.sessionId = null;
     if (callback != null) {
       addPendingTask(new ReconnectCallback(callback));
     }
@@ -708,7 +708,7 @@ public final class ChatService extends IRemoteService.Stub {
               resultNotifier.broadcastErrorCode(122, context.getString(R.string.account_deleted));
               return;
             default:
-              ConnectionChecker.saveLoginState(0, context, null);
+              ConnectionChecker.saveSession(0, context, null);
               loggingIn = false;
               handleResultCode(resultCode);
               try {
@@ -837,7 +837,7 @@ public final class ChatService extends IRemoteService.Stub {
 
 
 
-          ConnectionChecker.saveLoginState(timeStampOffset, context, sessionstring);
+          ConnectionChecker.saveSession(timeStampOffset, context, sessionstring);
 
           sameSession = context.getSharedPreferences("srmt", Context.MODE_PRIVATE).getString("sId", "").equals(sessionstring);
           if (!sameSession) {

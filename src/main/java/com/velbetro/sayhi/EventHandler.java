@@ -59,7 +59,7 @@ public final class EventHandler {
    */
   public final void handleEvents(List<Event> events) throws Exception {
     for (Event event : events) {
-      final String em = event.getType();
+      final String em = event.getCode();
       event.toString();
       switch (em) {
         // Type "o" is accepted and dropped.
@@ -70,7 +70,7 @@ public final class EventHandler {
         // Every "esm" path ends in continue, so these events never reach the default arm below.
         // The subtype comes from the payload's "gt".
         case "esm" : {
-          JSONObject js = event.getPayload();
+          JSONObject js = event.getJson();
           final int eType = js.getInt("gt");
           Contact me;
           long timeSent;
@@ -79,18 +79,18 @@ public final class EventHandler {
               // A negative "d" skips the event. When "pts" is present it is taken as the new
               // total. Otherwise "d" is added to the current total, e.g. latestSeq 100 and d 20
               // give 120.
-              final int points = event.getInt("d");
+              final int points = event.getInt2("d");
               if (points > -1) {
-                if (event.has("pts")) {
-                  BuddyStore.updateLatestSeq(event.getInt("pts"), event.getSequence());
+                if (event.hasField("pts")) {
+                  BuddyStore.updateLatestSeq(event.getInt2("pts"), event.getTime());
                 } else {
                   BuddyStore.updateLatestSeq(BuddyStore.latestSeq + points,
-                      event.getSequence());
+                      event.getTime());
                 }
                 timeSent = event.getTime();
                 me = AppUtil.getMessageCenterItem(context);
-                if (event.has("k")) {
-                  final int bType = event.getInt("k");
+                if (event.hasField("k")) {
+                  final int bType = event.getInt2("k");
                   int msgRes = R.string.sys_msg_new_points_added;
 
                   if (bType == 5) {
@@ -98,7 +98,7 @@ public final class EventHandler {
 
                     // The result is unused, but the call throws when "t" is missing or not an
                     // object, which stops the batch before the task is queued.
-                    event.getPayload().getJSONObject("t");
+                    event.getJson().getJSONObject("t");
 
                     BuddyStore.executor.execute(new BackgroundTask(2, this));
                   }
@@ -106,10 +106,10 @@ public final class EventHandler {
                   // When "k" is present, a zero award updates the total silently. Without "k", the
                   // message below is posted even for zero.
                   if (points > 0) {
-                    messageSender.onSystemMessage(timeSent, me, context.getString(msgRes, String.valueOf(points)));
+                    messageSender.notifyMessage(timeSent, me, context.getString(msgRes, String.valueOf(points)));
                   }
                 } else {
-                    messageSender.onSystemMessage(timeSent, me, context.getString(R.string.sys_msg_new_points_added, String.valueOf(points)));
+                    messageSender.notifyMessage(timeSent, me, context.getString(R.string.sys_msg_new_points_added, String.valueOf(points)));
                 }
               }
             }
@@ -122,7 +122,7 @@ public final class EventHandler {
                   timeSent = event.getTime();
                   me = AppUtil.getMessageCenterItem(context);
                   int iStrID;
-                  final int errType = event.getInt("d");
+                  final int errType = event.getInt2("d");
                   // A "d" of 1, or any unknown value, shows only the abuse warning. Values 2 to 6
                   // name what was removed and get the warning appended below, e.g. 3 gives the
                   // name text followed by the warning.
@@ -151,7 +151,7 @@ public final class EventHandler {
                   if (errType >= 2 && errType <= 6) {
                     content += context.getString(R.string.sys_msg_abuse_warning);
                   }
-                  messageSender.onSystemMessage(timeSent, me, content);
+                  messageSender.notifyMessage(timeSent, me, content);
                   continue;
 
                 case 7: {
@@ -161,7 +161,7 @@ public final class EventHandler {
                   timeSent = event.getTime();
                   // The OR keeps any bits already set in lastActionTime.
                   BuddyStore.lastActionTime |= 4L;
-                  messageSender.onSystemMessage(timeSent, me,
+                  messageSender.notifyMessage(timeSent, me,
                       context.getString(R.string.sys_msg_account_suspended, "appeals@mail.example"));
 
                   new Thread(new WorkerTask(3));
@@ -171,10 +171,10 @@ public final class EventHandler {
               case 9: {
                   // A "d" of 0 reports a failed deletion. Any other value reports error 407 and
                   // lets appState react to the deleted account.
-                  if (event.getInt("d") == 0) {
-                    messageSender.onNotice(context.getString(R.string.delete_account_result_failed));
+                  if (event.getInt2("d") == 0) {
+                    messageSender.broadcastErrorMessage(context.getString(R.string.delete_account_result_failed));
                   } else {
-                    messageSender.onError(407, context.getString(R.string.account_deleted));
+                    messageSender.broadcastErrorCode(407, context.getString(R.string.account_deleted));
                     appState.onAccountDeleted();
                   }
                 }
@@ -186,7 +186,7 @@ public final class EventHandler {
                   me = AppUtil.getMessageCenterItem(context);
 
                   // The "d" string is inserted into the banned text.
-                  messageSender.onSystemMessage(timeSent, me, context.getString(R.string.report_abuse_response_banned, event.getString("d")));
+                  messageSender.notifyMessage(timeSent, me, context.getString(R.string.report_abuse_response_banned, event.getString2("d")));
                 }
                 continue;
               case 15: {
@@ -194,7 +194,7 @@ public final class EventHandler {
 
                   me = AppUtil.getMessageCenterItem(context);
 
-                  messageSender.onSystemMessage(timeSent, me,
+                  messageSender.notifyMessage(timeSent, me,
                       context.getString(R.string.sys_msg_abuse_warning_video));
                   continue;
                 }
@@ -207,9 +207,9 @@ public final class EventHandler {
         default: {
           if (em.equals("lp")) {
             Contact me = AppUtil.getMessageCenterItem(context);
-            String link = event.getString("d");
+            String link = event.getString2("d");
             ExecutorService executor = ChatService.executor;
-            messageSender.onMessage(event.getTime(), me,
+            messageSender.notifyMessage(event.getTime(), me,
                 "Z://" + link);
             continue;
           } else if (em.equals("aha")) {
@@ -219,7 +219,7 @@ public final class EventHandler {
 
             continue;
           } else if (em.equals("nb")) {
-            Contact contact = Contact.fromJson(event.getPayload());
+            Contact contact = Contact.fromJson(event.getJson());
 
             OthersProfileRequest.updateHaveMe(context, true, contact.hiNo);
 
@@ -227,38 +227,38 @@ public final class EventHandler {
 
             BuddyStore.refreshBuddy(context.getContentResolver(), contact);
 
-            messageSender.onMessage(event.getTime(), contact, 'n' + "://" + contact.hiNo);
+            messageSender.notifyMessage(event.getTime(), contact, 'n' + "://" + contact.hiNo);
             continue;
           } else if (em.equals("na")) {
-            Contact contact = Contact.fromJson(event.getPayload());
+            Contact contact = Contact.fromJson(event.getJson());
             OthersProfileRequest.updateHaveMe(context, true, contact.hiNo);
             ChatService.userCache.put(contact.hiNo, contact);
             BuddyStore.refreshBuddy(context.getContentResolver(), contact);
-            messageSender.onMessage(event.getTime(), contact, 'a' + "://" + "");
+            messageSender.notifyMessage(event.getTime(), contact, 'a' + "://" + "");
             continue;
           }
 
           // All remaining types belong to a sender contact. When it cannot be found or loaded, one
           // is assembled from the event's own fields.
-          String senderHiNo = event.getSenderId();
+          String senderHiNo = event.getFrom2();
           Contact contact = TrackingInstant.getUserOrLoad(context, senderHiNo);
 
           if (contact == null) {
-            String recipientDisplayName = event.getSenderName();
-            int cType = event.getContactType();
+            String recipientDisplayName = event.getName2();
+            int cType = event.getGender2();
 
             contact = new Contact(cType, senderHiNo, recipientDisplayName);
 
-            if (event.has("img")) {
+            if (event.hasField("img")) {
               contact.setImage(event.getImage());
             }
 
-            if (event.has("lan")) {
-              contact.setLanguage(event.getString("lan"));
+            if (event.hasField("lan")) {
+              contact.setLanguage(event.getString2("lan"));
             }
 
-            if (event.has("c")) {
-              contact.setCountry(event.getString("c"));
+            if (event.hasField("c")) {
+              contact.setCountry(event.getString2("c"));
             }
 
             // System sender ids get a contact for this event only. They are neither cached nor
@@ -274,10 +274,10 @@ public final class EventHandler {
           contact.setUpdateTime(System.currentTimeMillis());
 
           // update the buddy's language
-          if (event.has("lan")) {
+          if (event.hasField("lan")) {
             // The store is refreshed only when the language was empty or differs, so a contact
             // just built from the same "lan" is not written again.
-            String newLan = event.getString("lan");
+            String newLan = event.getString2("lan");
             if (null == contact.getLanguage() || (contact.getLanguage()).length() == 0) {
               contact.setLanguage(newLan);
               BuddyStore.refreshBuddy(context.getContentResolver(), contact);
@@ -292,7 +292,7 @@ public final class EventHandler {
           switch (em) {
 
             case "n": {
-              String content = event.getBody();
+              String content = event.getDesc();
               if (content.length() > 4 && content.charAt(1) == ':' && content.charAt(2) == '/' && content.charAt(3) == '/') {
                 final char first = content.charAt(0);
                 if (first == 'W') {
@@ -307,24 +307,24 @@ public final class EventHandler {
                         // If the plugin is installed, the body is delivered now. Otherwise
                         // StampTask receives it on the executor instead.
                         if (BuddyStore.isPluginInstalled(context, pkg)) {
-                          messageSender.onMessage(event.getTime(), contact, content);
+                          messageSender.notifyMessage(event.getTime(), contact, content);
                         } else {
                           ChatService.executor.execute(new StampTask(this, pkg, rem, contact, content, event, rem.substring(0, p)));
                         }
                       } else {
-                        messageSender.onMessage(event.getTime(), contact, content);
+                        messageSender.notifyMessage(event.getTime(), contact, content);
                       }
                     } else {
-                      messageSender.onMessage(event.getTime(), contact, content);
+                      messageSender.notifyMessage(event.getTime(), contact, content);
                     }
                   } else {
-                    messageSender.onMessage(event.getTime(), contact, content);
+                    messageSender.notifyMessage(event.getTime(), contact, content);
                   }
-                } else if (event.has("d2")) {
-                  messageSender.onMessageWithExtra(contact, content,
-                      event.getTime(), event.getString("d2"));
+                } else if (event.hasField("d2")) {
+                  messageSender.notifyDelivery(contact, content,
+                      event.getTime(), event.getString2("d2"));
                 } else {
-                  messageSender.onMessage(event.getTime(), contact, content);
+                  messageSender.notifyMessage(event.getTime(), contact, content);
                 }
 
               continue;
@@ -332,7 +332,7 @@ public final class EventHandler {
             case "np": {
               // "np" carries only an image id. NewPicTask is given the id, the contact and
               // the send time on the executor.
-              String id = event.getString("d");
+              String id = event.getString2("d");
               final long timeSent = event.getTime();
               ChatService.executor.execute(new NewPicTask(this, id, contact, timeSent));
 
@@ -352,15 +352,15 @@ public final class EventHandler {
    */
   public static boolean handleEvent(Context context, Event event) {
     try {
-      final String type2 = event.getString("k");
+      final String type2 = event.getString2("k");
       if(type2.equals("friendcall")) {
         final long sent = event.getTime();
-        final String gcid = event.getSessionId();
+        final String gcid = event.getFrom2();
 
         String stoken = null;
 
-        if (event.has("s")) {
-          stoken = event.getString("s");
+        if (event.hasField("s")) {
+          stoken = event.getString2("s");
         }
 
         boolean inCall = false;
@@ -389,9 +389,9 @@ public final class EventHandler {
               Log.e("EvnHandler", "in webrtc call, ignore it!");
               FriendDeclineRequest.sendAsync(context, gcid, stoken,1);
             } else {
-              JSONObject u = new JSONObject(event.getPayload().getString("u"));
+              JSONObject u = new JSONObject(event.getJson().getString("u"));
 
-              final int gt = event.getInt("gt");
+              final int gt = event.getInt2("gt");
 
               // A gt of 1 is the only value that leaves reverse false.
               final boolean reverse = (gt != 1);
@@ -409,8 +409,8 @@ public final class EventHandler {
               // 1,000,060,000, offset 2,000 and sent 1,000,010,000 give 48,000, beyond the
               // 45-second window.
               long delta = System.currentTimeMillis()
-                  - (ConnectionChecker.timeOffset != 0 ?
-                  ConnectionChecker.timeOffset :
+                  - (ConnectionChecker.serverTime != 0 ?
+                  ConnectionChecker.serverTime :
                   context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getLong("toff", 0L))
                   - sent;
               // Calls more than 45 s off in either direction are written as kind 6 and never ring.
@@ -439,8 +439,8 @@ public final class EventHandler {
         }
         return true;
       } else if(type2.equals("frienddecline")) {
-        String dt = event.getSessionId();
-        int dt2 = event.getInt("gt");
+        String dt = event.getFrom2();
+        int dt2 = event.getInt2("gt");
         // Decline and remote end-call are only rebroadcast locally with the session id. No state
         // changes here.
         Intent intent = new Intent("10.friend.decline");
@@ -450,7 +450,7 @@ public final class EventHandler {
         return true;
       }
       else if(type2.equals("friendendcall")) {
-        String dt = event.getSessionId();
+        String dt = event.getFrom2();
         Intent intent = new Intent("10.friend.remotecel");
         intent.putExtra("live.10.dt", dt);
         LocalBroadcaster.getInstance(context).sendBroadcast(intent);
@@ -459,8 +459,8 @@ public final class EventHandler {
       else if(type2.equals("matched")) {
         // "matched" and "accept" both store the profile and send the same broadcast action. Only
         // "matched" adds the last-seen and online extras.
-        String dt = event.getSessionId();
-        UserProfile usrMatched = UserProfile.parse(new JSONObject(event.getPayload().getString("u")));
+        String dt = event.getFrom2();
+        UserProfile usrMatched = UserProfile.parse(new JSONObject(event.getJson().getString("u")));
         BuddyStore.refreshBuddy(context.getContentResolver(), usrMatched.getInfo());
         Intent intent = new Intent("bdy.up10");
         intent.putExtra("live.10.dt", dt);
@@ -476,8 +476,8 @@ public final class EventHandler {
         return true;
       }
       else if (type2.equals("accept")) {
-        String dt = event.getSessionId();
-        UserProfile usrMatched = UserProfile.parse(new JSONObject(event.getPayload().getString("u")));
+        String dt = event.getFrom2();
+        UserProfile usrMatched = UserProfile.parse(new JSONObject(event.getJson().getString("u")));
         BuddyStore.refreshBuddy(context.getContentResolver(), usrMatched.getInfo());
         Intent intent = new Intent("bdy.up10");
         intent.putExtra("live.10.dt", dt);
@@ -493,16 +493,16 @@ public final class EventHandler {
         long sent = event.getTime();
         // This is the same age calculation as for friendcall, but with a 50-second window. Stale
         // offers are dropped without sending a decline.
-        long delta = System.currentTimeMillis() - (ConnectionChecker.timeOffset != 0 ? ConnectionChecker.timeOffset : context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getLong("toff", 0L)) - sent;
+        long delta = System.currentTimeMillis() - (ConnectionChecker.serverTime != 0 ? ConnectionChecker.serverTime : context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getLong("toff", 0L)) - sent;
         if (Math.abs(delta) > 50000) {
           return true;
         }
 
-        String gcid = event.getSessionId();
+        String gcid = event.getFrom2();
 
         String stoken = null;
-        if (event.has("s")) {
-          stoken = event.getString("s");
+        if (event.hasField("s")) {
+          stoken = event.getString2("s");
         }
 
         boolean withinPhoneCall = false;
@@ -527,8 +527,8 @@ public final class EventHandler {
               Log.e("EvnHandler", "in webrtc call, ignore it!");
               DeclineRequest.sendAsync(context, gcid, stoken,1);
             } else {
-              JSONObject u = new JSONObject(event.getPayload().getString("u"));
-              final int gt = event.getInt("gt");
+              JSONObject u = new JSONObject(event.getJson().getString("u"));
+              final int gt = event.getInt2("gt");
               final boolean reverse = (gt != 1);
               // Assigned even when the event had no "s", which clears the previous token.
               ConnectionChecker.sessionToken = stoken;
@@ -542,7 +542,7 @@ public final class EventHandler {
       } else if(type2.equals("offcall_cancel")) {
         // not handled here
       } else if (type2.equals("g")){
-        final JSONObject js3 = event.getPayload();
+        final JSONObject js3 = event.getJson();
         Gift gift = Gift.fromJson(context, js3);
 
         // Any received gift empties the cached gift list.
@@ -573,19 +573,19 @@ public final class EventHandler {
           if (con == null) {
             con = new Contact(0, hiNo, gift.name);
 
-            if (event.has("img")) {
+            if (event.hasField("img")) {
               con.setImage(event.getImage());
             }
 
             BuddyStore.refreshBuddy(context.getContentResolver(), con);
           }
-          ChatService.resultNotifier.onGiftReceived(con, gift.icon.getId(),
+          ChatService.resultNotifier.notifyGift(con, gift.icon.getId(),
               gift.type, pts1, event.getTime());
         }
 
         return true;
       } else if (type2.equals("exit")){
-        final String hiNo = event.getString("d");
+        final String hiNo = event.getString2("d");
         final Intent i = new Intent("10.rmex");
         i.putExtra("live.10.dt", hiNo);
         LocalBroadcaster.getInstance(context).sendBroadcast(i);
@@ -608,26 +608,26 @@ public final class EventHandler {
         }
         return true;
       } else if(type2.equals("ac")){
-        int crystalCount = event.getInt("c1");
-        int latestIndex = event.getInt("c2");
+        int crystalCount = event.getInt2("c1");
+        int latestIndex = event.getInt2("c2");
         BuddyStore.updateLatestIndex(latestIndex, event.getTime());
         // Reads the index back after the update rather than using "c2" directly.
         String content = context.getString(R.string.watch_video_got_free_crystal, String.valueOf(crystalCount), String
             .valueOf(BuddyStore.getLatestIndex()))
             + " " + context.getString(R.string.crystal_explain);
-        ChatService.resultNotifier.onSystemMessage(event.getTime(), AppUtil.getMessageCenterItem(context), content);
+        ChatService.resultNotifier.notifyMessage(event.getTime(), AppUtil.getMessageCenterItem(context), content);
         return true;
       } else if(type2.equals("rab")){
-        int addedScore = event.getInt("d");
-        int newTotalScore = event.getInt("pts");
+        int addedScore = event.getInt2("d");
+        int newTotalScore = event.getInt2("pts");
         // "pts" is the new total, while "d" is only the amount shown in the message.
         BuddyStore.updateLatestSeq(newTotalScore, event.getTime());
         EventDispatcher.getInstance().post(new IntValue(2));
         String content = context.getString(R.string.points_reward_by_report, String.valueOf(addedScore));
-        ChatService.resultNotifier.onSystemMessage(event.getTime(), AppUtil.getMessageCenterItem(context), content);
+        ChatService.resultNotifier.notifyMessage(event.getTime(), AppUtil.getMessageCenterItem(context), content);
         return true;
       } else if(type2.equals("low")) {
-        JSONObject js = event.getPayload();
+        JSONObject js = event.getJson();
         long latestSeq = js.optLong("low", 0);
         ExecutorService executor = ChatService.executor;
         return true;

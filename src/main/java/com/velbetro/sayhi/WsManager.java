@@ -137,7 +137,7 @@ public final class WsManager implements WsSocket.Listener {
 			if (reconnectCount > 300) {
 				return;
 			}
-			session = ConnectionChecker.host;
+			session = ConnectionChecker.sessionId;
 			retried = false;
 			// If no r=200 reply arrives within 7 s, the handler abandons the socket.
 			handler.sendEmptyMessageDelayed(MSG_ABANDON_SOCKET, 7000);
@@ -315,7 +315,7 @@ public final class WsManager implements WsSocket.Listener {
 				if (res == 44) {
 					if (session == null
 							|| !TrackingInstant.hasSession()
-							|| !session.equals(ConnectionChecker.host)) {
+							|| !session.equals(ConnectionChecker.sessionId)) {
 						if (session != null && session.length() != 0) {
 							if (!stopped) {
 								handler.removeMessages(WS_MSG_INIT_AGAIN);
@@ -328,7 +328,7 @@ public final class WsManager implements WsSocket.Listener {
 						this.owner.reconnect(null);
 					}
 				} else if (res == 509) {
-					owner.resultNotifier.show(R.string.error_connection_closed);
+					owner.resultNotifier.broadcastError(R.string.error_connection_closed);
 					// Cleared so the close that follows doesn't schedule a reconnect.
 					connected = false;
 				}
