@@ -2,7 +2,7 @@ package com.velbetro.sayhi;
 
 import android.content.Context;
 
-import app.api.request.AhaAbRequest;
+import app.api.request.AbRequest;
 import app.buddy.AppPrefs;
 import app.buddy.BuddyStore;
 import app.buddy.MessageProtocol;
@@ -11,7 +11,7 @@ import app.request.BaseRequest;
 import logging.Logger;
 
 /**
- * Works like AddBuddyTask, but sends an AhaAbRequest with the force and quiet flags and also
+ * Works like AddBuddyTask, but sends an AbRequest with the force and quiet flags and also
  * handles code 126. The callback hears only of success, and it receives the raw response JSON.
  */
 final class AddBuddyCallTask implements Runnable {
@@ -25,7 +25,7 @@ final class AddBuddyCallTask implements Runnable {
   public final void run() {
     try {
       BaseRequest req = null;
-      req = new AhaAbRequest(context, userId, message, forceFlag, quietFlag);
+      req = new AbRequest(context, userId, message, forceFlag, quietFlag);
       int errorCode = req.execute();
       switch (errorCode) {
       case 0:
@@ -41,8 +41,8 @@ final class AddBuddyCallTask implements Runnable {
           BuddyStore.updateLatestSeq(req.response.getInt("pp"), req.response.getLong("ts"));
         }
         BuddyStore.refreshBuddy(context.getContentResolver(), contact);
-        AppContext.userScores = req.response.getLong("jj");
-        errorCode = MessageProtocol.extractTypeBits(AppContext.userScores);
+        ChatService.userScores = req.response.getLong("jj");
+        errorCode = MessageProtocol.extractTypeBits(ChatService.userScores);
         if (IMWrapper.handleErrorCode(context, errorCode)) {
           BuddyStore.updateDialogRecord(context, contact, 0, System.currentTimeMillis());
           AppPrefs.setSyncKey(context, errorCode);
@@ -71,13 +71,13 @@ final class AddBuddyCallTask implements Runnable {
         break;
       // Errors go only to resultNotifier, and the callback is not called.
       case 122: // max limit reached
-        AppContext.resultNotifier.onError(errorCode, "ERROR max limit reached");
+        ChatService.resultNotifier.broadcastErrorCode(errorCode, "ERROR max limit reached");
         break;
       case 121:
-        AppContext.resultNotifier.onError(errorCode, "ERROR in");
+        ChatService.resultNotifier.broadcastErrorCode(errorCode, "ERROR in");
         break;
       default:
-        AppContext.resultNotifier.onError(errorCode, "Unknown error");
+        ChatService.resultNotifier.broadcastErrorCode(errorCode, "Unknown error");
         break;
       }
     } catch (Exception e) {
