@@ -2,7 +2,7 @@ package profile;
 
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
-import runners.StringResultTask;
+import com.velbetro.sayhi.profile.ProfileLoadTask;
 import app.call.ui.UpdateListener;
 
 /**
@@ -22,6 +22,6 @@ public final class ProfileStringUpdateListener implements UpdateListener {
     @Override
     public final void onUpdate(int status, Object data) {
         ProfileOthersNewActivity activity = this.activity;
-        activity.runOnUiThread(new StringResultTask(activity, this.text, data));
+        activity.runOnUiThread(new ProfileLoadTask(0, activity, data, this.text));
     }
 }

@@ -1,7 +1,5 @@
 package profile;
 
-import androidx.appcompat.app.b_2;
-
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
 import tasks.ActivityTask;
@@ -38,7 +36,7 @@ public final class ProfileUpdateHandler implements UpdateListener {
             default:
                 activity = this.activity;
                 if (status == 0) {
-                    activity.runOnUiThread(new b_2(4, activity));
+                    activity.runOnUiThread(new ActivityTask(4, activity));
                 }
         }
 

@@ -3,7 +3,7 @@ package app.renlarel;
 import android.app.Application;
 import android.content.Context;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.velbetro.sayhi.viewhelper.AnimListActivity;
 
@@ -15,10 +15,10 @@ public final class AnimListStartTask implements Runnable {
     public final AnimListActivity.AnimListViewModel owner;
     public final Context context;
     public final String query;
-    public final s_2 liveOne;
-    public final s_2 liveTwo;
+    public final MutableLiveData liveOne;
+    public final MutableLiveData liveTwo;
 
-    public AnimListStartTask(AnimListActivity.AnimListViewModel owner, Application context, String query, s_2 liveOne, s_2 liveTwo) {
+    public AnimListStartTask(AnimListActivity.AnimListViewModel owner, Application context, String query, MutableLiveData liveOne, MutableLiveData liveTwo) {
         this.owner = owner;
         this.context = context;
         this.query = query;

@@ -2,7 +2,7 @@ package app.renlarel;
 
 import android.app.Activity;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.velbetro.sayhi.viewhelper.SmileyPanel;
 import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * The three Object fields are cast according to kind, so argument order matters. Kind 0 takes a
- * SmileyViewModel, an ArrayList and an s_2. Any other kind takes a TenorGifFragment, an Activity
+ * SmileyViewModel, an ArrayList and a MutableLiveData. Any other kind takes a TenorGifFragment, an Activity
  * and a String.
  */
 public final class DeferredAction implements Runnable {
@@ -31,8 +31,8 @@ public final class DeferredAction implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                SmileyPanel.SmileyViewModel.publishWords((SmileyPanel.SmileyViewModel) this.first,
-                        (ArrayList) this.second, (s_2) this.third);
+                SmileyPanel.SmileyViewModel.resolveEntries((SmileyPanel.SmileyViewModel) this.first,
+                        (ArrayList) this.second, (MutableLiveData) this.third);
                 return;
             default:
                 TenorGifViewActivity.TenorGifFragment.shareFile((TenorGifViewActivity.TenorGifFragment) this.first,

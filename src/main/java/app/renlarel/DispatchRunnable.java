@@ -36,10 +36,10 @@ public final class DispatchRunnable implements Runnable {
                 return;
             default:
                 TenorGifHelper.GifItem item = (TenorGifHelper.GifItem) target;
-                LiveData context = (androidx.lifecycle.q_2) arg;
-                // When e() returns null, null is passed instead of the first array element. Any
+                LiveData context = (LiveData) arg;
+                // When getValue() returns null, null is passed instead of the first array element. Any
                 // later elements are ignored.
-                TenorGifHelper.registerShare(item.id, context.e() == null ? null : ((String[]) context.e())[0]);
+                TenorGifHelper.registerShare(item.id, context.getValue() == null ? null : ((String[]) context.getValue())[0]);
                 return;
         }
     }

@@ -1,6 +1,6 @@
 package app.renlarel;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.velbetro.sayhi.viewhelper.TenorGifHelper;
 
@@ -52,16 +52,16 @@ public final class DispatchRunnable2 implements Runnable {
                 break;
             default:
                 String[] args = (String[]) this.payload;
-                s_2 liveData = (s_2) this.target;
+                MutableLiveData liveData = (MutableLiveData) this.target;
                 String pair = args[0];
                 String filter = args[1];
                 int offset = TenorGifHelper.GifSearchFragment.OFFSET_ZERO;
                 JSONObject response = TenorGifHelper.searchGifs(pair, filter);
                 // A null response still hands over a GifPage, built from the query alone.
                 if (response != null) {
-                    liveData.l(new TenorGifHelper.GifPage(pair, response));
+                    liveData.postValue(new TenorGifHelper.GifPage(pair, response));
                 } else {
-                    liveData.l(new TenorGifHelper.GifPage(pair));
+                    liveData.postValue(new TenorGifHelper.GifPage(pair));
                 }
                 break;
         }

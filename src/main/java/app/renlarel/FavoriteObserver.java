@@ -9,7 +9,7 @@ import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
 
 import live.brainbattle.R;
 
-public final class FavoriteObserver implements androidx.lifecycle.t_2 {
+public final class FavoriteObserver implements androidx.lifecycle.Observer {
     public final TenorGifViewActivity.TenorGifFragment owner;
     public final ImageView icon;
 
@@ -19,14 +19,14 @@ public final class FavoriteObserver implements androidx.lifecycle.t_2 {
     }
 
     @Override
-    public void b(Object object) {
+    public void onChanged(Object object) {
         TenorGifViewActivity.TenorGifFragment fragment = owner;
         ImageView favIcon = this.icon;
-        androidx.core.util.c_2 result = (androidx.core.util.c_2) object;
+        androidx.core.util.Pair result = (androidx.core.util.Pair) object;
 
-        // If field a or b of the result is null, a toast is shown and the icon is left unchanged
+        // If first or second of the result is null, a toast is shown and the icon is left unchanged
         // and not re-enabled.
-        if (result.a == null || result.b == null) {
+        if (result.first == null || result.second == null) {
             // Show error toast
             AppUtil.showLongToast(fragment.getActivity(), R.string.error_try_later);
             return;
@@ -36,7 +36,7 @@ public final class FavoriteObserver implements androidx.lifecycle.t_2 {
         favIcon.setEnabled(true);
 
         // rowId 0 counts as a stored favourite. Any negative rowId shows the off icon.
-        if (((TenorGifHelper.GifItem) result.b).rowId >= 0L) {
+        if (((TenorGifHelper.GifItem) result.second).rowId >= 0L) {
             // Favorite is ON
             favIcon.setImageResource(R.drawable.gif_bt_fav_on);
         } else {

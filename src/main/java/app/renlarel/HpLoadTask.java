@@ -26,9 +26,9 @@ public final class HpLoadTask implements Runnable {
 
         try {
             BaseRequest request = new TokenRequest(type);
-            int status = request.getStatus();
+            int status = request.execute();
             if (status == 0) {
-                long hp = request.data.getLong("hp");
+                long hp = request.response.getLong("hp");
                 BuddyStore.updateLatestTime(hp, hp);
                 // The callback runs only on status 0, with null data; a callback that is null is
                 // skipped.

@@ -4,7 +4,7 @@ import com.velbetro.sayhi.viewhelper.ExploreAnimListActivity;
 
 import java.util.ArrayList;
 
-public final class ListObserver implements androidx.lifecycle.t_2 {
+public final class ListObserver implements androidx.lifecycle.Observer {
     public final ExploreAnimListActivity.ExploreAnimFragment.AnimAdapter owner;
 
     public ListObserver(ExploreAnimListActivity.ExploreAnimFragment.AnimAdapter owner) {
@@ -12,7 +12,7 @@ public final class ListObserver implements androidx.lifecycle.t_2 {
     }
 
     @Override
-    public void b(Object newItemList) {
+    public void onChanged(Object newItemList) {
         // Replaces the adapter items with each new list. The value must be an ArrayList or the
         // cast throws.
         this.owner.setItems(

@@ -33,7 +33,7 @@ public final class ProgressObserver implements Observer {
                 return;
             }
             default:
-                SmileyPanel.onDataChanged((SmileyPanel) this.target, (androidx.core.util.c_2) o);
+                SmileyPanel.onSmileyPicked((SmileyPanel) this.target, (androidx.core.util.Pair) o);
                 return;
         }
     }

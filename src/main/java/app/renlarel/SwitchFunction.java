@@ -1,8 +1,8 @@
 package app.renlarel;
 
-import androidx.lifecycle.s_2;
+import androidx.arch.core.util.Function;
+import androidx.lifecycle.MutableLiveData;
 
-import app.func.UnaryFunction;
 
 import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.viewhelper.ExploreAnimListActivity;
@@ -10,7 +10,7 @@ import com.velbetro.sayhi.viewhelper.SmileyPanel;
 
 import java.util.ArrayList;
 
-public final class SwitchFunction implements UnaryFunction {
+public final class SwitchFunction implements Function {
     // kind 0: ExploreAnimFragment target, else: SmileyViewModel target
     public final int kind;
     public final Object target;
@@ -34,10 +34,10 @@ public final class SwitchFunction implements UnaryFunction {
                     ArrayList activeAppIds = (ArrayList) param;
                     // This is returned before the background task runs, so observers see no value
                     // until that task completes. param must be an ArrayList.
-                    s_2 liveData = new s_2<>();
+                    MutableLiveData liveData = new MutableLiveData<>();
 
                     // Filled in on the background executor
-                    ChatService.executor.execute(new AppContext(thiz, activeAppIds, liveData, 0));
+                    ChatService.executor.execute(new DeferredAction(thiz, activeAppIds, liveData, 0));
                     return liveData;
                 }
         }

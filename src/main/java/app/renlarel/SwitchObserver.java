@@ -1,10 +1,9 @@
 package app.renlarel;
 
-import androidx.lifecycle.s_2;
 
 import java.util.List;
 
-public final class SwitchObserver implements androidx.lifecycle.t_2 {
+public final class SwitchObserver implements androidx.lifecycle.Observer {
     public final int kind; // 0: showSuggestions, else: post the value
     public final Object target; // WordSuggestHelper or live data
 
@@ -14,18 +13,18 @@ public final class SwitchObserver implements androidx.lifecycle.t_2 {
     }
 
     @Override
-    public void b(Object o) {
+    public void onChanged(Object o) {
         switch (kind) {
             case 0:
                 WordSuggestHelper.showSuggestions((WordSuggestHelper) target, (List) o);
                 return;
             default:
                 // Wraps the String argument into a String[] for the live data target
-                s_2 thiz = (androidx.lifecycle.q_2) target;
+                androidx.lifecycle.MutableLiveData thiz = (androidx.lifecycle.MutableLiveData) target;
                 String gifId = (String)o;
                 // The second slot is always an empty string. DispatchRunnable reads only the first
                 // element.
-                thiz.l(new String[]{gifId, ""});
+                thiz.postValue(new String[]{gifId, ""});
                 return;
         }
     }
