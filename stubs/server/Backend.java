@@ -3,7 +3,8 @@
  * All state is in memory and every answer is computed from the requests received so far.
  * Encrypted "ed" payloads are opaque here: with no session key the app sends session-encrypted
  * fields empty, so answers come from the plain parameters ("s", "gt", "h", "t", ...) and this
- * state, and only what is visible is relayed.
+ * state, and only what is visible is relayed. It is also the call room server: join, leave and
+ * a signalling WebSocket that relays each client's messages to the other client of its room.
  */
 package server;
 
@@ -50,6 +51,8 @@ public final class Backend {
         boolean ready;
         User user;
         long since;
+        Room room;
+        String clientId;
 
         public abstract void send(String text);
     }
@@ -89,6 +92,13 @@ public final class Backend {
         }
     }
 
+    /** A call room: up to two clients; messages wait here until their receiver registers. */
+    static final class Room {
+        final List<String> clients = new ArrayList<>();
+        final Map<String, List<String>> waiting = new HashMap<>();
+        final Map<String, Channel> sockets = new HashMap<>();
+    }
+
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> usersById = new LinkedHashMap<>();
     private final Map<String, User> usersBySession = new HashMap<>();
@@ -98,6 +108,7 @@ public final class Backend {
     /** Every request seen, "host path" with its parameters, newest last. */
     public final List<String> log = new ArrayList<>();
     private String waitingRoom;
+    private final Map<String, Room> rooms = new HashMap<>();
     private long lastEventTs;
     private int nextUserNumber = 100001;
     /** When set, the login reply sends the app to HTTP polling instead of the WebSocket. */
@@ -212,6 +223,22 @@ public final class Backend {
                 case "/aha/ainv":
                     return Reply.json(r.put("r", 0));
                 default:
+                    if (path.startsWith("/join/")) {
+                        return Reply.json(join(host, path.substring(6)));
+                    }
+                    if (path.startsWith("/leave/") || path.startsWith("/message/")) {
+                        final String[] parts = path.split("/");
+                        final Room room = parts.length > 3 ? rooms.get(parts[2]) : null;
+                        if (room == null || !room.clients.contains(parts[3])) {
+                            return Reply.json(r.put("result", "UNKNOWN_ROOM"));
+                        }
+                        if (parts[1].equals("leave")) {
+                            leave(room, parts[2], parts[3]);
+                        } else {
+                            relaySignal(room, parts[3], new String(body, StandardCharsets.UTF_8));
+                        }
+                        return Reply.json(r.put("result", "SUCCESS"));
+                    }
                     final byte[] file = files.get(path.substring(path.lastIndexOf('/') + 1));
                     if (file != null) {
                         return new Reply(200, "application/octet-stream", file);
@@ -399,7 +426,63 @@ public final class Backend {
         return r.put("r", names.length() > 0 ? 0 : 1).put("d", names);
     }
 
+    private JSONObject join(final String host, final String roomId) throws Exception {
+        Room room = rooms.get(roomId);
+        if (room == null) {
+            room = new Room();
+            rooms.put(roomId, room);
+        }
+        if (room.clients.size() >= 2) {
+            return new JSONObject().put("result", "FULL");
+        }
+        final String clientId = token();
+        room.clients.add(clientId);
+        // what the other client sent while alone in the room comes with the join
+        final List<String> messages = new ArrayList<>();
+        for (final String other : room.clients) {
+            final List<String> early = room.waiting.remove("next:" + other);
+            if (early != null) {
+                messages.addAll(early);
+            }
+        }
+        return new JSONObject().put("result", "SUCCESS").put("params", new JSONObject()
+                .put("is_initiator", String.valueOf(room.clients.size() == 1)).put("client_id", clientId)
+                .put("room_id", roomId).put("wss_url", "wss://" + host + "/ws")
+                .put("messages", new JSONArray(messages)));
+    }
+
+    private void leave(final Room room, final String roomId, final String clientId) {
+        room.clients.remove(clientId);
+        room.waiting.remove(clientId);
+        room.sockets.remove(clientId);
+        if (room.clients.isEmpty()) {
+            rooms.remove(roomId);
+        }
+    }
+
+    /** Hands a client's message to the other client of the room, or keeps it until that one comes. */
+    private void relaySignal(final Room room, final String from, final String msg) throws Exception {
+        String to = null;
+        for (final String c : room.clients) {
+            if (!c.equals(from)) {
+                to = c;
+            }
+        }
+        final Channel socket = to == null ? null : room.sockets.get(to);
+        if (socket != null && !socket.closed) {
+            socket.send(new JSONObject().put("msg", msg).put("error", "").toString());
+        } else {
+            // the other client has not joined or registered yet: its join or register gets it
+            final String key = to == null ? "next:" + from : to;
+            room.waiting.computeIfAbsent(key, k -> new ArrayList<>()).add(msg);
+        }
+    }
+
     synchronized void onSocketOpen(final Channel channel, final String path) {
+        if (path.equals("/ws")) {
+            channels.add(channel);
+            return;
+        }
         // "/e/<session>/<last ts>"
         final String[] parts = path.split("/");
         if (parts.length >= 3) {
@@ -415,6 +498,10 @@ public final class Backend {
 
     synchronized void onSocketText(final Channel channel, final String text) {
         log.add("ws " + text);
+        if (text.startsWith("{")) {
+            signal(channel, text);
+            return;
+        }
         if (text.equals("ini")) {
             if (channel.user == null || channel.user.deleted) {
                 channel.send("{\"r\":44}");
@@ -427,8 +514,38 @@ public final class Backend {
         // "kpl" keeps the socket alive and "ack<l>" confirms a batch; neither needs an answer
     }
 
+    private void signal(final Channel channel, final String text) {
+        try {
+            final JSONObject cmd = new JSONObject(text);
+            if (cmd.optString("cmd").equals("register")) {
+                final Room room = rooms.get(cmd.getString("roomid"));
+                final String clientId = cmd.getString("clientid");
+                if (room == null || !room.clients.contains(clientId)) {
+                    channel.send(new JSONObject().put("msg", "").put("error", "Invalid client").toString());
+                    return;
+                }
+                channel.room = room;
+                channel.clientId = clientId;
+                room.sockets.put(clientId, channel);
+                final List<String> waiting = room.waiting.remove(clientId);
+                if (waiting != null) {
+                    for (final String msg : waiting) {
+                        channel.send(new JSONObject().put("msg", msg).put("error", "").toString());
+                    }
+                }
+            } else if (cmd.optString("cmd").equals("send") && channel.room != null) {
+                relaySignal(channel.room, channel.clientId, cmd.getString("msg"));
+            }
+        } catch (Exception e) {
+            channel.send("{\"msg\":\"\",\"error\":\"" + e.getClass().getSimpleName() + "\"}");
+        }
+    }
+
     synchronized void onSocketClosed(final Channel channel) {
         channels.remove(channel);
+        if (channel.room != null && channel.room.sockets.get(channel.clientId) == channel) {
+            channel.room.sockets.remove(channel.clientId);
+        }
     }
 
     private void flush(final Channel c) {

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 import androidx.preference.Preference;
 
-import com.google.firebase.messaging.EnhancedIntentService;
 import com.velbetro.sayhi.SettingsAccountNewActivity;
 import com.velbetro.sayhi.SettingsNewActivity;
 
@@ -20,8 +20,7 @@ import common.customview.MyEditText;
  * constructor must receive the types that callback expects, or a ClassCastException follows.
  */
 public final class ActionHandler implements MyEditText.KeyBoardInputCallbackListener,
-        f7.d_2,
-        Preference.d_2 {
+        Preference.OnPreferenceClickListener {
 
     public final Object payload;
     public final ComponentCallbacks owner;
@@ -35,15 +34,15 @@ public final class ActionHandler implements MyEditText.KeyBoardInputCallbackList
     }
 
     @Override
-    public void onCommitContent(d0.c_2 info, int flags, Bundle opts) {
+    public void onCommitContent(InputContentInfoCompat info, int flags, Bundle opts) {
         // Requires owner to be an Activity and payload an UpdateListener.
         final Activity activity = (Activity) this.owner;
         final app.call.ui.UpdateListener l = (app.call.ui.UpdateListener) this.payload;
-        SmileyItemActions.commitContent(activity, info.a(), l);
+        ImageLoader.loadImage(activity, info.getContentUri(), l);
     }
 
     @Override
-    public void d(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // kind 2 deletes the account. Every other kind opens the system settings for notification
         // channel "10s_notif".
         switch (this.kind){
@@ -59,15 +58,9 @@ public final class ActionHandler implements MyEditText.KeyBoardInputCallbackList
             case 2:
                 final SettingsAccountNewActivity.AccountSettingsFragment f = (SettingsAccountNewActivity.AccountSettingsFragment) this.owner;
                 final SettingsAccountNewActivity.AccountDeleteViewModel vm = (SettingsAccountNewActivity.AccountDeleteViewModel) this.payload;
-                SettingsAccountNewActivity.AccountSettingsFragment.deleteAccount(f, vm);
+                SettingsAccountNewActivity.AccountSettingsFragment.handleDeleteAccount(f, vm);
                 break;
         }
-    }
-
-    @Override
-    public void c(final f7.i_2 task) {
-        // Requires owner to be an EnhancedIntentService and payload the Intent. task is not used.
-        final EnhancedIntentService service = (EnhancedIntentService) this.owner;
-        EnhancedIntentService.a(service, (Intent) this.payload);
+        return true;
     }
 }

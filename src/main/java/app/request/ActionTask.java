@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.facebook.login.widget.LoginButton;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.velbetro.sayhi.points.BuyPointsActivity;
 
 import java.util.List;
@@ -17,7 +15,6 @@ import live.brainbattle.SelectBuddyActivity;
 import org.webrtc.SessionDescription;
 
 import app.call.request.BuyHpRequest;
-import tasks.Callback;
 
 /**
  * Dispatches on type with the same casting rules as TaskRunnable. Type 0 is what
@@ -43,12 +40,6 @@ public final class ActionTask implements Runnable {
                 return;
             case 1:
                 BuyHpRequest.send((Context) target, (UpdateListener) arg);
-                return;
-            case 2:
-                LoginButton.h((String) target, (LoginButton) arg);
-                return;
-            case 3:
-                FirebaseMessaging.e((FirebaseMessaging) target, (Callback) arg);
                 return;
             case 4:
                 BuyPointsActivity.PointsAdapter.shakeView((BuyPointsActivity.PointsAdapter) target, (View) arg);

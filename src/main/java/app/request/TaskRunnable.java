@@ -4,15 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.facebook.appevents.AppEventsLogger;
 import com.velbetro.sayhi.chatroom.ShowExchangeHistoryActivity;
 
-import analytics.EventLogger;
 import app.call.ui.UpdateListener;
-import concurrent.ThreadPool;
 
-import org.appspot.apprtc.PeerConnectionClient;
-import org.appspot.apprtc.UnhandledExceptionHandler;
-import org.webrtc.SessionDescription;
 
 /**
  * Dispatches on type, and each case casts target and arg to its own types. A mismatched pair
@@ -53,12 +49,12 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 1:
-                FileUtil.handleFile((Context) target, (String) arg);
+                ReferrerRequest.reportAndClearReferrer((Context) target, (String) arg);
                 return;
             case 2:
                 // Reports which optional SDK kits are on the classpath whenever that set changes.
                 final Context context = (Context) target;
-                final EventLogger logger = (EventLogger) arg;
+                final AppEventsLogger logger = (AppEventsLogger) arg;
                 Bundle params = new Bundle();
                 String[] facebookKits = new String[]{
                         "com.facebook.core.Core",
@@ -112,18 +108,8 @@ public final class TaskRunnable implements Runnable {
                     logger.logEvent("fb_sdk_initialize", params);
                 }
                 return;
-            case 3:
-                ThreadPool.runTask((ThreadPool) this.target, (Runnable) this.arg);
-                return;
             case 4:
                 ShowExchangeHistoryActivity.fetchHistory((ShowExchangeHistoryActivity) this.arg, (UpdateListener) this.target);
-                return;
-            case 5:
-                PeerConnectionClient.m((PeerConnectionClient) this.target, (SessionDescription) this.arg);
-                return;
-            // Any type other than 0–5, negative values included, lands here.
-            default:
-                UnhandledExceptionHandler.a((UnhandledExceptionHandler) this.target, (Throwable) this.arg);
                 return;
         }
     }

@@ -2,7 +2,7 @@ package app.api.request;
 
 import android.app.Activity;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.call.ui.UpdateListener;
 import app.chat.FileTransfer;
@@ -23,7 +23,7 @@ public final class ActionTask implements Runnable {
 
     /**
      * General constructor: arg and callback must match kind, Activity and UpdateListener for 0,
-     * SmileyViewModel and s_2 for any value other than 0 and 1; a mismatch fails with
+     * SmileyViewModel and MutableLiveData for any value other than 0 and 1; a mismatch fails with
      * ClassCastException in run.
      */
     public ActionTask(int kind, Object arg, Object callback, String text) {
@@ -54,7 +54,7 @@ public final class ActionTask implements Runnable {
                 return;
             default:
                 SmileyPanel.SmileyViewModel.loadPluginList((SmileyPanel.SmileyViewModel) this.arg, this.text,
-                        (s_2) this.callback);
+                        (MutableLiveData) this.callback);
                 return;
         }
     }

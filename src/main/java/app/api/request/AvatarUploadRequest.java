@@ -35,7 +35,7 @@ public final class AvatarUploadRequest extends BaseRequest {
     @Override
     protected final String getPath() {
         final StringBuilder url = new StringBuilder()
-                .append(CdnConfig.primaryBaseUrl)
+                .append(CdnConfig.cdnBaseUrl)
                 .append("10seconds/")
                 .append("ua");
         final StringBuilder query = new StringBuilder();

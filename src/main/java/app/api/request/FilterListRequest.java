@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public final class FilterListRequest extends BaseRequest {
 
     /**
-     * Keyed by gt and shared across calls; once a type is stored, later loadFilters calls answer
+     * Keyed by gt and shared across calls; once a type is stored, later loadEffects calls answer
      * from it with no rebuild or network request. It is written both on the caller's thread and on
      * ChatService.executor.
      */
@@ -69,7 +69,7 @@ public final class FilterListRequest extends BaseRequest {
      * thread. Other types go to the server on ChatService.executor, and the callback runs there. A
      * cached type always returns at once.
      */
-    public static void loadFilters(int gt, Context context, UpdateListener callback) {
+    public static void loadEffects(int gt, Context context, UpdateListener callback) {
         if ((filterCache != null) && filterCache.containsKey(gt)) {
             callback.onUpdate(0, filterCache.get(gt));
             return;

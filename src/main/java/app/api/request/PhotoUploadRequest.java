@@ -39,7 +39,7 @@ public final class PhotoUploadRequest extends BaseRequest {
 
     @Override
     protected final String getPath() {
-        final String base = CdnConfig.primaryBaseUrl;
+        final String base = CdnConfig.cdnBaseUrl;
         final StringBuilder query = new StringBuilder();
         query.append("s").append("=").append(ConnectionChecker.sessionId).append("&")
                 .append("m").append("=").append(userId).append("&")

@@ -44,7 +44,7 @@ public final class ReportRequest extends BaseRequest {
      * Returns without queueing when offline. The files are deleted once the request finishes,
      * whatever the status; if execute throws, the callback is skipped and the files are kept.
      */
-    public static void sendReport(Activity self, final int category, final String target, final String detail, File imgPath, File meImgPath, UpdateListener callback) {
+    public static void send(Activity self, final int category, final String target, final String detail, File imgPath, File meImgPath, UpdateListener callback) {
         if (!ConnectionChecker.checkPreconditions(self, callback)) {
             return;
         }

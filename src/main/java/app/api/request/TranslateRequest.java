@@ -60,6 +60,6 @@ public final class TranslateRequest extends BaseRequest {
 
     @Override
     protected final String getPath() {
-        return new StringBuilder(CdnConfig.primaryBaseUrl).append("10seconds/translate").toString();
+        return new StringBuilder(CdnConfig.cdnBaseUrl).append("10seconds/translate").toString();
     }
 }

@@ -74,6 +74,6 @@ public final class UpdateProfileRequest extends BaseRequest {
 
     @Override
     protected final String getPath() {
-        return new StringBuilder(CdnConfig.primaryBaseUrl).append("10seconds/updateprofile").toString();
+        return new StringBuilder(CdnConfig.cdnBaseUrl).append("10seconds/updateprofile").toString();
     }
 }

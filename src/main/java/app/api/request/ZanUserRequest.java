@@ -51,7 +51,7 @@ public final class ZanUserRequest extends BaseRequest {
      * Does nothing when offline or when AppUtil.isDigitsOnly rejects userId; otherwise the request
      * runs on BuddyStore.executor, not on the caller's thread.
      */
-    public static void zanUser(final Activity activity, final String userId) {
+    public static void send(final Activity activity, final String userId) {
         if (!AppUtil.isNetworkConnected(activity)
                 || !AppUtil.isDigitsOnly(userId)) {
             return;
