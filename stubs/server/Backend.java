@@ -212,6 +212,9 @@ public final class Backend {
                         r.put("add", purchase(me, p.get("d")));
                     }
                     return Reply.json(r.put("r", 0).put("pts", me.points).put("ts", System.currentTimeMillis()));
+                case "/match/cip":
+                    // the country of the caller's address: none is known for a loopback address
+                    return Reply.json(r.put("c", ""));
                 case "/gusn":
                 case "/setnn":
                 case "/b":
@@ -252,9 +255,8 @@ public final class Backend {
 
     private JSONObject login(final Map<String, String> p) throws Exception {
         final JSONObject r = new JSONObject();
-        // the login fields are all in the encrypted "ed"; without it there is nothing to verify
-        final String ed = p.get("ed");
-        if (ed == null || ed.isEmpty()) {
+        // the login fields all travel in "ed", which is opaque here: only a login without it fails
+        if (!p.containsKey("ed")) {
             return r.put("r", 119);
         }
         final User u = new User(String.valueOf(nextUserNumber++), token());
