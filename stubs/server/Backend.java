@@ -315,7 +315,7 @@ public final class Backend {
                 }
                 me.points -= HEART_PRICE;
                 me.hearts++;
-                return r.put("r", 0);
+                return r.put("r", 0).put("hp", me.hearts);
             case "stamp":
                 relayText(me, p.get("t"), p.get("d"), p.get("m"));
                 return r.put("r", 0);

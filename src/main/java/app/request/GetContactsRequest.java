@@ -2,6 +2,8 @@ package app.request;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 
 import app.billing.AppUtil;
@@ -50,6 +52,17 @@ public final class GetContactsRequest extends ApiJsonRequest {
             Logger.error(GetContactsRequest.class, "ERROR in getJSONResult()",e);
         }
         return 888;
+    }
+
+    /**
+     * Fetches and also parses the contacts in "d" into getContacts().
+     */
+    public int getFullResultCode() {
+        return execute();
+    }
+
+    public ArrayList getContacts() {
+        return items;
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class ReportRequest extends BaseRequest {
             final TrackingInstant app =(TrackingInstant) context.getApplicationContext();
             // connected picks both the session id sent as "s" and the key used to encrypt, so the
             // two always agree.
-            boolean connected = TrackingInstant.isConnected();
+            boolean connected = TrackingInstant.hasSession();
             builder.append("s").append("=")
                     .append(connected ? ConnectionChecker.sessionId : ConnectionChecker.apiKey)
                     .append("&");
