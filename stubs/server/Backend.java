@@ -403,7 +403,7 @@ public final class Backend {
         return 0;
     }
 
-    /** Keeps each multipart file under a new name and answers with the names. */
+    /** Keeps each multipart file under a new name (and its own file name) and answers with the new names. */
     private JSONObject upload(final String contentType, final byte[] body) throws Exception {
         final JSONObject r = new JSONObject();
         final int b = contentType.indexOf("boundary=");
@@ -420,9 +420,15 @@ public final class Backend {
             if (headEnd < 0 || next < 0) {
                 break;
             }
+            final byte[] data = text.substring(headEnd + 4, next - 2).getBytes(StandardCharsets.ISO_8859_1);
             final String name = token();
-            files.put(name, text.substring(headEnd + 4, next - 2).getBytes(StandardCharsets.ISO_8859_1));
+            files.put(name, data);
             names.put(name);
+            // also under the file name the app gave the part
+            final Matcher fileName = Pattern.compile("filename=\"([^\"]+)\"").matcher(text.substring(at, headEnd));
+            if (fileName.find()) {
+                files.put(fileName.group(1).substring(fileName.group(1).lastIndexOf('/') + 1), data);
+            }
             at = next;
         }
         return r.put("r", names.length() > 0 ? 0 : 1).put("d", names);
