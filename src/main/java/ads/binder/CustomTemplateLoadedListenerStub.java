@@ -8,12 +8,12 @@ import android.os.RemoteException;
 /**
  * Receiving side of the custom template listener, which handles only transaction code 1.
  */
-public abstract class CustomTemplateLoadedListenerStub extends BinderStub implements CustomTemplateLoadedListener {
+public abstract class CustomTemplateLoadedListenerStub extends RemoteStub implements CustomTemplateLoadedListener {
     public CustomTemplateLoadedListenerStub() {
         super("com.google.android.gms.ads.internal.formats.client.IOnCustomTemplateAdLoadedListener");
     }
 
-    public static void checkBinder(IBinder iBinder) {
+    public static void asInterface(IBinder iBinder) {
         CustomTemplateLoadedListener customTemplateLoadedListener;
         if (iBinder == null) {
             return;
@@ -49,7 +49,7 @@ public abstract class CustomTemplateLoadedListenerStub extends BinderStub implem
         // Requires this instance to be a CustomTemplateHolder; any other subclass throws
         // ClassCastException here.
         CustomTemplateDispatcher customTemplateDispatcher = ((CustomTemplateHolder) this).dispatcher;
-        CustomTemplateDispatcher.getHandler(customTemplateDispatcher).dispatch(CustomTemplateDispatcher
+        CustomTemplateDispatcher.getHandler(customTemplateDispatcher).onData(CustomTemplateDispatcher
                 .createTemplate(customTemplateDispatcher, nativeAd));
         // Success is written only after the dispatch call returns without throwing.
         parcel2.writeNoException();
