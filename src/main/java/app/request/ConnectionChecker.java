@@ -20,6 +20,10 @@ public abstract class ConnectionChecker {
     public static String sessionId;
     public static long serverTime;
     public static String apiKey;
+    /**
+     * The session of the call last offered in an event, kept for answering or declining it.
+     */
+    public static String sessionToken;
     protected final boolean sessionRequired;
     protected final ApiClient api = new ApiClient();
     // The request classes name the parameter holder in three ways.
