@@ -144,6 +144,12 @@ public final class Backend {
     synchronized Reply handle(final String host, final String path, final Map<String, String> p,
                               final String contentType, final byte[] body) {
         log.add(host + " " + path + " " + p);
+        // Some requests send "ed" unencrypted; the body then reads "ed=k=v&k2=v2...", so its
+        // first pair lands in "ed" and is taken out again here. An encrypted "ed" stays opaque.
+        final String ed = p.get("ed");
+        if (ed != null && ed.matches("[a-z][a-z0-9]{0,5}=[^=]*")) {
+            p.putIfAbsent(ed.substring(0, ed.indexOf('=')), ed.substring(ed.indexOf('=') + 1));
+        }
         try {
             final JSONObject r = new JSONObject();
             final User me = p.containsKey("s") ? usersBySession.get(p.get("s")) : null;
