@@ -12,6 +12,8 @@ package org.appspot.apprtc;
 
 import android.util.Log;
 
+import app.chat.Event;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,6 +104,15 @@ public class WebSocketRTCClient implements AppRTCClient {
                 send(new JSONObject().put("type", "remove-candidates").put("candidates", array).toString());
             } catch (JSONException e) {
                 reportError("Candidate JSON error: " + e.getMessage());
+            }
+        });
+    }
+
+    /** Sends an app event to the peer over the room socket; before the socket is open it waits. */
+    public void sendEvent(final Event event) {
+        executor.execute(() -> {
+            if (roomState == ConnectionState.NEW || roomState == ConnectionState.CONNECTED) {
+                send(event.getJson().toString());
             }
         });
     }
