@@ -11,7 +11,7 @@ import app.call.request.DeferredCall;
 import app.call.request.SubmitAnswerRequest;
 import app.call.ui.CallScreen;
 import app.call.ui.UpdateListener;
-import app.request.ChatManager;
+import app.request.ConnectionChecker;
 
 import live.brainbattle.R;
 
@@ -47,7 +47,7 @@ public final class StartBattleView extends BattleQuestionController {
                     }
                 };
                 // The hint request is queued only when checkReady returns true.
-                if (ChatManager.checkReady(currentActivity, listener)) {
+                if (ConnectionChecker.checkPreconditions(currentActivity, listener)) {
                     BuddyStore.executor.execute(new DeferredCall(currentActivity, questionId, listener, 0));
                 }
             }
@@ -87,7 +87,7 @@ public final class StartBattleView extends BattleQuestionController {
             public final void onUpdate(int code, Object data) {
             }
         };
-        if (ChatManager.checkReady(currentActivity, callback)) {
+        if (ConnectionChecker.checkPreconditions(currentActivity, callback)) {
             BuddyStore.executor.execute(new SubmitAnswerRequest(currentActivity, roomId, questionId, choice, callback));
         }
     }

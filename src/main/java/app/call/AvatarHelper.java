@@ -344,7 +344,7 @@ public final class AvatarHelper {
 
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{activity.getString(R.string.support_email)});
-            intent.putExtra(Intent.EXTRA_SUBJECT, "Suggestions & Feedback: " + LoginRequest.encryptWithFixedKey(subject.toString()));
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Suggestions & Feedback: " + LoginRequest.encrypt(subject.toString()));
             // The mailto selector narrows the chooser to email apps. If starting it throws, the
             // catch retries with a plain ACTION_SEND typed message/rfc822.
             intent.setSelector(mailIntent);
@@ -354,7 +354,7 @@ public final class AvatarHelper {
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{activity.getString(R.string.support_email)});
                 intent.putExtra(Intent.EXTRA_TEXT, "");
-                intent.putExtra(Intent.EXTRA_SUBJECT, "Suggestions & Feedback: " + LoginRequest.encryptWithFixedKey(subject.toString()));
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Suggestions & Feedback: " + LoginRequest.encrypt(subject.toString()));
                 intent.setType("message/rfc822");
                 activity.startActivity(Intent.createChooser(intent, "This is the chooser title"));
             } catch (Exception e2) {
@@ -594,7 +594,7 @@ public final class AvatarHelper {
         final BinderStub launcher = new BinderStub(activity, user, null_gif);
         // Opens the chat only when the connection check passes. The open task runs on the service
         // executor, off the calling thread.
-        if (ConnectionChecker.ensureConnected(activity, launcher)) {
+        if (ConnectionChecker.checkPreconditions(activity, launcher)) {
 
 
 

@@ -292,7 +292,7 @@ public final class CallLauncher {
             final ResultCallback cb = new ResultCallback(this, activity);
             // The task runs on the BuddyStore executor only when the check passes, and cb receives
             // its result.
-            if (ConnectionChecker.check(activity, cb)) {
+            if (ConnectionChecker.checkPreconditions(activity, cb)) {
                 app.buddy.BuddyStore.executor.execute(
                         new CallTask(activity, phase, sub, stayMode, cb));
             }
