@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.google.android.gms.common.internal.Preconditions;
+import common.Preconditions;
 import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**

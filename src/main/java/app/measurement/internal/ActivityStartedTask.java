@@ -3,7 +3,7 @@ package app.measurement.internal;
 import android.app.Activity;
 import android.os.RemoteException;
 
-import com.google.android.gms.common.internal.Preconditions;
+import common.Preconditions;
 import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**

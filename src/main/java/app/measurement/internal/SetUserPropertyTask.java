@@ -2,7 +2,7 @@ package app.measurement.internal;
 
 import android.os.RemoteException;
 
-import com.google.android.gms.common.internal.Preconditions;
+import common.Preconditions;
 import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
