@@ -91,7 +91,7 @@ public class SelectBuddyActivity extends SwipeActionBarActivity {
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			ActivityNavigator.navigateUp(this);
+			ActivityNavigator.finishWithTransition(this);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -164,7 +164,7 @@ if(c!=null){
             ArrayList<Contact> mResults = new ArrayList<>();
             // System sender ids are filtered out of the local list before it is shown.
             for(Contact c1: buddies){
-                if(!AppUtil.isSystemSenderId(c1.id)){
+                if(!AppUtil.isSystemSenderId(c1.hiNo)){
                     mResults.add(c1);
                 }
             }
