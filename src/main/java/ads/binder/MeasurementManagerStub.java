@@ -4,7 +4,7 @@ public abstract class MeasurementManagerStub extends RemoteStub implements Measu
     public static final int NO_FLAGS = 0;
 
     /**
-     * Abstract base for local implementations, passing a null descriptor to BinderStub.
+     * Abstract base for local implementations, passing a null descriptor to RemoteStub.
      */
     protected MeasurementManagerStub() {
         super(null);

@@ -36,7 +36,8 @@ public class BundleReceiverStub extends Binder implements IInterface {
         } else {
             data.enforceInterface(getInterfaceDescriptor());
         }
-        // The cast is unchecked, so only a subclass of BundleReceiverStub may extend this stub.
+        // The Bundle is handed on through an unchecked cast, so only a BundleFuture may extend
+        // this stub.
         BundleReceiverStub bundleReceiver = (BundleReceiverStub) this;
         if (code != 1) {
             return false;
