@@ -7,10 +7,6 @@ import aderrors.AdError;
 public abstract class PaidEventCallback {
     private final int kind;
 
-    public PaidEventCallback() {
-        this(0);
-    }
-
     public PaidEventCallback(int kind) {
         this.kind = kind;
     }
