@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's (string, bundle) parcel (not served), as AdInfoCreator reads it.
+// Stand-in for the Google Mobile Ads SDK's (string, bundle) parcel (not served), as AdInfoCreator
+// reads it.
 package com.google.android.gms.internal.ads;
 
 import android.os.Bundle;

@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's rewarded request parcel (request, ad unit) (not served), as MediationRequestCreator reads it.
+// Stand-in for the Google Mobile Ads SDK's rewarded request parcel (request, ad unit) (not served),
+// as MediationRequestCreator reads it.
 package com.google.android.gms.internal.ads;
 
 import android.os.Parcel;

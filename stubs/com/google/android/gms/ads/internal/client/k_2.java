@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's client API (not served), built by the app's
-// SdkSettingsHolder. It makes the rewarded ads in process instead of in the Play services ads module.
+// SdkSettingsHolder. It makes the rewarded ads in process instead of in the Play services ads
+// module.
 package com.google.android.gms.ads.internal.client;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's ad info parcel (two strings) (not served), as AdInfoCreator reads it.
+// Stand-in for the Google Mobile Ads SDK's ad info parcel (two strings) (not served), as
+// AdInfoCreator reads it.
 package com.google.android.gms.ads.internal.client;
 
 import android.os.Parcel;

@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's one-int parcel (not served), as ParcelIntCreator reads it.
+// Stand-in for the Google Mobile Ads SDK's one-int parcel (not served), as ParcelIntCreator reads
+// it.
 package com.google.android.gms.ads.internal.client;
 
 import android.os.Parcel;

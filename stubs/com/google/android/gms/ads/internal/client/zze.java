@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's ad error parcel (not served): code, message, domain,
-// cause and response-info binder, as ads.client.ZzeCreator reads them; x() and i0() give the
-// error the app's listeners take.
+// cause and response-info binder, as ads.client.ZzeCreator reads them; x() and i0() give the error
+// the app's listeners take.
 package com.google.android.gms.ads.internal.client;
 
 import android.os.IBinder;

@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's lite SDK version parcel (not served), as ErrorInfoParcelCreator reads it.
+// Stand-in for the Google Mobile Ads SDK's lite SDK version parcel (not served), as
+// ErrorInfoParcelCreator reads it.
 package com.google.android.gms.ads.internal.client;
 
 import android.os.Parcel;

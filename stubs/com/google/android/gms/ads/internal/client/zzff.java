@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's request configuration parcel (two ints) (not served), as AdSizeCreator reads it.
+// Stand-in for the Google Mobile Ads SDK's request configuration parcel (two ints) (not served), as
+// AdSizeCreator reads it.
 package com.google.android.gms.ads.internal.client;
 
 import android.os.Parcel;

@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's video options parcel (three booleans) (not served), as FlagsCreator reads it.
+// Stand-in for the Google Mobile Ads SDK's video options parcel (three booleans) (not served), as
+// FlagsCreator reads it.
 package com.google.android.gms.ads.internal.client;
 
 import android.os.Parcel;

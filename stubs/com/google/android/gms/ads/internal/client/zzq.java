@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's ad size parcel (not served). The app only reads it from a
-// parcel and uses none of its fields, so it keeps none: reading skips every field.
+// Stand-in for the Google Mobile Ads SDK's ad size parcel (not served). The app only reads it from
+// a parcel and uses none of its fields, so it keeps none: reading skips every field.
 package com.google.android.gms.ads.internal.client;
 
 import android.os.Parcel;

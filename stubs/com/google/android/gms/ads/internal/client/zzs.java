@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's ad value parcel (precision, type, currency, micros) (not served), as VersionInfoParcelCreator reads it.
+// Stand-in for the Google Mobile Ads SDK's ad value parcel (precision, type, currency, micros) (not
+// served), as VersionInfoParcelCreator reads it.
 package com.google.android.gms.ads.internal.client;
 
 import android.os.Parcel;

@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's adapter response parcel (not served), as AdResponseParcelCreator reads it.
+// Stand-in for the Google Mobile Ads SDK's adapter response parcel (not served), as
+// AdResponseParcelCreator reads it.
 package com.google.android.gms.ads.internal.client;
 
 import android.os.Bundle;

@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's one-int parcel (not served), as VersionInfoCreator reads it.
+// Stand-in for the Google Mobile Ads SDK's one-int parcel (not served), as VersionInfoCreator reads
+// it.
 package com.google.android.gms.ads.internal.client;
 
 import android.os.Parcel;
