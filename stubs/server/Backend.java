@@ -3,7 +3,8 @@
  * All state is in memory and every answer is computed from the requests received so far.
  * Encrypted "ed" payloads are opaque here: with no session key the app sends session-encrypted
  * fields empty, so answers come from the plain parameters ("s", "gt", "h", "t", ...) and this
- * state, and only what is visible is relayed.
+ * state, and only what is visible is relayed. It is also the call room server: join, leave and
+ * a signalling WebSocket that relays each client's messages to the other client of its room.
  */
 package server;
 
@@ -50,6 +51,8 @@ public final class Backend {
         boolean ready;
         User user;
         long since;
+        Room room;
+        String clientId;
 
         public abstract void send(String text);
     }
@@ -89,6 +92,13 @@ public final class Backend {
         }
     }
 
+    /** A call room: up to two clients; messages wait here until their receiver registers. */
+    static final class Room {
+        final List<String> clients = new ArrayList<>();
+        final Map<String, List<String>> waiting = new HashMap<>();
+        final Map<String, Channel> sockets = new HashMap<>();
+    }
+
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> usersById = new LinkedHashMap<>();
     private final Map<String, User> usersBySession = new HashMap<>();
@@ -98,6 +108,7 @@ public final class Backend {
     /** Every request seen, "host path" with its parameters, newest last. */
     public final List<String> log = new ArrayList<>();
     private String waitingRoom;
+    private final Map<String, Room> rooms = new HashMap<>();
     private long lastEventTs;
     private int nextUserNumber = 100001;
     /** When set, the login reply sends the app to HTTP polling instead of the WebSocket. */
@@ -133,6 +144,12 @@ public final class Backend {
     synchronized Reply handle(final String host, final String path, final Map<String, String> p,
                               final String contentType, final byte[] body) {
         log.add(host + " " + path + " " + p);
+        // Some requests send "ed" unencrypted; the body then reads "ed=k=v&k2=v2...", so its
+        // first pair lands in "ed" and is taken out again here. An encrypted "ed" stays opaque.
+        final String ed = p.get("ed");
+        if (ed != null && ed.matches("[a-z][a-z0-9]{0,5}=[^=]*")) {
+            p.putIfAbsent(ed.substring(0, ed.indexOf('=')), ed.substring(ed.indexOf('=') + 1));
+        }
         try {
             final JSONObject r = new JSONObject();
             final User me = p.containsKey("s") ? usersBySession.get(p.get("s")) : null;
@@ -201,6 +218,9 @@ public final class Backend {
                         r.put("add", purchase(me, p.get("d")));
                     }
                     return Reply.json(r.put("r", 0).put("pts", me.points).put("ts", System.currentTimeMillis()));
+                case "/match/cip":
+                    // the country of the caller's address: none is known for a loopback address
+                    return Reply.json(r.put("c", ""));
                 case "/gusn":
                 case "/setnn":
                 case "/b":
@@ -212,6 +232,22 @@ public final class Backend {
                 case "/aha/ainv":
                     return Reply.json(r.put("r", 0));
                 default:
+                    if (path.startsWith("/join/")) {
+                        return Reply.json(join(host, path.substring(6)));
+                    }
+                    if (path.startsWith("/leave/") || path.startsWith("/message/")) {
+                        final String[] parts = path.split("/");
+                        final Room room = parts.length > 3 ? rooms.get(parts[2]) : null;
+                        if (room == null || !room.clients.contains(parts[3])) {
+                            return Reply.json(r.put("result", "UNKNOWN_ROOM"));
+                        }
+                        if (parts[1].equals("leave")) {
+                            leave(room, parts[2], parts[3]);
+                        } else {
+                            relaySignal(room, parts[3], new String(body, StandardCharsets.UTF_8));
+                        }
+                        return Reply.json(r.put("result", "SUCCESS"));
+                    }
                     final byte[] file = files.get(path.substring(path.lastIndexOf('/') + 1));
                     if (file != null) {
                         return new Reply(200, "application/octet-stream", file);
@@ -225,9 +261,8 @@ public final class Backend {
 
     private JSONObject login(final Map<String, String> p) throws Exception {
         final JSONObject r = new JSONObject();
-        // the login fields are all in the encrypted "ed"; without it there is nothing to verify
-        final String ed = p.get("ed");
-        if (ed == null || ed.isEmpty()) {
+        // the login fields all travel in "ed", which is opaque here: only a login without it fails
+        if (!p.containsKey("ed")) {
             return r.put("r", 119);
         }
         final User u = new User(String.valueOf(nextUserNumber++), token());
@@ -286,7 +321,7 @@ public final class Backend {
                 }
                 me.points -= HEART_PRICE;
                 me.hearts++;
-                return r.put("r", 0);
+                return r.put("r", 0).put("hp", me.hearts);
             case "stamp":
                 relayText(me, p.get("t"), p.get("d"), p.get("m"));
                 return r.put("r", 0);
@@ -374,7 +409,7 @@ public final class Backend {
         return 0;
     }
 
-    /** Keeps each multipart file under a new name and answers with the names. */
+    /** Keeps each multipart file under a new name (and its own file name) and answers with the new names. */
     private JSONObject upload(final String contentType, final byte[] body) throws Exception {
         final JSONObject r = new JSONObject();
         final int b = contentType.indexOf("boundary=");
@@ -391,15 +426,77 @@ public final class Backend {
             if (headEnd < 0 || next < 0) {
                 break;
             }
+            final byte[] data = text.substring(headEnd + 4, next - 2).getBytes(StandardCharsets.ISO_8859_1);
             final String name = token();
-            files.put(name, text.substring(headEnd + 4, next - 2).getBytes(StandardCharsets.ISO_8859_1));
+            files.put(name, data);
             names.put(name);
+            // also under the file name the app gave the part
+            final Matcher fileName = Pattern.compile("filename=\"([^\"]+)\"").matcher(text.substring(at, headEnd));
+            if (fileName.find()) {
+                files.put(fileName.group(1).substring(fileName.group(1).lastIndexOf('/') + 1), data);
+            }
             at = next;
         }
         return r.put("r", names.length() > 0 ? 0 : 1).put("d", names);
     }
 
+    private JSONObject join(final String host, final String roomId) throws Exception {
+        Room room = rooms.get(roomId);
+        if (room == null) {
+            room = new Room();
+            rooms.put(roomId, room);
+        }
+        if (room.clients.size() >= 2) {
+            return new JSONObject().put("result", "FULL");
+        }
+        final String clientId = token();
+        room.clients.add(clientId);
+        // what the other client sent while alone in the room comes with the join
+        final List<String> messages = new ArrayList<>();
+        for (final String other : room.clients) {
+            final List<String> early = room.waiting.remove("next:" + other);
+            if (early != null) {
+                messages.addAll(early);
+            }
+        }
+        return new JSONObject().put("result", "SUCCESS").put("params", new JSONObject()
+                .put("is_initiator", String.valueOf(room.clients.size() == 1)).put("client_id", clientId)
+                .put("room_id", roomId).put("wss_url", "wss://" + host + "/ws")
+                .put("messages", new JSONArray(messages)));
+    }
+
+    private void leave(final Room room, final String roomId, final String clientId) {
+        room.clients.remove(clientId);
+        room.waiting.remove(clientId);
+        room.sockets.remove(clientId);
+        if (room.clients.isEmpty()) {
+            rooms.remove(roomId);
+        }
+    }
+
+    /** Hands a client's message to the other client of the room, or keeps it until that one comes. */
+    private void relaySignal(final Room room, final String from, final String msg) throws Exception {
+        String to = null;
+        for (final String c : room.clients) {
+            if (!c.equals(from)) {
+                to = c;
+            }
+        }
+        final Channel socket = to == null ? null : room.sockets.get(to);
+        if (socket != null && !socket.closed) {
+            socket.send(new JSONObject().put("msg", msg).put("error", "").toString());
+        } else {
+            // the other client has not joined or registered yet: its join or register gets it
+            final String key = to == null ? "next:" + from : to;
+            room.waiting.computeIfAbsent(key, k -> new ArrayList<>()).add(msg);
+        }
+    }
+
     synchronized void onSocketOpen(final Channel channel, final String path) {
+        if (path.equals("/ws")) {
+            channels.add(channel);
+            return;
+        }
         // "/e/<session>/<last ts>"
         final String[] parts = path.split("/");
         if (parts.length >= 3) {
@@ -415,6 +512,10 @@ public final class Backend {
 
     synchronized void onSocketText(final Channel channel, final String text) {
         log.add("ws " + text);
+        if (text.startsWith("{")) {
+            signal(channel, text);
+            return;
+        }
         if (text.equals("ini")) {
             if (channel.user == null || channel.user.deleted) {
                 channel.send("{\"r\":44}");
@@ -427,8 +528,38 @@ public final class Backend {
         // "kpl" keeps the socket alive and "ack<l>" confirms a batch; neither needs an answer
     }
 
+    private void signal(final Channel channel, final String text) {
+        try {
+            final JSONObject cmd = new JSONObject(text);
+            if (cmd.optString("cmd").equals("register")) {
+                final Room room = rooms.get(cmd.getString("roomid"));
+                final String clientId = cmd.getString("clientid");
+                if (room == null || !room.clients.contains(clientId)) {
+                    channel.send(new JSONObject().put("msg", "").put("error", "Invalid client").toString());
+                    return;
+                }
+                channel.room = room;
+                channel.clientId = clientId;
+                room.sockets.put(clientId, channel);
+                final List<String> waiting = room.waiting.remove(clientId);
+                if (waiting != null) {
+                    for (final String msg : waiting) {
+                        channel.send(new JSONObject().put("msg", msg).put("error", "").toString());
+                    }
+                }
+            } else if (cmd.optString("cmd").equals("send") && channel.room != null) {
+                relaySignal(channel.room, channel.clientId, cmd.getString("msg"));
+            }
+        } catch (Exception e) {
+            channel.send("{\"msg\":\"\",\"error\":\"" + e.getClass().getSimpleName() + "\"}");
+        }
+    }
+
     synchronized void onSocketClosed(final Channel channel) {
         channels.remove(channel);
+        if (channel.room != null && channel.room.sockets.get(channel.clientId) == channel) {
+            channel.room.sockets.remove(channel.clientId);
+        }
     }
 
     private void flush(final Channel c) {
