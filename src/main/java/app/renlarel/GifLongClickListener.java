@@ -17,7 +17,7 @@ public final class GifLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         // Returning true consumes the long press, so no normal click follows it.
-        TenorGifHelper.GifAdapter.onItemClick(this.helper, this.item);
+        TenorGifHelper.GifAdapter.handleLongClick(this.helper, this.item);
         return true;
     }
 }

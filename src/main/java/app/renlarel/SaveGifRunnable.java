@@ -55,7 +55,7 @@ public final class SaveGifRunnable implements Runnable {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // API level 29+
             ContentValues contentValues = new ContentValues();
-            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, (Object) fileName);
+            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
             contentValues.put(MediaStore.Images.Media.MIME_TYPE, MIME_GIF);
             contentValues.put(
                     MediaStore.Images.Media.RELATIVE_PATH,

@@ -2,7 +2,7 @@ package app.renlarel;
 
 import android.view.View;
 
-import app.call.ui.UpdateListener;
+import common.OnUpdateListener;
 
 import com.velbetro.sayhi.viewhelper.TenorGifHelper;
 import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
@@ -11,11 +11,11 @@ import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
 public final class ShareClickListener implements View.OnClickListener {
     public final TenorGifViewActivity.TenorGifFragment owner;
     public final TenorGifHelper.GifCacheViewModel helper;
-    public final UpdateListener callback;
-    public final androidx.activity.result.b_2 launcher;
+    public final OnUpdateListener callback;
+    public final androidx.activity.result.ActivityResultLauncher<String> launcher;
 
 
-    public ShareClickListener(TenorGifViewActivity.TenorGifFragment owner, TenorGifHelper.GifCacheViewModel helper, com.facebook.login.p callback, androidx.activity.result.b_2 launcher) {
+    public ShareClickListener(TenorGifViewActivity.TenorGifFragment owner, TenorGifHelper.GifCacheViewModel helper, OnUpdateListener callback, androidx.activity.result.ActivityResultLauncher<String> launcher) {
         this.owner = owner;
         this.helper = helper;
         this.callback = callback;
@@ -25,8 +25,8 @@ public final class ShareClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Every click goes through saveGifWithPermission together with the launcher. This listener
+        // Every click goes through onSaveClick together with the launcher. This listener
         // itself does no permission checks.
-        TenorGifViewActivity.TenorGifFragment.saveGifWithPermission(this.owner, this.helper, this.callback, this.launcher);
+        TenorGifViewActivity.TenorGifFragment.onSaveClick(this.owner, this.helper, this.callback, this.launcher);
     }
 }

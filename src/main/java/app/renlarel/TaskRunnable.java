@@ -31,13 +31,13 @@ public final class TaskRunnable implements Runnable {
         switch (kind) {
             case 0:
                 {
-                    androidx.fragment.app.l_2 fragment = (AnimListActivity.GifEncoderDialogFragment) target;
+                    androidx.fragment.app.DialogFragment fragment = (AnimListActivity.GifEncoderDialogFragment) target;
                     // Code 0 means the save succeeded; any other code shows the send-failed toast.
                     // The fragment is dismissed in both cases.
                     if (code == 0) {
-                        AppUtil.showToast(activity, R.string.saved);
+                        AppUtil.showShortToast(activity, R.string.saved);
                     } else {
-                        AppUtil.showToast(activity, R.string.msg_status_send_failed);
+                        AppUtil.showShortToast(activity, R.string.msg_status_send_failed);
                     }
                     fragment.dismiss();
                     return;

@@ -24,11 +24,11 @@ public final class TenorClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 0:
-                TenorGifHelper.GifAdapter.onItemSelect((TenorGifHelper.GifAdapter) target,
+                TenorGifHelper.GifAdapter.handleClick((TenorGifHelper.GifAdapter) target,
                         (TenorGifHelper.GifViewHolder) arg);
                 return;
             default:
-                TenorGifViewActivity.TenorGifFragment.attach((TenorGifViewActivity.TenorGifFragment) target,
+                TenorGifViewActivity.TenorGifFragment.onShareClick((TenorGifViewActivity.TenorGifFragment) target,
                         (TenorGifHelper.GifCacheViewModel) arg);
                 return;
         }

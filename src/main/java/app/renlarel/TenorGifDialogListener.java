@@ -27,6 +27,6 @@ public final class TenorGifDialogListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        TenorGifHelper.addFavouriteAndDismiss(this.activity, this.source, this.item, this.dialog);
+        TenorGifHelper.addToFavouritesAndDismiss(this.activity, this.source, this.item, this.dialog);
     }
 }

@@ -9,7 +9,7 @@ import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
 import live.brainbattle.FirstTimeLoginActivity;
 import live.brainbattle.R;
 
-import util.TransitionHelper;
+import app.billing.ActivityNavigator;
 
 /**
  * Kind 0 needs a TenorGifFragment as target and finishes its activity. Any other kind needs a
@@ -40,7 +40,7 @@ public final class TermsClickListener implements View.OnClickListener {
                 activity.startActivity(intent);
                 // The transition is applied after startActivity so it animates the screen just
                 // opened.
-                TransitionHelper.applyOpenTransition(activity);
+                ActivityNavigator.applyTransition(activity);
                 break;
         }
     }
