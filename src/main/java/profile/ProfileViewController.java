@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.buddy.AppPrefs;
 import app.buddy.BuddyStore;
 
-import callbacks.ProfileCallback;
+import app.request.UpdateForwarder;
 
 import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.profile.ReceivedGiftsActivity;
@@ -153,7 +153,7 @@ public final class ProfileViewController implements View.OnClickListener {
                 final ArrayList<String> values = new ArrayList<>();
                 keys.add("n");
                 values.add(name);
-                UpdateProfileRequest.submitAsync(owner.activity, keys, values, new ProfileCallback(1, owner, view, name));
+                UpdateProfileRequest.submitAsync(owner.activity, keys, values, new UpdateForwarder(1, owner, view, name));
                 // The request is already submitted, so a failed dismiss is ignored rather than
                 // allowed to undo anything.
                 try {
@@ -177,10 +177,9 @@ public final class ProfileViewController implements View.OnClickListener {
             // update local state on success
             try {
                 // Only success updates the field, displayName and the stored user info. The other
-                // codes just show a toast. The view must be a Button; any other type fails the
-                // cast, and that failure is caught and printed.
+                // codes just show a toast.
                 if (input == 0) {
-                    ((Button) view).setText(inputText);
+                    ((TextView) view).setText(inputText);
                     ChatService.displayName = inputText;
                     AppPrefs.saveUserInfo(-1L, owner.activity, inputText);
                 } else if (input == 19235) {
@@ -188,7 +187,7 @@ public final class ProfileViewController implements View.OnClickListener {
                 } else if (input == 103) {
                     AppUtil.showShortToast(owner.activity, R.string.error_not_connected);
                 } else {
-                    AppUtil.showToast(owner.activity, "ERROR:" + input);
+                    AppUtil.showShortToast(owner.activity, "ERROR:" + input);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -76,7 +76,7 @@ public final class ChatListItemBinder {
                     // row.
                     if (!loadingAvatars.contains(avatarName)) {
                         loadingAvatars.add(avatarName);
-                        TrackingInstant.queueAvatarFetch(activity, avatarName, avatarListener);
+                        TrackingInstant.queueFetch(activity, avatarName, avatarListener);
                     }
                     holder.primaryImage.setImageResource(R.drawable.avatar_unknown_default);
                 }

@@ -44,8 +44,8 @@ public final class GiftInputController {
         this.popupHelper = new WordSuggestHelper(this.chatActivity, rootView, editText, new ChatFileResolver(this, chatActivity));
 
         this.popupHelper.setDrawables(
-                androidx.core.content.b_2.e(activity, R.drawable.popbkg),
-                androidx.core.content.b_2.e(activity, R.drawable.bkg_lv_selected)
+                androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.popbkg),
+                androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.bkg_lv_selected)
         );
 
         // Add TextWatcher
