@@ -8,7 +8,6 @@ import android.os.Build;
 
 import app.billing.AppUtil;
 import app.call.ui.UpdateListener;
-import app.media.GifSaveCallback;
 
 import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.viewhelper.AnimListActivity;
@@ -21,7 +20,7 @@ import live.brainbattle.R;
  * Acts on the delivered File according to mode: 1 saves it, 2 shares it, and any other mode does
  * nothing.
  */
-public final class FileReadyObserver implements androidx.lifecycle.t_2 {
+public final class FileReadyObserver implements androidx.lifecycle.Observer {
 
     private static final String MIME_GIF = "image/gif";
 
@@ -31,9 +30,9 @@ public final class FileReadyObserver implements androidx.lifecycle.t_2 {
 
     public final int mode; // 1 for save, 2 for share
 
-    public final androidx.activity.result.b_2 launcher;
+    public final androidx.activity.result.ActivityResultLauncher<String> launcher;
 
-    public FileReadyObserver(AnimListActivity.GifEncoderDialogFragment activity, int mode, GifSaveCallback callback1, androidx.activity.result.b_2 launcher) {
+    public FileReadyObserver(AnimListActivity.GifEncoderDialogFragment activity, int mode, UpdateListener callback1, androidx.activity.result.ActivityResultLauncher<String> launcher) {
         this.activity = activity;
         this.mode = mode;
         this.callback = callback1;
@@ -42,11 +41,11 @@ public final class FileReadyObserver implements androidx.lifecycle.t_2 {
 
 
     @Override
-    public final void b(Object o) {
+    public final void onChanged(Object o) {
         final AnimListActivity.GifEncoderDialogFragment fragment = this.activity;
         final int mode = this.mode;
         final UpdateListener uiManager = this.callback;
-        final androidx.activity.result.b_2 launcher = this.launcher;
+        final androidx.activity.result.ActivityResultLauncher<String> launcher = this.launcher;
         File file = (File) o;
 
         // When the storage permission is missing, only the request is launched and nothing is
@@ -54,10 +53,10 @@ public final class FileReadyObserver implements androidx.lifecycle.t_2 {
         if (mode == 1) { // Save mode
 
             // Check for permission needed on older Android versions
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && androidx.core.content.b_2.a(
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && androidx.core.content.ContextCompat.checkSelfPermission(
                     fragment.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 // Ask for the storage permission first
-                launcher.b(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                launcher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else {
                 // The copy runs on the shared executor, off the calling thread. The saved name
                 // matches the source file name.

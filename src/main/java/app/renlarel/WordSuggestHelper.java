@@ -119,7 +119,7 @@ public final class WordSuggestHelper {
                 return;
             }
             packageName = "com.renlevik.plugin." + stampName.substring(0, underscoreIndex);
-            AnimItem item = new AnimItem(GiftInputController.getChatActivity(((ChatFileResolver) rt.host).owner), packageName);
+            AnimItem item = new AnimItem(GiftInputController.getChatActivity(((ChatFileResolver) rt.host).controller), packageName);
             item.load();
             drawable = item.getAnimationDrawable(stampName);
         } catch (Exception e) {
@@ -145,7 +145,7 @@ public final class WordSuggestHelper {
                     RecyclerView recyclerView = new RecyclerView(ps.activity, null);
                     recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dpToPx(ps.activity, 80)));
                     recyclerView.setBackground(ps.popupBackground);
-                    recyclerView.setLayoutManager(new LinearLayoutManager(0));
+                    recyclerView.setLayoutManager(new LinearLayoutManager(ps.activity, LinearLayoutManager.HORIZONTAL, false));
                     ps.popup = new PopupWindow(recyclerView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
                     ps.popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     ps.popup.setOutsideTouchable(true);
@@ -213,14 +213,14 @@ public final class WordSuggestHelper {
         ((ChatFileResolver) ps.host).getClass();
         // The stamp load is handed to ChatService.executor instead of running on the calling
         // thread.
-        ChatService.executor.execute(new com.facebook.login.b_2(ps, stampName, callback, 1));
+        ChatService.executor.execute(() -> loadStampDrawable(ps, stampName, callback));
     }
 
     static void requestStamp(WordSuggestHelper ps, String stampName) {
         final SuggestHost host = ps.host;
         // With no host, the selection is dropped.
         if (host != null) {
-            ((ChatFileResolver) host).activity.send(stampName);
+            ((ChatFileResolver) host).activity.onMessage(stampName);
         }
     }
 
@@ -436,7 +436,7 @@ public final class WordSuggestHelper {
                             if (result != null) {
                                 wordMap = (Map) result;
                                 if (!TextUtils.isEmpty(query) && wordMap.containsKey(query)) {
-                                    l((List<String>) wordMap.get(query));
+                                    postValue((List<String>) wordMap.get(query));
                                 }
                             }
                             // A null result leaves wordMap null, so the next new query starts
@@ -444,11 +444,11 @@ public final class WordSuggestHelper {
                             loadingFlag.set(false);
                         };
                         ListenerBinding binding = (ListenerBinding) source;
-                        WordSuggestHelper helper = binding.helper;
-                        SuggestHost host = binding.host;
+                        WordSuggestHelper helper = binding.owner;
+                        SuggestHost host = binding.listener;
                         helper.getClass();
                         ((ChatFileResolver) host).getClass();
-                        ChatService.executor.execute(new WordIndexTask(helper, 0, callback));
+                        ChatService.executor.execute(new DispatchTask(helper, 0, callback));
                         return;
                     }
                     return;
@@ -456,9 +456,9 @@ public final class WordSuggestHelper {
                 // Once the index is loaded, an unknown word yields an empty list, and
                 // showSuggestions dismisses on an empty list.
                 if (wordMap.containsKey(query)) {
-                    l((List<String>) wordMap.get(query));
+                    postValue((List<String>) wordMap.get(query));
                 } else {
-                    l(new ArrayList<>(0));
+                    postValue(new ArrayList<>(0));
                 }
             }
         }
