@@ -3,10 +3,6 @@ package app.provider;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.support.v4.media.b_2;
-
-import androidx.appcompat.view.g_2;
-
 import live.aha.bprovider.BlockProvider;
 import live.aha.bprovider.BuddyProvider;
 import live.aha.bprovider.ChatProvider;
@@ -52,43 +48,43 @@ public final class NotesDatabaseHelper extends SQLiteOpenHelper {
      * end with ");".
      */
     public static void createTables(SQLiteDatabase db) {
-        StringBuilder chatSql = b_2.e("CREATE TABLE ");
-        b_2.g(chatSql, ChatProvider.tableName, " (", "_id", " INTEGER PRIMARY KEY,");
-        b_2.g(chatSql, "title", " INTEGER,", "note", " TEXT,");
-        b_2.g(chatSql, "created", " INTEGER,", "myself", " TINYINT,");
-        db.execSQL(g_2.f(chatSql, "tm", " TEXT,", "ex", " TEXT);"));
+        StringBuilder chatSql = new StringBuilder("CREATE TABLE ");
+        chatSql.append(ChatProvider.tableName).append(" (").append("_id").append(" INTEGER PRIMARY KEY,");
+        chatSql.append("title").append(" INTEGER,").append("note").append(" TEXT,");
+        chatSql.append("created").append(" INTEGER,").append("myself").append(" TINYINT,");
+        db.execSQL(chatSql.append("tm").append(" TEXT,").append("ex").append(" TEXT);").toString());
         StringBuilder buddySql = new StringBuilder();
         buddySql.append("CREATE TABLE ");
-        b_2.g(buddySql, BuddyProvider.tableName, " (", "_id", " INTEGER PRIMARY KEY,");
-        b_2.g(buddySql, "hino", " TEXT,", "name", " TEXT,");
-        b_2.g(buddySql, "gender", " TINYINT,", "img", " TEXT,");
-        b_2.g(buddySql, "ls", " INTEGER,", "nn", " INTEGER,");
-        b_2.g(buddySql, "ut", " INTEGER,", "pt", " INTEGER,");
-        db.execSQL(g_2.f(buddySql, "c", " TEXT,", "status", " TEXT);"));
+        buddySql.append(BuddyProvider.tableName).append(" (").append("_id").append(" INTEGER PRIMARY KEY,");
+        buddySql.append("hino").append(" TEXT,").append("name").append(" TEXT,");
+        buddySql.append("gender").append(" TINYINT,").append("img").append(" TEXT,");
+        buddySql.append("ls").append(" INTEGER,").append("nn").append(" INTEGER,");
+        buddySql.append("ut").append(" INTEGER,").append("pt").append(" INTEGER,");
+        db.execSQL(buddySql.append("c").append(" TEXT,").append("status").append(" TEXT);").toString());
         StringBuilder recentSql = new StringBuilder();
         recentSql.append("CREATE TABLE ");
-        b_2.g(recentSql, RecentProvider.tableName, " (", "_id", " INTEGER PRIMARY KEY,");
-        db.execSQL(g_2.f(recentSql, "created", " INTEGER,", "myself", " TINYINT);"));
+        recentSql.append(RecentProvider.tableName).append(" (").append("_id").append(" INTEGER PRIMARY KEY,");
+        db.execSQL(recentSql.append("created").append(" INTEGER,").append("myself").append(" TINYINT);").toString());
         StringBuilder blockSql = new StringBuilder();
         blockSql.append("CREATE TABLE ");
-        b_2.g(blockSql, BlockProvider.tableName, " (", "_id", " INTEGER PRIMARY KEY,");
-        b_2.g(blockSql, "hino", " TEXT,", "img", " TEXT,");
+        blockSql.append(BlockProvider.tableName).append(" (").append("_id").append(" INTEGER PRIMARY KEY,");
+        blockSql.append("hino").append(" TEXT,").append("img").append(" TEXT,");
         db.execSQL(blockSql.append("name").append(" TEXT);").toString());
         StringBuilder phonebookSql = new StringBuilder();
         phonebookSql.append("CREATE TABLE ");
-        b_2.g(phonebookSql, PhonebookProvider.tableName, " (", "_id", " INTEGER PRIMARY KEY,");
-        b_2.g(phonebookSql, "created", " INTEGER,", "type", " TINYINT,");
-        b_2.g(phonebookSql, "dis", " INTEGER,", "lu", " INTEGER,");
-        b_2.g(phonebookSql, "ls", " INTEGER,", "ns", " INTEGER,");
+        phonebookSql.append(PhonebookProvider.tableName).append(" (").append("_id").append(" INTEGER PRIMARY KEY,");
+        phonebookSql.append("created").append(" INTEGER,").append("type").append(" TINYINT,");
+        phonebookSql.append("dis").append(" INTEGER,").append("lu").append(" INTEGER,");
+        phonebookSql.append("ls").append(" INTEGER,").append("ns").append(" INTEGER,");
         db.execSQL(phonebookSql.append("txt").append(" TEXT);").toString());
         StringBuilder matchHistorySql = new StringBuilder();
         matchHistorySql.append("CREATE TABLE ");
-        b_2.g(matchHistorySql, MatchHistoryProvider.tableName, " (", "_id", " INTEGER PRIMARY KEY,");
-        b_2.g(matchHistorySql, "hino", " TEXT,", "name", " TEXT,");
-        b_2.g(matchHistorySql, "img", " TEXT,", "l", " TINYINT,");
-        b_2.g(matchHistorySql, "gender", " TINYINT,", "r", " TINYINT,");
-        b_2.g(matchHistorySql, "title", " TEXT,", "created", " INTEGER,");
-        b_2.g(matchHistorySql, "type", " TINYINT,", "dur", " INTEGER,");
+        matchHistorySql.append(MatchHistoryProvider.tableName).append(" (").append("_id").append(" INTEGER PRIMARY KEY,");
+        matchHistorySql.append("hino").append(" TEXT,").append("name").append(" TEXT,");
+        matchHistorySql.append("img").append(" TEXT,").append("l").append(" TINYINT,");
+        matchHistorySql.append("gender").append(" TINYINT,").append("r").append(" TINYINT,");
+        matchHistorySql.append("title").append(" TEXT,").append("created").append(" INTEGER,");
+        matchHistorySql.append("type").append(" TINYINT,").append("dur").append(" INTEGER,");
         db.execSQL(matchHistorySql.append("pl").append(" TEXT);").toString());
     }
 }
