@@ -33,7 +33,7 @@ public class HistoryFragment extends Fragment {
         v=inflater.inflate(R.layout.fragment_history, parent, false);
         recyclerView = v.findViewById(R.id.list_history);
         // Three columns per row.
-        final GridLayoutManager glm = new GridLayoutManager(3);
+        final GridLayoutManager glm = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(glm);
 
         // Unlike the other lists, a new adapter is built on every view creation.

@@ -37,7 +37,7 @@ public class HotListFragment extends Fragment {
     private MainScreen repository;
 
     public static void onItemClick(HotListFragment f, MainActivity a, View v) {
-        int pos = RecyclerView.T(v);
+        int pos = f.recyclerView.getChildAdapterPosition(v);
 
         // Clicks whose looked-up position is -1 are ignored.
         if (pos != -1) {
@@ -98,7 +98,7 @@ public class HotListFragment extends Fragment {
      * Needs the adapter built in onViewStateRestored; an earlier call throws a
      * NullPointerException.
      */
-    public static void onCursor(HotListFragment f, Cursor c){
+    public static void submitCursor(HotListFragment f, Cursor c){
 
         f.adapter.swapCursor(c);
     }

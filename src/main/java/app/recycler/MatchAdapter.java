@@ -57,7 +57,7 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 		@Override
 		public void onUpdate(int t, Object v) {
 			if (t == 0) {
-				getActivity(MatchAdapter.this).runOnUiThread(new ArcAnimationListener(1, this));
+				getActivity(MatchAdapter.this).runOnUiThread(new MatchRefreshTask(MatchAdapter.this));
 			}
 		}
 	};
@@ -77,7 +77,7 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 	public void pause() {
 		final int len = cursor.getCount();
 		for (int i = 0; i < len; ++i) {
-			pendingIds.add(i);
+			ids.add(i);
 		}
 		notifyDataSetChanged();
 
@@ -85,13 +85,13 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 
 	@Override
 	public void resume() {
-		if (pendingIds.size() == 0) {
+		if (ids.size() == 0) {
 			seekTo(0, 0);
 			return;
 		}
 		// Each selected position is turned into its _id, and that id's records are deleted.
 		// Positions past the cursor end are logged and skipped.
-		for (int i : pendingIds) {
+		for (int i : ids) {
 			try {
 				cursor.moveToPosition(i);
 				String key = String.valueOf(cursor.getLong(0));
@@ -104,14 +104,15 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 		}
 		// The selection is cleared before leaving selection mode, then work for the controller is
 		// queued on ChatService.executor.
-		pendingIds.clear();
+		ids.clear();
 		seekTo(0, 0);
 		MainScreen controller = hostCallback;
 		if (controller == null) {
 			controller = activity instanceof MainActivity ? ((MainActivity) activity).getController() : null;
 		}
 		if (controller != null) {
-			ChatService.executor.execute(new androidx.core.widget.c_2(5, controller));
+			final MainScreen screen = controller;
+			ChatService.executor.execute(() -> MainScreen.refreshBadgeCount(screen));
 		}
 
 	}
@@ -123,11 +124,11 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 	 */
 	@Override
 	public void release() {
-		if (pendingIds.size() == 0) {
+		if (ids.size() == 0) {
 			seekTo(0, 0);
 			return;
 		}
-		for (int i : pendingIds) {
+		for (int i : ids) {
 			cursor.moveToPosition(i);
 			final String key = String.valueOf(cursor.getLong(0));
 			ContentResolver resolver = activity.getContentResolver();
@@ -147,7 +148,7 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 				resolver.update(AimPadNotes.CONTENT_URI, cv, "_id=" + cc.getLong(0), null);
 			}
 		}
-		pendingIds.clear();
+		ids.clear();
 
 		MainScreen controller = hostCallback;
 		if (controller == null) {
@@ -155,7 +156,8 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 		}
 
 		if (controller != null) {
-			ChatService.executor.execute(new androidx.core.widget.c_2(5, controller));
+			final MainScreen screen = controller;
+			ChatService.executor.execute(() -> MainScreen.refreshBadgeCount(screen));
 		}
 
 		seekTo(0, 0);
@@ -248,7 +250,7 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 
 		// Overlay visibility is only updated in selection mode.
 		if (mode == 1) {
-			if (pendingIds != null && pendingIds.contains(cPos)) {
+			if (ids != null && ids.contains(cPos)) {
 				vh.overlay.setVisibility(View.VISIBLE);
 			} else {
 				vh.overlay.setVisibility(View.GONE);
@@ -276,10 +278,10 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 		// Selection mode toggles the row in the shared selection. Normal mode opens the
 		// conversation.
 		if (mode != 0) {
-			if (pendingIds.contains(pos)) {
-				pendingIds.remove(pos);
+			if (ids.contains(pos)) {
+				ids.remove(pos);
 			} else {
-				pendingIds.add(pos);
+				ids.add(pos);
 			}
 			notifyDataSetChanged();
 		} else {
@@ -299,10 +301,10 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 		if (mode == 0) {
 			seekTo(1, cPos);
 		} else {
-			if (pendingIds.contains(cPos)) {
-				pendingIds.remove(cPos);
+			if (ids.contains(cPos)) {
+				ids.remove(cPos);
 			} else {
-				pendingIds.add(cPos);
+				ids.add(cPos);
 			}
 		}
 		notifyDataSetChanged();
@@ -335,12 +337,12 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 		final FloatingActionButton fab = activity.findViewById(R.id.fab);
 		if (mode == 0) {
 			controller.showEditBar(1, false);
-			fab.C();
+			fab.show();
 		} else {
 			controller.showEditBar(1, true);
-			pendingIds.clear();
-			pendingIds.add(position);
-			fab.t();
+			ids.clear();
+			ids.add(position);
+			fab.hide();
 		}
 		notifyDataSetChanged();
 	}

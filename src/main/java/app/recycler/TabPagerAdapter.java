@@ -5,13 +5,13 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.listing.ChatsFragment;
 import app.listing.HistoryFragment;
 import app.listing.HotListFragment;
 
-public final class TabPagerAdapter extends x {
+public final class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     private int currentPosition;
     public Fragment currentFragment;
@@ -24,16 +24,16 @@ public final class TabPagerAdapter extends x {
      * Records the latest object and position before handing the call to the base class.
      */
     @Override
-    public void k(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         if (currentFragment != object || currentPosition != position) {
             currentFragment = ((Fragment) object);
             currentPosition = position;
         }
-        super.k(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override
-    public Fragment o(int pos) {
+    public Fragment getItem(int pos) {
         Fragment fragment;
         // Position 0 gets a HistoryFragment without arguments, 1 a ChatsFragment, and any other
         // position a HotListFragment; the last two get an empty Bundle.
@@ -56,13 +56,13 @@ public final class TabPagerAdapter extends x {
     }
 
     @Override
-    public int c() {
-        // Fixed at 3, matching the three cases built in o.
+    public int getCount() {
+        // Fixed at 3, matching the three cases built in getItem.
         return 3;
     }
 
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         return "";
     }
 

@@ -40,7 +40,7 @@ final class CredentialLoginCallback extends ITaskCallback.Stub {
             this.activity.finish();
             return;
         }
-        FirstTimeLoginActivity.fbHelper(this.owner).deleteCredential(this.credential);
+        FirstTimeLoginActivity.getCredentialHelper(this.owner).deleteCredential(this.credential);
     }
 
     CredentialLoginCallback(FirstTimeLoginActivity owner, int requestType, Activity activity, String email, String name, Credential credential) {

@@ -22,13 +22,13 @@ final class FacebookAuthCallback extends ITaskCallback.Stub {
     final String facebookId;
     final String displayName;
     final String accessToken;
-    final FirstTimeLoginActivity.FacebookLoginCallback owner;
+    final FacebookLoginCallback owner;
 
     @Override
     public final void onTaskResult(int i, String connId) throws RemoteException {
         // The dialog is dismissed on the UI thread for every result, because this stub is called
         // off the UI thread.
-        this.owner.activity.runOnUiThread(BuddyStore::dismissWaitingDialog);
+        this.owner.owner.runOnUiThread(BuddyStore::dismissWaitingDialog);
         if (i == 0) {
             Activity loginActivity = this.activity;
             String id = this.facebookId;
@@ -38,7 +38,7 @@ final class FacebookAuthCallback extends ITaskCallback.Stub {
             AppPrefs.saveLoginInfo(loginActivity, 2, id, userName, ChatService.gender, connId);
             Intent intent = new Intent();
             intent.putExtra("live.10.dt", true);
-            Activity host = this.owner.activity;
+            Activity host = this.owner.owner;
             String finishId = this.facebookId;
             String finishName = this.displayName;
             Activity finishActivity = this.activity;
@@ -47,7 +47,7 @@ final class FacebookAuthCallback extends ITaskCallback.Stub {
             // Token and id go into static fields and the "tmzp" preferences under "at" and "fid",
             // so they outlast this callback.
             String at = FirstTimeLoginActivity.accessToken = this.accessToken;
-            FirstTimeLoginActivity.facebookId = this.facebookId;
+            FirstTimeLoginActivity.facebookUserId = this.facebookId;
             Activity prefsActivity = this.activity;
             prefsActivity.getSharedPreferences("tmzp", 0).edit().putString("at", at).apply();
 
@@ -56,7 +56,7 @@ final class FacebookAuthCallback extends ITaskCallback.Stub {
             fidActivity.getSharedPreferences("tmzp", 0).edit().putString("fid", fid).apply();
             Bundle bundle = new Bundle();
             bundle.putString("fields", "id,name,link,gender,email,picture.type(square).width(480).height(480)");
-            Activity host = this.owner.activity;
+            Activity host = this.owner.owner;
             String nodeId = this.facebookId;
             Activity fetchActivity = this.activity;
             String name = this.displayName;
@@ -65,11 +65,11 @@ final class FacebookAuthCallback extends ITaskCallback.Stub {
             // access token fills the email slot.
             host.runOnUiThread(new FacebookProfileFetcher(this, nodeId, bundle, fetchActivity, name, token, this));
         } else {
-            AppUtil.showLongToast(this.owner.activity, "facebook login failed:" + i);
+            AppUtil.showLongToast(this.owner.owner, "facebook login failed:" + i);
         }
     }
 
-    FacebookAuthCallback(FirstTimeLoginActivity.FacebookLoginCallback owner, FirstTimeLoginActivity activity, String userId, String userName, String accessToken) {
+    FacebookAuthCallback(FacebookLoginCallback owner, FirstTimeLoginActivity activity, String userId, String userName, String accessToken) {
         this.owner = owner;
         this.activity = activity;
         this.facebookId = userId;

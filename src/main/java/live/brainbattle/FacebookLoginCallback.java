@@ -1,6 +1,6 @@
 package live.brainbattle;
 
-import com.facebook.login.x;
+import com.facebook.login.LoginResult;
 import com.velbetro.sayhi.IMWrapper;
 import com.velbetro.sayhi.ITaskCallback;
 
@@ -18,11 +18,11 @@ final class FacebookLoginCallback implements LoginListener {
 
     final FirstTimeLoginActivity owner;
 
-    public final void onLoginSuccess(final x result) {
+    public final void onLoginSuccess(final LoginResult result) {
         final var activity = owner;
-        final var token = result.a();
-        String accessToken = token.n();
-        final var userId = token.r();
+        final var token = result.getAccessToken();
+        String accessToken = token.getToken();
+        final var userId = token.getUserId();
         // Hashed the same way as in performLogin, so the md5 matches across both Facebook login
         // paths.
         final String md5 = AppUtil.md5Hex(accessToken);
@@ -30,7 +30,7 @@ final class FacebookLoginCallback implements LoginListener {
         final IMWrapper ima = IMWrapper.getInstance();
 
         final String ui = RegistrationStore.getRegistrationId(activity);
-        ITaskCallback.Stub cb = new FacebookTaskCallback(this, activity, userId, md5, accessToken);
+        ITaskCallback.Stub cb = new FacebookAuthCallback(this, activity, userId, md5, accessToken);
         ima.login(activity, 2, md5, userId, ui, accessToken, cb, null, 0, owner.location, null, null, null, null, null, 0);
     }
 

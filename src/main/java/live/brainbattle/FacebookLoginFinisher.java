@@ -17,7 +17,7 @@ public final class FacebookLoginFinisher implements Runnable {
 
     @Override
     public final void run() {
-        FirstTimeLoginActivity.fbHelper(this.owner.owner.activity).saveCredential(2, new DefaultUpdateListener(), this.userKey, this.authToken);
+        FirstTimeLoginActivity.getCredentialHelper(this.owner.owner.owner).saveCredential(2, new DefaultUpdateListener(), this.userKey, this.authToken);
         this.activity.setResult(-1, this.resultIntent);
         this.activity.finish();
     }

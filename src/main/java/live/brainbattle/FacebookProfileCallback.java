@@ -3,13 +3,13 @@ package live.brainbattle;
 import android.app.Activity;
 
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.IMWrapper;
 import com.velbetro.sayhi.ITaskCallback;
 
 import app.billing.AppUtil;
 import app.billing.RegistrationStore;
-import app.setup.GraphResult;
 import app.tasks.LoadTask;
 
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Parses the Graph profile and retries IMWrapper.login with type 2 and the original callback.
  */
-final class FacebookProfileCallback implements GraphRequest.b_2 {
+final class FacebookProfileCallback implements GraphRequest.Callback {
     final FacebookAuthCallback owner;
     final Activity activity;
     final String name;
@@ -26,9 +26,9 @@ final class FacebookProfileCallback implements GraphRequest.b_2 {
     final ITaskCallback.Stub callback;
 
     @Override
-    public final void b(GraphResult response) {
+    public final void onCompleted(GraphResponse response) {
         try {
-            JSONObject json = response.getJson();
+            JSONObject json = response.getJSONObject();
             String link = json.has("link")
                     ? json.getString("link")
                     : "";
@@ -48,7 +48,7 @@ final class FacebookProfileCallback implements GraphRequest.b_2 {
                     photoUrl = data.getString("url");
                 }
             }
-            final FirstTimeLoginActivity loginActivity = this.owner.owner.activity;
+            final FirstTimeLoginActivity loginActivity = this.owner.owner.owner;
             if (photoUrl != null && photoUrl.length() != 0) {
                 ChatService.executor.execute(new LoadTask(loginActivity, 9, photoUrl));
             }
@@ -60,7 +60,7 @@ final class FacebookProfileCallback implements GraphRequest.b_2 {
             String bigId = RegistrationStore.getRegistrationId(a);
             String email = this.email;
             ITaskCallback.Stub callback = this.callback;
-            String locationCode = this.owner.owner.activity.location;
+            String locationCode = this.owner.owner.owner.location;
             String secondNodeId = this.nodeId;
             String locName = AppUtil.getLanguageCode();
             IMWrapper.login(a, 2, name, nodeId, bigId, email, callback, profileName, iGender, locationCode, link, secondNodeId, profileName, locName, profileEmail, 0L);

@@ -5,9 +5,8 @@ import android.os.Bundle;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.HttpMethod;
 import com.velbetro.sayhi.ITaskCallback;
-
-import app.setup.RequestMethod;
 
 /**
  * Sends a Graph GET for "/nodeId" with the requested fields on the thread that runs it.
@@ -25,11 +24,11 @@ public final class FacebookProfileFetcher implements Runnable {
 
     @Override
     public final void run() {
-        AccessToken token = AccessToken.c_2.b();
+        AccessToken token = AccessToken.getCurrentAccessToken();
         String path = "/" + this.nodeId;
-        RequestMethod method = RequestMethod.GET;
+        HttpMethod method = HttpMethod.GET;
         final FacebookProfileCallback profileCallback = new FacebookProfileCallback(this.owner, this.activity, this.name, this.nodeId, this.email, this.callback);
-        new GraphRequest(token, path, this.parameters, method, profileCallback, 32).i();
+        new GraphRequest(token, path, this.parameters, method, profileCallback).executeAsync();
     }
 
     public FacebookProfileFetcher(FacebookAuthCallback owner, String nodeId, Bundle parameters, Activity activity, String name, String email, ITaskCallback.Stub callback) {

@@ -42,13 +42,29 @@ import common.customview.RelaxAnimView;
 
 import java.util.Arrays;
 
-import app.setup.AuthCallback;
-import app.setup.ChatInitializer;
+import com.facebook.FacebookAuthorizationException;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.ProfileManager;
+import com.facebook.ProfileTracker;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.credentials.CredentialRequest;
+import com.google.android.gms.auth.api.credentials.CredentialRequestResponse;
+import com.google.android.gms.auth.api.credentials.Credentials;
+import com.google.android.gms.auth.api.credentials.CredentialsClient;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.common.internal.PendingResultUtil;
+import com.google.android.gms.tasks.Task;
+
 import app.setup.DeviceTypeCallback;
-import app.setup.LoginException;
-import app.setup.MessageKind;
-import app.setup.SessionException;
-import app.setup.SessionHolder;
 
 import app.buddy.AppPrefs;
 import app.buddy.BuddyStore;
@@ -73,18 +89,8 @@ import app.battle.ResultForwarder;
 import app.dialog.ActionClickListener;
 
 import app.core.Logger;
-import app.core.MessageStore;
 
-import app.api.ApiStatusException;
-import app.api.ResolvableException;
-import app.auth.AuthApis;
 import app.callbacks.SaveResultListener;
-import app.credentials.ClientFactory;
-import app.credentials.CredentialStoreClient;
-import app.credentials.ScoreSource;
-import app.events.EventLogger;
-import app.pending.PendingResults;
-import app.tasks.LazyValue;
 import theme.ThemeHelper;
 
 /**
@@ -110,52 +116,26 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
      */
     static final class FacebookLoginHelper {
         private final AppCompatActivity activity;
-        private MessageKind pendingCallback;
+        private ProfileTracker pendingCallback;
 
         public FacebookLoginHelper(final AppCompatActivity activity, final LoginListener listener) {
             this.activity = activity;
-            ChatInitializer.init(activity.getApplicationContext());
-            var manager = com.facebook.login.v_2.j.a();
+            FacebookSdk.sdkInitialize(activity.getApplicationContext());
+            var manager = LoginManager.getInstance();
             final var callbackManager = AvatarHelper.getManager(activity);
-            var callback = new AuthCallback() {
-                @Override
-                public void onError(LoginException error) {
-                    error.printStackTrace();
-                    error.toString();
-                }
-
-                @Override
-                public final void onSuccess(Object value) {
-                    final var result = (com.facebook.login.x) value;
-                    var session = SessionHolder.Companion;
-
-                    var profile = session.getInstance().getCurrentProfile();
-                    // With a current profile the result is forwarded at once. Without one,
-                    // ProfileLoadTracker defers it, and pendingCallback keeps the tracker
-                    // referenced meanwhile.
-                    if (profile != null) {
-                        final var token = result.a();
-                        // Throws NullPointerException when the token is null, so the listener is
-                        // never called without one.
-                        token.getClass();
-                        ((FacebookLoginCallback) listener).onLoginSuccess(result);
-                    } else {
-                        pendingCallback = new ProfileLoadTracker(this, result);
-                        pendingCallback.startTracking();
-                    }
-                }
-            };
-            // Only a MessageStore can route results by request code. Any other manager type fails
-            // construction with LoginException.
-            if (callbackManager instanceof MessageStore store) {
-                store.registerCallback(MessageStore.RequestCode.Login.getCode(),new com.facebook.login.u_2(manager,callback));
+            var callback = new ProfileTrackerCallback(this, listener);
+            // Only a CallbackManagerImpl can route results by request code. Any other manager type
+            // fails construction with FacebookException.
+            if (callbackManager instanceof CallbackManagerImpl store) {
+                store.registerCallback(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(),
+                        (resultCode, data) -> manager.onActivityResult(resultCode, data, callback));
             } else {
-                throw new LoginException(
+                throw new FacebookException(
                         "Unexpected CallbackManager, please use the provided Factory.");
             }
             // A failure here is only logged and does not stop construction.
             try {
-                com.facebook.login.v_2.j.a().l();
+                LoginManager.getInstance().logOut();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -168,17 +148,58 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
          * through onActivityResult to the MessageStore.
          */
         public final void c() {
-            var manager = com.facebook.login.v_2.j.a();
-            manager.k(this.activity, AvatarHelper.getManager(this.activity),
+            var manager = LoginManager.getInstance();
+            manager.logInWithReadPermissions(this.activity, AvatarHelper.getManager(this.activity),
                     Arrays.asList("public_profile","email"));
         }
 
-        static MessageKind getPendingCallback(FacebookLoginHelper helper) {
+        static ProfileTracker getPendingCallback(FacebookLoginHelper helper) {
             return helper.pendingCallback;
         }
 
-        static void setPendingCallback(FacebookLoginHelper helper, MessageKind tracker) {
+        static void setPendingCallback(FacebookLoginHelper helper, ProfileTracker tracker) {
             helper.pendingCallback = tracker;
+        }
+
+        /**
+         * The login result of the helper's activity.
+         */
+        static final class ProfileTrackerCallback implements FacebookCallback<LoginResult> {
+            final FacebookLoginHelper helper;
+            final LoginListener listener;
+
+            ProfileTrackerCallback(FacebookLoginHelper helper, LoginListener listener) {
+                this.helper = helper;
+                this.listener = listener;
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                error.printStackTrace();
+                error.toString();
+            }
+
+            @Override
+            public final void onSuccess(LoginResult result) {
+                var profile = ProfileManager.Companion.getInstance().getCurrentProfile();
+                // With a current profile the result is forwarded at once. Without one,
+                // ProfileChangeTracker defers it, and pendingCallback keeps the tracker
+                // referenced meanwhile.
+                if (profile != null) {
+                    final var token = result.getAccessToken();
+                    // Throws NullPointerException when the token is null, so the listener is
+                    // never called without one.
+                    token.getClass();
+                    ((FacebookLoginCallback) listener).onLoginSuccess(result);
+                } else {
+                    helper.pendingCallback = new ProfileChangeTracker(this, result);
+                    helper.pendingCallback.startTracking();
+                }
+            }
         }
     }
 
@@ -187,18 +208,17 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
      * activity may use 1.
      */
     public static final class GoogleSignInHelper {
-        private final com.google.android.gms.auth.api.signin.b_2 signInClient;
+        private final GoogleSignInClient signInClient;
         private UpdateListener pendingCallback;
 
         public GoogleSignInHelper(final Activity activity) {
             this.pendingCallback = null;
             var up = FirstTimeLoginActivity.initialFlag;
-            var builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.l);
-            builder.d();
-            builder.b();
-            builder.c();
-            builder.e();
-            this.signInClient = com.google.android.gms.auth.api.signin.a_2.a(activity, builder.a());
+            var builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            builder.requestId();
+            builder.requestEmail();
+            builder.requestProfile();
+            this.signInClient = GoogleSignIn.getClient(activity, builder.build());
         }
 
         /**
@@ -210,7 +230,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
                 return;
             }
             this.pendingCallback = callback;
-            final var intent = this.signInClient.m();
+            final var intent = this.signInClient.getSignInIntent();
             activity.startActivityForResult(intent, 1);
         }
 
@@ -225,10 +245,10 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
                 return false;
             } else {
                 try {
-                    final var task = com.google.android.gms.auth.api.signin.a_2.c(data);
+                    final var task = GoogleSignIn.getSignedInAccountFromIntent(data);
 
                     try {
-                        final var account = task.getResult(ApiStatusException.class);
+                        final var account = task.getResult(ApiException.class);
                         final UpdateListener callback = this.pendingCallback;
                         if (callback != null) {
                             this.pendingCallback = null;
@@ -236,7 +256,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
                             // with the exception.
                             callback.onUpdate(0, account);
                         }
-                    } catch (ApiStatusException e2) {
+                    } catch (ApiException e2) {
                         e2.printStackTrace();
                         final int statusCode = e2.getStatusCode();
                         final UpdateListener callback = this.pendingCallback;
@@ -265,7 +285,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
      */
     public static final class CredentialHelper {
         private final Activity activity;
-        private final CredentialStoreClient credentialsClient;
+        private final CredentialsClient credentialsClient;
         private final int readRequestCode;
         private final int hintRequestCode;
         private final int saveRequestCode;
@@ -275,7 +295,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
 
         public CredentialHelper(final Activity activity) {
             this.activity = activity;
-            this.credentialsClient = ClientFactory.create(this.activity);
+            this.credentialsClient = Credentials.getClient(this.activity);
             this.readRequestCode = 727;
             this.hintRequestCode = 728;
             this.saveRequestCode = 729;
@@ -301,7 +321,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
         }
 
         public final void deleteCredential(final Credential credential) {
-            PendingResults.toVoidTask(AuthApis.CREDENTIALS.delete(this.credentialsClient.asApiClient(), credential))
+            PendingResultUtil.toVoidTask(Auth.CredentialsApi.delete(this.credentialsClient.asGoogleApiClient(), credential))
                     .addOnCompleteListener(new DeviceTypeCallback(4));
         }
 
@@ -310,10 +330,10 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
          * calls this only when Play Services reports SUCCESS.
          */
         public final void requestCredentials(final FirstTimeLoginUpdater update) {
-            var builder = new com.google.android.gms.auth.api.credentials.CredentialRequest.a_2();
-            builder.b();
-            com.google.android.gms.auth.api.credentials.CredentialRequest request = builder.a();
-            PendingResults.toResponseTask(AuthApis.CREDENTIALS.request(this.credentialsClient.asApiClient(), request), new ScoreSource())
+            var builder = new CredentialRequest.Builder();
+            builder.setPasswordLoginSupported(true);
+            CredentialRequest request = builder.build();
+            PendingResultUtil.toResponseTask(Auth.CredentialsApi.request(this.credentialsClient.asGoogleApiClient(), request), new CredentialRequestResponse())
                     .addOnCompleteListener(new LoginResultListener(this,update));
         }
 
@@ -372,10 +392,10 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
          * through ResultForwarder. With a null listener no dialog appears. Failures report 103, or
          * open the resolution screen for a resolvable status other than 4.
          */
-        public static void handleReadResult(CredentialHelper helper, UpdateListener listener, LazyValue<?> task){
+        public static void handleReadResult(CredentialHelper helper, UpdateListener listener, Task<?> task){
             if(task.isSuccessful()){
                 if(listener!=null){
-                    String message = ((ScoreSource) task.getResult()).getCredential().i0();
+                    String message = ((CredentialRequestResponse) task.getResult()).getCredential().getName();
                     ResultForwarder forwarder = new ResultForwarder(listener,task);
                     CustomAlertBuilderNew builder = new CustomAlertBuilderNew(helper.activity,0).setBanner(R.drawable.alert_dialog_banner_bkg,R.drawable.alert_dialog_banner_img).setTopIcon(R.drawable.img_rise_big);
                     AlertDialog dialog = builder.setTitle(R.string.welcome_back).setMessage(message).show();
@@ -385,11 +405,11 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
 
             } else {
                 Throwable error = task.getException();
-                  if(error instanceof ResolvableException){
+                  if(error instanceof ResolvableApiException){
 
                     error.printStackTrace();
 
-                      if (((ResolvableException) error).getStatusCode() == 4) {
+                      if (((ResolvableApiException) error).getStatusCode() == 4) {
                           if (listener != null) {
                               listener.onUpdate(103, null);
                           }
@@ -398,7 +418,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
                               // Stored before the resolution screen starts so handleActivityResult
                               // finds it when the read result returns.
                               helper.readCallback = listener;
-                              ((ResolvableException) error).startResolutionForResult(helper.activity, helper.readRequestCode);
+                              ((ResolvableApiException) error).startResolutionForResult(helper.activity, helper.readRequestCode);
                           } catch (IntentSender.SendIntentException e2) {
                               e2.printStackTrace();
                               // The screen never started, so no result will come back; clear the
@@ -423,14 +443,14 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
          * error it opens the save resolution screen, whose outcome arrives through
          * handleActivityResult under saveRequestCode.
          */
-        public static void handleSaveResult(CredentialHelper helper, UpdateListener listener, LazyValue<?> task) {
+        public static void handleSaveResult(CredentialHelper helper, UpdateListener listener, Task<?> task) {
             if(task.isSuccessful()){
                 if(listener!=null){
                     listener.onUpdate(0,null);
                 }
             } else {
                 final var e = task.getException();
-                if (e instanceof ResolvableException resolvable) {
+                if (e instanceof ResolvableApiException resolvable) {
                     try {
                         resolvable.startResolutionForResult(helper.activity,helper.saveRequestCode);
                         helper.saveCallback = listener;
@@ -576,16 +596,16 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
             }
         } else {
             try {
-                MessageStore manager = (MessageStore) AvatarHelper.getManager(this);
+                CallbackManagerImpl manager = (CallbackManagerImpl) AvatarHelper.getManager(this);
                 manager.onActivityResult(requestCode, resultCode, data);
             } catch (Exception e) {
                 e.printStackTrace();
-                // On a SessionException with a current access token, the manager call from the
-                // helper's constructor is repeated. Its failures are only logged.
-                if(e instanceof SessionException){
-                    if(AccessToken.c_2.b()!=null){
+                // On a FacebookAuthorizationException with a current access token, the manager call
+                // from the helper's constructor is repeated. Its failures are only logged.
+                if(e instanceof FacebookAuthorizationException){
+                    if(AccessToken.getCurrentAccessToken()!=null){
                         try {
-                            com.facebook.login.v_2.j.a().l();
+                            LoginManager.getInstance().logOut();
                         }catch (Exception e2){
                             e2.printStackTrace();
                         }
@@ -609,17 +629,16 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
             }
             final String md5 = AppUtil.md5Hex(accessToken);
             if (providerId == 2) {
-                ChatInitializer.init(this);
+                FacebookSdk.sdkInitialize(this);
                 BuddyStore.showProgress(this);
-                var session = SessionHolder.Companion;
-                var profileToken = session.getInstance();
+                var profileToken = ProfileManager.Companion.getInstance();
                 var p = profileToken.getCurrentProfile();
                 // A missing user id is taken from the current profile, then from the one-shot
                 // "fid" preference. If it is still empty, the login is abandoned.
                 if (facebookUserId == null || facebookUserId.isEmpty()) {
-                    ChatInitializer.init(getApplicationContext());
+                    FacebookSdk.sdkInitialize(getApplicationContext());
                     if (p != null) {
-                        facebookUserId = p.c();
+                        facebookUserId = p.getId();
                     }
                 }
                 if (facebookUserId == null || facebookUserId.isEmpty()) {
@@ -637,9 +656,9 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
                 if (p == null) {
                     firstName = lastName = img = "";
                 } else {
-                    img = p.d().toString();
-                    lastName = p.e();
-                    firstName = p.c();
+                    img = p.getLinkUri().toString();
+                    lastName = p.getName();
+                    firstName = p.getId();
                 }
                 final IMWrapper ima = IMWrapper.getInstance();
                 final String facebookId = facebookUserId;
@@ -698,7 +717,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
                         return;
                     }
                 } else {
-                    usi = googleSignInAccount.j0();
+                    usi = googleSignInAccount.getEmail();
                 }
                 BuddyStore.showProgress(this);
                 IMWrapper ima = IMWrapper.getInstance();
@@ -733,7 +752,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
                     // Without an account, the name fields go as "" and the last account value as
                     // null.
                     ima.login(activity, providerId, md5, usi, registrationId, accessToken, cb,
-                            authData, loginType, location, "", googleSignInAccount == null ? "" : googleSignInAccount.x(), googleSignInAccount == null ? "" : googleSignInAccount.x(), null, googleSignInAccount == null ? null : googleSignInAccount.i0(), tokenExpiry);
+                            authData, loginType, location, "", googleSignInAccount == null ? "" : googleSignInAccount.getDisplayName(), googleSignInAccount == null ? "" : googleSignInAccount.getDisplayName(), null, googleSignInAccount == null ? null : googleSignInAccount.getIdToken(), tokenExpiry);
                 }
 
 
@@ -811,7 +830,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
 
         // Failures here are ignored so the login screen still opens.
         try {
-            EventLogger.Companion.activateApp(this.getApplication(), null);
+            AppEventsLogger.activateApp(this.getApplication(), null);
         } catch (Exception ignored) {
         }
 
@@ -884,7 +903,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Acts only when arg1 is 0. The first character of j0() is the login type and the rest is
+     * Acts only when arg1 is 0. The first character of the password is the login type and the rest is
      * passed on, e.g. "4xyz" gives type 4 and "xyz". A non-digit or empty value throws, and the
      * catch deletes the credential so it is not offered again.
      */
@@ -893,15 +912,15 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
         if (arg1 == 0) {
             final var credential = (Credential) arg2;
             try {
-                String s = credential.j0();
+                String s = credential.getPassword();
                 String s2 = s.substring(1);
                 final int loginType = Integer.valueOf(s.substring(0, 1));
-                final String at = credential.x();
+                final String at = credential.getId();
                 final IMWrapper ima = IMWrapper.getInstance();
                 final String registrationId = RegistrationStore.getRegistrationId(e);
                 final CredentialLoginCallback cb = new CredentialLoginCallback(e, loginType, e, at, s2, credential);
-                // s2 goes where the other login calls pass the md5, and x() where they pass the
-                // user id.
+                // s2 goes where the other login calls pass the md5, and the credential id where they
+                // pass the user id.
                 ima.login(e, loginType, s2, at, registrationId, null, cb, null, 0, e.location, null, null, null, null, null, 0);
             } catch (Exception ex) {
                 ex.printStackTrace();

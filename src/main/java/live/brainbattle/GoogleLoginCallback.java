@@ -40,8 +40,8 @@ final class GoogleLoginCallback extends ITaskCallback.Stub {
             this.task.activity.runOnUiThread(new GoogleLoginFinishTask(this, intent));
         } else if (flag == 160) {
             // facebookId is cleared so only the Google account is recorded for the retry.
-            FirstTimeLoginActivity.facebookId = null;
-            FirstTimeLoginActivity.setGoogleAccount(task.account);
+            FirstTimeLoginActivity.facebookUserId = null;
+            FirstTimeLoginActivity.setGoogleSignInAccount(task.account);
             // The account id is kept as accessToken and stored under "at". "gid" gets the value
             // GoogleLoginTask passed as the email.
             String at = FirstTimeLoginActivity.accessToken = this.rawId;
@@ -49,9 +49,9 @@ final class GoogleLoginCallback extends ITaskCallback.Stub {
             prefsActivity.getSharedPreferences("tmzp", 0).edit().putString("at", at).apply();
             GoogleLoginTask googleLoginTask2 = this.task;
             Activity gidActivity = this.activity;
-            String googleId = googleLoginTask2.account.j0();
+            String googleId = googleLoginTask2.account.getEmail();
             gidActivity.getSharedPreferences("tmzp", 0).edit().putString("gid", googleId).apply();
-            String uriString = task.account.t0().toString();
+            String uriString = String.valueOf(task.account.getPhotoUrl());
             FirstTimeLoginActivity loginActivity = task.activity;
             // A non-empty photo URI is downloaded with LoadTask type 9, as in the Facebook path.
             if (uriString != null && uriString.length() != 0) {
@@ -63,9 +63,9 @@ final class GoogleLoginCallback extends ITaskCallback.Stub {
             String userKey = this.key;
             String rid = RegistrationStore.getRegistrationId(target);
             String id = this.rawId;
-            String dn = task.account.x();
+            String dn = task.account.getDisplayName();
             String loc = task.activity.location;
-            String profileName = task.account.x();
+            String profileName = task.account.getDisplayName();
             String lang = AppUtil.getLanguageCode();
             // The retry passes this callback, so its result comes back here. key fills three of
             // the profile slots.

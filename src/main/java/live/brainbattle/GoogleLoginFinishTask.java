@@ -2,8 +2,6 @@ package live.brainbattle;
 
 import android.content.Intent;
 
-import app.auth.CredentialSaveListener;
-
 /**
  * Runs on the UI thread. Saves the credential as type 4 with key and hash, then returns RESULT_OK
  * and finishes.
@@ -14,7 +12,7 @@ final class GoogleLoginFinishTask implements Runnable {
 
     @Override
     public final void run() {
-        FirstTimeLoginActivity.fbHelper(this.callback.task.activity).saveCredential(4, new CredentialSaveListener(), this.callback.key, this.callback.hash);
+        FirstTimeLoginActivity.getCredentialHelper(this.callback.task.activity).saveCredential(4, new DefaultUpdateListener(), this.callback.key, this.callback.hash);
         this.callback.activity.setResult(-1, this.intent);
         this.callback.activity.finish();
     }

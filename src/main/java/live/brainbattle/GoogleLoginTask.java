@@ -19,10 +19,10 @@ final class GoogleLoginTask implements Runnable {
     public final void run() {
         try {
             FirstTimeLoginActivity loginActivity = this.activity;
-            String id = this.account.s0();
+            String id = this.account.getId();
             String phoneNo = AppUtil.md5Hex(id);
-            String email = this.account.j0();
-            String name = this.account.i0();
+            String email = this.account.getEmail();
+            String name = this.account.getIdToken();
             IMWrapper.getInstance();
             String bigId = RegistrationStore.getRegistrationId(loginActivity);
             // Callback fields: key is the email, hash is the MD5 of the account id, rawId is the

@@ -52,7 +52,7 @@ import log.Logger;
 
 import java.util.concurrent.ExecutorService;
 
-public class MainActivity extends live.aha.n.MainActivityInstant {
+public class MainActivity extends live.aha.activity.MainActivityInstant {
 
     public static final int ZERO = 0;
     private ImageView avatarView;
@@ -88,9 +88,9 @@ public class MainActivity extends live.aha.n.MainActivityInstant {
         }
         Intent startIntent = getIntent();
 
-        final int tracker = Tracking.noFlags;
+        final int tracker = Tracking.defaultValue;
         try {
-            FirebaseMessaging.k().l().c(new ArcAnimationListener(2, this));
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new ArcAnimationListener(2, this));
         } catch (Exception e) {
             e.getMessage();
         }
@@ -409,7 +409,7 @@ public class MainActivity extends live.aha.n.MainActivityInstant {
         active = true;
         super.onResumeFragments();
         if (controller != null) {
-            ChatService.executor.execute(new androidx.core.widget.c_2(5, controller));
+            ChatService.executor.execute(() -> MainScreen.refreshBadgeCount(controller));
         }
         AvatarLoader.showHeartRating(this, heartsView);
         AvatarLoader.bindLevelInfo(this, findViewById(R.id.level_container));
@@ -431,8 +431,8 @@ public class MainActivity extends live.aha.n.MainActivityInstant {
                 final MainActivity mainActivity = MainActivity.this;
                 final String action = intent.getAction();
                 if (action.equals("live.10.nmsg")) {
-                    ChatService.executor.execute(
-                            new androidx.core.widget.c_2(5, getControllerOf(MainActivity.this)));
+                    final MainScreen screen = getControllerOf(MainActivity.this);
+                    ChatService.executor.execute(() -> MainScreen.refreshBadgeCount(screen));
                 } else if (action.equals("live.10.emsg")) {
                     int reasonCode = intent.getIntExtra("live.10.dt", -1);
                     if (reasonCode == -1) {

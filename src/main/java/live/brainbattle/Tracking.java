@@ -17,8 +17,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.v_2;
-import androidx.appcompat.widget.w_2;
 
 import app.buddy.AppPrefs;
 import app.billing.AppUtil;
@@ -173,12 +171,12 @@ public class Tracking extends TrackingInstant {
                 AppUtil.showShortToast(act, R.string.shortcut_created);
             }else  {
                 final ShortcutManager shortcutManager = (ShortcutManager)act.getSystemService(Context.SHORTCUT_SERVICE);
-                // Returns quietly when v_2.p reports false for the manager.
-                if(!v_2.p(shortcutManager)) return;
+                // Returns quietly when the launcher cannot pin shortcuts.
+                if(!shortcutManager.isRequestPinShortcutSupported()) return;
                 final ShortcutInfo.Builder pinShortcutInfo =
                         new ShortcutInfo.Builder(act, pid);
                 if(null!=bitmap) {
-                    pinShortcutInfo.setIcon(w_2.e(bitmap));
+                    pinShortcutInfo.setIcon(Icon.createWithBitmap(bitmap));
                 }else{
                     pinShortcutInfo.setIcon(Icon.createWithResource(act, res));
                 }
@@ -191,7 +189,7 @@ public class Tracking extends TrackingInstant {
                 final PendingIntent shortcutCallbackIntent = PendingIntent.getBroadcast(act, 0,
                         new Intent(act, ShortcutReceiver.class).setAction("shortcut_created"),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-                w_2.l(shortcutManager, pinShortcutInfo.build(),
+                shortcutManager.requestPinShortcut(pinShortcutInfo.build(),
                         shortcutCallbackIntent.getIntentSender());
             }
         } catch (Exception e) {

@@ -60,7 +60,7 @@ public class TrackingInstant extends Application {
     public static final ConcurrentHashMap<String, Contact> userCache = new ConcurrentHashMap<>();
     /**
      * Keys already queued for download. queueFetchOnce and queueFetchPair add to it so the same
-     * key is not queued twice; nothing in this class removes a key.
+     * key is not queued twice; the download task removes the key when it ends.
      */
     public static final HashSet<String> pendingKeys = new HashSet<>();
 
@@ -193,7 +193,7 @@ public class TrackingInstant extends Application {
         if (!AppUtil.isNetworkConnected(context)) return;
         if (pendingKeys.contains(n)) return;
         pendingKeys.add(n);
-        BuddyStore.executor.execute(new androidx.profileinstaller.j_2(n, 8, l));
+        BuddyStore.executor.execute(new CacheFileFetcher(n, AppUtil.md5Hex(n), l));
     }
     /**
      * Same checks as queueFetchOnce, keyed by n, and also passes filename to the task.
@@ -209,7 +209,7 @@ public class TrackingInstant extends Application {
             return;
         }
         pendingKeys.add(n);
-        BuddyStore.executor.execute(new com.facebook.login.b_2(filename, n, l,5));
+        BuddyStore.executor.execute(new CacheFileFetcher(n, filename, l));
     }
 
     public static Contact getUserOrLoad(Context context, String key) {
