@@ -49,7 +49,7 @@ public class LevelActivity extends SwipeActionBarActivity {
 		final TextView tv = findViewById(android.R.id.text1);
 		tv.setText(getString(R.string.level_n, BuddyStore.getLatestSubIndexLabel()));
         recyclerView = findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         final DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
         // Use a blank drawable of 5 dp height as the divider.
         itemDecoration.setDrawable(
@@ -58,14 +58,14 @@ public class LevelActivity extends SwipeActionBarActivity {
                                 TypedValue.COMPLEX_UNIT_DIP,
                                 5,
                                 getResources().getDisplayMetrics()))));
-        recyclerView.j(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         final LevelAdapter adapter = new LevelAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.postDelayed(new Runnable() {
 
 			@Override
 			public final void run() {
-				recyclerView.C0(adapter.getItemCount() - 1);
+				recyclerView.scrollToPosition(adapter.getItemCount() - 1);
 			}
         	
         }, 200);
@@ -137,7 +137,7 @@ public class LevelActivity extends SwipeActionBarActivity {
 	            if (bmp != null) {
 	                holder.image.setImageBitmap(bmp);
 	            } else {
-	                final File dir = CdnConfig.fallbackBaseUrl;
+	                final File dir = new File(CdnConfig.fallbackBaseUrl);
 	                final File cacheFile = new File(dir, name);
 	                if (cacheFile.exists() && cacheFile.isFile()) {
 	                    // load from file

@@ -110,7 +110,7 @@ public class RankListActivity extends SwipeActionBarActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         RecyclerView ll = findViewById(android.R.id.list);
-        ll.setLayoutManager(new LinearLayoutManager(1));
+        ll.setLayoutManager(new LinearLayoutManager(this));
         adapter = new RankListAdapter(this);
         ll.setAdapter(adapter);
         ll.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));

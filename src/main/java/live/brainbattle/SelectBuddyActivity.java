@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -114,7 +115,7 @@ public class SelectBuddyActivity extends SwipeActionBarActivity {
 	@Override
 	protected final void onStart() {
 		super.onStart();
-		registerReceiver(messageReceiver, messageFilter);
+		ContextCompat.registerReceiver(this, messageReceiver, messageFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		final ArrayList<String> nonReadyBuddies=new ArrayList<>();
 		final Cursor cursor= getContentResolver().query(
 				RecentPadNotes.CONTENT_URI.buildUpon().build(),
@@ -207,7 +208,7 @@ if(c!=null){
 		buddyAdapter = new BuddyAdapter(buddies);
 		RecyclerView rv = findViewById(R.id.list);
 		rv.addItemDecoration(new SplitterDecoration(this));
-		rv.setLayoutManager(new LinearLayoutManager(1));
+		rv.setLayoutManager(new LinearLayoutManager(this));
 		this.buddyList = rv;
 		rv.setAdapter(buddyAdapter);
 	}
@@ -245,13 +246,13 @@ if(c!=null){
 			inflater = SelectBuddyActivity.this.getLayoutInflater();
 		}
 		/**
-		 * Only an update with firstTime 0 posts an UpdateRunnable to the UI thread.
+		 * Only an update with firstTime 0 redraws the list on the UI thread.
 		 */
 		private UpdateListener updateListener = new UpdateListener() {
 			@Override
 			public void onUpdate(int firstTime, Object obj) {
 				if (firstTime == 0) {
-					getHostActivity(BuddyAdapter.this).runOnUiThread(new UpdateRunnable(0, this));
+					getHostActivity(BuddyAdapter.this).runOnUiThread(BuddyAdapter.this::notifyDataSetChanged);
 				}
 			}
 		};
