@@ -3,7 +3,7 @@ package app.call.ui;
 import com.facebook.login.LoginResult;
 
 /**
- * Told of a Facebook login that returned an access token.
+ * Receives the result of a successful Facebook login.
  */
 public interface LoginListener {
     void onLoginSuccess(LoginResult result);
