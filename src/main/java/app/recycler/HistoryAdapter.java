@@ -59,7 +59,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter implements Player
     }
 
     /**
-     * Marks every row as selected in the shared PlayerControls.ids set. Does nothing
+     * Marks every row as selected in the shared PlayerControls.pendingIds set. Does nothing
      * without a cursor.
      */
     @Override
@@ -69,7 +69,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter implements Player
         }
         final int len = cursor.getCount();
         for (int i = 0; i < len; ++i) {
-            ids.add(i);
+            pendingIds.add(i);
         }
         notifyDataSetChanged();
 
@@ -81,11 +81,11 @@ public final class HistoryAdapter extends RecyclerView.Adapter implements Player
      */
     @Override
     public void resume() {
-        if (ids.size() == 0) {
+        if (pendingIds.size() == 0) {
             seekTo(0, 0);
             return;
         }
-        final int len = ids.size();
+        final int len = pendingIds.size();
         final int len2 = cursor.getCount();
         ContentResolver resolver = activity.getContentResolver();
         // When every row is selected, one call with a null id is used instead of one delete per
@@ -94,7 +94,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter implements Player
             BuddyStore.deleteHistory(resolver, null);
         } else {
 
-            for (int i : ids) {
+            for (int i : pendingIds) {
                 try {
                     // Each selected position is turned into its _id through the current cursor. A
                     // position past the end is logged and skipped.
@@ -174,7 +174,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter implements Player
             vh.dateText.setVisibility(View.VISIBLE);
             vh.dateText.setText(AppUtil.formatSameDayTime(created, System.currentTimeMillis()));
             TrackingInstant.applyCountryFlag(activity, vh.dateText, title, true, false);
-            if (ids != null && ids.contains(position)) {
+            if (pendingIds != null && pendingIds.contains(position)) {
                 vh.removeButton.setVisibility(View.VISIBLE);
             } else {
                 vh.removeButton.setVisibility(View.GONE);
@@ -215,8 +215,8 @@ public final class HistoryAdapter extends RecyclerView.Adapter implements Player
         } else {
             controller.showEditBar(0, true);
             // Entering selection mode resets the selection to just the pressed row.
-            ids.clear();
-            ids.add(position);
+            pendingIds.clear();
+            pendingIds.add(position);
             fab.hide();
         }
         notifyDataSetChanged();

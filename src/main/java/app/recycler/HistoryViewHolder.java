@@ -58,10 +58,10 @@ final class HistoryViewHolder extends RecyclerView.ViewHolder
             String hino = c.getString(1);
             ChatLauncher.openChat(activity, 1, hino);
         } else {
-            if (PlayerControls.ids.contains(pos)) {
-                PlayerControls.ids.remove(pos);
+            if (PlayerControls.pendingIds.contains(pos)) {
+                PlayerControls.pendingIds.remove(pos);
             } else {
-                PlayerControls.ids.add(pos);
+                PlayerControls.pendingIds.add(pos);
             }
             adapter.notifyDataSetChanged();
 
@@ -79,10 +79,10 @@ final class HistoryViewHolder extends RecyclerView.ViewHolder
         if (a.mode == 0) {
             a.seekTo(1, pos);
         } else {
-            if (PlayerControls.ids.contains(pos)) {
-                PlayerControls.ids.remove(pos);
+            if (PlayerControls.pendingIds.contains(pos)) {
+                PlayerControls.pendingIds.remove(pos);
             } else {
-                PlayerControls.ids.add(pos);
+                PlayerControls.pendingIds.add(pos);
             }
         }
         a.notifyDataSetChanged();

@@ -77,7 +77,7 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 	public void pause() {
 		final int len = cursor.getCount();
 		for (int i = 0; i < len; ++i) {
-			ids.add(i);
+			pendingIds.add(i);
 		}
 		notifyDataSetChanged();
 
@@ -85,13 +85,13 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 
 	@Override
 	public void resume() {
-		if (ids.size() == 0) {
+		if (pendingIds.size() == 0) {
 			seekTo(0, 0);
 			return;
 		}
 		// Each selected position is turned into its _id, and that id's records are deleted.
 		// Positions past the cursor end are logged and skipped.
-		for (int i : ids) {
+		for (int i : pendingIds) {
 			try {
 				cursor.moveToPosition(i);
 				String key = String.valueOf(cursor.getLong(0));
@@ -104,7 +104,7 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 		}
 		// The selection is cleared before leaving selection mode, then work for the controller is
 		// queued on ChatService.executor.
-		ids.clear();
+		pendingIds.clear();
 		seekTo(0, 0);
 		MainScreen controller = hostCallback;
 		if (controller == null) {
@@ -124,11 +124,11 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 	 */
 	@Override
 	public void release() {
-		if (ids.size() == 0) {
+		if (pendingIds.size() == 0) {
 			seekTo(0, 0);
 			return;
 		}
-		for (int i : ids) {
+		for (int i : pendingIds) {
 			cursor.moveToPosition(i);
 			final String key = String.valueOf(cursor.getLong(0));
 			ContentResolver resolver = activity.getContentResolver();
@@ -148,7 +148,7 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 				resolver.update(AimPadNotes.CONTENT_URI, cv, "_id=" + cc.getLong(0), null);
 			}
 		}
-		ids.clear();
+		pendingIds.clear();
 
 		MainScreen controller = hostCallback;
 		if (controller == null) {
@@ -250,7 +250,7 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 
 		// Overlay visibility is only updated in selection mode.
 		if (mode == 1) {
-			if (ids != null && ids.contains(cPos)) {
+			if (pendingIds != null && pendingIds.contains(cPos)) {
 				vh.overlay.setVisibility(View.VISIBLE);
 			} else {
 				vh.overlay.setVisibility(View.GONE);
@@ -278,10 +278,10 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 		// Selection mode toggles the row in the shared selection. Normal mode opens the
 		// conversation.
 		if (mode != 0) {
-			if (ids.contains(pos)) {
-				ids.remove(pos);
+			if (pendingIds.contains(pos)) {
+				pendingIds.remove(pos);
 			} else {
-				ids.add(pos);
+				pendingIds.add(pos);
 			}
 			notifyDataSetChanged();
 		} else {
@@ -301,10 +301,10 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 		if (mode == 0) {
 			seekTo(1, cPos);
 		} else {
-			if (ids.contains(cPos)) {
-				ids.remove(cPos);
+			if (pendingIds.contains(cPos)) {
+				pendingIds.remove(cPos);
 			} else {
-				ids.add(cPos);
+				pendingIds.add(cPos);
 			}
 		}
 		notifyDataSetChanged();
@@ -340,8 +340,8 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 			fab.show();
 		} else {
 			controller.showEditBar(1, true);
-			ids.clear();
-			ids.add(position);
+			pendingIds.clear();
+			pendingIds.add(position);
 			fab.hide();
 		}
 		notifyDataSetChanged();

@@ -30,7 +30,7 @@ import app.log.Logger;
 import app.provider.NotesDatabaseHelper;
 import app.recycler.ImageConfig;
 import app.request.ConnectionChecker;
-import app.state.CallStateChecker;
+import network.CallStateChecker;
 
 import java.io.File;
 import java.util.HashSet;
@@ -308,9 +308,9 @@ public class TrackingInstant extends Application {
 
         File directory;
         String prefix = "https://";
-        // Internal storage is used while CallStateChecker.isActive. Otherwise external app files
+        // Internal storage is used while CallStateChecker.useHttpsOnly. Otherwise external app files
         // are used, with internal storage as the fallback when external storage returns null.
-        if (CallStateChecker.isActive(this)) {
+        if (CallStateChecker.useHttpsOnly(this)) {
             directory = getFilesDir();
         } else {
             File ops = getExternalFilesDir(null);
