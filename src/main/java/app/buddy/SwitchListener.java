@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.preference.Preference;
 
 import com.ezroid.chatroulette.structs.MyLocation;
@@ -27,7 +28,7 @@ import app.chat.QuizQuestion;
  * each one. A caller must pass the objects that match its type, or the casts throw
  * ClassCastException.
  */
-public final class SwitchListener implements UpdateListener, Preference.d_2 {
+public final class SwitchListener implements UpdateListener, Preference.OnPreferenceClickListener {
 
     public final int type;
     public final Object owner;
@@ -56,7 +57,7 @@ public final class SwitchListener implements UpdateListener, Preference.d_2 {
                 // MyLocation, is printed and swallowed.
                 try {
 
-                    final String cc = ((MyLocation) response).countryCode;
+                    final String cc = ((MyLocation) response).c;
                     // An empty code or "UN" counts as no country and is dropped.
                     if (TextUtils.isEmpty(cc) || cc.equals("UN")) {
                         return;
@@ -97,9 +98,10 @@ public final class SwitchListener implements UpdateListener, Preference.d_2 {
      * that starts SilentPeriodActivity.
      */
     @Override
-    public void d(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         final SettingsNewActivity.SettingsFragment fragment = (SettingsNewActivity.SettingsFragment) owner;
-        final androidx.activity.result.b_2 launcher = (androidx.activity.result.b_2) extra;
-        launcher.b(new Intent(fragment.getActivity(), SilentPeriodActivity.class));
+        final ActivityResultLauncher launcher = (ActivityResultLauncher) extra;
+        launcher.launch(new Intent(fragment.getActivity(), SilentPeriodActivity.class));
+        return true;
     }
 }

@@ -13,67 +13,35 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * A cursor that is queried off the main thread while observed and queried again whenever its
- * content changes. The cursor it replaces is closed.
+ * A LiveData holding a Cursor; a new cursor closes the one it replaces.
  */
 public abstract class CursorLiveData extends LiveData<Cursor> {
-
-    private static final ExecutorService loader = Executors.newSingleThreadExecutor();
-
-    protected abstract Cursor load();
-
-    protected abstract Uri getContentUri();
-
-    protected final Application application;
-
-    private final ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
-        @Override
-        public void onChange(boolean selfChange) {
-            reload();
-        }
-    };
-
-    protected CursorLiveData(Application a) {
-        application = a;
-    }
-
-    public final void reload() {
-        loader.execute(() -> {
-            try {
-                postValue(load());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        });
-    }
+    static final ExecutorService loader = Executors.newSingleThreadExecutor();
 
     @Override
-    protected void onActive() {
-        application.getContentResolver().registerContentObserver(getContentUri(), true, observer);
-        reload();
-    }
-
-    @Override
-    protected void onInactive() {
-        application.getContentResolver().unregisterContentObserver(observer);
-    }
-
-    @Override
-    public void setValue(Cursor c) {
+    public void setValue(final Cursor value) {
         final Cursor old = getValue();
-        super.setValue(c);
-        if (old != null && old != c) {
+        super.setValue(value);
+        if (old != null && old != value && !old.isClosed()) {
             old.close();
         }
     }
 
     /**
-     * Queries getUri() with getProjection() and getSortOrder().
+     * Queries getUri() off the main thread while it has observers, and queries again whenever the
+     * content at that URI changes.
      */
     public abstract static class ContentQuery extends CursorLiveData {
+        protected final Application application;
+        private final ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
+            @Override
+            public void onChange(final boolean selfChange) {
+                load();
+            }
+        };
 
-        public ContentQuery(Application a) {
-            super(a);
+        public ContentQuery(final Application application) {
+            this.application = application;
         }
 
         public abstract Uri getUri();
@@ -85,14 +53,24 @@ public abstract class CursorLiveData extends LiveData<Cursor> {
         }
 
         @Override
-        protected final Uri getContentUri() {
-            return getUri();
+        protected void onActive() {
+            application.getContentResolver().registerContentObserver(getUri(), true, observer);
+            load();
         }
 
         @Override
-        protected final Cursor load() {
-            return application.getContentResolver().query(getUri(), getProjection(), null, null,
-                    getSortOrder());
+        protected void onInactive() {
+            application.getContentResolver().unregisterContentObserver(observer);
+        }
+
+        private void load() {
+            loader.execute(() -> {
+                try {
+                    postValue(application.getContentResolver().query(getUri(), getProjection(), null, null, getSortOrder()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
         }
     }
 }
