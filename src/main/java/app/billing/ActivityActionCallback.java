@@ -20,10 +20,10 @@ public final class ActivityActionCallback implements PendingTask {
 
     /**
      * Looks up the buddy for key and lets ResultCallback open the profile under requestCode;
-     * exceptions are caught here, so execute never throws.
+     * exceptions are caught here, so run never throws.
      */
     @Override
-    public void execute() {
+    public void run() {
         Activity activity = this.activity;
         String key = this.key;
         int requestCode = this.requestCode;

@@ -4,6 +4,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.graphics.Bitmap;
 
+import androidx.core.app.NotificationCompat;
+
 import app.call.ui.UpdateListener;
 import app.chat.BitmapCache;
 import app.chat.Contact;
@@ -16,10 +18,10 @@ final class BitmapNotifyCallback implements UpdateListener {
 
     final Contact message;
     final String key;
-    final androidx.core.app.s_2 builder;
+    final NotificationCompat.Builder builder;
     final NotificationManager manager;
 
-    BitmapNotifyCallback(Contact m, String k, androidx.core.app.s_2 b, NotificationManager manager) {
+    BitmapNotifyCallback(Contact m, String k, NotificationCompat.Builder b, NotificationManager manager) {
         this.message = m;
         this.key =k;
         this.builder = b;
@@ -35,15 +37,15 @@ final class BitmapNotifyCallback implements UpdateListener {
             if (photoBitmap != null) {
                 ConcurrentHashMap<String, Contact> userCache = TrackingInstant.userCache;
                 BitmapCache.put(key, photoBitmap);
-                builder.m(photoBitmap);
+                builder.setLargeIcon(photoBitmap);
             }
         }
         // A failure here is ignored so the notification is still built and posted.
         try {
-            builder.v(null);
+            builder.setSound(null);
         } catch (Exception ignored) {
         }
-        Notification n = builder.b();
+        Notification n = builder.build();
         // The id comes from the contact id's hash, so a later post for the same contact replaces
         // this one.
         manager.notify(message.hiNo.hashCode(), n);

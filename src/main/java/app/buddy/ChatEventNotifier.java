@@ -153,7 +153,7 @@ public final class ChatEventNotifier {
         }
         if (recvNotify) {// is notify allowed
             // The per-contact setting must also allow notifications.
-            if (DeviceUtils.isNotificationEnabled(this.context, contact.hiNo)) {
+            if (AppPrefs.isEnabled(this.context, contact.hiNo)) {
                 if (delayMs == 0) {
                     NotificationHelper.showMessageNotification(this.context, contact, message, txid);
                 } else {

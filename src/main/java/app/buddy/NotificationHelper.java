@@ -15,9 +15,16 @@ import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.media.a_2;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.Person;
+import androidx.core.app.RemoteInput;
+import androidx.core.content.LocusIdCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.fragment.app.FragmentActivity;
 
@@ -26,8 +33,6 @@ import app.chat.BitmapCache;
 import app.chat.Contact;
 import app.dialog.SmileyManager;
 import call.CallStateChecker;
-import shortcut.ShortcutItem;
-import shortcut.ShortcutStore;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -179,28 +184,28 @@ public final class NotificationHelper {
      * Finishes a chat notification once the avatar fetch has completed
      * (a result of 0 means the fetch succeeded) and posts it.
      */
-    public static void postWithAvatar(Contact contact, String picName, androidx.core.app.s_2 nb,
+    public static void postWithAvatar(Contact contact, String picName, NotificationCompat.Builder nb,
             boolean enableReply, Context ctx, String notifBody, boolean silent,
-            androidx.core.app.c0_2 nm, int result) {
+            NotificationManagerCompat nm, int result) {
         // On any nonzero result, or when the bitmap is still null, the notification is posted
         // without the avatar and without the conversation shortcut.
         if (result == 0) {
             Bitmap fetched = contact.loadBitmap();
             if (fetched != null) {
-                ConcurrentHashMap<String, Contact> contacts = TrackingInstant.contactCache;
+                ConcurrentHashMap<String, Contact> contacts = TrackingInstant.userCache;
                 BitmapCache.put(picName, fetched);
-                nb.m(fetched);
+                nb.setLargeIcon(fetched);
                 if (enableReply) {
                     showChatNotification(ctx, nb, contact, notifBody);
                 }
             }
         }
         applySound(nb, soundUri, silent);
-        Notification note = nb.b();
+        Notification note = nb.build();
         note.flags |= Notification.FLAG_SHOW_LIGHTS;
         // The id comes from the user id, so a newer notification for the same contact replaces the
         // older one.
-        nm.f(contact.hiNo.hashCode(), note);
+        nm.notify(contact.hiNo.hashCode(), note);
     }
 
     /**
@@ -210,7 +215,7 @@ public final class NotificationHelper {
             Contact contact, String rawText, long serverSeq) {
 
         boolean silent = DeviceUtils.isSilentMode(ctx);
-        androidx.core.app.c0_2 nm = androidx.core.app.c0_2.c(ctx);
+        NotificationManagerCompat nm = NotificationManagerCompat.from(ctx);
 
         // Human-readable body text
         String notifBody;
@@ -286,7 +291,7 @@ public final class NotificationHelper {
         // PendingIntent matching, so each notification gets its own PendingIntent even though the
         // request code is always 0.
         StringBuilder category = new StringBuilder(contact.hiNo);
-        a_2.f(category, "_%_", senderName, "_%_");
+        category.append("_%_").append(senderName).append("_%_");
         chatIntent.addCategory(category.append(contact.seqNo).append("_%_")
                 .append(System.currentTimeMillis()).toString());
 
@@ -308,35 +313,35 @@ public final class NotificationHelper {
         PendingIntent pendingChat = PendingIntent.getActivity(ctx, 0, chatIntent,
                 PendingIntent.FLAG_MUTABLE);
 
-        if (nm.e() == null) {
-            androidx.core.app.l_2.b_2 grpBuilder = new androidx.core.app.l_2.b_2();
-            grpBuilder.d(ctx.getString(R.string.app_name_10s));
-            grpBuilder.b(ctx.getString(R.string.notif_new_msg));
-            grpBuilder.c();
-            grpBuilder.f(vibPattern);
-            grpBuilder.e();
-            nm.b(grpBuilder.a());
+        if (nm.getNotificationChannel("10s_notif") == null) {
+            NotificationChannelCompat.Builder grpBuilder = new NotificationChannelCompat.Builder("10s_notif", NotificationManagerCompat.IMPORTANCE_HIGH);
+            grpBuilder.setName(ctx.getString(R.string.app_name_10s));
+            grpBuilder.setDescription(ctx.getString(R.string.notif_new_msg));
+            grpBuilder.setLightsEnabled(true);
+            grpBuilder.setVibrationPattern(vibPattern);
+            grpBuilder.setVibrationEnabled(true);
+            nm.createNotificationChannel(grpBuilder.build());
         }
 
-        androidx.core.app.s_2 nb = new androidx.core.app.s_2(ctx, "10s_notif");
-        nb.j(senderName);
-        androidx.core.app.q_2 big = new androidx.core.app.q_2();
-        big.e(notifBody);
-        nb.x(big);
-        nb.i(notifBody);
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(ctx, "10s_notif");
+        nb.setContentTitle(senderName);
+        NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
+        big.bigText(notifBody);
+        nb.setStyle(big);
+        nb.setContentText(notifBody);
         ((TrackingInstant) ctx.getApplicationContext()).getClass();
-        nb.u(R.drawable.statusbar_notif);
-        nb.h(pendingChat);
-        nb.d(true);
-        nb.y(senderName + ":" + notifBody);
-        nb.z(vibPattern);
-        nb.n(0xFF00FF00, 200, 2000);
+        nb.setSmallIcon(R.drawable.statusbar_notif);
+        nb.setContentIntent(pendingChat);
+        nb.setAutoCancel(true);
+        nb.setTicker(senderName + ":" + notifBody);
+        nb.setVibrate(vibPattern);
+        nb.setLights(0xFF00FF00, 200, 2000);
 
         if (enableReply) {
             String replyHint = ctx.getString(R.string.show_reply_to, senderName);
-            androidx.core.app.h0.d_2 rsb = new androidx.core.app.h0.d_2();
-            rsb.b(replyHint);
-            androidx.core.app.h0 remoteInput = rsb.a();
+            RemoteInput.Builder rsb = new RemoteInput.Builder("ktReply");
+            rsb.setLabel(replyHint);
+            RemoteInput remoteInput = rsb.build();
             PendingIntent pendingReply;
             // Below API 24 there is no inline reply from notifications, so the reply action just
             // opens the chat activity. A request code derived from the contact keeps each
@@ -355,15 +360,15 @@ public final class NotificationHelper {
                 pendingReply = PendingIntent.getBroadcast(ctx, contact.hashCode(), replyAction,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             }
-            androidx.core.app.m_2.a_2 rab = new androidx.core.app.m_2.a_2(
+            NotificationCompat.Action.Builder rab = new NotificationCompat.Action.Builder(0,
                     ctx.getString(R.string.reply), pendingReply);
-            rab.a(remoteInput);
-            nb.b.add(rab.b());
+            rab.addRemoteInput(remoteInput);
+            nb.addAction(rab.build());
         }
 
         Bitmap cached = contact.loadBitmap();
         if (cached != null) {
-            nb.m(cached);
+            nb.setLargeIcon(cached);
             if (enableReply) {
                 showChatNotification(ctx, nb, contact, notifBody);
             }
@@ -375,9 +380,9 @@ public final class NotificationHelper {
         // This point is reached with a cached avatar, with no picName, or when queueFetch
         // declines. In the last two cases the notification is posted without a large icon.
         applySound(nb, soundUri, silent);
-        Notification note = nb.b();
+        Notification note = nb.build();
         note.flags |= Notification.FLAG_SHOW_LIGHTS;
-        nm.f(contact.hiNo.hashCode(), note);
+        nm.notify(contact.hiNo.hashCode(), note);
     }
 
     /**
@@ -385,12 +390,12 @@ public final class NotificationHelper {
      * then publishes a long-lived shortcut, a bubble and a messaging style on the builder. If no
      * icon can be produced, it returns early and leaves the builder untouched.
      */
-    private static void showChatNotification(Context ctx, androidx.core.app.s_2 nb,
+    private static void showChatNotification(Context ctx, NotificationCompat.Builder nb,
             Contact contact, String bodyText) {
 
         File avatarSource = null;
         if (!TextUtils.isEmpty(contact.image)) {
-            avatarSource = new File(AppPaths.imageDir, contact.image);
+            avatarSource = new File(CdnConfig.fallbackBaseUrl, contact.image);
         }
         File shareDir = AppUtil.getShareDir(ctx);
         String avatarCacheName;
@@ -437,7 +442,7 @@ public final class NotificationHelper {
         if (cached) {
             Uri fileUri = AppUtil.getShareFileUri(ctx, avatarCacheName);
             if (fileUri != null) {
-                personIcon = IconCompat.e(fileUri);
+                personIcon = IconCompat.createWithContentUri(fileUri);
             }
         }
         if (personIcon == null) {
@@ -450,32 +455,32 @@ public final class NotificationHelper {
         shortcutIntent.setAction("10.aim");
         shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         StringBuilder category = new StringBuilder(contact.hiNo);
-        a_2.f(category, "_%_", displayName, "_%_");
+        category.append("_%_").append(displayName).append("_%_");
         shortcutIntent.addCategory(category.append(contact.seqNo).append("_%_")
                 .append(System.currentTimeMillis()).toString());
 
-        int maxShortcuts = ShortcutStore.getMaxCount(ctx);
+        int maxShortcuts = ShortcutManagerCompat.getMaxShortcutCountPerActivity(ctx);
         // The new contact's shortcut goes first, followed by existing shortcuts with other ids
         // until maxShortcuts is reached. For example, with max 4, existing [A, B, C, D] and
         // contact B, the list saved is [B, A, C, D]. The new item is always added, so the list
         // saved is never empty.
-        ArrayList<ShortcutItem> trimmed = new ArrayList<ShortcutItem>(maxShortcuts);
+        ArrayList<ShortcutInfoCompat> trimmed = new ArrayList<ShortcutInfoCompat>(maxShortcuts);
 
-        ShortcutItem.Builder sb = new ShortcutItem.Builder(ctx, contact.hiNo);
-        sb.setPerson(new androidx.core.content.d_2(contact.hiNo));
+        ShortcutInfoCompat.Builder sb = new ShortcutInfoCompat.Builder(ctx, contact.hiNo);
+        sb.setLocusId(new LocusIdCompat(contact.hiNo));
         Class<?> mainActivityClass = ((TrackingInstant) ctx.getApplicationContext()).getMainActivityClass();
-        sb.setComponent(new ComponentName(ctx, mainActivityClass));
+        sb.setActivity(new ComponentName(ctx, mainActivityClass));
         sb.setShortLabel(displayName);
-        sb.setLongLived();
+        sb.setLongLived(true);
         sb.setIcon(personIcon);
         sb.setIntent(shortcutIntent);
-        androidx.core.app.g0.c_2 b1 = new androidx.core.app.g0.c_2();
-        b1.b(personIcon);
-        b1.c(displayName);
-        sb.setPersonRef(b1.a());
+        Person.Builder b1 = new Person.Builder();
+        b1.setIcon(personIcon);
+        b1.setName(displayName);
+        sb.setPerson(b1.build());
         trimmed.add(sb.build());
 
-        for (ShortcutItem existing : ShortcutStore.loadAll(ctx)) {
+        for (ShortcutInfoCompat existing : ShortcutManagerCompat.getDynamicShortcuts(ctx)) {
             if (trimmed.size() >= maxShortcuts) break;
             if (!TextUtils.equals(existing.getId(), contact.hiNo)) {
                 trimmed.add(existing);
@@ -484,7 +489,7 @@ public final class NotificationHelper {
         // A rejected shortcut list is logged and ignored. The bubble and conversation setup below
         // still proceed.
         try {
-            ShortcutStore.save(ctx, trimmed);
+            ShortcutManagerCompat.setDynamicShortcuts(ctx, trimmed);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         }
@@ -495,30 +500,30 @@ public final class NotificationHelper {
                 .setData(Uri.parse(new StringBuilder("content://").append(ctx.getPackageName())
                         .append("/bchat/").append(contact.hiNo).toString())),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
-        androidx.core.app.r_2.c_2 bub = new androidx.core.app.r_2.c_2(viewPi, personIcon);
-        bub.b(AppUtil.dpToPx(ctx, 400));
-        nb.e(bub.a());
-        nb.s(contact.hiNo);
-        nb.p(new androidx.core.content.d_2(contact.hiNo));
+        NotificationCompat.BubbleMetadata.Builder bub = new NotificationCompat.BubbleMetadata.Builder(viewPi, personIcon);
+        bub.setDesiredHeight(AppUtil.dpToPx(ctx, 400));
+        nb.setBubbleMetadata(bub.build());
+        nb.setShortcutId(contact.hiNo);
+        nb.setLocusId(new LocusIdCompat(contact.hiNo));
 
-        androidx.core.app.g0.c_2 b2 = new androidx.core.app.g0.c_2();
-        b2.b(personIcon);
-        b2.c(displayName);
-        androidx.core.app.g0 peer = b2.a();
-        nb.c.add(peer);
+        Person.Builder b2 = new Person.Builder();
+        b2.setIcon(personIcon);
+        b2.setName(displayName);
+        Person peer = b2.build();
+        nb.addPerson(peer);
 
-        androidx.core.app.g0.c_2 b3 = new androidx.core.app.g0.c_2();
-        b3.c("You");
-        androidx.core.app.g0 selfPerson = b3.a();
-        androidx.core.app.t_2 msgStyle = new androidx.core.app.t_2(selfPerson);
+        Person.Builder b3 = new Person.Builder();
+        b3.setName("You");
+        Person selfPerson = b3.build();
+        NotificationCompat.MessagingStyle msgStyle = new NotificationCompat.MessagingStyle(selfPerson);
         // The style holds only the current message, timestamped now.
         long now = System.currentTimeMillis();
-        androidx.core.app.g0.c_2 b4 = new androidx.core.app.g0.c_2();
-        b4.b(personIcon);
-        b4.c(displayName);
-        androidx.core.app.g0 senderPerson = b4.a();
-        msgStyle.e(new androidx.core.app.t_2.e_2(bodyText, now, senderPerson));
-        nb.x(msgStyle);
+        Person.Builder b4 = new Person.Builder();
+        b4.setIcon(personIcon);
+        b4.setName(displayName);
+        Person senderPerson = b4.build();
+        msgStyle.addMessage(new NotificationCompat.MessagingStyle.Message(bodyText, now, senderPerson));
+        nb.setStyle(msgStyle);
     }
 
     // -----------------------------------------------------------------------
@@ -534,7 +539,7 @@ public final class NotificationHelper {
         missedIntent.setAction("10.aim");
         missedIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         StringBuilder category = new StringBuilder(contact.hiNo);
-        a_2.f(category, "_%_", senderName, "_%_");
+        category.append("_%_").append(senderName).append("_%_");
         missedIntent.addCategory(category.append(contact.seqNo).append("_%_")
                 .append(System.currentTimeMillis()).toString());
 
@@ -557,21 +562,21 @@ public final class NotificationHelper {
             nm.createNotificationChannel(ch);
         }
 
-        androidx.core.app.s_2 nb = new androidx.core.app.s_2(act, "10s_notif");
-        nb.j(senderName);
-        androidx.core.app.q_2 bigText = new androidx.core.app.q_2();
-        bigText.e(missedLabel);
-        nb.x(bigText);
-        nb.i(missedLabel);
-        nb.u(R.drawable.type_receive_missed);
-        nb.h(missedPi);
-        nb.d(true);
-        nb.y(senderName + ":" + missedLabel);
-        nb.n(0xFF00FF00, 200, 2000);
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(act, "10s_notif");
+        nb.setContentTitle(senderName);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.bigText(missedLabel);
+        nb.setStyle(bigText);
+        nb.setContentText(missedLabel);
+        nb.setSmallIcon(R.drawable.type_receive_missed);
+        nb.setContentIntent(missedPi);
+        nb.setAutoCancel(true);
+        nb.setTicker(senderName + ":" + missedLabel);
+        nb.setLights(0xFF00FF00, 200, 2000);
 
         Bitmap avatar = contact.loadBitmap();
         if (avatar != null) {
-            nb.m(avatar);
+            nb.setLargeIcon(avatar);
         } else if (contact.image != null && contact.image.length() > 0 &&
                 TrackingInstant.queueFetch(act, contact.image,
                         new BitmapNotifyCallback(contact, contact.image, nb, nm))) {
@@ -580,9 +585,9 @@ public final class NotificationHelper {
         // Missed-call notifications are always posted without sound. Any failure while clearing
         // the sound is ignored.
         try {
-            nb.v(null);
+            nb.setSound(null);
         } catch (Exception ex) {}
-        Notification note = nb.b();
+        Notification note = nb.build();
         // The id equals the chat notification id for this contact, so a missed call replaces that
         // contact's message notification, and the reverse.
         nm.notify(contact.hiNo.hashCode(), note);
@@ -615,22 +620,22 @@ public final class NotificationHelper {
             nm.createNotificationChannel(ch);
         }
 
-        androidx.core.app.s_2 nb = new androidx.core.app.s_2(ctx, "10s_notif");
-        nb.j(body);
-        androidx.core.app.q_2 bigText = new androidx.core.app.q_2();
-        bigText.e(body);
-        nb.x(bigText);
-        nb.i(body);
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(ctx, "10s_notif");
+        nb.setContentTitle(body);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.bigText(body);
+        nb.setStyle(bigText);
+        nb.setContentText(body);
         ((TrackingInstant) ctx.getApplicationContext()).getClass();
-        nb.u(R.drawable.statusbar_notif);
-        nb.h(genericPi);
-        nb.d(true);
-        nb.y(body);
-        nb.z(vibPattern);
-        nb.n(0xFF00FF00, 200, 2000);
+        nb.setSmallIcon(R.drawable.statusbar_notif);
+        nb.setContentIntent(genericPi);
+        nb.setAutoCancel(true);
+        nb.setTicker(body);
+        nb.setVibrate(vibPattern);
+        nb.setLights(0xFF00FF00, 200, 2000);
         applySound(nb, soundUri, silent);
 
-        Notification note = nb.b();
+        Notification note = nb.build();
         note.flags |= Notification.FLAG_SHOW_LIGHTS;
         // The fixed id means each generic notification replaces the previous one.
         nm.notify(79799, note);
@@ -640,15 +645,15 @@ public final class NotificationHelper {
     // Sound helper
     // -----------------------------------------------------------------------
 
-    private static void applySound(androidx.core.app.s_2 nb, Uri uri, boolean silent) {
+    private static void applySound(NotificationCompat.Builder nb, Uri uri, boolean silent) {
         try {
             // A null or empty URI, or silent mode, means no sound.
             if (uri == null || uri.toString().length() <= 0 || silent) {
-                nb.v(null);
+                nb.setSound(null);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && "file".equals(uri.getScheme())) {
-                nb.w(Settings.System.DEFAULT_NOTIFICATION_URI);
+                nb.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
             } else {
-                nb.w(uri);
+                nb.setSound(uri);
             }
         } catch (Exception ex) {}
     }

@@ -1,0 +1,26 @@
+package app.buddy;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.provider.Settings;
+
+import app.billing.AppUtil;
+
+public final class DeviceUtils {
+
+    /**
+     * True when the ringer is set to silent or vibrate.
+     */
+    public static boolean isSilentMode(final Context context) {
+        final AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return am != null && am.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
+    }
+
+    /**
+     * The MD5 of the device's Android id; "" when there is none.
+     */
+    public static String getDeviceHash(final Context context) {
+        final String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : AppUtil.md5Hex(id);
+    }
+}
