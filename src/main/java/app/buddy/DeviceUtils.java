@@ -4,7 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.provider.Settings;
 
-import app.billing.AppUtil;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 public final class DeviceUtils {
 
@@ -21,6 +22,14 @@ public final class DeviceUtils {
      */
     public static String getDeviceHash(final Context context) {
         final String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id == null ? "" : AppUtil.md5Hex(id);
+        if (id == null) {
+            return "";
+        }
+        try {
+            final byte[] md5 = MessageDigest.getInstance("MD5").digest(id.getBytes());
+            return String.format("%032x", new BigInteger(1, md5));
+        } catch (Exception e) {
+            return "";
+        }
     }
 }
