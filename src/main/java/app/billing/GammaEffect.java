@@ -15,7 +15,7 @@ public final class GammaEffect extends app.billing.EffectFilter {
     }
 
     @Override
-    public final String buildShaderSource(app.billing.EffectFilter.TextureType type, final int width, final int height, final float progress) {
+    public final String buildShader(app.billing.EffectFilter.TextureType type, final int width, final int height, final float progress) {
 
         String fmt = "varying vec2 interp_tc;\n" +
                 "%s" +
@@ -26,6 +26,6 @@ public final class GammaEffect extends app.billing.EffectFilter {
                 "}\n";
         // Gamma is progress times two: 0.5 gives 1.0 and leaves colours unchanged; lower
         // brightens, higher darkens. Alpha is kept.
-        return formatShader(type, fmt, progress * 2.0f);
+        return formatShaderWithValue(type, fmt, progress * 2.0f);
     }
 }

@@ -15,16 +15,16 @@ public final class NoEffect extends app.billing.EffectFilter {
     }
 
     @Override
-    public final String buildShaderSource(app.billing.EffectFilter.TextureType type, int width, int height, float progress) {
+    public final String buildShader(app.billing.EffectFilter.TextureType type, int width, int height, float progress) {
         String fmt = "varying vec2 interp_tc;\n" +
                 "%s" +
                 "void main() {\n" +
                 "%s" +
                 "  gl_FragColor = color;\n" +
                 "}\n";
-        // Passes colour through unchanged; the template has no %f, so formatPlainShader takes no
+        // Passes colour through unchanged; the template has no %f, so formatShader takes no
         // parameter value.
-        return formatPlainShader(type, fmt);
+        return formatShader(type, fmt);
     }
 
 }

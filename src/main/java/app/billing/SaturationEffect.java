@@ -15,7 +15,7 @@ public final class SaturationEffect extends EffectFilter {
     }
 
     @Override
-    public final String getFragmentShader(TextureType type, int width, int height, float value) {
+    public final String buildShader(TextureType type, int width, int height, float value) {
         String growth = "";
         String weights = "";
         String exponents = "";
@@ -51,7 +51,7 @@ public final class SaturationEffect extends EffectFilter {
     }
 
     @Override
-	public String getDisplayName(Activity activity) {
+	public final String getLabel(Activity activity) {
         return activity.getString(R.string.effect_value_saturation);
     }
 }

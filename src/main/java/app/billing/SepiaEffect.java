@@ -14,7 +14,7 @@ public final class SepiaEffect extends EffectFilter {
     }
 
     @Override
-    public final String getFragmentShader(TextureType type, int width, int height, float value) {
+    public final String buildShader(TextureType type, int width, int height, float value) {
         String uniforms = "";
         float redTo[]   = { 0.3930664f, 0.3491211f, 0.27197266f };
         float greenTo[] = { 0.76904297f, 0.68603516f, 0.53564453f };
@@ -54,7 +54,7 @@ public final class SepiaEffect extends EffectFilter {
     }
 
     @Override
-	public String getDisplayName(Activity context) {
+	public final String getLabel(Activity context) {
         return context.getString(R.string.effect_value_sepia);
     }
 }

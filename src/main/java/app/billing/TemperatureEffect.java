@@ -43,7 +43,7 @@ public final class TemperatureEffect extends EffectFilter {
                         "  gl_FragColor = vec4(new_color, color.a);" +
                         "}";
         // Maps the value from 0..1 to -1..1, e.g. 0.7 becomes 0.4.
-        return formatShader(textureType, template, value * 2F - 1F);
+        return formatShaderWithValue(textureType, template, value * 2F - 1F);
     }
 
     public TemperatureEffect() {

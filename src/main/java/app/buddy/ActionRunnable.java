@@ -10,8 +10,6 @@ import com.velbetro.sayhi.chatroom.CrystalActivity;
 import live.aha.activity.MatchFlipActivity;
 import live.aha.activity.VideoChatViewHelper;
 
-import app.ui.RunnableTask;
-
 import app.chat.UserProfile;
 import app.chat.Contact;
 
@@ -43,7 +41,7 @@ public final class ActionRunnable implements Runnable {
                     // Meant to run off the UI thread: waits 100 ms, then posts the view work back.
                     // An interrupt skips the post.
                     Thread.sleep(100);
-                    a.runOnUiThread(new RunnableTask(b, 4, c));
+                    a.runOnUiThread(() -> b.startAnimation(c));
                 } catch (Exception ignore) {
                     // ignored
                 }

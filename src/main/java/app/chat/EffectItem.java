@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.buddy.CdnConfig;
-import app.buddy.Config;
+import app.buddy.BuddyStore;
 import app.billing.AppUtil;
 import app.billing.BlackAndWhiteFilter;
 import app.billing.BrightnessFilter;
@@ -42,7 +42,6 @@ import app.billing.TemperatureEffect;
 import app.billing.TintEffect;
 import app.billing.VignetteEffect;
 import app.call.ui.UpdateListener;
-import app.ui.UiTask;
 
 import live.brainbattle.R;
 import live.brainbattle.TrackingInstant;
@@ -342,16 +341,16 @@ public final class EffectItem {
     public void showTitle(Activity activity) {
         // Only type 2 items whose key had an underscore have a variant.
         if (variant != null) {
-            activity.runOnUiThread(new UiTask(this, activity, variant, 1));
+            activity.runOnUiThread(() -> playPluginAnimation(this, activity, variant));
         }
     }
 
     /**
-     * Runs on Config.executor, so the callback comes from that worker thread, not the UI thread.
+     * Runs on BuddyStore.executor, so the callback comes from that worker thread, not the UI thread.
      */
     public final void downloadAnimations(Activity activity, UpdateListener callback) {
         String pluginPackage = "com.renlevik.plugin." + key;
-        Config.executor.execute(new AnimationSetLoader(activity, pluginPackage, callback));
+        BuddyStore.executor.execute(new AnimationSetLoader(activity, pluginPackage, callback));
     }
 
     static final class AnimationSetLoader implements Runnable {

@@ -114,7 +114,7 @@ public final class PointsUpdateTask implements Runnable
 				{
 					// The failure code goes out with an empty message, and lis is still called
 					// below.
-					ChatService.resultNotifier.notifyResult(r, "");
+					ChatService.resultNotifier.broadcastErrorCode(r, "");
 				}
 			}
             try

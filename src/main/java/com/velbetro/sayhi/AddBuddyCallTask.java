@@ -71,13 +71,13 @@ final class AddBuddyCallTask implements Runnable {
         break;
       // Errors go only to resultNotifier, and the callback is not called.
       case 122: // max limit reached
-        AppContext.resultNotifier.onError(errorCode, "ERROR max limit reached");
+        AppContext.resultNotifier.broadcastErrorCode(errorCode, "ERROR max limit reached");
         break;
       case 121:
-        AppContext.resultNotifier.onError(errorCode, "ERROR in");
+        AppContext.resultNotifier.broadcastErrorCode(errorCode, "ERROR in");
         break;
       default:
-        AppContext.resultNotifier.onError(errorCode, "Unknown error");
+        AppContext.resultNotifier.broadcastErrorCode(errorCode, "Unknown error");
         break;
       }
     } catch (Exception e) {

@@ -57,13 +57,13 @@ final class AddBuddyTask implements Runnable {
         }
         break;
       case 122: // max limit reached
-        AppContext.resultNotifier.onError(errorCode, "ERROR max limit reached");
+        AppContext.resultNotifier.broadcastErrorCode(errorCode, "ERROR max limit reached");
         break;
       case 121:
-        AppContext.resultNotifier.onError(errorCode, "ERROR in");
+        AppContext.resultNotifier.broadcastErrorCode(errorCode, "ERROR in");
         break;
       default:
-        AppContext.resultNotifier.onError(errorCode, "Unknown error");
+        AppContext.resultNotifier.broadcastErrorCode(errorCode, "Unknown error");
         break;
       }
       

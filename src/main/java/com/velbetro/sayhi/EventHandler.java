@@ -174,7 +174,7 @@ public final class EventHandler {
                   if (event.getInt("d") == 0) {
                     messageSender.onNotice(context.getString(R.string.delete_account_result_failed));
                   } else {
-                    messageSender.onError(407, context.getString(R.string.account_deleted));
+                    messageSender.broadcastErrorCode(407, context.getString(R.string.account_deleted));
                     appState.onAccountDeleted();
                   }
                 }

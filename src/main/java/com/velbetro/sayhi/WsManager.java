@@ -328,7 +328,7 @@ public final class WsManager implements WsSocket.Listener {
 						this.owner.requestNewSession(null);
 					}
 				} else if (res == 509) {
-					owner.resultNotifier.show(R.string.error_connection_closed);
+					owner.resultNotifier.broadcastError(R.string.error_connection_closed);
 					// Cleared so the close that follows doesn't schedule a reconnect.
 					connected = false;
 				}
