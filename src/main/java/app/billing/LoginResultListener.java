@@ -3,10 +3,11 @@ package app.billing;
 import app.battle.FirstTimeLoginUpdater;
 import app.call.ui.UpdateListener;
 import live.brainbattle.FirstTimeLoginActivity;
-import tasks.CompletionCallback;
-import tasks.LazyValue;
 
-public final class LoginResultListener implements CompletionCallback {
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+public final class LoginResultListener implements OnCompleteListener {
     public final Object target;
     public final UpdateListener callback;
 
@@ -16,7 +17,7 @@ public final class LoginResultListener implements CompletionCallback {
     }
 
     @Override
-    public final void onComplete(LazyValue result) {
+    public final void onComplete(Task result) {
         // target must be a FirstTimeLoginActivity.CredentialHelper; any other object makes this
         // cast throw ClassCastException.
         FirstTimeLoginActivity.CredentialHelper.handleResult((FirstTimeLoginActivity.CredentialHelper) this.target, this.callback, result);

@@ -14,7 +14,7 @@ final class SavePermissionListener implements PermissionRequester.PermissionCall
 
     final Context context;
 
-    SavePermissionListener(Context contx, SaveResultListener updateListener) {
+    SavePermissionListener(Context contx, UpdateListener updateListener) {
         callback = updateListener;
         context = contx;
     }

@@ -23,9 +23,9 @@ public final class ChatActivityCallback
     public final void onItemSelected(int id, Contact data) {
         Activity activity = this.activity;
         String[] options = ChatActivity.options;
-        // Only id 0 does anything, running ContactRunnable(1, ...) with the item on the UI thread.
+        // Only id 0 does anything, running ViewUpdateRunnable(1, ...) with the item on the UI thread.
         if (id == 0) {
-            activity.runOnUiThread(new ContactRunnable(1, activity, data));
+            activity.runOnUiThread(new ViewUpdateRunnable(1, activity, data));
         }
     }
 }

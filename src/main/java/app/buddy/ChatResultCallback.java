@@ -4,7 +4,6 @@ import com.velbetro.sayhi.ChatActivity;
 
 import app.call.ui.ItemCallback;
 import app.chat.Contact;
-import tasks.LoadTask;
 
 public final class ChatResultCallback implements ItemCallback{
 
@@ -16,9 +15,9 @@ public final class ChatResultCallback implements ItemCallback{
 
 	@Override
 	public final void onItemSelected(int index, Contact item) {
-		// Only index 0 acts; it runs load task 7 with the contact on the UI thread.
+		// Only index 0 acts; it refreshes the chat with the contact on the UI thread.
 		if (index == 0) {
-			activity.runOnUiThread(new LoadTask(activity, 7, item));
+			activity.runOnUiThread(new ViewUpdateRunnable(1, activity, item));
 		}
 	}
 

@@ -2,8 +2,9 @@ package app.buddy;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.widget.b1;
 import androidx.fragment.app.FragmentActivity;
+
+import com.velbetro.sayhi.BackgroundTask;
 
 public final class LogoutClickListener implements DialogInterface.OnClickListener {
 
@@ -18,6 +19,6 @@ public final class LogoutClickListener implements DialogInterface.OnClickListene
         // Progress is shown first, on the calling thread. The work then runs on a new thread, so
         // the click returns at once.
         BuddyStore.showProgress(activity);
-        new Thread(new b1(8, activity)).start();
+        new Thread(new BackgroundTask(8, activity)).start();
     }
 }

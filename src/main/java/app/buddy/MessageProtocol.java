@@ -64,7 +64,7 @@ public final class MessageProtocol {
 	}
 	
 	public static String makeSmallIconName(String uri) {
-		return androidx.appcompat.view.g_2.d(uri, "_s");
+		return uri + "_s";
 	}
 
 	/**

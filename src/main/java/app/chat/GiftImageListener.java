@@ -42,7 +42,7 @@ final class GiftImageListener implements UpdateListener {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PromptItem.fitImageHeightFor(activity, bitmap, viewHolder.avatarView);
+                        PromptItem.resizeImageView(activity, bitmap, viewHolder.avatarView);
                         viewHolder.avatarView.setImageDrawable(PromptItem.getImageDrawable(holder));
                         viewHolder.avatarView.setVisibility(View.VISIBLE);
                     }

@@ -149,7 +149,7 @@ public final class PromptItem {
                 } else {
                     final int param = tag.state;
                     tag.avatarView.setVisibility(View.GONE);
-                    TrackingInstant.downloadImage(ctx, imageUrl, new GiftImageListener(this, param, tag, ctx));
+                    TrackingInstant.queueFetchPair(ctx, imageUrl, AppUtil.md5Hex(imageUrl), new GiftImageListener(this, param, tag, ctx));
                 }
             }
         } else {
@@ -181,7 +181,7 @@ public final class PromptItem {
                     }
                 } else {
                     final int param = tag.state;
-                    TrackingInstant.downloadImage(ctx, iconUrl, new GiftTextListener(this, param, tag, ctx));
+                    TrackingInstant.queueFetchPair(ctx, iconUrl, AppUtil.md5Hex(iconUrl), new GiftTextListener(this, param, tag, ctx));
                 }
             }
         } else {

@@ -70,10 +70,10 @@ public final class ThumbnailRow {
                 inputStream = new FileInputStream(f);
                 BufferedInputStream bis = new BufferedInputStream(inputStream);
                 bitmap = BitmapFactory.decodeStream(bis);
-                AppContext.cacheIcon(filename, bitmap);
+                AppContext.putBitmap(filename, bitmap);
                 view.setImageBitmap(bitmap);
             } else {
-                TrackingInstant.downloadImage(activity, imageUrl, listener);
+                TrackingInstant.queueFetchPair(activity, imageUrl, AppUtil.md5Hex(imageUrl), listener);
             }
         } catch (FileNotFoundException ex) {
             view.setBackgroundDrawable(null);
@@ -129,7 +129,7 @@ public final class ThumbnailRow {
                         bitmap = BitmapFactory.decodeFile(
                                 CdnConfig.fallbackBaseUrl + filename);
                         if (bitmap != null) {
-                            AppContext.cacheIcon(filename, bitmap);
+                            AppContext.putBitmap(filename, bitmap);
                             imageView = (ImageView) layout.getChildAt(i);
                             imageView.setImageBitmap(bitmap);
                         }
@@ -137,7 +137,7 @@ public final class ThumbnailRow {
                         ex.fillInStackTrace();
                     }
                 } else {
-                    TrackingInstant.downloadImage(activity, imagePath, callback);
+                    TrackingInstant.queueFetchPair(activity, imagePath, AppUtil.md5Hex(imagePath), callback);
                 }
             }
         } catch (Exception ex) {

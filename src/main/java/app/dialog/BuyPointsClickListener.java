@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatDialog;
 
 import app.buddy.BuddyStore;
 import app.call.ui.UpdateListener;
-import app.points.PointsUpdateListener;
 import app.request.ActionTask;
 import app.request.ConnectionChecker;
 
@@ -24,7 +23,7 @@ public final class BuyPointsClickListener implements View.OnClickListener {
     public final UpdateListener callback;
     public final AlertDialog dialog;
 
-    public BuyPointsClickListener(MainActivity activity, PointsUpdateListener callback, AlertDialog dialog) {
+    public BuyPointsClickListener(MainActivity activity, UpdateListener callback, AlertDialog dialog) {
         this.activity = activity;
         this.callback = callback;
         this.dialog = dialog;
@@ -36,14 +35,14 @@ public final class BuyPointsClickListener implements View.OnClickListener {
         UpdateListener callback = this.callback;
         AppCompatDialog dialog = this.dialog;
         // Below 100 (for example 99) only the not-enough-points dialog opens. At 100 or more, an
-        // ActionTask with code 1 runs on BuddyStore.executor, but only if ConnectionChecker.check
+        // ActionTask with code 1 runs on BuddyStore.executor, but only if the connection check
         // returns true.
         if (BuddyStore.latestSeq < 100) {
             new NotEnoughPointsDialog(activity).show();
         } else {
             // The wrapper passes code 0 to callback with null data and drops every other code.
             ForwardingUpdateCallback forwardingCallback = new ForwardingUpdateCallback(callback);
-            if (ConnectionChecker.check(activity, forwardingCallback)) {
+            if (ConnectionChecker.checkPreconditions(activity, forwardingCallback)) {
                 BuddyStore.executor.execute(new ActionTask(activity, 1, forwardingCallback));
             }
         }

@@ -39,7 +39,7 @@ import live.aha.activity.MatchFlipActivity;
 import live.brainbattle.R;
 import live.brainbattle.TrackingInstant;
 
-public final class Dialogs extends DialogBase {
+public final class Dialogs {
     /**
      * setReportTarget must be called before the report dialog is submitted. It starts empty.
      */

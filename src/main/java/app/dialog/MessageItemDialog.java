@@ -29,7 +29,6 @@ import app.recycler.ChatCursorAdapter;
 import app.chat.Contact;
 import app.billing.AppUtil;
 import app.billing.PermissionRequester;
-import text.MessageFormatter;
 import theme.ThemeHelper;
 
 import com.velbetro.sayhi.ChatManager;
@@ -53,7 +52,7 @@ public final class MessageItemDialog extends Dialog {
         this.activity = activity;
         AppUtil.setDialogDimAmount(this, 0.65f);
         this.message = message;
-        final HashMap<String, Drawable> res = ThemeHelper.drawableCache;
+        final HashMap<String, Drawable> res = ThemeHelper.drawableMap;
         setContentView(R.layout.dialog_message_item);
         list = (ListView) findViewById(android.R.id.list);
         ThemeHelper.applyListSelector(list);
@@ -109,7 +108,7 @@ public final class MessageItemDialog extends Dialog {
                     toast.show();
                 } else {
                     // Plain text is copied in its formatted form, not as the raw stored text.
-                    CharSequence text2 = MessageFormatter.format(dialog.activity, text);
+                    CharSequence text2 = SmileyManager.toEmojiText(dialog.activity, text);
 
                     HashMap<Integer, Timer> timers = BuddyStore.timers;
                     int sdk = 3;
@@ -257,7 +256,7 @@ public final class MessageItemDialog extends Dialog {
             if (convertView == null) {
                 tv = (TextView) inflater.inflate(layoutRes, parent, false);
                 convertView = tv;
-                final HashMap<String, Drawable> res = ThemeHelper.drawableCache;
+                final HashMap<String, Drawable> res = ThemeHelper.drawableMap;
                 tv.setTextColor(0xFF000000);
             } else {
                 tv = (TextView) convertView;

@@ -26,7 +26,7 @@ public final class NotEnoughPointsDialog extends Dialog implements View.OnClickL
         super(activity, R.style.dialog);
         AppUtil.setDialogDimAmount(this, 0.65f);
         this.activity = activity;
-        HashMap<String, Drawable> res = ThemeHelper.drawableCache;
+        HashMap<String, Drawable> res = ThemeHelper.drawableMap;
         setContentView(R.layout.dialog_not_enough_points);
         ((Button) findViewById(android.R.id.button1)).setText(activity.getString(R.string.user_points));
         ((Button) findViewById(android.R.id.button1)).setOnClickListener(this);

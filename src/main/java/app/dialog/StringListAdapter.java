@@ -41,7 +41,7 @@ final class StringListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // The layout root must itself be a TextView, or this cast fails.
             holder.label = (TextView) convertView;
-            HashMap<String, Drawable> res = ThemeHelper.drawableCache;
+            HashMap<String, Drawable> res = ThemeHelper.drawableMap;
             holder.label.setTextColor(0xFF000000);
             convertView.setTag(holder);
         } else {
