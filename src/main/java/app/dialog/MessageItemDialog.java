@@ -31,7 +31,7 @@ import app.billing.AppUtil;
 import app.billing.PermissionRequester;
 import theme.ThemeHelper;
 
-import com.velbetro.sayhi.ChatManager;
+import com.velbetro.sayhi.IMWrapper;
 import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.viewhelper.SmileyPanel;
 
@@ -143,7 +143,7 @@ public final class MessageItemDialog extends Dialog {
             break;
             case 3: {
                 final long time = cursor.getTimestampAt(position);
-                ChatManager.getInstance();
+                IMWrapper.getInstance();
                 try {
                     // The message to resend is identified by its timestamp; a failure is logged
                     // and the dialog still closes.
