@@ -9,7 +9,6 @@ import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.OnReceiveContentListener;
 
 import app.request.ImageLoader;
-import app.setup.FirebaseNameCallback;
 
 import com.velbetro.sayhi.BubbleChatActivity;
 import com.velbetro.sayhi.PreferenceClickHandler;
@@ -28,9 +27,9 @@ public final class BubbleInsetsListener implements OnReceiveContentListener {
     public final ContentInfoCompat onReceiveContent(View view, ContentInfoCompat insets) {
         BubbleChatActivity.BubbleChatFragment f = this.activity;
         int defaultMode = BubbleChatActivity.BubbleChatFragment.defaultMode;
-        // The part matched by FirebaseNameCallback(3) is handled here. The remainder is returned
+        // The items that carry a URI are handled here. The remainder is returned
         // for default handling.
-        Pair<ContentInfoCompat, ContentInfoCompat> pair = insets.partition(new FirebaseNameCallback(3));
+        Pair<ContentInfoCompat, ContentInfoCompat> pair = insets.partition(item -> item.getUri() != null);
         ContentInfoCompat first = (ContentInfoCompat) pair.first;
         ContentInfoCompat result = (ContentInfoCompat) pair.second;
         if (first != null) {

@@ -61,12 +61,12 @@ public final class ContactListDialog extends Dialog {
     }
 
     /**
-     * Sends an add-buddy request carrying the alias cached in ChatService.aliases, or null if none
+     * Sends an add-buddy request carrying the alias cached in ChatService.iconCache, or null if none
      * is cached; FriendAddCallback shows the result.
      */
     static void loadAlias(ContactListDialog dialog) {
         String alias = null;
-        HashMap<String, String> aliases = ChatService.aliases;
+        HashMap<String, String> aliases = ChatService.iconCache;
         if (aliases.containsKey(dialog.contact.hiNo)) {
             alias = aliases.get(dialog.contact.hiNo);
         }

@@ -226,7 +226,7 @@ public final class Dialogs {
         // Listeners are attached after show(). OK dismisses, hangs up and finishes the activity.
         // Cancel only dismisses.
         builder.setOnActionListener(R.string.ok, new ActionClickListener(dialog, activity));
-        builder.setOnActionCancelListener(R.string.cancel, new DialogClickListener(dialog, 0));
+        builder.setOnActionCancelListener(R.string.cancel, new DismissClickListener(dialog));
     }
 
     public static class NotificationHintFragment extends DialogFragment {

@@ -66,7 +66,7 @@ public final class RateSubmitTask implements Runnable {
             String title2 = URLEncoder.encode(title, "UTF-8");
             String desc = URLEncoder.encode(description, "UTF-8");
             String s = "c=" + category+"&t=" + title2 + "&d=" + desc + "&lan=" + lan+"&img="+IMWrapper.getInstance().getMyIconLink()+"&n="+URLEncoder.encode(ChatService.displayName, "UTF-8")
-                    + "&type=0" + "&vn=" + AppUtil.getVersionCode(context.owner.getContext()) + "_" + (URLEncoder.encode(vnString, "UTF-8"));
+                    + "&type=0" + "&vn=" + AppUtil.getVersionCode(context.rateDialogFragment.getContext()) + "_" + (URLEncoder.encode(vnString, "UTF-8"));
 
             s = LoginRequest.encryptWithSessionKey(s);
             sb.append("&ed=").append(s);
@@ -92,7 +92,7 @@ public final class RateSubmitTask implements Runnable {
                 rl.description = description;
                 rl.nickname = ChatService.displayName;
                 rl.time = System.currentTimeMillis();
-                RateDialogFragment.getCallback(context.owner).onUpdate(0, rl);
+                RateDialogFragment.getCallback(context.rateDialogFragment).onUpdate(0, rl);
             }
 
         } catch (Exception e) {

@@ -103,7 +103,7 @@ public class MainActivity extends live.aha.n.MainActivityInstant {
         }
         BillingManager.getInstance(this);
         handleStatusIntent(startIntent);
-        int dialogStyle = Dialogs.NotificationHintFragment.dialogStyle;
+        int dialogStyle = Dialogs.NotificationHintFragment.REQUEST_CODE;
         SharedPreferences rxs = getSharedPreferences("rxs", MODE_PRIVATE);
         boolean sound = rxs.getBoolean("notify_perm" + AppPrefs.getHiNo(this), true);
         if (sound
