@@ -120,7 +120,7 @@ public final class BuddyStore {
 
 	private static ProgressDialog waitingDialog;
 	/**
-	 * The column order is relied on by index in refreshBuddy and retrieveDataFromProvider;
+	 * The column order is relied on by index in refreshBuddy and loadBuddy;
 	 * reordering this array shifts every getX(n) there.
 	 */
 	private static final String[] buddyColumns = new String[]{
@@ -233,7 +233,7 @@ public final class BuddyStore {
 	}
 
 	// Reads a buddy row back into a Contact; null if it is missing or unreadable.
-	public static Contact retrieveDataFromProvider(final ContentResolver cr, final String hino) {
+	public static Contact loadBuddy(final ContentResolver cr, final String hino) {
 		// Uses the same hashCode key as refreshBuddy; the row stores the original id separately in
 		// "hino".
 		final Cursor cur = cr.query(BuddyPadNotes.CONTENT_URI, buddyColumns, "_id=" + hino.hashCode(), null, "name ASC");
@@ -260,7 +260,7 @@ public final class BuddyStore {
 			c.setLastSeen(cur.getLong(3));
 			return c;
 		} catch (Exception e) {
-			Logger.logError("Crossing", "ERROR occurs!!! in _retrieveDataFromProvider", e);
+			Logger.logError("Crossing", "ERROR occurs!!! in _loadBuddy", e);
 			return null;
 		} finally {
 			try {
@@ -392,7 +392,7 @@ public final class BuddyStore {
 	public static long getElapsedTime() {
 		// Local clock corrected by the server offset; all remaining-time math below uses this
 		// value.
-		return System.currentTimeMillis() - ConnectionChecker.timeOffset;
+		return System.currentTimeMillis() - ConnectionChecker.serverTime;
 	}
 
 	public static int getLatestPosition() {
@@ -406,7 +406,7 @@ public final class BuddyStore {
 	{
 		// The returned time is the row's "created" value. markSentTm and markDelivered find the
 		// row by this exact value.
-		final long myTime = System.currentTimeMillis() - ConnectionChecker.timeOffset;
+		final long myTime = System.currentTimeMillis() - ConnectionChecker.serverTime;
 		insertRecordIfAbsent(myTime, cr, hino, text, 
 				(short) 5);
 		return myTime;
