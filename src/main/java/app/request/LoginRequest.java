@@ -19,7 +19,7 @@ import app.billing.ByteUtils;
 import app.billing.DeviceIdUtil;
 import app.buddy.CdnConfig;
 import app.log.Logger;
-import app.call.CallStateChecker;
+import network.CallStateChecker;
 
 public final class LoginRequest extends BaseRequest {
 
@@ -30,7 +30,7 @@ public final class LoginRequest extends BaseRequest {
         try {
             final String host = this.response.getString("e");
             if (host != null && host.length() > 0) {
-                return CallStateChecker.isActive(this.context) ? "https://" + host + "/" : "http://" + host + "/";
+                return CallStateChecker.useHttpsOnly(this.context) ? "https://" + host + "/" : "http://" + host + "/";
             } else {
                 return "";
             }
@@ -58,11 +58,11 @@ public final class LoginRequest extends BaseRequest {
                 instance.init(2, KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(new BigInteger("4806989335106421368291704758764862065553594443916015927383349214540550992293235126345771747466782734032349170305902614244604083194025523861400606479779547"), new BigInteger("65537"))));
                 try {
                     final byte[] bytes = s.getBytes("iso-8859-1");
-                    LoginRequest.sessionKey = new String(instance.doFinal(ByteUtils.withLength(bytes.length, bytes)));
+                    LoginRequest.sessionKey = new String(instance.doFinal(ByteUtils.decode(bytes.length, bytes)));
                 }
                 catch (UnsupportedEncodingException ex) {
                     final byte[] bytes2 = s.getBytes();
-                    LoginRequest.sessionKey = new String(instance.doFinal(ByteUtils.withLength(bytes2.length, bytes2)));
+                    LoginRequest.sessionKey = new String(instance.doFinal(ByteUtils.decode(bytes2.length, bytes2)));
                 }
             }
             else {
@@ -245,11 +245,11 @@ public final class LoginRequest extends BaseRequest {
             String key;
             try {
                 final byte[] bytes = "H5JD0vXoo+Q6BjEDdSy6C8Pvpp/24znbw37Z5TEJ+vgdYKFzUcIrVzuggirFPewcli3rbXwrRxeI781weefqYw==".getBytes("iso-8859-1");
-                key = new String(instance.doFinal(ByteUtils.withLength(bytes.length, bytes)));
+                key = new String(instance.doFinal(ByteUtils.decode(bytes.length, bytes)));
             }
             catch (UnsupportedEncodingException ex) {
                 final byte[] bytes2 = "H5JD0vXoo+Q6BjEDdSy6C8Pvpp/24znbw37Z5TEJ+vgdYKFzUcIrVzuggirFPewcli3rbXwrRxeI781weefqYw==".getBytes();
-                key = new String(instance.doFinal(ByteUtils.withLength(bytes2.length, bytes2)));
+                key = new String(instance.doFinal(ByteUtils.decode(bytes2.length, bytes2)));
             }
             return URLEncoder.encode(ByteUtils.encode(rc4(data, key).getBytes("iso-8859-1")), "UTF-8");
         }
