@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import com.velbetro.sayhi.IMWrapper;
+import com.velbetro.sayhi.ChatManager;
 import app.buddy.BuddyStore;
 import app.buddy.CdnConfig;
 import app.chat.Contact;
@@ -27,7 +27,7 @@ public final class IdSetRequest extends ApiJsonRequest {
             }
         }
         StringBuilder p = new StringBuilder("d").append("=").append(buddies.toString()).append("&vts=");
-        IMWrapper.getInstance();
+        ChatManager.getInstance();
         params.putString("ed", LoginRequest.encryptWithSessionKey(p.append(BuddyStore.getElapsedTime()).toString()));
     }
 

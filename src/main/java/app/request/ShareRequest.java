@@ -1,14 +1,14 @@
 package app.request;
 
-import com.velbetro.sayhi.ChatService;
-import com.velbetro.sayhi.IMWrapper;
+import com.velbetro.sayhi.AppContext;
+import com.velbetro.sayhi.ChatManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import app.billing.AppUtil;
 import app.buddy.CdnConfig;
-import app.buddy.ServerClock;
+import app.buddy.BuddyStore;
 
 public final class ShareRequest extends BaseRequest {
 
@@ -23,15 +23,15 @@ public final class ShareRequest extends BaseRequest {
         try {
 
             StringBuilder builder = new StringBuilder();
-            builder.append("h").append("=").append(ChatService.myHiNo).append("&");
+            builder.append("h").append("=").append(AppContext.myHiNo).append("&");
             builder.append("t").append("=").append(targetHiNo);
             // "t" has no trailing '&', so each later field prepends its own separator.
             if(txt!=null && txt.length()>0){
                 builder.append("&").append("d").append("=").append(URLEncoder.encode(txt,"UTF-8"));
             }
             builder.append("&vts=");
-            IMWrapper.getInstance();
-            builder.append(ServerClock.getElapsedTime());
+            ChatManager.getInstance();
+            builder.append(BuddyStore.getElapsedTime());
             deviceInfo.putString("ed", LoginRequest.encryptWithSessionKey(builder.toString()));
 
         } catch (Exception e) {

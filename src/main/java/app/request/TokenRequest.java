@@ -1,7 +1,7 @@
 package app.request;
 
 import com.velbetro.sayhi.AppContext;
-import com.velbetro.sayhi.IMWrapper;
+import com.velbetro.sayhi.ChatManager;
 
 import app.buddy.BuddyStore;
 import app.buddy.CdnConfig;
@@ -13,7 +13,7 @@ public final class TokenRequest extends BaseRequest {
         params.putString("gt", "aap");
         StringBuilder pack = new StringBuilder();
         int g = AppContext.gender;
-        IMWrapper.getInstance();
+        ChatManager.getInstance();
         long vts = BuddyStore.getElapsedTime();
         // k is the md5Hex of session key, listeners, vts and gender joined in that order. The same
         // vts must go into both the vts field and the hash.

@@ -10,7 +10,7 @@ import app.request.ConnectionChecker;
 import app.request.LoginRequest;
 import app.billing.AppUtil;
 
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public final class FilterListRequest extends BaseRequest {
     /**
      * Keyed by gt and shared across calls; once a type is stored, later loadEffects calls answer
      * from it with no rebuild or network request. It is written both on the caller's thread and on
-     * ChatService.executor.
+     * AppContext.executor.
      */
     private static HashMap<Integer, List<EffectItem>> filterCache;
     private final Context context;
@@ -66,7 +66,7 @@ public final class FilterListRequest extends BaseRequest {
 
     /**
      * Types 0, 1 and 2 are built locally and the callback runs synchronously on the caller's
-     * thread. Other types go to the server on ChatService.executor, and the callback runs there. A
+     * thread. Other types go to the server on AppContext.executor, and the callback runs there. A
      * cached type always returns at once.
      */
     public static void loadEffects(int gt, Context context, UpdateListener callback) {
@@ -194,7 +194,7 @@ public final class FilterListRequest extends BaseRequest {
             if (!ConnectionChecker.checkPreconditions(context, callback)) {
                 return;
             }
-            ChatService.executor.execute(() -> {
+            AppContext.executor.execute(() -> {
                 try {
                     final FilterListRequest listRequest = new FilterListRequest(context, gt);
                     final int status = listRequest.execute();

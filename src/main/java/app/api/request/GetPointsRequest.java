@@ -9,7 +9,7 @@ import app.request.BaseRequest;
 import app.request.ConnectionChecker;
 import app.request.LoginRequest;
 
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AppContext;
 
 import java.util.concurrent.ExecutorService;
 
@@ -37,7 +37,7 @@ public final class GetPointsRequest extends BaseRequest implements TimestampSour
         final String user = idx > -1 ? token.substring(idx + 1) : token;
 
 		final StringBuilder sb = new StringBuilder();
-		final ExecutorService exec = ChatService.executor;
+		final ExecutorService exec = AppContext.executor;
 
 		boolean hasSession = TrackingInstant.hasSession();
 

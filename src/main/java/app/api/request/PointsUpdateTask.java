@@ -9,7 +9,7 @@ import app.call.ui.UpdateListener;
 import app.recycler.RecyclerUpdateListener;
 import app.request.BaseRequest;
 
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AppContext;
 
 import events.EventDispatcher;
 
@@ -17,7 +17,7 @@ import log.Logger;
 
 /**
  * Fetches points with GetPointsRequest and hands the result code and response to lis. For gt == 0,
- * ChatService.handleSendResult decides whether the result counts as success.
+ * AppContext.handleSendResult decides whether the result counts as success.
  */
 public final class PointsUpdateTask implements Runnable
 {
@@ -49,7 +49,7 @@ public final class PointsUpdateTask implements Runnable
 			// 0 counts, and other codes go to resultNotifier.
 			if (gt == 0)
 			{
-				if (ChatService.handleSendResult(ctx, ctx.getContentResolver(),
+				if (AppContext.handleSendResult(ctx, ctx.getContentResolver(),
 						r, u,gid))
 				{
 					int pts;
@@ -114,7 +114,7 @@ public final class PointsUpdateTask implements Runnable
 				{
 					// The failure code goes out with an empty message, and lis is still called
 					// below.
-					ChatService.resultNotifier.notifyResult(r, "");
+					AppContext.resultNotifier.broadcastErrorCode(r, "");
 				}
 			}
             try

@@ -8,7 +8,7 @@ import app.call.ui.UpdateListener;
 import app.request.BaseRequest;
 import app.request.ConnectionChecker;
 
-import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.AppContext;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -64,11 +64,11 @@ public final class UpdateProfileRequest extends BaseRequest {
     public static void submitAsync(final Context ctx, final ArrayList key,
                                    final ArrayList value, final UpdateListener lis) {
         // Returns without scheduling when the check fails. Otherwise the work goes to ApiRequest
-        // on ChatService.executor.
+        // on AppContext.executor.
         if (!ConnectionChecker.checkPreconditions(ctx, lis)) {
             return;
         }
-        ChatService.executor
+        AppContext.executor
                 .execute(new ApiRequest(ctx, key, value, lis));
     }
 
