@@ -1,7 +1,7 @@
 package app.request;
 
-import com.velbetro.sayhi.AppContext;
-import com.velbetro.sayhi.ChatManager;
+import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.IMWrapper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -23,14 +23,14 @@ public final class ShareRequest extends BaseRequest {
         try {
 
             StringBuilder builder = new StringBuilder();
-            builder.append("h").append("=").append(AppContext.myHiNo).append("&");
+            builder.append("h").append("=").append(ChatService.myHiNo).append("&");
             builder.append("t").append("=").append(targetHiNo);
             // "t" has no trailing '&', so each later field prepends its own separator.
             if(txt!=null && txt.length()>0){
                 builder.append("&").append("d").append("=").append(URLEncoder.encode(txt,"UTF-8"));
             }
             builder.append("&vts=");
-            ChatManager.getInstance();
+            IMWrapper.getInstance();
             builder.append(BuddyStore.getElapsedTime());
             deviceInfo.putString("ed", LoginRequest.encryptWithSessionKey(builder.toString()));
 

@@ -1,7 +1,7 @@
 package app.request;
 
-import com.velbetro.sayhi.AppContext;
-import com.velbetro.sayhi.ChatManager;
+import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.IMWrapper;
 
 import app.buddy.BuddyStore;
 import app.buddy.CdnConfig;
@@ -12,8 +12,8 @@ public final class TokenRequest extends BaseRequest {
         super(true, true);
         params.putString("gt", "aap");
         StringBuilder pack = new StringBuilder();
-        int g = AppContext.gender;
-        ChatManager.getInstance();
+        int g = ChatService.gender;
+        IMWrapper.getInstance();
         long vts = BuddyStore.getElapsedTime();
         // k is the md5Hex of session key, listeners, vts and gender joined in that order. The same
         // vts must go into both the vts field and the hash.

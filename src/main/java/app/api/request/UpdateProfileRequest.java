@@ -8,7 +8,7 @@ import app.call.ui.UpdateListener;
 import app.request.BaseRequest;
 import app.request.ConnectionChecker;
 
-import com.velbetro.sayhi.AppContext;
+import com.velbetro.sayhi.ChatService;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -64,11 +64,11 @@ public final class UpdateProfileRequest extends BaseRequest {
     public static void submitAsync(final Context ctx, final ArrayList key,
                                    final ArrayList value, final UpdateListener lis) {
         // Returns without scheduling when the check fails. Otherwise the work goes to ApiRequest
-        // on AppContext.executor.
+        // on ChatService.executor.
         if (!ConnectionChecker.checkPreconditions(ctx, lis)) {
             return;
         }
-        AppContext.executor
+        ChatService.executor
                 .execute(new ApiRequest(ctx, key, value, lis));
     }
 

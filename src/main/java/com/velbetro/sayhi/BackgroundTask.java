@@ -7,14 +7,15 @@ import android.util.Log;
 
 import live.brainbattle.TrackingInstant;
 
-import apiclient.SignInClient;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+
 import app.billing.AppUtil;
 import app.buddy.AppPrefs;
 import app.buddy.BuddyStore;
 import app.request.GiftListRequest;
-import authapi.SignInApi;
-import signin.SignInClients;
-import tasks.ResultTasks;
 import theme.ThemeHelper;
 
 /**
@@ -37,11 +38,11 @@ public final class BackgroundTask implements Runnable {
                         if (TrackingInstant.hasSession()) {
                             ChatService.executor.execute(new UiActionRunnable(2, chatService));
                         } else {
-                            chatService.connect(null);
+                            chatService.reconnect(null);
                         }
                     } else {
                         // try again in 20 seconds
-                        chatService.retryHandler.sendEmptyMessageDelayed(1, 20000);
+                        chatService.chatHandler.sendEmptyMessageDelayed(1, 20000);
                     }
                 } catch (Exception e) {
                     Log.e("ServStub", "ERROR in handleMessage");
@@ -73,11 +74,11 @@ public final class BackgroundTask implements Runnable {
             default:
                 Activity fragmentActivity = (Activity) target;
                 int r = SettingsNewActivity.DEFAULT_CODE;
-                if (ChatManager.getInstance() != null) {
+                if (IMWrapper.getInstance() != null) {
                     NotificationManager notificationManager = (NotificationManager) fragmentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancelAll();
                     notificationManager.cancelAll();
-                    ChatManager.getMyHiNo();
+                    IMWrapper.getMyHiNo();
                     // The level is read before AppPrefs.logout runs, so the check below uses the
                     // value from before logout.
                     int memberLevel = AppPrefs.getStoredLevel(fragmentActivity);
@@ -89,18 +90,18 @@ public final class BackgroundTask implements Runnable {
                     // logged and the logout continues.
                     if (memberLevel == 2) {
                         try {
-                            com.facebook.login.v_2.j.a().l();
+                            LoginManager.getInstance().logOut();
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
                     }
-                    SignInClient signInClient = SignInClients.getClient(fragmentActivity);
+                    GoogleSignInClient signInClient = GoogleSignIn.getClient(fragmentActivity, GoogleSignInOptions.DEFAULT_SIGN_IN);
                     // The sign-out task is not awaited. Finishing the activity is posted right
                     // away.
-                    ResultTasks.toTask(SignInApi.API.signOut(signInClient.getApiClient()));
+                    signInClient.signOut();
                     fragmentActivity.runOnUiThread(new FinishActivityRunnable(fragmentActivity));
                 } else {
-                    // Without a ChatManager instance nothing is cleared, and only ResetRunnable
+                    // Without an IMWrapper instance nothing is cleared, and only ResetRunnable
                     // runs on the UI thread.
                     fragmentActivity.runOnUiThread(new ResetRunnable());
                 }
