@@ -1,10 +1,10 @@
 /*
  * Stands in for the app's backend (the *.example hosts): HTTPS on port 443 and plain HTTP on
  * port 80 of one loopback address, with the events WebSocket on the same ports. The app reaches
- * it through JVM settings, not through its host names: -Djdk.net.hosts.file names the hosts file
- * written here (every backend host mapped to the loopback address) and
- * -Djavax.net.ssl.trustStore names the trust store written here for its own certificate, made at
- * first start with the JDK's keytool. Answers come from Backend.
+ * it through JVM settings, not through its host names: jdk.net.hosts.file names the hosts file
+ * written here (every backend host mapped to the loopback address) and javax.net.ssl.trustStore
+ * names the trust store written here for its own certificate, made at first start with the JDK's
+ * keytool. Answers come from Backend.
  */
 package server;
 
@@ -54,17 +54,25 @@ public final class StandInServer {
     private final ServerSocket plainSocket;
 
     /**
-     * Starts the server once per JVM and returns it. Needs -Djdk.net.hosts.file (its folder also
-     * takes the key and trust stores) and -Djavax.net.ssl.trustStore naming trust.p12 there.
+     * Starts the server once per JVM and returns it. The JVM is best started with
+     * -Djdk.net.hosts.file=DIR/hosts -Djavax.net.ssl.trustStore=DIR/trust.p12
+     * -Djavax.net.ssl.trustStorePassword=changeit (DIR also takes the key store); without them they
+     * are set here to target/stand-in, which works while nothing has looked up a host yet.
      */
     public static synchronized StandInServer start() throws Exception {
         if (running == null) {
-            final String hosts = System.getProperty("jdk.net.hosts.file");
-            if (hosts == null) {
-                throw new IllegalStateException("start the JVM with -Djdk.net.hosts.file=<dir>/hosts "
-                        + "-Djavax.net.ssl.trustStore=<dir>/trust.p12 -Djavax.net.ssl.trustStorePassword=" + PASSWORD);
+            if (System.getProperty("jdk.net.hosts.file") == null) {
+                final File dir = new File("target/stand-in").getAbsoluteFile();
+                System.setProperty("jdk.net.hosts.file", new File(dir, "hosts").getPath());
+                System.setProperty("javax.net.ssl.trustStore", new File(dir, "trust.p12").getPath());
+                System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
             }
-            running = new StandInServer(new File(hosts));
+            running = new StandInServer(new File(System.getProperty("jdk.net.hosts.file")));
+            if (!InetAddress.getByName(HOSTS[0]).getHostAddress().equals(running.address)) {
+                throw new IllegalStateException("the JVM does not read " + System.getProperty("jdk.net.hosts.file")
+                        + ": start it with -Djdk.net.hosts.file=<that file> -Djavax.net.ssl.trustStore=<its folder>/trust.p12"
+                        + " -Djavax.net.ssl.trustStorePassword=" + PASSWORD);
+            }
         }
         return running;
     }
