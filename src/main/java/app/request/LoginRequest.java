@@ -19,7 +19,7 @@ import app.billing.ByteUtils;
 import app.billing.DeviceIdUtil;
 import app.buddy.CdnConfig;
 import app.log.Logger;
-import app.call.CallStateChecker;
+import network.CallStateChecker;
 
 public final class LoginRequest extends BaseRequest {
 
@@ -30,7 +30,7 @@ public final class LoginRequest extends BaseRequest {
         try {
             final String host = this.response.getString("e");
             if (host != null && host.length() > 0) {
-                return CallStateChecker.isActive(this.context) ? "https://" + host + "/" : "http://" + host + "/";
+                return CallStateChecker.useHttpsOnly(this.context) ? "https://" + host + "/" : "http://" + host + "/";
             } else {
                 return "";
             }
