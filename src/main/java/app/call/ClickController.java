@@ -28,7 +28,7 @@ import common.customview.CustomAlertBuilderNew;
 import common.customview.NewMsgDrawable;
 import common.customview.SlidingTabLayout;
 
-import live.aha.activity.AddBuddyZeroActivity;
+import live.aha.activity.AddBuddyActivity;
 import live.brainbattle.MainActivity;
 import live.brainbattle.R;
 import live.brainbattle.RankListActivity;
@@ -199,7 +199,7 @@ public final class ClickController implements View.OnClickListener {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(ClickController.getActivity(ClickController.this), AddBuddyZeroActivity.class);
+                Intent intent = new Intent(ClickController.getActivity(ClickController.this), AddBuddyActivity.class);
                 // Request code 1002. The result comes back to MainActivity.
                 ClickController.getActivity(ClickController.this).startActivityForResult(intent, 1002);
                 ActivityNavigator.applyTransition(ClickController.getActivity(ClickController.this));
