@@ -2,14 +2,21 @@ package app.renlarel;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 
+import com.google.android.gms.common.internal.Preconditions;
+
+import adcore.RewardedAdLoader;
+import aderrors.AdError;
+import ads.AdPresenter;
 import ads.RewardEarnedListener;
+import ads.RewardedAdLoadTask;
+import ads.binder.AdsLogger;
+import ads.callback.LoadCallback;
+import ads.client.AdRequestBuilder2;
+import adrequest.RequestWrapper;
 import app.call.ui.UpdateListener;
-import com.velbetro.sayhi.UpdateResultCallback;
-
-import ads.binder.h5_2;
-import ads.binder.o5_2;
-import ads.binder.s5_2;
+import reward.RewardItem;
 
 /**
  * Holds at most one loaded ad. The loading flag keeps a second request from starting while one is
@@ -17,11 +24,11 @@ import ads.binder.s5_2;
  */
 public final class InterstitialAdManager {
     private boolean loading;
-    private s5.a_2 ad = null;
+    private AdPresenter ad = null;
     private final Context context;
     private UpdateListener callback;
 
-    public InterstitialAdManager(Context context, UpdateResultCallback callback) {
+    public InterstitialAdManager(Context context, UpdateListener callback) {
         this.context = context;
         this.callback = callback;
         com.google.android.gms.ads.internal.client.g0.c().h(context);
@@ -32,8 +39,8 @@ public final class InterstitialAdManager {
      * Reports the reward's value with status 0, the same status a successful load uses. Listeners
      * cannot tell the two apart by status alone.
      */
-    public static void notifyResult(InterstitialAdManager manager, androidx.lifecycle.r_2 reward) {
-        manager.callback.onUpdate(0, reward.c());
+    public static void notifyResult(InterstitialAdManager manager, RewardItem reward) {
+        manager.callback.onUpdate(0, reward.getAmount());
     }
 
     private void loadAd() {
@@ -41,10 +48,10 @@ public final class InterstitialAdManager {
         if (!loading) {
             loading = true;
             Context context = this.context;
-            g5.c_2 request = new g5.c_2.a_2().c();
-            n5.b_2 loadCallback = new n5.b_2() {
+            RequestWrapper request = new RequestWrapper(new AdRequestBuilder2());
+            LoadCallback loadCallback = new LoadCallback() {
                 @Override
-                public final void d(g5.g_2 error) {
+                public final void onAdFailedToLoad(AdError error) {
                     InterstitialAdManager.this.loading = false;
                     error.toString();
                     // A failed load reports status 195 with a fixed message and leaves the ad
@@ -53,29 +60,29 @@ public final class InterstitialAdManager {
                 }
 
                 @Override
-                public final void e(Object o) {
-                    s5.a_2 loadedAd = (s5.a_2) o;
+                public final void onAdLoaded(Object o) {
+                    AdPresenter loadedAd = (AdPresenter) o;
                     InterstitialAdManager.this.loading = false;
                     InterstitialAdManager.this.ad = loadedAd;
                     // A successful load stores the ad and passes it as the update data.
                     InterstitialAdManager.this.callback.onUpdate(0, InterstitialAdManager.this.ad);
                 }
             };
-            d6.f.i(context, "Context cannot be null.");
-            d6.f.d();
+            Preconditions.checkNotNull(context, "Context cannot be null.");
+            Preconditions.checkMainThread();
             q6.q_2.a(context);
             if ((Boolean) q6.w_2.i.c()) {
                 q6.l_2 flag = q6.q_2.l;
                 if ((Boolean) l5.e_2.c().b(flag)) {
-                    // When both flags are on, the load is handed to o5_2.b and the method returns,
-                    // so only one load path ever runs.
-                    o5_2.b.execute(new s5.b_2(context, request, loadCallback));
+                    // When both flags are on, the load is handed to a background thread and the
+                    // method returns, so only one load path ever runs.
+                    AsyncTask.THREAD_POOL_EXECUTOR.execute(new RewardedAdLoadTask(context, request, loadCallback));
                     return;
                 }
             }
             // Otherwise the load starts directly on the calling thread.
-            s5_2.b("Loading on UI thread");
-            new h5_2(context, "ca-app-pub-0000000000000000/0000000000").b(request.a(), loadCallback);
+            AdsLogger.debug("Loading on UI thread");
+            new RewardedAdLoader(context, "ca-app-pub-0000000000000000/0000000000").load(request.unwrap(), loadCallback);
         }
     }
 
@@ -92,9 +99,9 @@ public final class InterstitialAdManager {
      * false until that load succeeds. Nothing happens when no ad is loaded.
      */
     public final void showAd(Activity activity) {
-        s5.a_2 ad = this.ad;
+        AdPresenter ad = this.ad;
         if (ad != null) {
-            ad.a(activity, new RewardEarnedListener(this));
+            ad.show(activity, new RewardEarnedListener(this));
             this.ad = null;
             this.loadAd();
         }
