@@ -61,9 +61,9 @@ public class AboutActivity extends SwipeActionBarActivity implements View.OnClic
 		final Intent startIntent = getIntent();
 		// Whether the extra is present decides this branch, not its value.
 		if (startIntent.hasExtra("live.10.dt")) {
-			toolbar.X(startIntent.getStringExtra("live.10.dt"));
+			toolbar.setTitle(startIntent.getStringExtra("live.10.dt"));
 		} else {
-			toolbar.X(toolbar.getContext().getText(R.string.about));
+			toolbar.setTitle(toolbar.getContext().getText(R.string.about));
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);

@@ -180,7 +180,7 @@ public class AddBuddyActivity extends SwipeActionBarActivity implements SearchVi
 				}
 			}
 		};
-		if (ConnectionChecker.checkConnection(this, callback)) {
+		if (ConnectionChecker.checkPreconditions(this, callback)) {
 			BuddyStore.executor.execute(new ActionTask(0, this, callback, username));
 		}
 

@@ -11,6 +11,7 @@ import app.call.ui.UpdateListener;
 import app.chat.QuizQuestion;
 import app.request.BaseRequest;
 import app.request.CdbnRequest;
+import app.request.ConnectionChecker;
 
 import com.velbetro.sayhi.ChatService;
 
@@ -43,7 +44,7 @@ public final class DailyBonusTask implements Runnable {
 			BaseRequest request;
 			int result;
 			try {
-				request = new CdbnRequest(ChatService.sessionId);
+				request = new CdbnRequest(ConnectionChecker.sessionId);
 				result = request.execute();
 				if (result == 0) {
 					int defaultValue = AppPrefs.DEFAULT_VALUE;
@@ -62,7 +63,7 @@ public final class DailyBonusTask implements Runnable {
 					}
 					long time = request.json.getLong("");
 					if (pointsLeft > -1) {
-						if (BuddyStore.updatePointsLeft(pointsLeft, time)) {
+						if (BuddyStore.updateLatestSeq(pointsLeft, time)) {
 							final ExecutorService executor = ChatService.executor;
 						}
 						int bonusResult;
