@@ -39,7 +39,7 @@ import live.aha.activity.MatchFlipActivity;
 import live.brainbattle.R;
 import live.brainbattle.TrackingInstant;
 
-public final class Dialogs extends DialogBase {
+public final class Dialogs {
     /**
      * setReportTarget must be called before the report dialog is submitted. It starts empty.
      */
@@ -226,7 +226,7 @@ public final class Dialogs extends DialogBase {
         // Listeners are attached after show(). OK dismisses, hangs up and finishes the activity.
         // Cancel only dismisses.
         builder.setOnActionListener(R.string.ok, new ActionClickListener(dialog, activity));
-        builder.setOnActionCancelListener(R.string.cancel, new DialogClickListener(dialog, 0));
+        builder.setOnActionCancelListener(R.string.cancel, new DismissClickListener(dialog));
     }
 
     public static class NotificationHintFragment extends DialogFragment {

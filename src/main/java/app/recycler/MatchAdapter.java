@@ -57,7 +57,7 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 		@Override
 		public void onUpdate(int t, Object v) {
 			if (t == 0) {
-				getActivity(MatchAdapter.this).runOnUiThread(new ArcAnimationListener(1, this));
+				getActivity(MatchAdapter.this).runOnUiThread(new MatchRefreshTask(MatchAdapter.this));
 			}
 		}
 	};
@@ -111,7 +111,8 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 			controller = activity instanceof MainActivity ? ((MainActivity) activity).getController() : null;
 		}
 		if (controller != null) {
-			ChatService.executor.execute(new androidx.core.widget.c_2(5, controller));
+			final MainScreen screen = controller;
+			ChatService.executor.execute(() -> MainScreen.refreshBadgeCount(screen));
 		}
 
 	}
@@ -155,7 +156,8 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 		}
 
 		if (controller != null) {
-			ChatService.executor.execute(new androidx.core.widget.c_2(5, controller));
+			final MainScreen screen = controller;
+			ChatService.executor.execute(() -> MainScreen.refreshBadgeCount(screen));
 		}
 
 		seekTo(0, 0);
@@ -335,12 +337,12 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 		final FloatingActionButton fab = activity.findViewById(R.id.fab);
 		if (mode == 0) {
 			controller.showEditBar(1, false);
-			fab.C();
+			fab.show();
 		} else {
 			controller.showEditBar(1, true);
 			pendingIds.clear();
 			pendingIds.add(position);
-			fab.t();
+			fab.hide();
 		}
 		notifyDataSetChanged();
 	}

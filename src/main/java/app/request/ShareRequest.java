@@ -8,7 +8,7 @@ import java.net.URLEncoder;
 
 import app.billing.AppUtil;
 import app.buddy.CdnConfig;
-import app.buddy.ServerClock;
+import app.buddy.BuddyStore;
 
 public final class ShareRequest extends BaseRequest {
 
@@ -31,7 +31,7 @@ public final class ShareRequest extends BaseRequest {
             }
             builder.append("&vts=");
             IMWrapper.getInstance();
-            builder.append(ServerClock.getElapsedTime());
+            builder.append(BuddyStore.getElapsedTime());
             deviceInfo.putString("ed", LoginRequest.encryptWithSessionKey(builder.toString()));
 
         } catch (Exception e) {
