@@ -10,7 +10,7 @@ import app.log.AppLog;
  * Sorts the event list and then hands it to the event handler.
  */
 final class EventListSortTask implements Runnable {
-    final AppContext appContext;
+    final ChatService appContext;
     final List events;
 
     @Override
@@ -19,7 +19,7 @@ final class EventListSortTask implements Runnable {
             // Sorts in place, so the caller's list is reordered as well. The handler always
             // receives the sorted order.
             Collections.sort(this.events, WsManager.TIME_ORDER);
-            this.appContext.eventHandler.handleEventList(this.events);
+            this.appContext.eventHandler.handleEvents(this.events);
         } catch (Exception e) {
             // Any error in sorting or handling is logged with the list size and does not
             // propagate.
@@ -27,7 +27,7 @@ final class EventListSortTask implements Runnable {
         }
     }
 
-    EventListSortTask(AppContext appContext, ArrayList arrayList) {
+    EventListSortTask(ChatService appContext, ArrayList arrayList) {
         this.appContext = appContext;
         this.events = arrayList;
     }

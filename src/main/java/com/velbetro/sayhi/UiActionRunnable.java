@@ -37,10 +37,10 @@ public final class UiActionRunnable implements Runnable {
 			((View)target).setVisibility(android.view.View.GONE);
 			break;
 		case 2:
-			((AppContext)target).refresh();
+			((ChatService)target).fetchEventsLoop();
 			break;
 		case 3:
-			ChatActivity.showReducePointsDialog((ChatActivity)target);
+			ChatActivity.showReducePointsDialogStatic((ChatActivity)target);
 			break;
 		// Any actionType above 3, or negative, lands here.
 		default:
