@@ -1,7 +1,7 @@
 package live.aha.activity;
 
 import bluetooth.BluetoothPermissionCallback;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.buddy.AppPrefs;
 import app.buddy.BuddyStore;
 import app.call.CallLauncher;
@@ -491,7 +491,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Cal
   @Override
   public final void onCallHangUp() {
     if (this.controller != null) {
-      this.controller.hangUp();
+      this.controller.start();
     }
   }
 
@@ -569,7 +569,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Cal
       this.controller.audioEnabled = true;
     }
     // The matching unregister is in onPause.
-    LocalBroadcaster.getInstance(this).registerReceiver(receiver, filter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
   }
 
   @Override
@@ -587,7 +587,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Cal
       // Audio is turned off before the receiver is dropped and before super.onPause.
       this.controller.audioEnabled = false;
     }
-    LocalBroadcaster.getInstance(this).unregisterReceiver(receiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     super.onPause();
   }
 

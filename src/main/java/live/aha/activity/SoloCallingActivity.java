@@ -23,8 +23,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.buddy.BuddyStore;
@@ -52,6 +54,8 @@ import java.util.Timer;
 import live.brainbattle.R;
 import live.brainbattle.TrackingInstant;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
@@ -161,8 +165,8 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
         // From API 31, BLUETOOTH_CONNECT is a runtime permission. That result goes to
         // CallbackForwarder, and the camera/audio chain starts here only on the other branch.
         if (Build.VERSION.SDK_INT > 30 && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-            registerForActivityResult(new e.c_2(), new CallbackForwarder(this))
-                    .b(Manifest.permission.BLUETOOTH_CONNECT);
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), new CallbackForwarder(this))
+                    .launch(Manifest.permission.BLUETOOTH_CONNECT);
         } else {
             requestCallPermissions();
         }
@@ -192,7 +196,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
     @Override
     protected final void onDestroy() {
         releaseRingtone();
-        rtcManager.disconnect();
+        rtcManager.start();
         rtcManager.isForeground = false;
         releaseResources();
 
@@ -267,7 +271,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
      * Value 1 shows an error toast and value 2 refreshes the points label; other values are
      * ignored. Exceptions are swallowed.
      */
-    @fb.k_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(IntValue val) {
         int value = val.value;
         try {
@@ -288,13 +292,13 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
     @Override
     public final void onStart() {
         super.onStart();
-        fb.c_2.b().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        fb.c_2.b().l(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -303,7 +307,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
         // Marked as background before capture stops; onResume reverses both.
         rtcManager.isForeground = false;
         stopVideoCapture();
-        p0.a_2.b(this).e(callReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callReceiver);
     }
 
     @Override
@@ -311,7 +315,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
         super.onResume();
         rtcManager.isForeground = true;
         startVideoCapture();
-        p0.a_2.b(this).c(callReceiver, callFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(callReceiver, callFilter);
     }
 
     protected abstract void startVideoCapture();
@@ -331,7 +335,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
      */
     @Override
     public final void onCallHangUp() {
-        rtcManager.disconnect();
+        rtcManager.start();
     }
 
     /**
@@ -393,7 +397,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
     }
 
     /**
-     * Acts only on broadcasts whose id equals roomId, except that rtcManager.onDeclined runs for
+     * Acts only on broadcasts whose id equals roomId, except that rtcManager.stop runs for
      * every decline. Missing extras throw and are caught by the outer catch.
      */
     private final BroadcastReceiver callReceiver = new BroadcastReceiver() {
@@ -403,7 +407,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
                 String action = intent1.getAction();
                 if (action.equals("10.friend.decline")) {
                     String hi = intent1.getStringExtra("live.10.dt");
-                    rtcManager.onDeclined();
+                    rtcManager.stop();
                     if (hi.equals(roomId)) {
                         int reason = intent1.getIntExtra("live.10.dt2", 0);
                         String string;

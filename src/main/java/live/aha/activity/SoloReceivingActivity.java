@@ -54,7 +54,7 @@ import live.brainbattle.TrackingInstant;
 
 import org.json.JSONObject;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Incoming-call screen. It rings and vibrates, offers answer and decline plus mute, video and
@@ -479,13 +479,13 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
         super.onPause();
         // The hangup receiver is registered only while resumed, so a remote cancel that arrives
         // while paused is not seen.
-        LocalBroadcaster.getInstance(this).unregisterReceiver(hangupReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(hangupReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcaster.getInstance(this).registerReceiver(hangupReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(hangupReceiver, filter);
     }
 
     @Override

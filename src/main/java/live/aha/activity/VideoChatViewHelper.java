@@ -60,10 +60,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.b1;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
-import androidx.window.layout.v_2;
 
 import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.IMWrapper;
@@ -158,6 +156,8 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 	private PeerConnectionClient.PeerConnectionParameters peerParams;
 	private boolean renderersSwapped = false;
 	private boolean frontFacing = true;
+	public boolean isForeground;
+	private boolean isCaller;
 	private float dragStartX = -1;
 	private float dragStartY = -1;
 	private float dragOffsetX = -1;
@@ -627,10 +627,10 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 			// This is a static, process-wide switch; clearRemoteVideo mutes it again.
 			WebRtcAudioTrack.setSpeakerMute(false);
 			activity.runOnUiThread(new RemoveSmileyClickListener(this));
-			SoloAudioRouter audioRouter = null;
+			ProximityListener audioRouter = null;
 			// Only one-to-one calls on SoloCallingActivityApp get an audio router.
 			if (activity instanceof SoloCallingActivityApp && !session.isGroup) {
-				audioRouter = new SoloAudioRouter(this);
+				audioRouter = new ProximityListener(this);
 			}
 			audioManager.start(new AppPaths(this), audioRouter);
 		}
@@ -729,7 +729,7 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 				}
 				rdr.setBackgroundColor(0);
 			} else {
-				FrameListener listener = new RendererBackgroundListener(
+				FrameListener listener = new AddSmileyClickListener(
 						h, local);
 				rdr.addFrameListener(listener, 0f);
 			}
@@ -766,9 +766,13 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 			}
 		}
 		final View tv0 = h.container.findViewById(R.id.iv_avatar_left);
-		tv0.post(new b1(9, tv0));
+		tv0.post(tv0::requestLayout);
 		ImageView iv = h.container.findViewById(R.id.iv_avatar_right);
-		iv.post(new v_2(iv, 4, tv0));
+		iv.post(() -> {
+			iv.getLayoutParams().width = tv0.getWidth();
+			iv.getLayoutParams().height = tv0.getHeight();
+			iv.requestLayout();
+		});
 		View header = h.container.findViewById(R.id.avatar_header);
 		header.getLayoutParams().height = top;
 		header.setVisibility(View.VISIBLE);
@@ -806,7 +810,7 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 	 */
 	@Override
 	public final int toggleSpeaker(boolean toFinish) {
-		activity.runOnUiThread(new androidx.core.widget.c_2(6, this));
+		activity.runOnUiThread(() -> dismissPopups(this));
 
 		// Captured before currentPeer is cleared at the end of the method.
 		final String ct = session.currentPeer == null ? null :
@@ -996,6 +1000,66 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 		helper.popupWindows.clear();
 	}
 
+
+	/**
+	 * Tells the helper which way the camera faces after a switch.
+	 */
+	public static final class CameraSwitchCallback implements CameraVideoCapturer.CameraSwitchHandler {
+		public final VideoChatViewHelper helper;
+
+		CameraSwitchCallback(VideoChatViewHelper helper) {
+			this.helper = helper;
+		}
+
+		@Override
+		public void onCameraSwitchDone(boolean front) {
+			helper.activity.runOnUiThread(new SmileyLongPressListener(this, front));
+		}
+
+		@Override
+		public void onCameraSwitchError(String error) {
+		}
+	}
+
+	static Activity getActivity(VideoChatViewHelper h) {
+		return h.activity;
+	}
+
+	static BattleCallPanel getSession(VideoChatViewHelper h) {
+		return h.session;
+	}
+
+	static AppRTCAudioManager.AudioDevice getAudioDevice(VideoChatViewHelper h) {
+		return h.getAudioDevice();
+	}
+
+	static void setFrontFacing(VideoChatViewHelper h, boolean front) {
+		h.frontFacing = front;
+	}
+
+	static void refreshMirror(VideoChatViewHelper h) {
+		h.updateMirror();
+	}
+
+	public static void refreshFrames(VideoChatViewHelper h, boolean local, boolean remote) {
+		h.refreshVideoFrames(local, remote, false);
+	}
+
+	/**
+	 * Ends the current call and keeps the screen for the next one.
+	 */
+	@Override
+	public final void stop() {
+		toggleSpeaker(false);
+	}
+
+	/**
+	 * Ends the current call and closes the screen.
+	 */
+	@Override
+	public final void release() {
+		toggleSpeaker(true);
+	}
 
 	@Override
 	public final void start() {
@@ -1361,18 +1425,7 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 	@Override
 	public final void onCameraSwitch() {
 		if (peerConnectionClient != null) {
-			peerConnectionClient.switchCamera(new CameraVideoCapturer.CameraSwitchHandler() {
-
-				@Override
-				public void onCameraSwitchDone(boolean front) {
-					activity.runOnUiThread(new SmileyLongPressListener(this,
-							front));
-				}
-
-				@Override
-				public void onCameraSwitchError(String error) {
-				}
-			});
+			peerConnectionClient.switchCamera(new CameraSwitchCallback(this));
 		}
 	}
 
