@@ -25,8 +25,8 @@ import app.chat.Contact;
 import app.log.Logger;
 import app.service.ChatServiceApi;
 
-import badger.ShortcutBadgeException;
-import badger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadgeException;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import com.bytedance.sdk.openadsdk.api.init.PAGConfig;
 import com.bytedance.sdk.openadsdk.api.init.PAGSdk;
