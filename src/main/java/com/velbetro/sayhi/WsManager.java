@@ -217,7 +217,7 @@ public final class WsManager implements WsSocket.Listener {
 				} else {
 					// check every 15 secs
 					handler.removeMessages(WS_MSG_KEEP_ALIVE);
-					handler.sendEmptyMessageDelayed(WS_MSG_KEEP_ALIVE, 15000);
+					handler.sendEmptyMessageDelayed(WS_MSG_INIT_AGAIN, 15000);
 				}
 				return;
 			}
