@@ -43,7 +43,7 @@ public final class ChatLauncher extends ActivityNavigator {
             if (TrackingInstant.hasSession()) {
                 IMWrapper.getInstance().fetchBuddyInfo(act, hiNo, new BuddyInfoCallback(act, position));
             } else {
-                ChatService.runTask(new LoadProfileTask(act, position, hiNo));
+                ChatService.addPendingTask(new LoadProfileTask(act, position, hiNo));
             }
         }
     }

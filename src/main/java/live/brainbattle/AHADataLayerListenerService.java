@@ -55,7 +55,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
         final Buddy buddy = BuddyManager.getBuddy(context, chat.id);
         // The path segment is the hashCode of the buddy id, the same value the sessions query
         // below matches against "title". An empty id gives an empty segment.
-        final Cursor c = context.getContentResolver().query(ChatMessages.CONTENT_URI.buildUpon().appendPath("title").appendPath("" + (buddy.id.length() > 0 ? buddy.id.hashCode() : "")).build(), ChatActivity.PROJECTION, null, null, null);
+        final Cursor c = context.getContentResolver().query(ChatMessages.CONTENT_URI.buildUpon().appendPath("title").appendPath("" + (buddy.id.length() > 0 ? buddy.id.hashCode() : "")).build(), ChatActivity.projection, null, null, null);
         if (c != null) {
             try {
                 final int n = c.getCount();
@@ -152,7 +152,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
                     String lastReference = "";
                     String lastTimeStr = "";
                     // Rows come newest first, so the first row that passes is the latest message.
-                    final Cursor c2 = context.getContentResolver().query(ChatMessages.CONTENT_URI, ChatActivity.PROJECTION, "title=" + chat.id.hashCode(), null, "_id DESC");
+                    final Cursor c2 = context.getContentResolver().query(ChatMessages.CONTENT_URI, ChatActivity.projection, "title=" + chat.id.hashCode(), null, "_id DESC");
                     if (c2 != null && c2.moveToFirst()) {
                         boolean right = false;
                         short st = -1;
