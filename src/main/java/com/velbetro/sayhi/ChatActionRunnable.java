@@ -42,7 +42,7 @@ public final class ChatActionRunnable implements Runnable {
 		default:
 			{
 				ChatActivity activity = (ChatActivity) target;
-				String path = AppUtil.getImagePath(activity, (Intent) payload);
+				String path = AppUtil.saveImageFromIntent(activity, (Intent) payload);
 				// If no path can be read from the Intent, nothing is sent. Send errors are logged,
 				// not rethrown.
 				if (path != null) {
