@@ -27,11 +27,11 @@ public final class ChatActionRunnable implements Runnable {
 				String animation = (String) payload;
 				try {
 					SwipeActionBarActivity activity = callback.chatActivity;
-					BuddyStore.playAnimation(activity, (ViewGroup) activity.findViewById(R.id.anim_container), animation);
+					BuddyStore.loadPluginAnim(activity, (ViewGroup) activity.findViewById(R.id.anim_container), animation);
 					// After the animation starts, an open extra panel is closed so it does not
 					// cover it.
-					if (callback.chatActivity.inputPanel.extraPanel.isShowing()) {
-						callback.chatActivity.inputPanel.extraPanel.hide();
+					if (callback.chatActivity.inputPanel.inputHelper.isPanelVisible()) {
+						callback.chatActivity.inputPanel.inputHelper.hidePanel();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

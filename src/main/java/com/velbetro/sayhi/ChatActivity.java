@@ -203,7 +203,7 @@ public class ChatActivity extends SwipeActionBarActivity
                     }
                 } else if (act.equals("10.animadded")) {
                     String path = it1.getStringExtra("live.10.dt");
-                    inputPanel.inputHelper.addAnimation(
+                    inputPanel.inputHelper.addRecentStamp(
                             path);
                 }
             } catch (Exception e) {
@@ -829,7 +829,7 @@ public class ChatActivity extends SwipeActionBarActivity
                 // only when downloadIfNotFound is true.
                 if (downloadIfNotFound) {
                     IMWrapper.getInstance();
-                    TrackingInstant.downloadIcon(this,
+                    TrackingInstant.queueFetch(this,
                             iconFile,
                             new SettingsLinkListener(this));
                 }
@@ -986,7 +986,7 @@ public class ChatActivity extends SwipeActionBarActivity
                 if (resultCode == RESULT_OK) {
                     intent = data;
                     String path = intent.getStringExtra("live.10.dt");
-                    this.inputPanel.inputHelper.addAnimation(path);
+                    this.inputPanel.inputHelper.addRecentStamp(path);
                 }
             } else {
                 super.onActivityResult(requestCode, resultCode, data);

@@ -26,8 +26,8 @@ final class ChatScrollListener extends RecyclerView.OnScrollListener {
         if (newState == 1) {
             // One drag closes the extra panel if it is open. The keyboard is hidden only when the
             // panel was not showing.
-            if (this.chatActivity.inputPanel.extraPanel.isShowing()) {
-                this.chatActivity.inputPanel.extraPanel.hide();
+            if (this.chatActivity.inputPanel.inputHelper.isPanelVisible()) {
+                this.chatActivity.inputPanel.inputHelper.hidePanel();
             } else {
                 ChatActivity chatActivity2 = this.chatActivity;
                 AppUtil.hideKeyboard(chatActivity2, chatActivity2.inputEditText);
