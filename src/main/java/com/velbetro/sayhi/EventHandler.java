@@ -106,10 +106,10 @@ public final class EventHandler {
                   // When "k" is present, a zero award updates the total silently. Without "k", the
                   // message below is posted even for zero.
                   if (points > 0) {
-                    messageSender.notifyMessage(timeSent, me, context.getString(msgRes, String.valueOf(points)));
+                    messageSender.onSystemMessage(timeSent, me, context.getString(msgRes, String.valueOf(points)));
                   }
                 } else {
-                    messageSender.notifyMessage(timeSent, me, context.getString(R.string.sys_msg_new_points_added, String.valueOf(points)));
+                    messageSender.onSystemMessage(timeSent, me, context.getString(R.string.sys_msg_new_points_added, String.valueOf(points)));
                 }
               }
             }
@@ -151,7 +151,7 @@ public final class EventHandler {
                   if (errType >= 2 && errType <= 6) {
                     content += context.getString(R.string.sys_msg_abuse_warning);
                   }
-                  messageSender.notifyMessage(timeSent, me, content);
+                  messageSender.onSystemMessage(timeSent, me, content);
                   continue;
 
                 case 7: {
@@ -161,7 +161,7 @@ public final class EventHandler {
                   timeSent = event.getTime();
                   // The OR keeps any bits already set in lastActionTime.
                   BuddyStore.lastActionTime |= 4L;
-                  messageSender.notifyMessage(timeSent, me,
+                  messageSender.onSystemMessage(timeSent, me,
                       context.getString(R.string.sys_msg_account_suspended, "appeals@mail.example"));
 
                   new Thread(new WorkerTask(3));
@@ -172,7 +172,7 @@ public final class EventHandler {
                   // A "d" of 0 reports a failed deletion. Any other value reports error 407 and
                   // lets appState react to the deleted account.
                   if (event.getInt2("d") == 0) {
-                    messageSender.broadcastErrorMessage(context.getString(R.string.delete_account_result_failed));
+                    messageSender.onNotice(context.getString(R.string.delete_account_result_failed));
                   } else {
                     messageSender.broadcastErrorCode(407, context.getString(R.string.account_deleted));
                     appState.onAccountDeleted();
@@ -186,7 +186,7 @@ public final class EventHandler {
                   me = AppUtil.getMessageCenterItem(context);
 
                   // The "d" string is inserted into the banned text.
-                  messageSender.notifyMessage(timeSent, me, context.getString(R.string.report_abuse_response_banned, event.getString2("d")));
+                  messageSender.onSystemMessage(timeSent, me, context.getString(R.string.report_abuse_response_banned, event.getString2("d")));
                 }
                 continue;
               case 15: {
@@ -194,7 +194,7 @@ public final class EventHandler {
 
                   me = AppUtil.getMessageCenterItem(context);
 
-                  messageSender.notifyMessage(timeSent, me,
+                  messageSender.onSystemMessage(timeSent, me,
                       context.getString(R.string.sys_msg_abuse_warning_video));
                   continue;
                 }
@@ -209,7 +209,7 @@ public final class EventHandler {
             Contact me = AppUtil.getMessageCenterItem(context);
             String link = event.getString2("d");
             ExecutorService executor = ChatService.executor;
-            messageSender.notifyMessage(event.getTime(), me,
+            messageSender.onMessage(event.getTime(), me,
                 "Z://" + link);
             continue;
           } else if (em.equals("aha")) {
@@ -227,14 +227,14 @@ public final class EventHandler {
 
             BuddyStore.refreshBuddy(context.getContentResolver(), contact);
 
-            messageSender.notifyMessage(event.getTime(), contact, 'n' + "://" + contact.hiNo);
+            messageSender.onMessage(event.getTime(), contact, 'n' + "://" + contact.hiNo);
             continue;
           } else if (em.equals("na")) {
             Contact contact = Contact.fromJson(event.getJson());
             OthersProfileRequest.updateHaveMe(context, true, contact.hiNo);
             ChatService.userCache.put(contact.hiNo, contact);
             BuddyStore.refreshBuddy(context.getContentResolver(), contact);
-            messageSender.notifyMessage(event.getTime(), contact, 'a' + "://" + "");
+            messageSender.onMessage(event.getTime(), contact, 'a' + "://" + "");
             continue;
           }
 
@@ -307,24 +307,24 @@ public final class EventHandler {
                         // If the plugin is installed, the body is delivered now. Otherwise
                         // StampTask receives it on the executor instead.
                         if (BuddyStore.isPluginInstalled(context, pkg)) {
-                          messageSender.notifyMessage(event.getTime(), contact, content);
+                          messageSender.onMessage(event.getTime(), contact, content);
                         } else {
                           ChatService.executor.execute(new StampTask(this, pkg, rem, contact, content, event, rem.substring(0, p)));
                         }
                       } else {
-                        messageSender.notifyMessage(event.getTime(), contact, content);
+                        messageSender.onMessage(event.getTime(), contact, content);
                       }
                     } else {
-                      messageSender.notifyMessage(event.getTime(), contact, content);
+                      messageSender.onMessage(event.getTime(), contact, content);
                     }
                   } else {
-                    messageSender.notifyMessage(event.getTime(), contact, content);
+                    messageSender.onMessage(event.getTime(), contact, content);
                   }
                 } else if (event.hasField("d2")) {
-                  messageSender.notifyDelivery(contact, content,
+                  messageSender.onMessageWithExtra(contact, content,
                       event.getTime(), event.getString2("d2"));
                 } else {
-                  messageSender.notifyMessage(event.getTime(), contact, content);
+                  messageSender.onMessage(event.getTime(), contact, content);
                 }
 
               continue;
@@ -579,7 +579,7 @@ public final class EventHandler {
 
             BuddyStore.refreshBuddy(context.getContentResolver(), con);
           }
-          ChatService.resultNotifier.notifyGift(con, gift.icon.getGiftId(),
+          ChatService.resultNotifier.onGiftReceived(con, gift.icon.getGiftId(),
               gift.type, pts1, event.getTime());
         }
 
@@ -615,7 +615,7 @@ public final class EventHandler {
         String content = context.getString(R.string.watch_video_got_free_crystal, String.valueOf(crystalCount), String
             .valueOf(BuddyStore.getLatestIndex()))
             + " " + context.getString(R.string.crystal_explain);
-        ChatService.resultNotifier.notifyMessage(event.getTime(), AppUtil.getMessageCenterItem(context), content);
+        ChatService.resultNotifier.onSystemMessage(event.getTime(), AppUtil.getMessageCenterItem(context), content);
         return true;
       } else if(type2.equals("rab")){
         int addedScore = event.getInt2("d");
@@ -624,7 +624,7 @@ public final class EventHandler {
         BuddyStore.updateLatestSeq(newTotalScore, event.getTime());
         EventDispatcher.getInstance().post(new IntValue(2));
         String content = context.getString(R.string.points_reward_by_report, String.valueOf(addedScore));
-        ChatService.resultNotifier.notifyMessage(event.getTime(), AppUtil.getMessageCenterItem(context), content);
+        ChatService.resultNotifier.onSystemMessage(event.getTime(), AppUtil.getMessageCenterItem(context), content);
         return true;
       } else if(type2.equals("low")) {
         JSONObject js = event.getJson();
