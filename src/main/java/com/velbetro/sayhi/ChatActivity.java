@@ -101,7 +101,7 @@ import app.recycler.ChatCursorAdapter;
 import app.recycler.GiftAdapter;
 import app.request.ActionHandler;
 import theme.ThemeHelper;
-import app.call.CallStateChecker;
+import network.CallStateChecker;
 import log.Logger;
 import app.data.CursorLiveData;
 import tasks.DelayedTask;
@@ -1173,7 +1173,7 @@ public class ChatActivity extends SwipeActionBarActivity
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.chat, menu);
         this.optionsMenu = menu;
-        if (CallStateChecker.isActive(this)) {
+        if (CallStateChecker.useHttpsOnly(this)) {
             menu.findItem(R.id.menu_chat_create_shotcut).setVisible(false);
         }
 
