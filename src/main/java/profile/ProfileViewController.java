@@ -188,7 +188,7 @@ public final class ProfileViewController implements View.OnClickListener {
                 } else if (input == 103) {
                     AppUtil.showShortToast(owner.activity, R.string.error_not_connected);
                 } else {
-                    AppUtil.showToast(owner.activity, "ERROR:" + input);
+                    AppUtil.showShortToast(owner.activity, "ERROR:" + input);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -87,20 +87,20 @@ public final class ChatEventNotifier {
         context.sendBroadcast(i);
     }
 
-    public void onNotice(final String msg) {
+    public void broadcastErrorMessage(final String msg) {
         final Intent intent = new Intent("live.10.emsg");
         intent.putExtra("live.10.dt", -1);
         intent.putExtra("live.10.dt2", msg);
         context.sendBroadcast(intent);
     }
 
-    public void onGiftReceived(Contact contact, String giftId, int quantity, int coin, long txid) {
+    public void notifyGift(Contact contact, String giftId, int quantity, int coin, long txid) {
         final String userId = contact.hiNo;
         final boolean shouldNotifyProp = BuddyStore.insertRecordIfAbsent(txid, resolver, userId, "g://" + quantity + giftId + "~" + coin, (short) 0);
         if (shouldNotifyProp) sendNotification(0, contact, context.getString(R.string.you_receive_gift, contact.getName()));
     }
 
-    public void onMessage(long txid, Contact contact, String message) {
+    public void notifyMessage(long txid, Contact contact, String message) {
         // Failures are logged, not thrown, so one bad message does not break the caller.
         try {
             String userId = contact.hiNo;
@@ -168,7 +168,7 @@ public final class ChatEventNotifier {
         }
     }
 
-    public void insertMessage(String id, long time, String message) {
+    public void recordMessage(String id, long time, String message) {
         // Stored with type 2 and never notified. Only the new-message broadcast is sent.
         BuddyStore.insertRecordIfAbsent(time, resolver, id, message, (short) 2);
         final Intent newMessageIntent = new Intent("live.10.nmsg");
@@ -177,7 +177,7 @@ public final class ChatEventNotifier {
         context.sendBroadcast(newMessageIntent);
     }
 
-    public void handleNewPic(long txid, Contact contact, String link) {
+    public void notifyPicture(long txid, Contact contact, String link) {
         final String id = contact.hiNo;
         BuddyStore.refreshBuddy(resolver, contact);
         final boolean shouldNotifyProp = BuddyStore.insertRecordIfAbsent(txid, resolver, id, "p://" + link, (short) 0);
@@ -186,7 +186,7 @@ public final class ChatEventNotifier {
         }
     }
 
-    public void onMessageWithExtra(Contact contact, String message, long tm, String msid) {
+    public void notifyDelivery(Contact contact, String message, long tm, String msid) {
         try {
             String id = contact.hiNo;
             BuddyStore.refreshBuddy(resolver, contact);
@@ -201,7 +201,7 @@ public final class ChatEventNotifier {
         }
     }
 
-    public void onSystemMessage(long txid, Contact contact, String message) {
+    public void notifySticker(long txid, Contact contact, String message) {
         final String id = contact.hiNo;
         BuddyStore.refreshBuddy(resolver, contact);
         final String msg = "s://" + message;

@@ -130,7 +130,7 @@ public final class GiftAdapter extends RecyclerView.Adapter implements View.OnCl
 		// Mode 0 stores a pending sent message and keys everything on the value returned for it.
 		// Other modes store nothing and use the clock shifted by ConnectionChecker.timeOffset.
 		final long time = mode == 0
-				? BuddyStore.insertSentMessage(activity.getContentResolver(), chatId, message)
+				? BuddyStore.insertWithOffset(activity.getContentResolver(), chatId, message)
 				: System.currentTimeMillis() - ConnectionChecker.timeOffset;
 		// On a failed connection check only the mode 0 row exists, so only it is marked failed,
 		// found by chatId and the same time.
@@ -166,7 +166,7 @@ public final class GiftAdapter extends RecyclerView.Adapter implements View.OnCl
 					AppUtil.showLongToast(ga.activity, R.string.title_not_enough_points);
 					UiUtil.openBuyPoints(ga.activity);
 				} else {
-					AppUtil.showLongToastText(ga.activity, "ERROR:" + status);
+					AppUtil.showLongToast(ga.activity, "ERROR:" + status);
 				}
 			}
 		});

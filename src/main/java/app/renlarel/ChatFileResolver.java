@@ -21,16 +21,16 @@ final class ChatFileResolver implements WordSuggestHelper.SuggestHost {
     }
 
     public final File resolveFile(String fileName, String fileUrl) {
-        File file = new File(CdnConfig.downloadDir, fileName);
+        File file = new File(CdnConfig.primaryBaseUrl, fileName);
         // A directory with the same name does not count as cached and leads to a download.
         if (file.exists() && file.isFile()) {
             return file;
         }
         try {
-            String cdn = CdnConfig.hostFour;
+            String cdn = CdnConfig.cdnHostFour;
             // fileUrl is appended to the host exactly as given.
             String s = cdn + fileUrl;
-            BinaryFetcher.downloadToFile(CdnConfig.downloadDir, fileName, s);
+            BinaryFetcher.downloadToFile(CdnConfig.primaryBaseUrl, fileName, s);
             return file;
         } catch (Exception e) {
             e.printStackTrace();

@@ -35,9 +35,9 @@ public final class TaskRunnable implements Runnable {
                     // Code 0 means the save succeeded; any other code shows the send-failed toast.
                     // The fragment is dismissed in both cases.
                     if (code == 0) {
-                        AppUtil.showToast(activity, R.string.saved);
+                        AppUtil.showShortToast(activity, R.string.saved);
                     } else {
-                        AppUtil.showToast(activity, R.string.msg_status_send_failed);
+                        AppUtil.showShortToast(activity, R.string.msg_status_send_failed);
                     }
                     fragment.dismiss();
                     return;

@@ -501,7 +501,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
                     }
                     BuddyStore.dismissWaitingDialog();
                 } else if (action.equals("10.asdnm")) {
-                    AppUtil.showMessage(activity, intent.getStringExtra("live.10.dt"));
+                    AppUtil.showLongToast(activity, intent.getStringExtra("live.10.dt"));
                 } else if (action.equals("10.lacd")) {
                     // Closes the screen with RESULT_OK and a true "live.10.dt" extra.
                     BuddyStore.dismissWaitingDialog();
@@ -667,7 +667,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
                                     @Override
                                     public void run() {
                                         try {
-                                            AppUtil.showMessage(activity, "ERROR:" + result);
+                                            AppUtil.showLongToast(activity, "ERROR:" + result);
                                             BuddyStore.dismissWaitingDialog();
 
                                         } catch (Exception e4) {
@@ -832,7 +832,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
             this.credentialHelper.requestCredentials(new FirstTimeLoginUpdater(this));
         }
 
-        AppUtil.setUpdateCallback(FirstTimeLoginActivity.this, new UpdateResultCallback(2,this));
+        AppUtil.requestLocation(FirstTimeLoginActivity.this, new UpdateResultCallback(2,this));
 
         final TextView tv =  findViewById(R.id.tv_terms);
         tv.setOnClickListener(new TermsClickListener(1,this));

@@ -279,7 +279,7 @@ public abstract class ChatPanelBase implements View.OnClickListener {
             // shown at once.
             boolean shouldTranslate = peerLang != null &&
                     peerLang.length() != 0 &&
-                    (ownLang = AppUtil.getLanguage()) != null &&
+                    (ownLang = AppUtil.getLanguageCode()) != null &&
                     ownLang.length() != 0 &&
                     !ownLang.equals(peerLang);
 

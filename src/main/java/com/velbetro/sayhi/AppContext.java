@@ -260,7 +260,7 @@ public final class ChatService extends IRemoteService.Stub {
 
     this.resolver = context.getContentResolver();
 
-    AppUtil.registerListener(context, new SwitchListener(this, 0, context));
+    AppUtil.requestLocation(context, new SwitchListener(this, 0, context));
     NotificationHelper.loadSettings(context);
   }
 

@@ -222,7 +222,7 @@ public class BubbleChatActivity extends AppCompatActivity implements MessageSink
 
                 // Text starting with these reserved prefixes is rejected
                 if (msg.startsWith("W://") || msg.startsWith("o://")) {
-                    AppUtil.showToast(getActivity(), "Invalid Character");
+                    AppUtil.showShortToast(getActivity(), "Invalid Character");
                     inputText.setText("");
                 } else {
                     long current = System.currentTimeMillis();

@@ -641,9 +641,9 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 					} else {
 						String msg = intent.getStringExtra("live.10.dt2");
 						if (msg != null) {
-							AppUtil.showLongToastText(ChatOfficialActivity.this, msg);
+							AppUtil.showLongToast(ChatOfficialActivity.this, msg);
 						} else {
-							AppUtil.showLongToastText(ChatOfficialActivity.this, "error");
+							AppUtil.showLongToast(ChatOfficialActivity.this, "error");
 						}
 					}
 				} else if (action.equals("bdy.up10")) {

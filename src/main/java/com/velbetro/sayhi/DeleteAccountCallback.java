@@ -67,7 +67,7 @@ final class DeleteAccountCallback extends ITaskCallback.Stub {
                         new ViewModelProvider(DeleteAccountCallback.this.activity).get(SettingsAccountNewActivity.AccountDeleteViewModel.class).setDeleteFlag(DeleteAccountCallback.this.activity, true);
                         AppUtil.showLongToast(DeleteAccountCallback.this.activity, R.string.delete_account_done);
                     } else if (message != null && message.length() > 0) {
-                        AppUtil.showMessage(DeleteAccountCallback.this.activity, message);
+                        AppUtil.showLongToast(DeleteAccountCallback.this.activity, message);
                     }
                 } catch (Exception e) {
                 }

@@ -29,7 +29,7 @@ public final class DispatchRunnable implements Runnable {
 			}
 			break;
 		case 1:
-			AppUtil.showMessage((FragmentActivity) target, (String) payload);
+			AppUtil.showLongToast((FragmentActivity) target, (String) payload);
 			break;
 		// Every actionType other than 0 and 1 ends up here.
 		default:

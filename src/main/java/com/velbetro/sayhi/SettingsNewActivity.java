@@ -325,7 +325,7 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
                 if(action.equals("live.10.emsg")) {
                     ChatListItemBinder.showErrorFromIntent(SettingsNewActivity.this, intent);
                 }else if(action.equals("10.asdnm")){
-                    AppUtil.showToastText(
+                    AppUtil.showShortToast(
                             SettingsNewActivity.this,
                             intent.getStringExtra("live.10.dt")
                     );

@@ -62,7 +62,7 @@ public final class DailyBonusTask implements Runnable {
 					}
 					long time = request.json.getLong("");
 					if (pointsLeft > -1) {
-						if (BuddyStore.updatePointsLeft(pointsLeft, time)) {
+						if (BuddyStore.updateLatestSeq(pointsLeft, time)) {
 							final ExecutorService executor = ChatService.executor;
 						}
 						int bonusResult;

@@ -42,7 +42,7 @@ final class ResultRunnable implements Runnable {
                     ActivityNavigator.finishWithTransition(activity);
                 }
             } else {
-                AppUtil.showToastText(activity, "ERROR:" + code);
+                AppUtil.showShortToast(activity, "ERROR:" + code);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -422,7 +422,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
                             default:
                                 string = getString(R.string.error_try_later);
                         }
-                        AppUtil.showLongToastText(SoloCallingActivity.this, string);
+                        AppUtil.showLongToast(SoloCallingActivity.this, string);
                         onCallHangUp();
                         finish();
                     }
@@ -620,7 +620,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
             }
 
             if (callInfo != null) {    // show call failure
-                AppUtil.showLongToastText(SoloCallingActivity.this,
+                AppUtil.showLongToast(SoloCallingActivity.this,
                         getString(R.string.solo_call_no_response, callInfo.getDisplayName(SoloCallingActivity.this)));
             }
             finish();

@@ -279,7 +279,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
                     a.finish();
                 } else {
                     if (!BuddyStore.showErrorIfNeeded(ctx, errCode)) {
-                        AppUtil.showToast(a, "ERROR:" + errCode);
+                        AppUtil.showShortToast(a, "ERROR:" + errCode);
                     }
                     a.finish();
                 }

@@ -159,7 +159,7 @@ public class CrystalCashoutActivity extends SwipeActionBarActivity {
             ShopItem item = (ShopItem) CashoutAdapter.getItems(CrystalCashoutActivity.getAdapter(CrystalCashoutActivity.this)).get(position);
             // A cost equal to the balance is allowed; only a larger cost is rejected.
             if (item.crystalCost > BuddyStore.getLatestIndex()) {
-                AppUtil.showLongToastText(activity, activity.getString(R.string.show_error_crystals_not_enough, String.valueOf(item.crystalCost)));
+                AppUtil.showLongToast(activity, activity.getString(R.string.show_error_crystals_not_enough, String.valueOf(item.crystalCost)));
                 return;
             }
             CustomAlertBuilderEtNew builder = new CustomAlertBuilderEtNew(activity, 1);

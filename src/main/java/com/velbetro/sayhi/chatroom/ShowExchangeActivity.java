@@ -108,7 +108,7 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
   public static void showRedeemDialog(Activity activity, long[] crystalCounts, ThumbnailRow thumbnailRow) {
 
     if (crystalCounts[0] < thumbnailRow.getLevel()) {
-      AppUtil.showLongToastText(activity, activity.getString(R.string.show_error_crystals_not_enough, String.valueOf(thumbnailRow.getLevel())));
+      AppUtil.showLongToast(activity, activity.getString(R.string.show_error_crystals_not_enough, String.valueOf(thumbnailRow.getLevel())));
       return;
     }
     CustomAlertBuilderEt builder = new CustomAlertBuilderEt(activity, 1, activity.getString(R.string.email));

@@ -465,14 +465,14 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
                 ImageView iconView = holder.iconView;
                 UpdateListener listener = OfferWallFragment.getCallback(OfferWallFragment.this);
                 // The cache key is used both for the memory cache and as the file name in
-                // CdnConfig.imageDir.
-                String key = AppUtil.toCacheKey(item.imageKey);
+                // CdnConfig.fallbackBaseUrl.
+                String key = AppUtil.md5Hex(item.imageKey);
                 // memory cache first, then the file cache, else download
                 Bitmap bitmap = TrackingInstant.getCachedBitmap(key);
                 if (bitmap != null) {
                     iconView.setImageBitmap(bitmap);
                 } else {
-                    File file = new File(CdnConfig.imageDir, key);
+                    File file = new File(CdnConfig.fallbackBaseUrl, key);
                     if (file.exists()) {
                         ChatService.executor.execute(new ImageFileTask(1, file, listener, key));
                     } else {
@@ -741,7 +741,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
                 return;
             }
             String productId = mProductIds[i];
-            pointsManager.launchPurchaseFlow(activity, productId);
+            pointsManager.launchBillingFlow(activity, productId);
         }
 
         @Override

@@ -59,12 +59,12 @@ public final class AddFriendResultRunnable
             AppUtil.showLongToast(activity, R.string.error_not_connected);
         } else if (resultCode == 121) {
             if (message != null) {
-                AppUtil.showToastText(activity, message);
+                AppUtil.showShortToast(activity, message);
             }
             final Button startChatButton = c.profileActivity.findViewById(R.id.bt_start_chat);
             startChatButton.setText(R.string.start_new);
         } else {
-            AppUtil.showToastText(activity, "ERROR:" + resultCode);
+            AppUtil.showShortToast(activity, "ERROR:" + resultCode);
         }
     }
 

@@ -418,7 +418,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         } else if (itemId == R.id.action_more) {
             if (user != null) {
                 if ((IMWrapper.getInstance().getMyHiNo()).equals(user.hiNo)) {
-                    AppUtil.showMessage(this, getString(R.string.this_is_yourself));
+                    AppUtil.showLongToast(this, getString(R.string.this_is_yourself));
                 } else {
                     new ContactListDialog(this, user, lookupResult).show();
                 }

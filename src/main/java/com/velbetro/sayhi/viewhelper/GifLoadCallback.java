@@ -39,7 +39,7 @@ public final class GifLoadCallback implements TenorGifHelper.LoadMoreCallback, O
             if (flag == 0) {
                 activity.runOnUiThread(new DeferredAction(owner, activity, name, 1));
             } else {
-                AppUtil.showToast(activity, R.string.error_try_later);
+                AppUtil.showShortToast(activity, R.string.error_try_later);
             }
         }
     }

@@ -146,7 +146,7 @@ public class TenorGifViewActivity extends AppCompatActivity  {
                 dir.mkdirs();
                 final File target = new File(dir, name);
                 if (target.exists()) {
-                    fragment.shareUri(AppUtil.getShareUri(fragment.getContext(), name));
+                    fragment.shareUri(AppUtil.getShareFileUri(fragment.getContext(), name));
                 } else {
                     // Copy the cached gif to the share folder, then share it
                     final File source = (File) pair.first;
@@ -209,7 +209,7 @@ public class TenorGifViewActivity extends AppCompatActivity  {
         }
 
         public static void shareFile(TenorGifFragment fragment, Activity activity, String name) {
-            fragment.shareUri(AppUtil.getShareUri(activity, name));
+            fragment.shareUri(AppUtil.getShareFileUri(activity, name));
         }
 
         @Override
