@@ -883,7 +883,7 @@ public final class ChatCursorAdapter extends RecyclerView.Adapter {
 			break;
 
 		case 11:
-			BuddyStore.promptUpdate(act);
+			BuddyStore.openMarketPage(act);
 			break;
 
 		case 6:

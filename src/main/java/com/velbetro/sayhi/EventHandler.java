@@ -579,7 +579,7 @@ public final class EventHandler {
 
             BuddyStore.refreshBuddy(context.getContentResolver(), con);
           }
-          ChatService.resultNotifier.notifyGift(con, gift.icon.getId(),
+          ChatService.resultNotifier.notifyGift(con, gift.icon.getGiftId(),
               gift.type, pts1, event.getTime());
         }
 

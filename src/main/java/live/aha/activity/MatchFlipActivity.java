@@ -385,7 +385,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Cal
     // Re-arms isActiveController; showControls clears it again.
     this.ready = true;
     // status bit 4 blocks the match
-    if ((BuddyStore.statusFlags & 4L) != 0L) {
+    if ((BuddyStore.lastActionTime & 4L) != 0L) {
       AppUtil.showLongToast(this, R.string.error_try_later);
       finish();
       return;

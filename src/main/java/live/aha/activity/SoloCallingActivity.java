@@ -176,7 +176,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
     @Override
     public final void onRequestPermissionsResult(final int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (permissionRequester != null) {
-            permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            permissionRequester.onPermissionsResult(requestCode, permissions, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -481,7 +481,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
                 if (permissionStatus == PackageManager.PERMISSION_GRANTED) {     // permission granted
                     switch (requestCode) {
                         case 106:   // camera
-                            permissionRequester.request(
+                            permissionRequester.requestPermissionWithRationale(
                                     Manifest.permission.RECORD_AUDIO,
                                     105, // record audio
                                     this);
@@ -523,9 +523,9 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
         };
 
         if (videoCall) {
-            permissionRequester.request(Manifest.permission.CAMERA, 106, callback);
+            permissionRequester.requestPermissionWithRationale(Manifest.permission.CAMERA, 106, callback);
         } else { // just audio call
-            permissionRequester.request(Manifest.permission.RECORD_AUDIO, 105, callback);
+            permissionRequester.requestPermissionWithRationale(Manifest.permission.RECORD_AUDIO, 105, callback);
         }
     }
 
