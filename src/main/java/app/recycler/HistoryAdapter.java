@@ -211,13 +211,13 @@ public final class HistoryAdapter extends RecyclerView.Adapter implements Player
         final FloatingActionButton fab = activity.findViewById(R.id.fab);
         if (mode == 0) {
             controller.showEditBar(0, false);
-            fab.C();
+            fab.show();
         } else {
             controller.showEditBar(0, true);
             // Entering selection mode resets the selection to just the pressed row.
             pendingIds.clear();
             pendingIds.add(position);
-            fab.t();
+            fab.hide();
         }
         notifyDataSetChanged();
     }
