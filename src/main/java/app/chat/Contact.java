@@ -314,6 +314,19 @@ public class Contact implements Parcelable {
         iv.setImageBitmap(bm);
     }
 
+    /**
+     * Shows the avatar kept in memory or in the file cache, else the default one. Fetching a
+     * missing avatar is left to the callers, which call this again once it arrived.
+     */
+    public void loadAvatar(final Context context, final ImageView iv) {
+        final Bitmap bm = loadBitmap();
+        if (bm != null) {
+            iv.setImageBitmap(bm);
+        } else {
+            iv.setImageResource(R.drawable.avatar_unknown_default);
+        }
+    }
+
     public void showDefaultAvatar(final Activity activity, final ImageView iv) {
         iv.setImageResource(R.drawable.avatar_unknown_default);
     }
