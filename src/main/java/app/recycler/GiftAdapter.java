@@ -136,7 +136,7 @@ public final class GiftAdapter extends RecyclerView.Adapter implements View.OnCl
 		// found by chatId and the same time.
 		if (!ConnectionChecker.checkConnection(activity, resultCallback)) {
 			if (mode == 0) {
-				BuddyStore.markMessageFailed(activity.getContentResolver(), chatId, time);
+				BuddyStore.markDelivered(activity.getContentResolver(), chatId, time);
 			}
 		} else {
 			BuddyStore.executor.execute(new PointsUpdateTask(activity, chatId, giftId, mode, time, resultCallback));

@@ -270,7 +270,7 @@ public final class ChatService extends IRemoteService.Stub {
   public static boolean handleSendResult(final Context context, final ContentResolver resolver, final int resultCode, String hiNo, final long timestamp) {
     try {
       if (resultCode == 0) {
-        BuddyStore.markDelivered(resolver, hiNo, timestamp);
+        BuddyStore.markAcknowledged(resolver, hiNo, timestamp);
         final Intent sendResultIntent = new Intent("10.sdr");
         sendResultIntent.putExtra("live.10.dt2", hiNo);
         context.sendBroadcast(sendResultIntent);
@@ -422,7 +422,7 @@ public final class ChatService extends IRemoteService.Stub {
 
     final int resultCode = req.getResultCode();
     if (resultCode == 0) {
-      BuddyStore.markDelivered(context.resolver, hiNo, ((TimestampSource) req).getTimestamp());
+      BuddyStore.markAcknowledged(context.resolver, hiNo, ((TimestampSource) req).getTimestamp());
     } else {
       resultNotifier.broadcastErrorCode(resultCode, "Unknow Error");
     }
