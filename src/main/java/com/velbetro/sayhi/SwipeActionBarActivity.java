@@ -2,6 +2,7 @@ package com.velbetro.sayhi;
 
 import android.os.Bundle;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,7 +31,8 @@ public class SwipeActionBarActivity extends AppCompatActivity {
 				final float dx = e2.getX() - e1.getX();
 				final float dy = e2.getY() - e1.getY();
 				if (dx > minDistance && dx > 2 * Math.abs(dy) && velocityX > minVelocity) {
-					onBackPressed();
+					dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 					return true;
 				}
 				return false;

@@ -1,5 +1,7 @@
 package com.velbetro.sayhi.crop;
 
+import common.customview.ImageViewTouchBase;
+
 final class ImageAnimator implements Runnable {
 
     final ImageViewTouchBase view;

@@ -12,6 +12,6 @@ final class SilentPeriodSwitchListener implements CompoundButton.OnCheckedChange
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SilentPeriodActivity.getVisibilityTarget(activity).setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        SilentPeriodActivity.getTimeLayout(activity).setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 }
