@@ -85,17 +85,7 @@ public class CrystalCashoutActivity extends SwipeActionBarActivity {
             inflater = activity.getLayoutInflater();
             // Type 0 carries a Pair of (email, item list). The fields are written off the UI
             // thread and the redraw is posted to the UI thread.
-            UpdateListener listener = new UpdateListener() {
-                @Override
-                public void onUpdate(int type, Object object) {
-                    if (type == 0) {
-                        Pair pair = (Pair) object;
-                        paypalEmail = (String) pair.first;
-                        items = (List<ShopItem>) pair.second;
-                        getActivity(CashoutAdapter.this).runOnUiThread(new CashoutAdapterRefreshRunnable(this));
-                    }
-                }
-            };
+            UpdateListener listener = new CashoutUpdateListener();
             // The load starts only if the connection check passes; otherwise the list stays empty.
             if (ConnectionChecker.check(act, listener)) {
                 ChatService.executor.execute(new androidx.profileinstaller.j_2(act, 1, listener));
@@ -121,6 +111,22 @@ public class CrystalCashoutActivity extends SwipeActionBarActivity {
             CashoutViewHolder holder = new CashoutViewHolder(activity, view);
             view.setOnClickListener(holder);
             return holder;
+        }
+
+        final class CashoutUpdateListener implements UpdateListener {
+            @Override
+            public void onUpdate(int type, Object object) {
+                if (type == 0) {
+                    Pair pair = (Pair) object;
+                    paypalEmail = (String) pair.first;
+                    items = (List<ShopItem>) pair.second;
+                    getActivity(CashoutAdapter.this).runOnUiThread(new CashoutAdapterRefreshRunnable(this));
+                }
+            }
+
+            CashoutAdapter owner() {
+                return CashoutAdapter.this;
+            }
         }
 
         static Activity getActivity(CashoutAdapter adapter) {
@@ -166,39 +172,53 @@ public class CrystalCashoutActivity extends SwipeActionBarActivity {
             AlertDialog dialog = builder.setTopIcon(R.drawable.img_points_big).setBanner(R.drawable.alert_dialog_banner_bkg, R.drawable.alert_dialog_banner_img).setHint(R.string.input_paypal_email).setTitle(R.string.redeem_cash_out).setMessage(CrystalCashoutActivity.getEmail(CrystalCashoutActivity.this) == null ? "" : CrystalCashoutActivity.getEmail(CrystalCashoutActivity.this)).show();
             Button okButton = dialog.findViewById(R.id.bt_action);
             okButton.setText(R.string.ok);
-            okButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public final void onClick(View v) {
-                    EditText et = dialog.findViewById(R.id.et);
-                    // The input is lowercased and trimmed before validation. Empty input does
-                    // nothing and leaves the dialog open.
-                    String email = et.getText().toString().toLowerCase().trim();
-                    if (email.length() > 0) {
-                        if (!AppUtil.isValidEmail(email)) {
-                            AppUtil.showLongToast(activity, R.string.error_invalid_email);
-                            return;
-                        }
-                        // Stored before the request is built, so email2 read back below is this
-                        // same address and the next dialog pre-fills it.
-                        setEmail(CrystalCashoutActivity.this, email);
-                        Activity activity = CashoutViewHolder.this.activity;
-                        String key = item.key;
-                        String email2 = getEmail(CashoutViewHolder.this.getOuter());
-                        ResultToastListener listener = new ResultToastListener(this);
-                        // The request is queued only if the connection check passes, but the
-                        // dialog is dismissed in both cases once a valid email is entered.
-                        if (ConnectionChecker.check(activity, listener)) {
-                            ChatService.executor.execute(new CashoutRequest(activity, key, email2, listener));
-                        }
-                        // Any exception from dismiss is ignored so it cannot undo the queued
-                        // request.
-                        try {
-                            dialog.dismiss();
-                        } catch (Exception e) {
-                        }
+            okButton.setOnClickListener(new SubmitClickListener(dialog, item));
+        }
+
+        final class SubmitClickListener implements View.OnClickListener {
+            private final AlertDialog dialog;
+            private final ShopItem item;
+
+            SubmitClickListener(AlertDialog dialog, ShopItem item) {
+                this.dialog = dialog;
+                this.item = item;
+            }
+
+            @Override
+            public final void onClick(View v) {
+                EditText et = dialog.findViewById(R.id.et);
+                // The input is lowercased and trimmed before validation. Empty input does
+                // nothing and leaves the dialog open.
+                String email = et.getText().toString().toLowerCase().trim();
+                if (email.length() > 0) {
+                    if (!AppUtil.isValidEmail(email)) {
+                        AppUtil.showLongToast(activity, R.string.error_invalid_email);
+                        return;
+                    }
+                    // Stored before the request is built, so email2 read back below is this
+                    // same address and the next dialog pre-fills it.
+                    setEmail(CrystalCashoutActivity.this, email);
+                    Activity activity = CashoutViewHolder.this.activity;
+                    String key = item.key;
+                    String email2 = getEmail(CashoutViewHolder.this.getOuter());
+                    ResultToastListener listener = new ResultToastListener(this);
+                    // The request is queued only if the connection check passes, but the
+                    // dialog is dismissed in both cases once a valid email is entered.
+                    if (ConnectionChecker.check(activity, listener)) {
+                        ChatService.executor.execute(new CashoutRequest(activity, key, email2, listener));
+                    }
+                    // Any exception from dismiss is ignored so it cannot undo the queued
+                    // request.
+                    try {
+                        dialog.dismiss();
+                    } catch (Exception e) {
                     }
                 }
-            });
+            }
+
+            CashoutViewHolder owner() {
+                return CashoutViewHolder.this;
+            }
         }
 
         final CrystalCashoutActivity getOuter() {

@@ -7,9 +7,9 @@ import live.brainbattle.R;
 import app.billing.AppUtil;
 
 public final class ResultToastListener implements UpdateListener {
-    private final CrystalCashoutActivity.CashoutPanel.SubmitClickListener target;
+    private final CrystalCashoutActivity.CashoutViewHolder.SubmitClickListener target;
 
-    public ResultToastListener(CrystalCashoutActivity.CashoutPanel.SubmitClickListener target) {
+    public ResultToastListener(CrystalCashoutActivity.CashoutViewHolder.SubmitClickListener target) {
         this.target = target;
     }
 
@@ -18,10 +18,10 @@ public final class ResultToastListener implements UpdateListener {
         // Maps result codes to toasts: 0 is success, 19235 is network unavailable, and 103 is not
         // connected. Any other code asks the user to contact support.
         switch (code) {
-            case 0 -> AppUtil.showLongToast(target.owner().context, R.string.action_succeed);
-            case 19235 -> AppUtil.showLongToast(target.owner().context, R.string.error_network_not_available);
-            case 103 -> AppUtil.showLongToast(target.owner().context, R.string.error_not_connected);
-            default -> AppUtil.showLongToast(target.owner().context, R.string.contact_support);
+            case 0 -> AppUtil.showLongToast(target.owner().activity, R.string.action_succeed);
+            case 19235 -> AppUtil.showLongToast(target.owner().activity, R.string.error_network_not_available);
+            case 103 -> AppUtil.showLongToast(target.owner().activity, R.string.error_not_connected);
+            default -> AppUtil.showLongToast(target.owner().activity, R.string.contact_support);
         }
 
     }

@@ -81,16 +81,7 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
    */
   private void refreshCrystals(){
     // in the beginning use current to show
-    long result[] = CrystalBalanceProvider.getInstance().getCrystalCounts(this, new UpdateListener() {
-      @Override
-      public void onUpdate(int type, Object object) {
-        switch (type) {
-          case 0:
-            runOnUiThread(new CrystalCountRunnable(this, object));
-            return;
-        }
-      }
-    });
+    long result[] = CrystalBalanceProvider.getInstance().getCrystalCounts(this, new CrystalCountListener());
     if(result !=null) {
       // Three nested big tags make the current count larger than the earned count, which gets one.
       crystalsText.setText(Html.fromHtml(getString(R.string.show_crystals_count,
@@ -98,6 +89,21 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
 
       redeemedText.setText(Html.fromHtml(getString(R.string.show_crystals_earned_count,
               "<big>" + result[1] + "</big>")));
+    }
+  }
+
+  final class CrystalCountListener implements UpdateListener {
+    @Override
+    public void onUpdate(int type, Object object) {
+      switch (type) {
+        case 0:
+          runOnUiThread(new CrystalCountRunnable(this, object));
+          return;
+      }
+    }
+
+    ShowExchangeActivity owner() {
+      return ShowExchangeActivity.this;
     }
   }
 
@@ -191,7 +197,9 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
   }
 
   final class ExchangeAdapter extends RecyclerView.Adapter {
-    private UpdateListener updateListener = new UpdateListener() {
+    private UpdateListener updateListener = new ExchangeUpdateListener();
+
+    final class ExchangeUpdateListener implements UpdateListener {
       @Override
       public void onUpdate(int type, Object object) {
         switch (type) {
@@ -200,7 +208,11 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
             return;
         }
       }
-    };
+
+      ExchangeAdapter owner() {
+        return ExchangeAdapter.this;
+      }
+    }
     private final Activity activity;
     private final LayoutInflater inflater;
 

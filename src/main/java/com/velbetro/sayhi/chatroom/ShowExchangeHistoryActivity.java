@@ -122,16 +122,16 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
 
         RecyclerView recyclerView = findViewById(R.id.list);
 
-        layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
-        recyclerView.H0(layoutManager);
-        recyclerView.E0(adapter = new HistoryAdapter(this));
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter = new HistoryAdapter(this));
 
-        // Requests the next page when g1() reaches the last adapter index (itemCount - 1). Repeat
+        // Requests the next page when the last visible position reaches the last adapter index (itemCount - 1). Repeat
         // calls are dropped by the loading guard.
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(int scrollState, RecyclerView recyclerView) {
-                if (layoutManager.g1() >= adapter.getItemCount() - 1) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
+                if (layoutManager.findLastVisibleItemPosition() >= adapter.getItemCount() - 1) {
                     reloadHistory(updateListener);
                 }
             }

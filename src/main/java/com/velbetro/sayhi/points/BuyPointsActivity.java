@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -42,7 +42,7 @@ import app.request.ConnectionChecker;
 
 import com.velbetro.sayhi.AppContext;
 import com.velbetro.sayhi.SwipeActionBarActivity;
-import com.velbetro.sayhi.profile.ImageFileTask;
+import com.velbetro.sayhi.profile.ProfileLoadTask;
 
 import common.customview.SlidingTabLayout;
 
@@ -123,7 +123,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
         // The tab builder has to be installed before setViewPager, which creates the tab views.
         tabLayout.setCustomTabViewBuilder(new TabStyleBuilder());
         tabLayout.setViewPager(viewPager);
-        tabLayout.setOnPageChangeListener(new ViewPager.h_2() {
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 //nothing
@@ -228,7 +228,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
 
 
 
-    public final class TabPagerAdapter extends x {
+    public final class TabPagerAdapter extends FragmentPagerAdapter {
         private final BuyPointsActivity activity;
 
         public TabPagerAdapter() {
@@ -474,7 +474,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
                 } else {
                     File file = new File(CdnConfig.imageDir, key);
                     if (file.exists()) {
-                        AppContext.executor.execute(new ImageFileTask(1, file, listener, key));
+                        AppContext.executor.execute(new ProfileLoadTask(1, file, listener, key));
                     } else {
                         // Clears any recycled image before the download. The callback with rc 0
                         // then refreshes the whole list.

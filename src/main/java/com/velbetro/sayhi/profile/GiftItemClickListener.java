@@ -17,7 +17,7 @@ final class GiftItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ReceivedGiftsActivity.GiftAdapter.OnGiftClickListener listener = ReceivedGiftsActivity.GiftAdapter.getClickListener(adapter);
+        ReceivedGiftsActivity.GiftAdapter.GiftClickListener listener = ReceivedGiftsActivity.GiftAdapter.getClickListener(adapter);
         int position = holder.getAdapterPosition();
 
         ReceivedGiftsActivity.GiftClickHandler handler = (ReceivedGiftsActivity.GiftClickHandler) listener;

@@ -82,7 +82,10 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
      * Stays registered only between onStart and onStop. Exceptions are logged here, so a bad
      * broadcast never reaches the activity.
      */
-    private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver messageReceiver = new ProfileDialogHost();
+
+    public final class ProfileDialogHost extends BroadcastReceiver {
+        public final ProfileOthersNewActivity activity = ProfileOthersNewActivity.this;
 
         @Override
         public void onReceive(Context context, Intent i) {
@@ -107,7 +110,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                 e.printStackTrace();
             }
         }
-    };
+    }
 
     /**
      * The filter is filled once here and reused by every onStart registration.

@@ -71,7 +71,11 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 
 	public boolean loading = false;
 
-	private UpdateListener dataListener = new UpdateListener() {
+	private UpdateListener dataListener = new LoadTask();
+
+	final class LoadTask implements UpdateListener {
+		final ReceivedGiftsActivity activity = ReceivedGiftsActivity.this;
+
 		@Override
 		public void onUpdate(int id, Object res) {
 			if(id != 0) {
@@ -95,7 +99,7 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 				}
 			});
 		}
-	};
+	}
 
 	public static final class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -105,7 +109,11 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 
 		private final GiftClickListener clickListener;
 
-		private final UpdateListener updateListener = new UpdateListener() {
+		private final UpdateListener updateListener = new RefreshTask();
+
+		final class RefreshTask implements UpdateListener {
+			final GiftAdapter adapter = GiftAdapter.this;
+
 			@Override
 			public void onUpdate(int id, Object res) {
 				if(id != 0) {
@@ -113,7 +121,7 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 				}
 				activity.runOnUiThread(new DispatchRunnable(KIND_DEFAULT, this));
 			}
-		};
+		}
 
 		public interface GiftClickListener {
 		}
@@ -210,6 +218,10 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 	public interface ImageLoadListener {
 	}
 
+	final class GiftClickHandler implements GiftAdapter.GiftClickListener {
+		final ReceivedGiftsActivity activity = ReceivedGiftsActivity.this;
+	}
+
 	public static void loadGiftAnimation(final Activity activity,
 			final FrameLayout overlayLayout, final AnimItem animationLoader,
 			final String giftId, final AnimationCallback listener,
@@ -299,16 +311,15 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 		ThemeHelper.inflate2(this, R.layout.received_gifts);
 
 		this.giftList = findViewById(android.R.id.list);
-		this.giftList.setLayoutManager(new GridLayoutManager(2));
+		this.giftList.setLayoutManager(new GridLayoutManager(this, 2));
 
-		GiftAdapter.GiftClickListener f = new GiftAdapter.GiftClickListener() {
-		};
+		GiftAdapter.GiftClickListener f = new GiftClickHandler();
 		this.overlayLayout = (FrameLayout) findViewById(R.id.container);
 		this.adapter = new GiftAdapter(this, f);
 		this.giftList.setAdapter(adapter);
 
 		int spacing = AppUtil.dpToPx(this, 2);
-		this.giftList.j(new GridSpacingDecoration(spacing, spacing));
+		this.giftList.addItemDecoration(new GridSpacingDecoration(spacing, spacing));
 
 		loading = true;
 		GiftListRequest.refreshGifts(this, true, dataListener);
@@ -318,11 +329,11 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 			this.emptyView.setVisibility(View.VISIBLE);
 		}
 
-		this.giftList.m(new RecyclerView.OnScrollListener() {
+		this.giftList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-				GridLayoutManager lm = (GridLayoutManager) giftList.Z();
-				if(lm.C() + lm.e1() >= lm.J()) {
+				GridLayoutManager lm = (GridLayoutManager) giftList.getLayoutManager();
+				if(lm.getChildCount() + lm.findFirstVisibleItemPosition() >= lm.getItemCount()) {
 					if(!loading) {
 						loading = true;
 						GiftListRequest.refreshGifts(ReceivedGiftsActivity.this, false, dataListener);

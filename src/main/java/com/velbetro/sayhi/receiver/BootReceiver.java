@@ -54,8 +54,8 @@ public class BootReceiver extends BroadcastReceiver {
             }
             if (action.equals("android.intent.action.MY_PACKAGE_REPLACED")) {
                 Tracking.reportLogin(context, ChatService.getInstance(context));
-                FirebaseMessaging.k().l()
-                        .c(new TokenListener(context));
+                FirebaseMessaging.getInstance().getToken()
+                        .addOnSuccessListener(new TokenListener(context));
                 return;
             }
             if (!TextUtils.equals(action, "live.10.nmsg")) {

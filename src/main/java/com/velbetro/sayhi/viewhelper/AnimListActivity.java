@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -74,13 +75,12 @@ import app.billing.AnimItem;
 import billing.GifEncoder;
 
 import app.buddy.CdnConfig;
-import buddy.GlideRequests;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import callback.ResultCallback;
 
 import theme.ThemeHelper;
 
-import helper.ActivityResultHolder;
+import app.media.GifSaveCallback;
 
 /**
  * 动画表情包列表页面：下载动画包中的全部资源, 然后以网格方式播放每个动画
@@ -128,8 +128,8 @@ public class AnimListActivity extends SwipeActionBarActivity {
         // 初始化 RecyclerView
         final RecyclerView recyclerView = findViewById(R.id.rv_anim);
         // AnimAdapter uses the same SPAN_COUNT to size its square cells, so both stay in step.
-        recyclerView.setLayoutManager(new GridLayoutManager(SPAN_COUNT));
-        recyclerView.j(new GridBorderDecoration());
+        recyclerView.setLayoutManager(new GridLayoutManager(this, SPAN_COUNT));
+        recyclerView.addItemDecoration(new GridBorderDecoration());
 
         // 创建 ViewModel 实例
         AnimListViewModel viewModel = new ViewModelProvider(
@@ -396,7 +396,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
          * 重置错误信号
          */
         public static void resetError() {
-            errorSignal.l("");
+            errorSignal.postValue("");
         }
 
         /**
@@ -424,7 +424,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
                 // progress values are posted.
                 final AnimItem info = new AnimItem(instance.getApplication(), pkg);
                 info.load();
-                apkLiveData.l(info);
+                apkLiveData.postValue(info);
                 return;
             }
 
@@ -434,7 +434,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
                 // Removing the entry lets the next loadAnim call for this package start a fresh
                 // download. The error signal carries the package name.
                 liveDataCache.remove(pkg); //不能成功，加个错误处理，直接跳出
-                errorSignal.l(pkg); // 发送错误信号
+                errorSignal.postValue(pkg); // 发送错误信号
                 return;
             }
             AnimItem.SmileyPluginEntry.prepare(pkg);
@@ -445,7 +445,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
             for (final AnimItem.SmileyPluginEntry e : smileys) {
                 end += e.frameCount;
             }
-            progressLiveData.l(new int[]{progress, end});
+            progressLiveData.postValue(new int[]{progress, end});
             boolean isErr = false;
 
             for (AnimItem.SmileyPluginEntry e : smileys) {
@@ -466,7 +466,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
                         isErr = true;
                     }
                     progress += 1;
-                    progressLiveData.l(new int[]{progress, end});
+                    progressLiveData.postValue(new int[]{progress, end});
                     if(instance.cleared) {
                         liveDataCache.remove(pkg);
                         return;
@@ -527,7 +527,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
                     }
 
                     progress += 1;
-                    progressLiveData.l(new int[]{progress, end});
+                    progressLiveData.postValue(new int[]{progress, end});
                     // When the owning ViewModel has been cleared, the loop stops between files and
                     // drops the cache entry. A later loadAnim call then starts a new task instead
                     // of returning a LiveData that would never get a value. A file already being
@@ -544,13 +544,13 @@ public class AnimListActivity extends SwipeActionBarActivity {
             // still missing.
             if(isErr) {
                 liveDataCache.remove(pkg); //下载失败，加个错误处理，直接跳出
-                errorSignal.l(pkg); // 发送错误信号
+                errorSignal.postValue(pkg); // 发送错误信号
                 return;
             }
 
             final AnimItem info = new AnimItem(instance.getApplication(), pkg);
             info.load();
-            apkLiveData.l(info);
+            apkLiveData.postValue(info);
         }
 
         /**
@@ -577,7 +577,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
          * 处理结果回调：成功时在子线程保存 GIF 文件，否则关闭对话框
          */
         public static void onPermissionResult(final GifEncoderDialogFragment instance,
-                                              final ResultCallback callback, final Boolean granted) {
+                                              final app.call.ui.UpdateListener callback, final Boolean granted) {
             // If no GIF has been produced yet, the result is ignored and the dialog stays open. A
             // denial dismisses the dialog.
             final File file = instance.resultFile.getValue();
@@ -671,7 +671,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
                     }
                 }
                 // 发布生成好的 GIF 文件
-                instance.resultFile.l(new File(AppUtil.getShareDir(context),
+                instance.resultFile.postValue(new File(AppUtil.getShareDir(context),
                         AppUtil.md5Hex(e.name) + ".gif"));
 
                 return; // 成功生成后退出循环
@@ -699,12 +699,12 @@ public class AnimListActivity extends SwipeActionBarActivity {
             final Bundle args = getArguments();
             final int type = args.getInt("t");
 
-            final ActivityResultHolder holder =
-                    new ActivityResultHolder(this);
+            final GifSaveCallback holder =
+                    new GifSaveCallback(this);
             // Registration happens in onViewCreated, before the fragment reaches STARTED, as the
             // Activity Result API requires.
             final ActivityResultLauncher launcher = registerForActivityResult(
-                    new e.c_2(),
+                    new ActivityResultContracts.RequestPermission(),
                     new PermissionResultCallback(this, holder)
             );
 
@@ -811,8 +811,8 @@ public class AnimListActivity extends SwipeActionBarActivity {
             if (!canAnimate) {
                 // 如果系统低于 26，则直接加载图片文件
                 final File f = activity.getFileStreamPath(name);
-                ((GlideRequests) Glide.with(activity)).load(f)
-                        .e(i2.l_2.a)
+                Glide.with(activity).load(f)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.image);
                 return;
             }
@@ -832,7 +832,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
                                 // The notification uses the position captured at bind time. The
                                 // rebind then finds the drawable in drawableCache.
                                 activity.runOnUiThread(
-                                        new ItemChangedRunnable(AnimAdapter.this, position));
+                                        new NotifyRunnable(AnimAdapter.this, position));
                             }
                         } catch(Exception e) {
                             e.printStackTrace();

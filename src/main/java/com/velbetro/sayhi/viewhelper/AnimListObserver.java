@@ -3,7 +3,6 @@ package com.velbetro.sayhi.viewhelper;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ui.AnimClickHandler;
 import app.billing.AnimItem;
 
 /**
@@ -15,7 +14,7 @@ public final class AnimListObserver implements Observer {
     public final RecyclerView recyclerView;
     public final AnimListActivity.AnimAdapter.ItemClickListener listener;
     
-    public AnimListObserver(AnimListActivity activity, RecyclerView recyclerView, AnimClickHandler listener) {
+    public AnimListObserver(AnimListActivity activity, RecyclerView recyclerView, AnimListActivity.AnimAdapter.ItemClickListener listener) {
         this.activity = activity;
         this.recyclerView = recyclerView;
         this.listener = listener;

@@ -23,12 +23,12 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.g0;
+import androidx.lifecycle.Transformations;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.velbetro.sayhi.AppExecutors;
+import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.profile.ReceivedGiftsActivity;
 
@@ -59,7 +59,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
         setContentView(R.layout.activity_explore_anim);
         setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        FragmentTransaction t = getSupportFragmentManager().g();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         // Forwarded to the fragment as argument "b". It decides whether the fragment shows the
         // favourites with a sort action or the whole catalogue.
         boolean fromSettings = getIntent().getBooleanExtra("live.10.dt", false);
@@ -67,8 +67,8 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
         Bundle args = new Bundle();
         args.putBoolean("b", fromSettings);
         smiley.setArguments(args);
-        t.n(R.id.container, smiley, "expAnim");
-        t.g();
+        t.replace(R.id.container, smiley, "expAnim");
+        t.commit();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                     // getIdentifier returns 0 when no such colour resource exists, and the
                     // background is then left untouched.
                     if (id != 0) {
-                        resColor = ContextCompat.c(activity, id);
+                        resColor = ContextCompat.getColor(activity, id);
                     }
                 }
                 if (resColor != 0) {
@@ -225,7 +225,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
             // "b" carries the "live.10.dt" flag that the host activity read from its intent.
             boolean mail = args.getBoolean("b");
             RecyclerView rv = view.findViewById(R.id.list_history);
-            GridLayoutManager rlm = new GridLayoutManager(2);
+            GridLayoutManager rlm = new GridLayoutManager(getContext(), 2);
             rv.setLayoutManager(rlm);
             rv.addItemDecoration(
                     new ReceivedGiftsActivity.
@@ -243,7 +243,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                 );
                 // The adapter is filled only through the favourites LiveData, observed for the
                 // view's lifetime so the observer goes away with the view.
-                g0.a(animManager.getFavoriteLive(), new SwitchFunction(0, this))
+                Transformations.map(animManager.getFavoriteLive(), new SwitchFunction(0, this))
                         .observe(getViewLifecycleOwner(), new ListObserver(adapter));
                 setHasOptionsMenu(true);
             } else {
@@ -255,17 +255,17 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
          * The favourites write runs on the background executor, off the main thread.
          */
         public static void handleResult(ExploreAnimFragment that, ActivityResult result) {
-            if (result.d() != Activity.RESULT_OK) {
+            if (result.getResultCode() != Activity.RESULT_OK) {
                 //前面Activity无结果
                 return;
             }
-            Intent data = result.c();
+            Intent data = result.getData();
             // Keys come back without the package prefix, in the order the settings screen left
             // them.
             ArrayList<String> favlist = data
                     .getStringArrayListExtra("live.10.dt");
             SmileyPanel.SmileyViewModel viewModel = that.animManager;
-            AppExecutors.background.execute(() -> SmileyPanel.SmileyViewModel.setFavorites(viewModel, favlist));
+            ChatService.executor.execute(() -> SmileyPanel.SmileyViewModel.setFavorites(viewModel, favlist));
         }
 
         /**
@@ -315,7 +315,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                     Intent intent = new Intent(getActivity(), SmileySettingsActivity.class);
                     // The current favourites go out under the same "live.10.dt" key that
                     // SmileySettingsActivity reads and writes back.
-                    ArrayList<String> favlist = (ArrayList<String>) this.animManager.getFavoriteLive().e();
+                    ArrayList<String> favlist = (ArrayList<String>) this.animManager.getFavoriteLive().getValue();
                     intent.putStringArrayListExtra("live.10.dt", favlist);
                     //打开Smiley表设置Activity获取结果
                     pickLauncher.launch(intent);

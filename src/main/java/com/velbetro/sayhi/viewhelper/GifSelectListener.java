@@ -22,8 +22,8 @@ public final class GifSelectListener implements TenorGifHelper.OnGifClickListene
     public final void onSelected(TenorGifHelper.GifItem dt) {
         helper.addToRecent(dt, true);
         final FragmentActivity activity = owner.getActivity();
-        final TenorGifHelper.GifSelectionModel model = new ViewModelProvider(activity).get(TenorGifHelper.GifSelectionModel.class);
-        model.selection.n(dt.url);
+        final TenorGifHelper.SearchQueryViewModel model = new ViewModelProvider(activity).get(TenorGifHelper.SearchQueryViewModel.class);
+        model.query.setValue(dt.url);
         
     }
     

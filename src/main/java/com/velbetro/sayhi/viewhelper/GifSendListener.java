@@ -4,7 +4,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.LiveData;
 
 import com.velbetro.sayhi.ChatService;
 
@@ -20,9 +20,9 @@ public final class GifSendListener implements TenorGifHelper.OnGifClickListener 
     public final TenorGifHelper.GifSearchFragment owner;
     public final EditText edit;
     public final TenorGifHelper.GifViewModel helper;
-    public final q_2 callback;
+    public final LiveData callback;
     
-    public GifSendListener(TenorGifHelper.GifSearchFragment owner, EditText edit, TenorGifHelper.GifViewModel helper, q_2 callback) {
+    public GifSendListener(TenorGifHelper.GifSearchFragment owner, EditText edit, TenorGifHelper.GifViewModel helper, LiveData callback) {
         this.owner=owner;
         this.edit=edit;
         this.helper=helper;
@@ -35,8 +35,8 @@ public final class GifSendListener implements TenorGifHelper.OnGifClickListener 
       AppUtil.hideKeyboard(owner.getContext(), edit);
       helper.addToRecent(dt, true);
       final FragmentActivity activity = owner.getActivity();
-      final TenorGifHelper.GifSelectionModel model = new ViewModelProvider(activity).get(TenorGifHelper.GifSelectionModel.class);
-      model.selection.n(dt.url);
+      final TenorGifHelper.SearchQueryViewModel model = new ViewModelProvider(activity).get(TenorGifHelper.SearchQueryViewModel.class);
+      model.query.setValue(dt.url);
       // Queued only after the url is published, so the selection is visible before the dispatch
       // runs.
       ChatService.EXECUTOR.execute(new DispatchRunnable(dt, 2, callback));

@@ -100,7 +100,7 @@ public final class PopupPreviewHelper {
                 } else {
                     // Create a new popup preview ImageView
                     final SmileyPanel.SmileyGridAdapter adapter = ((SmileyPreviewHolder) holder).owner;
-                    final FragmentActivity activity = SmileyPanel.SmileyGridAdapter.getHostActivity(adapter);
+                    final FragmentActivity activity = SmileyPanel.SmileyGridAdapter.getActivity(adapter);
                     if(SmileyPanel.SmileyGridAdapter.isSmileyMode(adapter)) {
                         popupView = new ImageView(activity);
                         int padding = AppUtil.dpToPx(activity, 10);
@@ -120,7 +120,7 @@ public final class PopupPreviewHelper {
             }
 
             this.owner = owner;
-            ((SmileyPanel.SmileyItem)owner).loadAnimated((ImageView)popupView);
+            ((SmileyPanel.SmileyItem)owner).startAnimation((ImageView)popupView);
             container.addView(popupView, lp);
             popupView.setTag(view); // Store view as tag for identity check during UP
         } else if ((action == MotionEvent.ACTION_UP) ||

@@ -19,7 +19,7 @@ final class SettingsTouchListener implements  android.view.View.OnTouchListener 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            SmileySettingsActivity.SmileyAdapter.getTouchHelper(holder).w(item);
+            SmileySettingsActivity.SmileyAdapter.getTouchHelper(holder).startDrag(item);
             return true;
         }
         return false;

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -29,18 +31,25 @@ import android.widget.PopupWindow;
 
 import androidx.activity.ComponentActivity;
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.core.widget.PopupWindowCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.k0_2;
-import androidx.lifecycle.q_2;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.velbetro.sayhi.AppContext;
 
 import common.customview.PagerIndicatorWaterView;
@@ -111,7 +120,7 @@ public final class SmileyPanel {
     private TenorGifHelper.GifPagerAdapter gifHelper = null;
 
     /** Tab 与 ViewPager2 的绑定中介 */
-    private com.google.android.material.tabs.g_2 tabMediator;
+    private TabLayoutMediator tabMediator;
     /** 弹出面板前键盘是否可见，收起时用于恢复键盘 */
     private boolean wasKeyboardShown;
     /** 是否隐藏动画表情 Tab */
@@ -205,7 +214,7 @@ public final class SmileyPanel {
                         AppUtil.dpToPx(activity, 210)));
         
         pager = panelView.findViewById(R.id.pager);
-        pager.n(0);
+        pager.setOrientation(0);
         ThemeHelper.applyBackground(pager);
         indicator = panelView.findViewById(R.id.vp_indicator);
 
@@ -218,21 +227,21 @@ public final class SmileyPanel {
             model.postSelectedTab("e"); // 默认展示系统表情 Tab
 
             // 设置表情 Tab 列表（水平滚动）
-            smileyList.H0(new LinearLayoutManager(0));
-            final androidx.recyclerview.widget.i_2 di = new androidx.recyclerview.widget.i_2(activity, 0);
-            final Drawable diDrawable = di.k().mutate();
+            smileyList.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+            final DividerItemDecoration di = new DividerItemDecoration(activity, 0);
+            final Drawable diDrawable = di.getDrawable().mutate();
             // mutate() gives this drawable its own state, so the color filter does not tint other
             // drawables loaded from the same resource.
-            diDrawable.setColorFilter(androidx.core.graphics.a_2
-                    .a(androidx.core.content.b_2.c(activity, R.color.bkg_smiley_divider)));
-            di.l(diDrawable);
-            smileyList.j(di);
+            diDrawable.setColorFilter(new PorterDuffColorFilter(
+                    ContextCompat.getColor(activity, R.color.bkg_smiley_divider), PorterDuff.Mode.SRC_IN));
+            di.setDrawable(diDrawable);
+            smileyList.addItemDecoration(di);
 
             final SmileyTabAdapter tabAdapter = new SmileyTabAdapter(activity, excludeAnimTab);
-            smileyList.E0(tabAdapter);
+            smileyList.setAdapter(tabAdapter);
 
             // 监听收藏列表变化，更新 Tab 列表
-            SmileyViewModel.getFavoriteLive().h(activity, strings -> {
+            SmileyViewModel.getFavoriteLive().observe(activity, strings -> {
                 // Built-in tabs never fall back. A plugin tab that is no longer among the
                 // favorites switches to "e". A null currentTab is in neither list, so it also
                 // posts "e".
@@ -245,15 +254,15 @@ public final class SmileyPanel {
             });
 
             // 监听 Tab 切换事件
-            model.getSelectedTabLive().h(activity, key -> selectTab(this, tabAdapter, (String) key));
+            model.getSelectedTabLive().observe(activity, key -> selectTab(this, tabAdapter, (String) key));
 
             // ==================== GIF Tab 配置 ====================
-            final TenorGifHelper.SearchQueryViewModel searchVm = new k0_2(activity).a(TenorGifHelper.SearchQueryViewModel.class);
+            final TenorGifHelper.SearchQueryViewModel searchVm = new ViewModelProvider(activity).get(TenorGifHelper.SearchQueryViewModel.class);
             // The observer below skips empty values, so this initial empty query sends nothing.
-            searchVm.query.n("");
+            searchVm.query.setValue("");
 
             // 监听 GIF 选中事件，转换为对应的特殊标记并发送
-            searchVm.query.h(activity, url -> {
+            searchVm.query.observe(activity, url -> {
                 if (!TextUtils.isEmpty(url)) {
                     String msg;
                     if (url.startsWith("http://gifs-cdn-distribution.example/gif/")) {
@@ -289,7 +298,7 @@ public final class SmileyPanel {
                     TenorGifHelper.GifViewModel.get(activity).setQuery(s.toString());
                     // 搜索文本框非空时切换到搜索结果 Tab
                     if (s.toString().trim().length() > 0) {
-                        pager.l(0, false);
+                        pager.setCurrentItem(0, false);
                     }
                 }
             });
@@ -303,17 +312,17 @@ public final class SmileyPanel {
             showTab(pager, "e");
             panelView.findViewById(R.id.tenor_bottom).setVisibility(View.GONE);
             // 此场景使用不同背景色
-            pager.setBackgroundColor(androidx.core.content.b_2.c(activity, R.color.bkg_chat_content));
+            pager.setBackgroundColor(ContextCompat.getColor(activity, R.color.bkg_chat_content));
         }
 
         // 监听表情选中事件，将表情文本插入输入框
         model.postSmileyInsert(-3, "");
-        model.getSmileyInsertLive().h(activity, new ProgressObserver(1, this));
+        model.getSmileyInsertLive().observe(activity, new ProgressObserver(1, this));
 
         // ViewPager2 分页滚动监听，更新分页指示器
-        pager.i(new ViewPager2.g_2() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 indicator.setPagerCompat(position, positionOffset);
             }
         });
@@ -361,14 +370,14 @@ public final class SmileyPanel {
             // mode is entered.
             if (gifHelper == null) {
                 // 懒初始化 Tenor GIF 分页器
-                Fragment fm = activity.getSupportFragmentManager().R(android.R.id.content);
+                Fragment fm = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
                 gifHelper = new TenorGifHelper.GifPagerAdapter(fm);
                 TabLayout tabLayout = tenorBottom.findViewById(R.id.gif_tablayout);
-                tabLayout.v(androidx.core.content.b_2.c(activity, R.color.colorPrimary));
-                tabMediator = new com.google.android.material.tabs.g_2(tabLayout, pager, new IndicatorConfig(3));
+                tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(activity, R.color.colorPrimary));
+                tabMediator = new TabLayoutMediator(tabLayout, pager, new IndicatorConfig(3));
             }
-            pager.k(gifHelper);
-            if (!tabMediator.c()) tabMediator.a();
+            pager.setAdapter(gifHelper);
+            if (!tabMediator.isAttached()) tabMediator.attach();
 
             smileyList.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
@@ -376,7 +385,7 @@ public final class SmileyPanel {
             // it through updateIndicator.
             indicator.setVisibility(View.GONE);
         } else {
-            if (tabMediator != null) tabMediator.b();
+            if (tabMediator != null) tabMediator.detach();
             tenorBottom.setVisibility(View.GONE);
 
             smileyList.setVisibility(View.VISIBLE);
@@ -420,8 +429,8 @@ public final class SmileyPanel {
             }
 
             // 普通表情 Tab 切换：如果当前在 GIF 模式，先退出 GIF
-            final com.google.android.material.tabs.g_2 m = panel.tabMediator;
-            if (m != null && m.c()) panel.showGifPanel(false);
+            final TabLayoutMediator m = panel.tabMediator;
+            if (m != null && m.isAttached()) panel.showGifPanel(false);
             panel.currentTab = tabKey;
             panel.showTab(panel.pager, tabKey);
             tab.setSelectedKey(tabKey);
@@ -435,7 +444,7 @@ public final class SmileyPanel {
         // Only the search action is consumed; other actions return false and keep their default
         // handling.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            panel.pager.l(0, false);
+            panel.pager.setCurrentItem(0, false);
             return true;
         }
         return false;
@@ -453,7 +462,7 @@ public final class SmileyPanel {
      *
      * @param keyPathPair key=表情索引 或 -1（删除按钮）、-2（插件表情），path=插件表情 key
      */
-    public static void onSmileyPicked(SmileyPanel panel, androidx.core.util.c_2<Integer, String> keyPathPair) {
+    public static void onSmileyPicked(SmileyPanel panel, Pair<Integer, String> keyPathPair) {
         // A null pair or null key is ignored. So are negative keys other than -1 and -2, such as
         // the -3 set in setupPanel. -2 is acted on only when the panel was built with gifEnabled.
         if (keyPathPair == null || keyPathPair.a == null) return;
@@ -511,7 +520,7 @@ public final class SmileyPanel {
     /**
      * Tab 标签的 RecyclerView ViewHolder。
      */
-    static final class TabViewHolder extends RecyclerView.z {
+    static final class TabViewHolder extends RecyclerView.ViewHolder {
         /** Tab 按钮（图片按钮） */
         public final ImageButton button;
 
@@ -533,7 +542,7 @@ public final class SmileyPanel {
      *   <li>插件 key — 各动画表情套件</li>
      * </ul>
      */
-    static final class SmileyTabAdapter extends RecyclerView.e_2 {
+    static final class SmileyTabAdapter extends RecyclerView.Adapter {
         private final FragmentActivity activity;
         /** 当前展示的 Tab key 列表 */
         private ArrayList<String> tabKeys = new ArrayList<>();
@@ -598,7 +607,7 @@ public final class SmileyPanel {
          * The selected tab is drawn disabled, so clicking it does not post the same key again.
          */
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.z h, final int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder h, final int position) {
             final TabViewHolder holder = (TabViewHolder) h;
             final String key = tabKeys.get(position);
             if (TextUtils.equals(key, "e")) {
@@ -615,9 +624,9 @@ public final class SmileyPanel {
                 holder.button.setImageResource(R.drawable.gif_tab_icon);
             } else {
                 // 插件表情 Tab（用 Glide 加载图标）
-                com.bumptech.glide.c_2.r(activity)
-                        .t(ExploreAnimListActivity.AnimCatalogBridge.bannerUrl(key))
-                        .b0(holder.button);
+                Glide.with(activity)
+                        .load(ExploreAnimListActivity.AnimCatalog.bannerUrl(key))
+                        .into(holder.button);
             }
 
             // 当前选中的 Tab 禁用按钮
@@ -626,7 +635,7 @@ public final class SmileyPanel {
 
         @NonNull
         @Override
-        public RecyclerView.z onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // Tab 按钮布局参数（宽度 55 dp，匹配父容器高度）
             final int size = AppUtil.dpToPx(activity, 55);
             ImageButton button = new ImageButton(activity);
@@ -652,7 +661,7 @@ public final class SmileyPanel {
     /**
      * 表情视图缓存 ViewHolder。
      */
-    static final class SmileyImageHolder extends RecyclerView.z {
+    static final class SmileyImageHolder extends RecyclerView.ViewHolder {
         /** 表情图标显示 ImageView */
         public final ImageView imageView;
 
@@ -679,7 +688,7 @@ public final class SmileyPanel {
      * </ul>
      * 包含图标缓存（{@link SparseArray}）以避免重复创建 Drawable。
      */
-    static final class SmileyGridAdapter extends RecyclerView.e_2 {
+    static final class SmileyGridAdapter extends RecyclerView.Adapter {
         private final FragmentActivity activity;
         /** 是否为系统表情模式 */
         private final boolean smileyMode;
@@ -824,7 +833,7 @@ public final class SmileyPanel {
                 final int ty = -pop.getMeasuredHeight() - view.getHeight();
                 // Take a 200 px wide, 120 px high popup over a 60 px item. Then tx = -(200 - 60) /
                 // 2 = -70, which centers the popup on the item, and ty = -120 - 60 = -180.
-                androidx.core.widget.h_2.c(popup, view, tx, ty, Gravity.LEFT);
+                PopupWindowCompat.showAsDropDown(popup, view, tx, ty, Gravity.LEFT);
                 return true;
             }
             return false;
@@ -842,7 +851,7 @@ public final class SmileyPanel {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.z h, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder h, int position) {
             final SmileyImageHolder holder = (SmileyImageHolder) h;
             getItem(position).loadInto(activity, holder.imageView);
         }
@@ -850,7 +859,7 @@ public final class SmileyPanel {
         @SuppressLint("ClickableViewAccessibility")
         @NonNull
         @Override
-        public RecyclerView.z onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view;
             if (smileyMode) {
                 view = activity.getLayoutInflater()
@@ -877,7 +886,7 @@ public final class SmileyPanel {
                     int position = holder.getBindingAdapterPosition();
                     if (position >= 0) {
                         // 委托给 PopupPreviewHelper 处理预览交互
-                        touchController.handleTouch(v, event, getItem(position), new SmileyLongPressListener(this));
+                        touchController.handleTouch(v, event, getItem(position), new SmileyPreviewHolder(this));
                         return true;
                     }
                     return false;
@@ -903,9 +912,9 @@ public final class SmileyPanel {
             if (smiley == null) {
                 if (smileyMode) {
                     if (i == getItemCount() - 1) {
-                        smiley = new SmileyItem(androidx.core.content.b_2.e(activity, R.drawable.remove));
+                        smiley = new SmileyItem(ContextCompat.getDrawable(activity, R.drawable.remove));
                     } else {
-                        smiley = new SmileyItem(androidx.core.content.b_2.e(activity, SmileyManager.smileyResIds[range[0] + i]));
+                        smiley = new SmileyItem(ContextCompat.getDrawable(activity, SmileyManager.smileyResIds[range[0] + i]));
                     }
                 } else {
                     smiley = new SmileyItem(entries.get(range[0] + i));
@@ -928,12 +937,12 @@ public final class SmileyPanel {
     }
 
     /**
-     * 表情页面适配器（RecyclerView.e_2）。
+     * 表情页面适配器（RecyclerView.Adapter）。
      * <p>
      * 每个 Tab 对应一个 SmileyPageAdapter，按页展示表情网格。
      * 持有多个 {@link SmileyGridAdapter}，每个展示一页表情。
      */
-    private static final class SmileyPageAdapter extends RecyclerView.e_2 {
+    private static final class SmileyPageAdapter extends RecyclerView.Adapter {
 
         private final FragmentActivity activity;
         /** 每一页的表情网格适配器 */
@@ -1000,14 +1009,14 @@ public final class SmileyPanel {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.z holder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             final PageViewHolder h = (PageViewHolder) holder;
-            h.recyclerView.E0(pages.get(position));
+            h.recyclerView.setAdapter(pages.get(position));
         }
 
         @NonNull
         @Override
-        public RecyclerView.z onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             RecyclerView rv = new RecyclerView(activity, null);
             rv.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1017,9 +1026,9 @@ public final class SmileyPanel {
             if (TextUtils.equals(tabKey, "e")) {
                 // 7 columns fit the 28 cells of a system page as 4 rows. 5 columns fit plugin
                 // pages of 10 as 2 rows.
-                rv.H0(new GridLayoutManager(7));
+                rv.setLayoutManager(new GridLayoutManager(parent.getContext(), 7));
             } else {
-                rv.H0(new GridLayoutManager(5));
+                rv.setLayoutManager(new GridLayoutManager(parent.getContext(), 5));
             }
             return new PageViewHolder(rv);
         }
@@ -1033,7 +1042,7 @@ public final class SmileyPanel {
     /**
      * 表情页面 ViewHolder，内部包含一个 RecyclerView。
      */
-    private static final class PageViewHolder extends RecyclerView.z {
+    private static final class PageViewHolder extends RecyclerView.ViewHolder {
         public final RecyclerView recyclerView;
 
         PageViewHolder(RecyclerView recyclerView) {
@@ -1054,23 +1063,23 @@ public final class SmileyPanel {
      * <p>
      * 使用 SharedPreferences 持久化收藏和最近使用列表。
      */
-    public static final class SmileyViewModel extends androidx.lifecycle.a_2 {
+    public static final class SmileyViewModel extends AndroidViewModel {
 
         /** 最近使用列表容量 */
         private static final int MAX_RECENT = 50;
         public static final int DEFAULT_MODE = 0;
         /** 最近使用列表（所有实例共享） */
-        private static final s_2<ArrayList<String>> recentLive = new s_2<>();
+        private static final MutableLiveData<ArrayList<String>> recentLive = new MutableLiveData<>();
         /** 收藏列表（所有实例共享） */
-        private static final s_2<ArrayList<String>> favoriteLive = new s_2<>();
+        private static final MutableLiveData<ArrayList<String>> favoriteLive = new MutableLiveData<>();
         /** 插件条目缓存：plugin key -> 插件条目列表 */
-        private final HashMap<String, s_2<ArrayList<AnimItem.SmileyPluginEntry>>> pluginLists = new HashMap<>();
+        private final HashMap<String, MutableLiveData<ArrayList<AnimItem.SmileyPluginEntry>>> pluginLists = new HashMap<>();
         /** 插件条目的后台缓存（插件包名 -> 条目列表） */
         private final HashMap<String, List<AnimItem.SmileyPluginEntry>> pluginEntriesCache = new HashMap<>();
         /** 选中的 Tab Key */
-        private final s_2<String> selectedTabLive = new s_2<>();
+        private final MutableLiveData<String> selectedTabLive = new MutableLiveData<>();
         /** 表情选择事件：key=表情索引、-1 或 -2, path=插件表情 key 或空字符串 */
-        private final s_2<androidx.core.util.c_2<Integer, String>> smileyInsertLive = new s_2<>();
+        private final MutableLiveData<Pair<Integer, String>> smileyInsertLive = new MutableLiveData<>();
 
         private SharedPreferences prefs = null;
 
@@ -1079,14 +1088,14 @@ public final class SmileyPanel {
             // 后台线程加载收藏列表和最近使用列表（从 SharedPreferences）
             AppContext.executor.execute(() -> {
                 SmileyViewModel model = this;
-                model.prefs = model.f().getSharedPreferences("smIEs", Context.MODE_PRIVATE);
+                model.prefs = model.getApplication().getSharedPreferences("smIEs", Context.MODE_PRIVATE);
                 // 加载收藏列表
                 {
                     String str = model.prefs.getString("sm", "");
                     if (TextUtils.isEmpty(str)) {
                         // An empty stored string becomes an empty list rather than leaving the
                         // value unset.
-                        favoriteLive.l(new ArrayList<>());
+                        favoriteLive.postValue(new ArrayList<>());
                     } else {
                         ArrayList<String> list = new ArrayList<>();
                         // Favorites are stored as one comma-joined string. Names whose plugin is
@@ -1097,14 +1106,14 @@ public final class SmileyPanel {
                                 list.add(plugin);
                             }
                         }
-                        favoriteLive.l(list);
+                        favoriteLive.postValue(list);
                     }
                 }
                 // 加载最近使用列表
                 {
                     String str = model.prefs.getString("recnt", "");
                     if (TextUtils.isEmpty(str)) {
-                        recentLive.l(new ArrayList<>());
+                        recentLive.postValue(new ArrayList<>());
                     } else {
                         ArrayList<String> list = new ArrayList<>();
                         for (String plugin : str.split(",")) {
@@ -1115,7 +1124,7 @@ public final class SmileyPanel {
                                 list.add(plugin);
                             }
                         }
-                        recentLive.l(list);
+                        recentLive.postValue(list);
                     }
                 }
             });
@@ -1128,51 +1137,45 @@ public final class SmileyPanel {
          * @return SmileyViewModel 实例
          */
         public static SmileyViewModel getInstance(FragmentActivity activity) {
-            n0.a_2.b_2<Application> applicationKey = k0_2.a_2.e;
             final Application application = activity.getApplication();
-            ka.n_2.e(application, "application");
-            if (k0_2.a_2.e() == null) {
-                k0_2.a_2.f(new k0_2.a_2(application));
-            }
-            k0_2.a_2 fac = k0_2.a_2.e();
-            ka.n_2.b(fac);
-            return new k0_2(activity, fac).a(SmileyViewModel.class);
+            return new ViewModelProvider(activity, ViewModelProvider.AndroidViewModelFactory.getInstance(application))
+                    .get(SmileyViewModel.class);
         }
 
         /**
          * 获取收藏列表的 LiveData（静态全局共享）。
          */
-        public static s_2<ArrayList<String>> getFavoriteLive() {
+        public static MutableLiveData<ArrayList<String>> getFavoriteLive() {
             return favoriteLive;
         }
 
         /** 获取选中的 Tab key 的 LiveData。 */
-        public s_2<String> getSelectedTabLive() {
+        public MutableLiveData<String> getSelectedTabLive() {
             return selectedTabLive;
         }
 
         /** 获取表情选择事件的 LiveData。 */
-        public s_2<androidx.core.util.c_2<Integer, String>> getSmileyInsertLive() {
+        public MutableLiveData<Pair<Integer, String>> getSmileyInsertLive() {
             return smileyInsertLive;
         }
 
         /**
          * 获取最近使用列表的 LiveData（转换为 SmileyPluginEntry 列表）。
          */
-        public q_2<ArrayList<AnimItem.SmileyPluginEntry>> getRecentEntries() {
-            return androidx.lifecycle.g0.b(recentLive, new SwitchFunction(1, this));
+        public LiveData<ArrayList<AnimItem.SmileyPluginEntry>> getRecentEntries() {
+            return Transformations.switchMap(recentLive, new SwitchFunction(1, this));
         }
 
         /** 加载插件条目列表（后台线程），结果通过 LiveData 通知。 */
         public static void loadPluginList(SmileyViewModel vm, String key,
-                                          s_2<ArrayList<AnimItem.SmileyPluginEntry>> liveData) {
+                                          MutableLiveData<ArrayList<AnimItem.SmileyPluginEntry>> liveData) {
             final String pluginPackage = "com.renlevik.plugin." + key;
-            ArrayList<AnimItem.SmileyPluginEntry> list = AnimItem.readPluginEntries(vm.f(), pluginPackage);
+            ArrayList<AnimItem.SmileyPluginEntry> list = AnimItem.readPluginEntries(vm.getApplication(), pluginPackage);
             // When the plugin cannot be read, the key is dropped from pluginLists. The next
             // getPluginEntries call then creates a new LiveData and loads again. The LiveData
             // already handed out receives no value.
             if (list != null) {
-                liveData.l(new ArrayList<>(list));
+                liveData.postValue(new ArrayList<>(list));
             } else {
                 // 插件不可用 — 从缓存中移除
                 vm.pluginLists.remove(key);
@@ -1186,7 +1189,7 @@ public final class SmileyPanel {
             if (pluginLists.containsKey(key)) {
                 return pluginLists.get(key);
             }
-            final s_2<ArrayList<AnimItem.SmileyPluginEntry>> liveData = new s_2<>();
+            final MutableLiveData<ArrayList<AnimItem.SmileyPluginEntry>> liveData = new MutableLiveData<>();
             AppContext.executor.execute(new ActionTask(2, this, liveData, key));
             pluginLists.put(key, liveData);
             return liveData;
@@ -1194,7 +1197,7 @@ public final class SmileyPanel {
 
         /** 发布 Tab 切换事件。 */
         public void postSelectedTab(String key) {
-            selectedTabLive.n(key);
+            selectedTabLive.setValue(key);
         }
 
         /**
@@ -1204,12 +1207,12 @@ public final class SmileyPanel {
          * @param path 插件表情 key，或空字符串
          */
         public void postSmileyInsert(int key, String path) {
-            smileyInsertLive.n(new androidx.core.util.c_2<>(key, path));
+            smileyInsertLive.setValue(new Pair<>(key, path));
         }
 
         /** 将插件条目 keys 解析为完整的条目列表。 */
         public static void resolveEntries(SmileyViewModel vm, ArrayList<String> keys,
-                                          s_2<ArrayList<AnimItem.SmileyPluginEntry>> liveData) {
+                                          MutableLiveData<ArrayList<AnimItem.SmileyPluginEntry>> liveData) {
             ArrayList<AnimItem.SmileyPluginEntry> list = new ArrayList<>(keys.size());
             for (String key : keys) {
                 int idx = key.indexOf("_");
@@ -1222,7 +1225,7 @@ public final class SmileyPanel {
                 // is not installed, or that reads as null, leaves no usable cache and is checked
                 // again for the next key.
                 if (cache == null && AnimItem.isPluginInstalled(pluginKey)) {
-                    cache = AnimItem.readPluginEntries(vm.f(), pluginKey);
+                    cache = AnimItem.readPluginEntries(vm.getApplication(), pluginKey);
                     vm.pluginEntriesCache.put(pluginKey, cache);
                 }
                 // 在缓存中查找对应的条目
@@ -1235,7 +1238,7 @@ public final class SmileyPanel {
                 }
             }
             // Result order follows keys, not the plugin's own entry order.
-            liveData.l(list);
+            liveData.postValue(list);
         }
 
         /**
@@ -1246,14 +1249,14 @@ public final class SmileyPanel {
         public static void addFavorite(SmileyViewModel vm, String key) {
             if (vm.prefs == null) return;
             // 将新插件插到收藏列表最前面
-            final ArrayList<String> old = getFavoriteLive().e();
+            final ArrayList<String> old = getFavoriteLive().getValue();
             if (old == null) return;
             ArrayList<String> temp = new ArrayList<>();
             temp.add(key);
             temp.addAll(old);
             String packed = TextUtils.join(",", temp.toArray(new String[0]));
             vm.prefs.edit().putString("sm", packed).apply();
-            getFavoriteLive().l(temp);
+            getFavoriteLive().postValue(temp);
         }
 
         /**
@@ -1263,13 +1266,13 @@ public final class SmileyPanel {
          */
         public static void setFavorites(SmileyViewModel vm, final ArrayList<String> keys) {
             if (vm.prefs == null) return;
-            final ArrayList<String> old = getFavoriteLive().e();
+            final ArrayList<String> old = getFavoriteLive().getValue();
             if (old == null) return;
             // Stores a copy of keys, so later changes to the caller's list do not reach the
             // LiveData.
             String packed = TextUtils.join(",", keys.toArray(new String[0]));
             vm.prefs.edit().putString("sm", packed).apply();
-            getFavoriteLive().l(new ArrayList<>(keys));
+            getFavoriteLive().postValue(new ArrayList<>(keys));
         }
 
         /**
@@ -1279,7 +1282,7 @@ public final class SmileyPanel {
          */
         public static void removeRecent(SmileyViewModel vm, String key) {
             if (vm.prefs != null) {
-                ArrayList<String> all = recentLive.e();
+                ArrayList<String> all = recentLive.getValue();
                 if (all != null) {
                     ArrayList<String> list = new ArrayList<>(all.size());
                     for (String str : all) {
@@ -1289,7 +1292,7 @@ public final class SmileyPanel {
                     }
                     String packed = TextUtils.join(",", list.toArray(new String[0]));
                     vm.prefs.edit().putString("recnt", packed).apply();
-                    recentLive.l(list);
+                    recentLive.postValue(list);
                 }
             }
         }
@@ -1308,7 +1311,7 @@ public final class SmileyPanel {
             String code = "com.renlevik.plugin." + key.substring(0, d);
             if (!AnimItem.isPluginInstalled(code)) return;
 
-            final ArrayList<String> old = recentLive.e();
+            final ArrayList<String> old = recentLive.getValue();
             if (old == null) return;
             ArrayList<String> temp = new ArrayList<>(MAX_RECENT);
             // The key moves to the front; any earlier copy of it is skipped in the loop below.
@@ -1320,7 +1323,7 @@ public final class SmileyPanel {
             }
             String packed = TextUtils.join(",", temp.toArray(new String[0]));
             vm.prefs.edit().putString("recnt", packed).apply();
-            recentLive.l(temp);
+            recentLive.postValue(temp);
         }
     }
 
@@ -1338,7 +1341,7 @@ public final class SmileyPanel {
                 // 最近使用：等待异步数据加载
                 final SmileyViewModel vm = SmileyViewModel.getInstance(activity);
                 final SmileyPageAdapter pa = page;
-                vm.getRecentEntries().h(activity, smileyPluginEntries -> {
+                vm.getRecentEntries().observe(activity, smileyPluginEntries -> {
                     pa.setEntries(smileyPluginEntries);
                     updateIndicator();
                 });
@@ -1346,14 +1349,14 @@ public final class SmileyPanel {
                 // 插件表情 Tab：等待异步加载插件条目
                 final SmileyViewModel vm = SmileyViewModel.getInstance(activity);
                 final SmileyPageAdapter pa = page;
-                vm.getPluginEntries(tabKey).h(activity, smileyPluginEntries -> {
+                vm.getPluginEntries(tabKey).observe(activity, smileyPluginEntries -> {
                     pa.setEntries(smileyPluginEntries);
                     updateIndicator();
                 });
             }
             pageCache.put(tabKey, page);
         }
-        vp.k(page);
+        vp.setAdapter(page);
         updateIndicator();
     }
 
@@ -1363,8 +1366,8 @@ public final class SmileyPanel {
      * 仅当页数 > 1 时显示指示器。
      */
     private void updateIndicator() {
-        if (pager.a() != null) {
-            int count = pager.a().getItemCount();
+        if (pager.getAdapter() != null) {
+            int count = pager.getAdapter().getItemCount();
             // Zero or one page hides the indicator. The system tab's 4 pages show it with a count
             // of 4.
             if (count <= 1) {
@@ -1426,9 +1429,9 @@ public final class SmileyPanel {
                 iv.setImageDrawable(staticIcon);
             } else if (entry != null) {
                 // 插件表情：通过 Glide 加载文件
-                com.bumptech.glide.c_2.n(activity)
-                        .s(activity.getFileStreamPath(entry.key))
-                        .b0(iv);
+                Glide.with(activity)
+                        .load(activity.getFileStreamPath(entry.key))
+                        .into(iv);
             }
         }
 

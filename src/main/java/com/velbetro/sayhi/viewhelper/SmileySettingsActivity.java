@@ -28,7 +28,7 @@ import java.util.Collections;
 
 import app.billing.ActivityNavigator;
 import app.billing.AppUtil;
-import call.ClickController;
+import app.call.ClickController;
 import app.chat.PluginInfo;
 import sort.SortModes;
 import app.call.ui.SplitterDecoration;
@@ -80,7 +80,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
         list.addItemDecoration(
                 new SplitterDecoration(this)
         );
-        list.F0();
+        list.invalidateItemDecorations();
         list.setLayoutManager(
                 ClickController.createLayoutManager()
         );
@@ -275,8 +275,8 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
         }
 
         @Override
-        public int b(@NonNull RecyclerView recyclerView) {
-            if (recyclerView.Z() instanceof GridLayoutManager) {
+        public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+            if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                 // drag in all four directions, no swipe
                 return 983055;
             }
@@ -285,7 +285,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
         }
 
         @Override
-        public boolean g(
+        public boolean onMove(@NonNull RecyclerView recyclerView,
                 RecyclerView.ViewHolder viewHolder,
                 RecyclerView.ViewHolder target) {
 
@@ -301,7 +301,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
         }
 
         @Override
-        public void f(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
             // The row fades linearly with swipe distance: at dX equal to half the width alpha is
             // 0.5, and at the full width it is 0.
             if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
@@ -311,28 +311,26 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
                 viewHolder.itemView.setAlpha(alpha);
                 viewHolder.itemView.setTranslationX(dX);
             } else {
-                super.f(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         }
 
         @Override
-        public void i(RecyclerView.ViewHolder viewHolder) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             SmileyListActions actions = this.actions;
             // Removal uses the holder's current adapter position.
             final int currentPosition = viewHolder.getBindingAdapterPosition();
             ((SmileyAdapter) actions).removeItem(currentPosition);
         }
 
-        @Override
         public void d() {
         }
 
-        @Override
         public void e() {
         }
 
         @Override
-        public void h(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // When a drag or swipe starts, the row takes the grey background set by onItemCleared.
             if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof SmileyItemFeedback) {
                 SmileyItemFeedback itemFeedback = (SmileyItemFeedback) viewHolder;
@@ -341,11 +339,11 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
             // Resets the swipe fade, because a recycled view would otherwise keep its reduced
             // alpha.
-            super.a(recyclerView, viewHolder);
+            super.clearView(recyclerView, viewHolder);
             viewHolder.itemView.setAlpha(1f);  // 恢复透明度
             if (viewHolder instanceof SmileyItemFeedback) {
                 SmileyItemFeedback itemFeedback = (SmileyItemFeedback) viewHolder;

@@ -492,7 +492,7 @@ public final class TenorGifHelper {
 			// is stored.
 			try {
 				// cache it
-				File file = Glide.with(application).n().load(url).submit().get();
+				File file = Glide.with(application).asFile().load(url).submit().get();
 				// The url is looked up as a preview url.
 				SparseArray<GifItem> nodes = model.db.queryByUrl(url);
 				GifItem item;
@@ -1030,9 +1030,9 @@ public final class TenorGifHelper {
 		}
 
 		@Override
-		public final void x0(int position) {
+		public final void scrollToPosition(int position) {
 			try {
-				super.x0(position);
+				super.scrollToPosition(position);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

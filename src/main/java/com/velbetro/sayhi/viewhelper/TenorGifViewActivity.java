@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -27,13 +29,13 @@ import java.io.File;
 
 import live.brainbattle.R;
 
-import common.OnUpdateListener;
+import app.call.ui.UpdateListener;
 
 import app.renlarel.SaveGifRunnable;
 import app.renlarel.FavoriteObserver;
 import app.renlarel.FavoriteResultCallback;
 import app.renlarel.ShareClickListener;
-import ui.DispatchClickListener;
+import app.renlarel.TenorClickListener;
 import app.renlarel.DeleteDialogClickListener;
 import app.renlarel.TermsClickListener;
 
@@ -67,8 +69,8 @@ public class TenorGifViewActivity extends AppCompatActivity  {
         args.putBoolean("hide", hidden);
         final Fragment fragment = new TenorGifFragment();
         fragment.setArguments(args);
-        ft.n(android.R.id.content, fragment, null);
-        ft.g();
+        ft.replace(android.R.id.content, fragment, null);
+        ft.commit();
     }
     
     /**
@@ -89,7 +91,7 @@ public class TenorGifViewActivity extends AppCompatActivity  {
          * "<app name>_42".
          */
         public static void onPermissionResult(TenorGifFragment fragment, TenorGifHelper.GifCacheViewModel helper,
-                OnUpdateListener listener, Boolean granted) {
+                UpdateListener listener, Boolean granted) {
             final Pair pair = (Pair) helper.getFile().getValue();
             if (pair != null && granted) {
                 final FragmentActivity activity = fragment.getActivity();
@@ -105,11 +107,11 @@ public class TenorGifViewActivity extends AppCompatActivity  {
          * launched and onPermissionResult does the save.
          */
         public static void onSaveClick(TenorGifFragment fragment, TenorGifHelper.GifCacheViewModel helper,
-                OnUpdateListener listener, ActivityResultLauncher<String> launcher) {
+                UpdateListener listener, ActivityResultLauncher<String> launcher) {
             final Pair pair = (Pair) helper.getFile().getValue();
             if (pair != null) {
                 // Before Android 10 saving to shared storage needs the write permission
-                if (Build.VERSION.SDK_INT < 29 && androidx.core.content.b_2.a(fragment.getContext(),
+                if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(fragment.getContext(),
                         "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                     launcher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
                 } else {
@@ -153,7 +155,15 @@ public class TenorGifViewActivity extends AppCompatActivity  {
                     // GifLoadCallback shares the file when the copy reports flag 0 and shows an
                     // error toast otherwise.
                     final GifLoadCallback callback = new GifLoadCallback(fragment, name);
-                    ChatService.EXECUTOR.execute(new com.facebook.login.b_2(source, target, callback, 2));
+                    ChatService.EXECUTOR.execute(() -> {
+                        try {
+                            AppUtil.copyFile(source, target);
+                            callback.onUpdate(0, null);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            callback.onUpdate(-1, null);
+                        }
+                    });
                 }
             }
         }
@@ -182,18 +192,20 @@ public class TenorGifViewActivity extends AppCompatActivity  {
                 final ImageView iconView = view.findViewById(android.R.id.icon);
                 Glide.with(this).load(url).into(iconView);
          
-                final com.facebook.login.p dismiss = new com.facebook.login.p(4, this);
+                // Reports a finished save: a toast for success or failure.
+                final UpdateListener dismiss = (rc, obj) -> activity.runOnUiThread(() ->
+                        AppUtil.showLongToast(activity, rc == 0 ? R.string.pic_saved : R.string.error_try_later));
 
                 // Registered during view creation, which is before the fragment starts, as
                 // registerForActivityResult requires.
                 final ActivityResultLauncher<String> requestPermissionLauncher =
-                        registerForActivityResult(new e.c_2(), 
+                        registerForActivityResult(new ActivityResultContracts.RequestPermission(), 
                                 new FavoriteResultCallback(this, helper, dismiss)); 
                 
                 view.findViewById(R.id.bt_save).setOnClickListener(
                         new ShareClickListener(this, helper, dismiss, requestPermissionLauncher));
                 view.findViewById(R.id.bt_share).setOnClickListener(
-                        new DispatchClickListener(this, 1, helper));
+                        new TenorClickListener(this, 1, helper));
                 view.findViewById(R.id.bt_like).setOnClickListener(
                         new SwitchClickListener(helper, 2, likeBtn));            
                 // Hidden gifs get no delete button.
