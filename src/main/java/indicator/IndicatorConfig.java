@@ -25,7 +25,7 @@ public final class IndicatorConfig implements TabLayoutMediator.TabConfiguration
         } else if (position == 1) {
             tab.setText(R.string.gif_tab_history);
         } else {
-            tab.setText(R.string.favourite);
+            tab.setText(R.string.gif_tab_favourite);
         }
     }
 }
