@@ -295,8 +295,7 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 		}
 
 		@Override
-		public void g(Rect outRect,
-				View view, RecyclerView parent) {
+		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 			outRect.left = this.horizontalSpacing;
 			outRect.right = this.horizontalSpacing;
 			outRect.bottom = this.verticalSpacing;

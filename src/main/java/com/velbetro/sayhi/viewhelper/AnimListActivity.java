@@ -198,7 +198,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
          * 绘制每个 item 的边框
          */
         @Override
-        public final void h(@NonNull final Canvas c, @NonNull final RecyclerView parent) {
+        public final void onDraw(@NonNull final Canvas c, @NonNull final RecyclerView parent, @NonNull final RecyclerView.State state) {
             final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
@@ -216,8 +216,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
          * 为每个 item 设置四周偏移量
          */
         @Override
-        public final void g(
-                @NonNull final Rect outRect, @NonNull final View view, @NonNull final RecyclerView parent) {
+        public final void getItemOffsets(@NonNull final Rect outRect, @NonNull final View view, @NonNull final RecyclerView parent, @NonNull RecyclerView.State state) {
             // Each item gets 1px on every side, so neighbouring cells are 2px apart.
             outRect.set(1, 1, 1, 1);
         }

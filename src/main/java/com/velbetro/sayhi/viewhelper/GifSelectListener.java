@@ -19,8 +19,8 @@ public final class GifSelectListener implements TenorGifHelper.OnGifClickListene
     }
 
     @Override
-    public final void onSelected(TenorGifHelper.GifItem dt) {
-        helper.addToRecent(dt, true);
+    public final void onGifClick(TenorGifHelper.GifItem dt) {
+        helper.setHistory(dt, true);
         final FragmentActivity activity = owner.getActivity();
         final TenorGifHelper.SearchQueryViewModel model = new ViewModelProvider(activity).get(TenorGifHelper.SearchQueryViewModel.class);
         model.query.setValue(dt.url);

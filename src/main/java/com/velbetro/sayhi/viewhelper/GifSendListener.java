@@ -31,9 +31,9 @@ public final class GifSendListener implements TenorGifHelper.OnGifClickListener 
     
 
   @Override
-    public final void onSelected(TenorGifHelper.GifItem dt) {
+    public final void onGifClick(TenorGifHelper.GifItem dt) {
       AppUtil.hideKeyboard(owner.getContext(), edit);
-      helper.addToRecent(dt, true);
+      helper.setHistory(dt, true);
       final FragmentActivity activity = owner.getActivity();
       final TenorGifHelper.SearchQueryViewModel model = new ViewModelProvider(activity).get(TenorGifHelper.SearchQueryViewModel.class);
       model.query.setValue(dt.url);

@@ -295,7 +295,7 @@ public final class SmileyPanel {
                 public void afterTextChanged(Editable s) {
                     // The query is updated on every edit, including when the text is cleared. The
                     // page jump happens only for non-blank text.
-                    TenorGifHelper.GifViewModel.get(activity).setQuery(s.toString());
+                    TenorGifHelper.GifViewModel.get2(activity).setQuery(s.toString());
                     // 搜索文本框非空时切换到搜索结果 Tab
                     if (s.toString().trim().length() > 0) {
                         pager.setCurrentItem(0, false);
@@ -465,24 +465,24 @@ public final class SmileyPanel {
     public static void onSmileyPicked(SmileyPanel panel, Pair<Integer, String> keyPathPair) {
         // A null pair or null key is ignored. So are negative keys other than -1 and -2, such as
         // the -3 set in setupPanel. -2 is acted on only when the panel was built with gifEnabled.
-        if (keyPathPair == null || keyPathPair.a == null) return;
+        if (keyPathPair == null || keyPathPair.first == null) return;
 
-        if (keyPathPair.a >= 0) {
+        if (keyPathPair.first >= 0) {
             // 普通表情：将文本形式插入输入框
             SmileyManager sm = SmileyManager.getInstance(panel.activity.getApplication());
-            SpannableStringBuilder s = sm.buildSmileySpannable(sm.getSmileyText(keyPathPair.a));
+            SpannableStringBuilder s = sm.buildSmileySpannable(sm.getSmileyText(keyPathPair.first));
             // The smiley replaces the current selection, or is inserted at the cursor when start
             // equals end.
             int start = panel.inputField.getSelectionStart();
             int end = panel.inputField.getSelectionEnd();
             Editable content = panel.inputField.getEditableText();
             content.replace(start, end, s);
-        } else if (keyPathPair.a == -1) {
+        } else if (keyPathPair.first == -1) {
             // 删除按钮：模拟按下退格键
             panel.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-        } else if (keyPathPair.a == -2 && panel.gifEnabled) {
+        } else if (keyPathPair.first == -2 && panel.gifEnabled) {
             // 插件表情：发送协议标记消息
-            String msg = "W://STAMP_" + keyPathPair.b;
+            String msg = "W://STAMP_" + keyPathPair.second;
             // The panel is hidden before sending only when AppPrefs.isCheckedFlag() is true. The
             // activity must implement MessageSink for the cast below.
             if (AppPrefs.isCheckedFlag() && panel.isPanelVisible()) {
@@ -765,7 +765,7 @@ public final class SmileyPanel {
                 } else {
                     // range[0] is an offset into the full entry list shared by all pages. The page
                     // starting at 10 maps position 3 to entry 13.
-                    adapter.viewModel.postSmileyInsert(-2, adapter.entries.get(adapter.range[0] + position).key);
+                    adapter.viewModel.postSmileyInsert(-2, adapter.entries.get(adapter.range[0] + position).name);
                 }
             }
         }
@@ -774,7 +774,7 @@ public final class SmileyPanel {
          * 处理弹窗中的操作：1=记录使用，2=异步处理该表情，3=发送该表情。
          */
         public static void onPopupAction(SmileyGridAdapter adapter, SmileyItem item, int action) {
-            String key = SmileyItem.getEntry(item).key;
+            String key = SmileyItem.getEntry(item).name;
             if (action == 1) {
                 SmileyPanel.sendStamp(adapter.activity, key);
             } else if (action == 2) {

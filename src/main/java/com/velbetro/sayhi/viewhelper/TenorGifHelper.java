@@ -586,13 +586,13 @@ public final class TenorGifHelper {
 					// Type 0 comes from the history and favourites pages and opens their action
 					// dialog. Any other type is the search page, where a long press adds to
 					// favourites.
-					switch (resultListener.type) {
+					switch (resultListener.kind) {
 						case 0:
-							GifHistoryFragment.showActionDialog((GifHistoryFragment) resultListener.fragment, resultListener.model, gif);
+							GifHistoryFragment.showActionDialog((GifHistoryFragment) resultListener.fragment, resultListener.helper, gif);
 							break;
 						default: {
 							Fragment fragment = (GifSearchFragment) resultListener.fragment;
-							GifViewModel model = resultListener.model;
+							GifViewModel model = resultListener.helper;
 							TenorGifHelper.addToFavouritesFromFragment(fragment.getActivity(), model, gif);
 							break;
 						}
@@ -650,7 +650,7 @@ public final class TenorGifHelper {
 			if (position == items.size() - 1 && loadMoreCallback != null) {
 				GifLoadCallback callback = (GifLoadCallback) loadMoreCallback;
 				GifSearchFragment.syncQuery((GifSearchFragment) callback.fragment,
-						(MediatorLiveData<String[]>) callback.query);
+						(MediatorLiveData<String[]>) callback.data);
 			}
 		}
 
@@ -860,7 +860,7 @@ public final class TenorGifHelper {
 			}
 			if (data != null) {
 				data.observe(getViewLifecycleOwner(),
-						new TaskResultObserver<>(adapter, TYPE_FAVOURITE, emptyView));
+						new TaskResultObserver(adapter, TYPE_FAVOURITE, emptyView));
 			}
 
 		}
@@ -899,7 +899,7 @@ public final class TenorGifHelper {
 			}
 
 			@Override
-			public final void g(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent) {
+			public final void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
 				// The same offset on every side, so neighbours end up two offsets apart.
 				outRect.set(offset, offset, offset, offset);
 			}
@@ -947,7 +947,7 @@ public final class TenorGifHelper {
 					page = null;
 				}
 				final MutableLiveData<GifPage> result = new MutableLiveData<>();
-				ChatService.executor.execute(new DispatchRunnable2<>(task, 1, result));
+				ChatService.executor.execute(new DispatchRunnable2(task, 1, result));
 				return result;
 			}).observe(getViewLifecycleOwner(), gifPage -> {
 				page = gifPage;
@@ -990,7 +990,7 @@ public final class TenorGifHelper {
 				this.offset = offset;
 			}
 			@Override
-			public final void g(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent) {
+			public final void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
 				outRect.set(offset, offset, offset, offset);
 			}
 		}
