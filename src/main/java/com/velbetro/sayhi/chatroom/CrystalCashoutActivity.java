@@ -87,7 +87,7 @@ public class CrystalCashoutActivity extends SwipeActionBarActivity {
             // thread and the redraw is posted to the UI thread.
             UpdateListener listener = new CashoutUpdateListener();
             // The load starts only if the connection check passes; otherwise the list stays empty.
-            if (ConnectionChecker.check(act, listener)) {
+            if (ConnectionChecker.checkPreconditions(act, listener)) {
                 ChatService.executor.execute(new androidx.profileinstaller.j_2(act, 1, listener));
             }
         }
@@ -204,7 +204,7 @@ public class CrystalCashoutActivity extends SwipeActionBarActivity {
                     ResultToastListener listener = new ResultToastListener(this);
                     // The request is queued only if the connection check passes, but the
                     // dialog is dismissed in both cases once a valid email is entered.
-                    if (ConnectionChecker.check(activity, listener)) {
+                    if (ConnectionChecker.checkPreconditions(activity, listener)) {
                         ChatService.executor.execute(new CashoutRequest(activity, key, email2, listener));
                     }
                     // Any exception from dismiss is ignored so it cannot undo the queued

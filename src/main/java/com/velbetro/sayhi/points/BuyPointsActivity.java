@@ -533,7 +533,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
             OfferLoader() {
                 FragmentActivity activity = getActivity();
                 UpdateListener callback = new OfferResponseCallback(this, activity);
-                if(ConnectionChecker.check(activity, callback)) {
+                if(ConnectionChecker.checkPreconditions(activity, callback)) {
                     BuddyStore.executor.execute(new LoadTask(activity, 2, callback));
                 }
             }
@@ -741,7 +741,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
                 return;
             }
             String productId = mProductIds[i];
-            pointsManager.launchPurchaseFlow(activity, productId);
+            pointsManager.launchBillingFlow(activity, productId);
         }
 
         @Override

@@ -26,7 +26,7 @@ final class GiftItemClickListener implements View.OnClickListener {
         ReceivedGiftsActivity activity = handler.activity;
         gift.icon.getGiftId();
 
-        ReceivedGiftsActivity.setPendingGiftId(activity, gift.id);
+        ReceivedGiftsActivity.setPendingGiftId(activity, gift.from);
         ReceivedGiftsActivity.setSelectedGift(activity, gift.icon);
         activity.showDialog(0);
     }

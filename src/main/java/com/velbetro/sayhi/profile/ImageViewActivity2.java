@@ -394,7 +394,7 @@ public class ImageViewActivity2 extends Activity{
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (!(permissionHelper != null && permissionHelper.handlePermissionResult(requestCode, permissions, grantResults))) {
+		if (!(permissionHelper != null && permissionHelper.onPermissionsResult(requestCode, permissions, grantResults))) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}

@@ -273,7 +273,7 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions,
 			int[] grantResults) {
-		if (!(permissionHelper != null && permissionHelper.handlePermissionResult(requestCode, permissions, grantResults))) {
+		if (!(permissionHelper != null && permissionHelper.onPermissionsResult(requestCode, permissions, grantResults))) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}

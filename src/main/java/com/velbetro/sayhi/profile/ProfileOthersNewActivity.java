@@ -182,7 +182,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         if (full) {
             if (url == null || url.length() == 0) {
                 avatarView.setImageDrawable(
-                        ThemeHelper.getDrawable(this, R.drawable.avatar_unknown_default_large));
+                        ThemeHelper.getDrawableOrNull(this, R.drawable.avatar_unknown_default_large));
                 return;
             }
             final Bitmap bmFull = TrackingInstant.getBitmap(url);
@@ -354,7 +354,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                 default:
                     break;
             }
-            ThemeHelper.styleButton(b);
+            ThemeHelper.applyButtonColor(b);
             b.setOnClickListener(this);
             BuddyStore.animateShowView(this, findViewById(R.id.layout_chat));
 

@@ -36,7 +36,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 
-import app.anim.AnimationCallback;
 import app.billing.ActivityNavigator;
 import app.billing.AnimItem;
 import app.billing.AppUtil;
@@ -224,7 +223,7 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 
 	public static void loadGiftAnimation(final Activity activity,
 			final FrameLayout overlayLayout, final AnimItem animationLoader,
-			final String giftId, final AnimationCallback listener,
+			final String giftId, final ImageLoadListener listener,
 			final int startTime) {
 
 		final String suffix = giftId.substring(giftId.length() - 2,

@@ -26,10 +26,10 @@ public final class DialogClickListener implements android.view.View.OnClickListe
     public final void onClick(View v) {
         switch (kind) {
         case 0:
-            SmileyPanel.SmileyGridAdapter.onItemClick((SmileyPanel.SmileyGridAdapter)target, (SmileyPanel.SmileyImageHolder)arg);
+            SmileyPanel.SmileyGridAdapter.onItemClicked((SmileyPanel.SmileyGridAdapter)target, (SmileyPanel.SmileyImageHolder)arg);
             return;
         case 1:
-            SmileyPanel.onClearClick((SmileyPanel) target, (SmileyPanel.SmileyViewModel)arg);
+            SmileyPanel.onGifBack((SmileyPanel) target, (SmileyPanel.SmileyViewModel)arg);
             return;
         default:
             TenorGifViewActivity.TenorGifFragment.finishWithResult((TenorGifViewActivity.TenorGifFragment)target, (AlertDialog) arg);

@@ -28,7 +28,7 @@ public final class SwitchClickListener implements  android.view.View.OnClickList
             AnimListActivity.AnimAdapter.onItemClick((AnimListActivity.AnimAdapter)target, (AnimListActivity.ImageViewHolder)arg);
             return;
         case 1:
-            SmileyPanel.SmileyTabAdapter.onTabClick((SmileyPanel.SmileyTabAdapter)target, (SmileyPanel.TabViewHolder)arg);
+            SmileyPanel.SmileyTabAdapter.onTabClicked((SmileyPanel.SmileyTabAdapter)target, (SmileyPanel.TabViewHolder)arg);
             return;
         default:
             final TenorGifHelper.GifCacheViewModel helper = (TenorGifHelper.GifCacheViewModel) target;
