@@ -33,12 +33,12 @@ final class ImageAnimator implements Runnable {
                 System.currentTimeMillis() - this.startTime );
         final float newX = this.startValue + ( this.delta * currentMs );
 
-        this.view.zoomTo( newX, this.y, this.targetScale );
+        this.view.zoomToPoint( newX, this.y, this.targetScale );
 
         // The task reposts itself on the view's handler until the cap is reached, so the capped
         // frame is always the last one drawn.
         if ( currentMs < this.duration ) {
-            this.view.handler.post(this);
+            this.view.post(this);
         }
     }
 }
