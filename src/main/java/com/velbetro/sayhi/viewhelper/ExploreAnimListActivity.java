@@ -207,7 +207,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                         Fragment owner = callback.owner;
                         boolean enabled = callback.enabled;
 
-                        AnimListActivity.LoadAnimDialogFragment.show(owner.getActivity(),
+                        AnimListActivity.LoadAnimDialogFragment.show2(owner.getActivity(),
                                 item.getPackageName(),
                                 item.getName(),
                                 !enabled);
