@@ -67,9 +67,9 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
             // asks from offset 20.
             final int offset = (activity.items == null) ? 0 : activity.items.size();
             ApiJsonRequest<PromptRecord> request = new UserInfoRequest(offset);
-            int code = request.getCode();
+            int code = request.execute();
             if (code == 0) {
-                var list = request.getResult();
+                var list = request.getResults();
                 // A null or empty page leaves items untouched and skips the listener call.
                 if (list != null && list.size() > 0) {
                     if (activity.items == null) {
