@@ -50,7 +50,7 @@ import app.billing.AppUtil;
  * Sets up the main screen: status bar insets, the tab pager inside a sliding panel, the floating
  * button, the edit bar and clicks on the main buttons.
  */
-public final class ClickController implements View.OnClickListener {
+public final class MainScreen implements View.OnClickListener {
     private final MainActivity activity;
     private final TabPagerAdapter pagerAdapter;
     private SlidingUpPanelLayout slidingLayout;
@@ -59,7 +59,7 @@ public final class ClickController implements View.OnClickListener {
     private ViewPager viewPager;
     private PopupMenu editMenu;
 
-    public ClickController(MainActivity mainActivity) {
+    public MainScreen(MainActivity mainActivity) {
         AppUtil.setTransparentStatusBar(mainActivity);
         mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View bottomContainer = mainActivity.findViewById(R.id.main_bottom_container);
@@ -120,7 +120,7 @@ public final class ClickController implements View.OnClickListener {
         fab.post(new FabAnimateRunnable(fab));
         this.slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             // Read once when the listener is built, and both callbacks reuse it.
-            final int primaryColor = ContextCompat.getColor(ClickController.getActivity(ClickController.this), R.color.colorPrimary);
+            final int primaryColor = ContextCompat.getColor(MainScreen.getActivity(MainScreen.this), R.color.colorPrimary);
             @Override
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 SlidingTabLayout tabs;
@@ -128,24 +128,24 @@ public final class ClickController implements View.OnClickListener {
                 SlidingUpPanelLayout.PanelState collapsed = SlidingUpPanelLayout.PanelState.COLLAPSED;
                 // Tab clicks scroll the pager smoothly only while the panel is fully expanded.
                 if (newState.equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
-                    tabs = ClickController.getTabLayout(ClickController.this);
+                    tabs = MainScreen.getTabLayout(MainScreen.this);
                     shouldScroll = true;
                 } else {
-                    tabs = ClickController.getTabLayout(ClickController.this);
+                    tabs = MainScreen.getTabLayout(MainScreen.this);
                     shouldScroll = false;
                 }
                 tabs.setViewPagerSmoothScroll(shouldScroll);
                 if (newState.equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
                     // On expand, the panel is given the root view of the page now showing.
-                    View contentView = ((Fragment) ClickController.getPagerAdapter(ClickController.this).instantiateItem(ClickController.getViewPager(ClickController.this), ClickController.getViewPager(ClickController.this).getCurrentItem())).getView();
-                    ClickController.this.slidingLayout.setScrollableView(contentView);
-                    ClickController.getActivity(ClickController.this).getWindow().setStatusBarColor(primaryColor);
+                    View contentView = ((Fragment) MainScreen.getPagerAdapter(MainScreen.this).instantiateItem(MainScreen.getViewPager(MainScreen.this), MainScreen.getViewPager(MainScreen.this).getCurrentItem())).getView();
+                    MainScreen.this.slidingLayout.setScrollableView(contentView);
+                    MainScreen.getActivity(MainScreen.this).getWindow().setStatusBarColor(primaryColor);
                     fab.show();
 
                 } else if (newState.equals(collapsed)) {
                     // A colour of 0 is fully transparent. Collapsing also leaves any edit mode.
-                    ClickController.getActivity(ClickController.this).getWindow().setStatusBarColor(0);
-                    ClickController.this.exitEditMode();
+                    MainScreen.getActivity(MainScreen.this).getWindow().setStatusBarColor(0);
+                    MainScreen.this.exitEditMode();
 
                 }
                 if (previousState.equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
@@ -163,7 +163,7 @@ public final class ClickController implements View.OnClickListener {
                 // Alpha follows the slide offset. An offset of 0.5 gives round(127.5) = 128, which
                 // is combined with the primary colour's RGB bits. An offset of 1 gives an opaque
                 // bar.
-                ClickController.getActivity(ClickController.this).getWindow().setStatusBarColor((alpha << 24) | (primaryColor & 16777215));
+                MainScreen.getActivity(MainScreen.this).getWindow().setStatusBarColor((alpha << 24) | (primaryColor & 16777215));
             }
         });
         this.slidingLayout.setScrollableViewHelper(new ScrollingPanelHelper());
@@ -177,16 +177,16 @@ public final class ClickController implements View.OnClickListener {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Any page scroll leaves edit mode, so edit mode never carries over to another
                 // tab.
-                ClickController.this.exitEditMode();
+                MainScreen.this.exitEditMode();
             }
 
             @Override
             public void onPageSelected(int pos) {
                 // The newly selected page's view replaces the one the panel had, and its list is
                 // redrawn.
-                Fragment fragment = (Fragment) ClickController.getPagerAdapter(ClickController.this).instantiateItem(ClickController.getViewPager(ClickController.this), pos);
+                Fragment fragment = (Fragment) MainScreen.getPagerAdapter(MainScreen.this).instantiateItem(MainScreen.getViewPager(MainScreen.this), pos);
                 View contentView = fragment.getView();
-                ClickController.this.slidingLayout.setScrollableView(contentView);
+                MainScreen.this.slidingLayout.setScrollableView(contentView);
                 if (fragment instanceof ChatsFragment) {
                     ((ChatsFragment) fragment).getAdapter().notifyDataSetChanged();
 
@@ -199,10 +199,10 @@ public final class ClickController implements View.OnClickListener {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(ClickController.getActivity(ClickController.this), AddBuddyActivity.class);
+                Intent intent = new Intent(MainScreen.getActivity(MainScreen.this), AddBuddyActivity.class);
                 // Request code 1002. The result comes back to MainActivity.
-                ClickController.getActivity(ClickController.this).startActivityForResult(intent, 1002);
-                ActivityNavigator.applyTransition(ClickController.getActivity(ClickController.this));
+                MainScreen.getActivity(MainScreen.this).startActivityForResult(intent, 1002);
+                ActivityNavigator.applyTransition(MainScreen.getActivity(MainScreen.this));
             }
         });
     }
@@ -210,26 +210,26 @@ public final class ClickController implements View.OnClickListener {
     /**
      * Accessors used by the anonymous listeners built in the constructor.
      */
-    static MainActivity getActivity(ClickController clickController) {
+    static MainActivity getActivity(MainScreen clickController) {
         return clickController.activity;
     }
 
-    static TabPagerAdapter getPagerAdapter(ClickController clickController) {
+    static TabPagerAdapter getPagerAdapter(MainScreen clickController) {
         return clickController.pagerAdapter;
     }
 
-    static SlidingTabLayout getTabLayout(ClickController clickController) {
+    static SlidingTabLayout getTabLayout(MainScreen clickController) {
         return clickController.tabLayout;
     }
 
-    static ViewPager getViewPager(ClickController clickController) {
+    static ViewPager getViewPager(MainScreen clickController) {
         return clickController.viewPager;
     }
 
     /**
      * editMenu is created only by showEditBar with expanded true, so that call must come first.
      */
-    public static void setEditCallback(ClickController clickController, PlayerControls playerControls) {
+    public static void setEditCallback(MainScreen clickController, PlayerControls playerControls) {
         clickController.editMenu.setOnMenuItemClickListener(new ItemHolderListener(playerControls));
         clickController.editMenu.show();
     }
@@ -238,7 +238,7 @@ public final class ClickController implements View.OnClickListener {
      * A count of 0 clears the badge on tab 1. Any failure, such as a missing tab view, is printed
      * and swallowed. The visible list is redrawn after the badge changes.
      */
-    public static void updateTabBadge(final ClickController clickController, int unreadCount) {
+    public static void updateTabBadge(final MainScreen clickController, int unreadCount) {
         clickController.getClass();
         try {
             NewMsgDrawable drawable = NewMsgDrawable.obtain(clickController.activity, unreadCount);
@@ -261,13 +261,13 @@ public final class ClickController implements View.OnClickListener {
      * Counts unread buddies on the calling thread, then sets the badge on the UI thread. A failing
      * query leaves the badge as it was.
      */
-    public static void refreshBadgeCount(final ClickController clickController) {
+    public static void refreshBadgeCount(final MainScreen clickController) {
         clickController.getClass();
         try {
             int buddyUnreadCount = BuddyStore.countUnread(clickController.activity.getContentResolver());
             clickController.activity.runOnUiThread(new Runnable() {
                 public final void run() {
-                    ClickController.updateTabBadge(clickController, buddyUnreadCount);
+                    MainScreen.updateTabBadge(clickController, buddyUnreadCount);
                 }
             });
         } catch (Exception e) {
@@ -275,7 +275,7 @@ public final class ClickController implements View.OnClickListener {
         }
     }
 
-    public static void onTabSelectedCallback(ClickController clickController, int pos) {
+    public static void onTabSelectedCallback(MainScreen clickController, int pos) {
         // Only tab 0 has work to do here.
         if (pos == 0) {
             clickController.activity.runOnUiThread(new DispatchTask(1, clickController));
@@ -289,13 +289,13 @@ public final class ClickController implements View.OnClickListener {
      * Reply of the HP purchase started from the points dialog: on success the hearts are redrawn
      * on the UI thread.
      */
-    public static void handleUpdate(ClickController clickController, int status) {
+    public static void handleUpdate(MainScreen clickController, int status) {
         if (status == 0) {
             clickController.activity.runOnUiThread(new DispatchTask(1, clickController));
         }
     }
 
-    public static void showUnreadNotice(ClickController clickController) {
+    public static void showUnreadNotice(MainScreen clickController) {
         clickController.getClass();
         try {
             MainActivity mainActivity = clickController.activity;

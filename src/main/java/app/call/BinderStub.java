@@ -1,0 +1,43 @@
+package app.call;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+
+import app.buddy.BuddyStore;
+import app.call.ui.UpdateListener;
+import app.chat.Contact;
+import app.chat.UserProfile;
+
+/**
+ * Reply of the request that opens a call with a buddy. On 0 the reply names the room in "d" and,
+ * optionally, the buddy's profile in "u", and the call screen for mode opens; other codes show the
+ * usual error.
+ */
+public final class BinderStub implements UpdateListener {
+    public final Activity activity;
+    public final Contact user;
+    public final int mode;
+
+    public BinderStub(Activity activity, Contact user, int mode) {
+        this.activity = activity;
+        this.user = user;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onUpdate(final int status, Object data) {
+        if (status == 0) {
+            try {
+                final JSONObject reply = (JSONObject) data;
+                final String roomId = reply.getString("d");
+                final UserProfile profile = reply.has("u") ? UserProfile.parse(reply.getJSONObject("u")) : null;
+                activity.runOnUiThread(() -> new CallLauncher(false).launchCallTo(1, mode, activity, null, profile, roomId));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            activity.runOnUiThread(() -> BuddyStore.showErrorIfNeeded(activity, status));
+        }
+    }
+}
