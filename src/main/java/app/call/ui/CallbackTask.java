@@ -73,7 +73,7 @@ public final class CallbackTask implements UpdateListener {
                 BattleCallPanel panel = (BattleCallPanel) arg1;
                 Contact contact = (Contact) arg2;
                 ImageView avatarView = (ImageView) arg3;
-                BattleCallPanel.avatarCallback(panel, contact, avatarView, resultCode);
+                BattleCallPanel.onAvatarLoaded(panel, contact, avatarView, resultCode);
                 break;
             }
             // Any other kind: arg1 is an activity, arg2 a user id, arg3 a name view. The UI task
