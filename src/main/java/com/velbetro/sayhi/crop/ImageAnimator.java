@@ -1,5 +1,7 @@
 package com.velbetro.sayhi.crop;
 
+import common.customview.ImageViewTouchBase;
+
 final class ImageAnimator implements Runnable {
 
     final ImageViewTouchBase view;
@@ -31,12 +33,12 @@ final class ImageAnimator implements Runnable {
                 System.currentTimeMillis() - this.startTime );
         final float newX = this.startValue + ( this.delta * currentMs );
 
-        this.view.zoomTo( newX, this.y, this.targetScale );
+        this.view.zoomToPoint( newX, this.y, this.targetScale );
 
         // The task reposts itself on the view's handler until the cap is reached, so the capped
         // frame is always the last one drawn.
         if ( currentMs < this.duration ) {
-            this.view.handler.post(this);
+            this.view.post(this);
         }
     }
 }

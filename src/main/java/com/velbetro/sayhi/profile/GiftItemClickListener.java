@@ -17,7 +17,7 @@ final class GiftItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ReceivedGiftsActivity.GiftAdapter.OnGiftClickListener listener = ReceivedGiftsActivity.GiftAdapter.getClickListener(adapter);
+        ReceivedGiftsActivity.GiftAdapter.GiftClickListener listener = ReceivedGiftsActivity.GiftAdapter.getClickListener(adapter);
         int position = holder.getAdapterPosition();
 
         ReceivedGiftsActivity.GiftClickHandler handler = (ReceivedGiftsActivity.GiftClickHandler) listener;
@@ -26,7 +26,7 @@ final class GiftItemClickListener implements View.OnClickListener {
         ReceivedGiftsActivity activity = handler.activity;
         gift.icon.getGiftId();
 
-        ReceivedGiftsActivity.setPendingGiftId(activity, gift.id);
+        ReceivedGiftsActivity.setPendingGiftId(activity, gift.from);
         ReceivedGiftsActivity.setSelectedGift(activity, gift.icon);
         activity.showDialog(0);
     }

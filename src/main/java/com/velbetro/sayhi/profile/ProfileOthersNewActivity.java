@@ -82,7 +82,10 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
      * Stays registered only between onStart and onStop. Exceptions are logged here, so a bad
      * broadcast never reaches the activity.
      */
-    private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver messageReceiver = new ProfileDialogHost();
+
+    public final class ProfileDialogHost extends BroadcastReceiver {
+        public final ProfileOthersNewActivity activity = ProfileOthersNewActivity.this;
 
         @Override
         public void onReceive(Context context, Intent i) {
@@ -107,7 +110,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                 e.printStackTrace();
             }
         }
-    };
+    }
 
     /**
      * The filter is filled once here and reused by every onStart registration.
@@ -179,7 +182,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         if (full) {
             if (url == null || url.length() == 0) {
                 avatarView.setImageDrawable(
-                        ThemeHelper.getDrawable(this, R.drawable.avatar_unknown_default_large));
+                        ThemeHelper.getDrawableOrNull(this, R.drawable.avatar_unknown_default_large));
                 return;
             }
             final Bitmap bmFull = TrackingInstant.getBitmap(url);
@@ -351,7 +354,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                 default:
                     break;
             }
-            ThemeHelper.styleButton(b);
+            ThemeHelper.applyButtonColor(b);
             b.setOnClickListener(this);
             BuddyStore.animateShowView(this, findViewById(R.id.layout_chat));
 
@@ -418,7 +421,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
         } else if (itemId == R.id.action_more) {
             if (user != null) {
                 if ((IMWrapper.getInstance().getMyHiNo()).equals(user.hiNo)) {
-                    AppUtil.showMessage(this, getString(R.string.this_is_yourself));
+                    AppUtil.showLongToast(this, getString(R.string.this_is_yourself));
                 } else {
                     new ContactListDialog(this, user, lookupResult).show();
                 }

@@ -36,7 +36,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 
-import app.anim.AnimationCallback;
 import app.billing.ActivityNavigator;
 import app.billing.AnimItem;
 import app.billing.AppUtil;
@@ -71,7 +70,11 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 
 	public boolean loading = false;
 
-	private UpdateListener dataListener = new UpdateListener() {
+	private UpdateListener dataListener = new LoadTask();
+
+	final class LoadTask implements UpdateListener {
+		final ReceivedGiftsActivity activity = ReceivedGiftsActivity.this;
+
 		@Override
 		public void onUpdate(int id, Object res) {
 			if(id != 0) {
@@ -95,7 +98,7 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 				}
 			});
 		}
-	};
+	}
 
 	public static final class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -105,7 +108,11 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 
 		private final GiftClickListener clickListener;
 
-		private final UpdateListener updateListener = new UpdateListener() {
+		private final UpdateListener updateListener = new RefreshTask();
+
+		final class RefreshTask implements UpdateListener {
+			final GiftAdapter adapter = GiftAdapter.this;
+
 			@Override
 			public void onUpdate(int id, Object res) {
 				if(id != 0) {
@@ -113,7 +120,7 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 				}
 				activity.runOnUiThread(new DispatchRunnable(KIND_DEFAULT, this));
 			}
-		};
+		}
 
 		public interface GiftClickListener {
 		}
@@ -210,9 +217,13 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 	public interface ImageLoadListener {
 	}
 
+	final class GiftClickHandler implements GiftAdapter.GiftClickListener {
+		final ReceivedGiftsActivity activity = ReceivedGiftsActivity.this;
+	}
+
 	public static void loadGiftAnimation(final Activity activity,
 			final FrameLayout overlayLayout, final AnimItem animationLoader,
-			final String giftId, final AnimationCallback listener,
+			final String giftId, final ImageLoadListener listener,
 			final int startTime) {
 
 		final String suffix = giftId.substring(giftId.length() - 2,
@@ -283,8 +294,7 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 		}
 
 		@Override
-		public void g(Rect outRect,
-				View view, RecyclerView parent) {
+		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 			outRect.left = this.horizontalSpacing;
 			outRect.right = this.horizontalSpacing;
 			outRect.bottom = this.verticalSpacing;
@@ -299,16 +309,15 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 		ThemeHelper.inflate2(this, R.layout.received_gifts);
 
 		this.giftList = findViewById(android.R.id.list);
-		this.giftList.setLayoutManager(new GridLayoutManager(2));
+		this.giftList.setLayoutManager(new GridLayoutManager(this, 2));
 
-		GiftAdapter.GiftClickListener f = new GiftAdapter.GiftClickListener() {
-		};
+		GiftAdapter.GiftClickListener f = new GiftClickHandler();
 		this.overlayLayout = (FrameLayout) findViewById(R.id.container);
 		this.adapter = new GiftAdapter(this, f);
 		this.giftList.setAdapter(adapter);
 
 		int spacing = AppUtil.dpToPx(this, 2);
-		this.giftList.j(new GridSpacingDecoration(spacing, spacing));
+		this.giftList.addItemDecoration(new GridSpacingDecoration(spacing, spacing));
 
 		loading = true;
 		GiftListRequest.refreshGifts(this, true, dataListener);
@@ -318,11 +327,11 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 			this.emptyView.setVisibility(View.VISIBLE);
 		}
 
-		this.giftList.m(new RecyclerView.OnScrollListener() {
+		this.giftList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-				GridLayoutManager lm = (GridLayoutManager) giftList.Z();
-				if(lm.C() + lm.e1() >= lm.J()) {
+				GridLayoutManager lm = (GridLayoutManager) giftList.getLayoutManager();
+				if(lm.getChildCount() + lm.findFirstVisibleItemPosition() >= lm.getItemCount()) {
 					if(!loading) {
 						loading = true;
 						GiftListRequest.refreshGifts(ReceivedGiftsActivity.this, false, dataListener);
