@@ -21,11 +21,7 @@ final class ChatFileResolver implements WordSuggestHelper.SuggestHost {
     }
 
     public final File resolveFile(String fileName, String fileUrl) {
-<<<<<<< HEAD
         File file = new File(CdnConfig.fallbackBaseUrl, fileName);
-=======
-        File file = new File(CdnConfig.primaryBaseUrl, fileName);
->>>>>>> main
         // A directory with the same name does not count as cached and leads to a download.
         if (file.exists() && file.isFile()) {
             return file;
@@ -34,11 +30,7 @@ final class ChatFileResolver implements WordSuggestHelper.SuggestHost {
             String cdn = CdnConfig.cdnHostFour;
             // fileUrl is appended to the host exactly as given.
             String s = cdn + fileUrl;
-<<<<<<< HEAD
             BinaryFetcher.downloadToFile(CdnConfig.fallbackBaseUrl, fileName, s);
-=======
-            BinaryFetcher.downloadToFile(CdnConfig.primaryBaseUrl, fileName, s);
->>>>>>> main
             return file;
         } catch (Exception e) {
             e.printStackTrace();
