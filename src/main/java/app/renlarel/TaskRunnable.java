@@ -31,7 +31,7 @@ public final class TaskRunnable implements Runnable {
         switch (kind) {
             case 0:
                 {
-                    androidx.fragment.app.l_2 fragment = (AnimListActivity.GifEncoderDialogFragment) target;
+                    androidx.fragment.app.DialogFragment fragment = (AnimListActivity.GifEncoderDialogFragment) target;
                     // Code 0 means the save succeeded; any other code shows the send-failed toast.
                     // The fragment is dismissed in both cases.
                     if (code == 0) {
