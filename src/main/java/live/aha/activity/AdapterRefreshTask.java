@@ -7,10 +7,10 @@ package live.aha.activity;
 public final class AdapterRefreshTask implements Runnable {
 
     private final int mode;
-    private final BlockListActivity.AdapterUpdater owner;
+    private final BlockListActivity owner;
 
 
-    public AdapterRefreshTask(BlockListActivity.AdapterUpdater owner,
+    public AdapterRefreshTask(BlockListActivity owner,
             int mode) {
         this.owner = owner;
         this.mode = mode;
@@ -20,7 +20,7 @@ public final class AdapterRefreshTask implements Runnable {
     public void run() {
         if (mode == 0) {
             try {
-                BlockListActivity.adapterOf(owner.this$0).notifyDataSetChanged();
+                BlockListActivity.getAdapter(owner).notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }

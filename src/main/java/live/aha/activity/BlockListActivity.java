@@ -57,7 +57,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
     private final ItemCallback profileListener = new ItemCallback() {
         @Override
         public void onItemSelected(final int index, final Contact contact) {
-            runOnUiThread(new AdapterRefreshTask(this, index));
+            runOnUiThread(new AdapterRefreshTask(BlockListActivity.this, index));
         }
     };
     /**
@@ -68,7 +68,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
         @Override
         public void onUpdate(final int errorCode, final Object cookie) {
             if(errorCode == 0) {
-                runOnUiThread(new UiUpdateTask(this, 0, cookie));
+                runOnUiThread(new UiUpdateTask(BlockListActivity.this, 0, cookie));
             } else if (errorCode == 103) {
                 AppUtil.showShortToast(BlockListActivity.this, R.string.error_not_connected);
             } else if (errorCode == 19235) {
@@ -87,7 +87,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
         // With 20 users loaded, the next request starts at offset 20.
         final int offset = blockedUsers.size();
         UpdateListener callback = requestCallback;
-        if (ConnectionChecker.checkConnection(this, callback)) {
+        if (ConnectionChecker.checkPreconditions(this, callback)) {
             ChatService.executor.execute(new DispatchTask(offset, this, callback));
         }
     }
@@ -115,15 +115,15 @@ public class BlockListActivity extends SwipeActionBarActivity {
         // Colour 0 is fully transparent.
         findViewById(R.id.toolbar).setBackgroundColor(0);
         recyclerView = findViewById(R.id.list);
-        layoutManager = new LinearLayoutManager(1);
+        layoutManager = new LinearLayoutManager(this, 1, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new BlockListAdapter(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void a(final int dx, final RecyclerView recyclerView) {
+            public final void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                 // fetch more entries once the end of the list is reached
-                if (getLayoutManager(BlockListActivity.this).g1() >= getAdapter(BlockListActivity.this).getItemCount() - 1) {
+                if (getLayoutManager(BlockListActivity.this).findLastVisibleItemPosition() >= getAdapter(BlockListActivity.this).getItemCount() - 1) {
                     // Scroll events arrive repeatedly near the end. The loading flag drops calls
                     // while a page is pending.
                     BlockListActivity.loadMore(BlockListActivity.this);
@@ -176,7 +176,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
                 layoutEdit = stub.inflate();
                 // 8 is View.GONE.
                 layoutEdit.findViewById(R.id.bt_edit_more).setVisibility(8);
-                ViewCompat.n0(layoutEdit, AppUtil.dpToPx(this, 9));
+                ViewCompat.setElevation(layoutEdit, AppUtil.dpToPx(this, 9));
             }
             ((TextView) layoutEdit.findViewById(R.id.tv_edit_title)).setText(R.string.block_list_edit);
             layoutEdit.setVisibility(View.VISIBLE);

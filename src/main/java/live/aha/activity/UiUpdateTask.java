@@ -25,19 +25,19 @@ public final class UiUpdateTask implements Runnable {
     public void run() {
         switch(kind) {
             case 0: {
-                final BlockListActivity.LoadResult result = (BlockListActivity.LoadResult) target;
+                final BlockListActivity activity = (BlockListActivity) target;
                 try {
                     // A null or String payload means no items, but the adapter is still refreshed.
                     // onItemsAdded runs only for a non-empty list.
                     if (payload != null && !(payload instanceof String)) {
                         ArrayList list = (ArrayList) payload;
-                        BlockListActivity.itemsOf(result.this$0).addAll(list);
-                        BlockListActivity.adapterOf(result.this$0).notifyDataSetChanged();
+                        BlockListActivity.getBlockedUsers(activity).addAll(list);
+                        BlockListActivity.getAdapter(activity).notifyDataSetChanged();
                         if (list.size() > 0) {
-                            BlockListActivity.onItemsAdded(result.this$0);
+                            BlockListActivity.resetLoading(activity);
                         }
                     } else {
-                        BlockListActivity.adapterOf(result.this$0).notifyDataSetChanged();
+                        BlockListActivity.getAdapter(activity).notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -48,11 +48,11 @@ public final class UiUpdateTask implements Runnable {
             default: {
                 final ChatPanelBase panel = (BattleCallPanel) target;
                 final String text = (String) payload;
-                final Contact contact = panel.contact;
+                final Contact contact = panel.currentPeer;
                 // The message is dropped when the panel has no contact or the contact has no
                 // hiNumber.
                 if (contact != null && contact.hiNo != null) {
-                    panel.addMessage(contact, text, false);
+                    panel.appendMessage(contact, text, false);
                 }
                 break;
             }
