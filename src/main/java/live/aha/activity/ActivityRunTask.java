@@ -1,7 +1,7 @@
 package live.aha.activity;
 
 /**
- * Kind 0 refreshes the adapter of a PageHolder.Item and logs failures. Kind 1 refreshes a
+ * Kind 0 refreshes a LikesActivity.ReceivedAdapter and logs failures. Kind 1 refreshes a
  * CameraPagerAdapter. Any other kind lays out a VideoChatViewHelper's battle header.
  */
 public final class ActivityRunTask implements Runnable {
@@ -18,9 +18,9 @@ public final class ActivityRunTask implements Runnable {
     public void run() {
         switch(kind) {
             case 0: {
-                final LikesActivity.PageHolder.Item item = (LikesActivity.PageHolder.Item) target;
+                final LikesActivity.ReceivedAdapter adapter = (LikesActivity.ReceivedAdapter) target;
                 try {
-                    item.this$0.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

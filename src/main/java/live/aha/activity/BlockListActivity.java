@@ -123,7 +123,7 @@ public class BlockListActivity extends SwipeActionBarActivity {
             @Override
             public final void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                 // fetch more entries once the end of the list is reached
-                if (getLayoutManager(BlockListActivity.this).findLastVisibleItemPosition() >= getAdapter(BlockListActivity.this).getItemCount() - 1) {
+                if (getLayoutManager(BlockListActivity.this).findLastCompletelyVisibleItemPosition() >= getAdapter(BlockListActivity.this).getItemCount() - 1) {
                     // Scroll events arrive repeatedly near the end. The loading flag drops calls
                     // while a page is pending.
                     BlockListActivity.loadMore(BlockListActivity.this);

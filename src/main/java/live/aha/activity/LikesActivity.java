@@ -60,9 +60,9 @@ public class LikesActivity extends SwipeActionBarActivity {
      */
     private ItemCallback likesListener = new ItemCallback() {
         @Override
-        public void onResult(int status, Contact contact) {
+        public void onItemSelected(int status, Contact contact) {
             if (status == 0) {
-                runOnUiThread(new LikesRefreshTask(0, this));
+                runOnUiThread(new LikesRefreshTask(0, LikesActivity.this));
             }
         }
     };
@@ -122,7 +122,7 @@ public class LikesActivity extends SwipeActionBarActivity {
 
         // Colours the tabs for the starting page. onPageSelected is not called for the page shown
         // first.
-        updateTabColors(viewPager.l());
+        updateTabColors(viewPager.getCurrentItem());
     }
 
 
@@ -188,7 +188,7 @@ public class LikesActivity extends SwipeActionBarActivity {
     /**
      * Define view pager adapter.
      */
-    public final class LikesPagerAdapter extends androidx.fragment.app.x {
+    public final class LikesPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         /**
          * Stays null until the pager reports its first primary item. handleBackPress catches the
@@ -211,11 +211,11 @@ public class LikesActivity extends SwipeActionBarActivity {
          * @param object    the fragment managed.
          */
         @Override
-        public void k(final ViewGroup container, final int position, final Object object) {
+        public void setPrimaryItem(final ViewGroup container, final int position, final Object object) {
             if (currentFragment != object) {
                 currentFragment = (Fragment) object;
             }
-            super.k(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         /**
@@ -225,7 +225,7 @@ public class LikesActivity extends SwipeActionBarActivity {
          * @return Return a new LikesFragment instance at specified position.
          */
         @Override
-        public Fragment o(final int position) {
+        public Fragment getItem(final int position) {
             // A new fragment is built on each call. The page index travels in the "live.10.dt"
             // argument and is read back in onViewCreated.
             final Fragment mf = new LikesFragment();
@@ -241,7 +241,7 @@ public class LikesActivity extends SwipeActionBarActivity {
          * @return number of pages
          */
         @Override
-        public int c() {
+        public int getCount() {
             // Fixed at two pages. This must match the two tabs filled in updateTabTitles and the
             // two cases in handleBackPress.
             return 2;
@@ -249,7 +249,7 @@ public class LikesActivity extends SwipeActionBarActivity {
 
 
         @Override
-        public CharSequence d(final int position) {
+        public CharSequence getPageTitle(final int position) {
             // Titles are empty because tab content comes from LikesTabViewBuilder and
             // updateTabTitles.
             return "";
@@ -280,31 +280,29 @@ public class LikesActivity extends SwipeActionBarActivity {
                                  final Bundle savedInstanceState) {
             final View v = inflater.inflate(R.layout.fragment_more, container, false);
             recyclerView = (RecyclerView) v;
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
             recyclerView.addItemDecoration(new SplitterDecoration(getActivity()));
-            recyclerView.G0(new androidx.recyclerview.widget.c_2());
-            recyclerView.m(new RecyclerView.q_2() {
+            recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void a(int newState, RecyclerView recyclerView) {
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (position == -1) {
                         return;
                     }
 
-                    final LinearLayoutManager llm = (LinearLayoutManager) recyclerView.Z();
+                    final LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-                    int firstVisibleItem = llm.C();
-                    int lastVisibleItem = llm.J();
+                    int visibleCount = llm.getChildCount();
+                    int itemCount = llm.getItemCount();
 
-                    int lastCompletelyVisibleItem = llm.g1();
+                    int lastCompletelyVisibleItem = llm.findLastCompletelyVisibleItemPosition();
 
-                    // A list that was never scrolled off its first row does not page. A request is
-                    // sent only when scrolling has stopped (state 0) and the last fully visible
-                    // row is at most one short of the last visible row. For example, with rows 9
-                    // and 10 visible and row 9 fully shown, 9 >= 10 - 1 triggers a load from
-                    // offset getItemCount().
-                    if (firstVisibleItem > 0) {
+                    // An empty list does not page. A request is sent only when scrolling has
+                    // stopped (state 0) and the last fully visible row is at most one short of the
+                    // last item, loading from offset getItemCount().
+                    if (visibleCount > 0) {
                         // load the next page once the list is scrolled to its end
-                        if (newState == 0 && lastCompletelyVisibleItem >= lastVisibleItem - 1) {
+                        if (newState == 0 && lastCompletelyVisibleItem >= itemCount - 1) {
                             IMWrapper.getInstance().loadBuddyPage(getActivity(), position, adapter.getItemCount(),
                                     ((LikesActivity) getActivity()).refreshListener);
                         }
@@ -359,7 +357,7 @@ public class LikesActivity extends SwipeActionBarActivity {
                 @Override
                 public void onUpdate(int itemType, Object obj) {
                     if (itemType == 0) {
-                        activity.runOnUiThread(new ActivityRunTask(0, this));
+                        activity.runOnUiThread(new ActivityRunTask(0, ReceivedAdapter.this));
                     }
                 }
             };
@@ -489,7 +487,7 @@ public class LikesActivity extends SwipeActionBarActivity {
                 @Override
                 public void onUpdate(int itemType, Object obj) {
                     if (itemType == 0) {
-                        activity.runOnUiThread(new ViewRefreshTask(0, this));
+                        activity.runOnUiThread(new ViewRefreshTask(0, SentAdapter.this));
                     }
                 }
             };
@@ -604,12 +602,20 @@ public class LikesActivity extends SwipeActionBarActivity {
         @Override
         public void onUpdate(int itemType, Object obj) {
             if (itemType == 0) {
-                runOnUiThread(new LikesCountTask(this, 0, obj));
+                runOnUiThread(new LikesCountTask(LikesActivity.this, 0, obj));
             }
         }
     };
     private ReceivedAdapter receivedAdapter;
     private SentAdapter sentAdapter;
+
+    static ReceivedAdapter firstAdapterOf(LikesActivity activity) {
+        return activity.receivedAdapter;
+    }
+
+    static SentAdapter secondAdapterOf(LikesActivity activity) {
+        return activity.sentAdapter;
+    }
 
 
     /**

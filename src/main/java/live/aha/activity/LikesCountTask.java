@@ -21,26 +21,26 @@ public final class LikesCountTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                final LikesActivity.CountHolder holder = (LikesActivity.CountHolder) target;
+                final LikesActivity activity = (LikesActivity) target;
                 // A null payload refreshes nothing. A non-Integer payload throws on the cast and
                 // is silently ignored.
                 if (payload != null) {
                     try {
                         final int which = (Integer) payload;
                         if (which == 1) {
-                            if (LikesActivity.secondAdapterOf(holder.this$0) != null) {
-                                LikesActivity.secondAdapterOf(holder.this$0).notifyDataSetChanged();
+                            if (LikesActivity.secondAdapterOf(activity) != null) {
+                                LikesActivity.secondAdapterOf(activity).notifyDataSetChanged();
                             }
                         } else if (which == 0) {
-                            if (LikesActivity.firstAdapterOf(holder.this$0) != null) {
-                                LikesActivity.firstAdapterOf(holder.this$0).notifyDataSetChanged();
+                            if (LikesActivity.firstAdapterOf(activity) != null) {
+                                LikesActivity.firstAdapterOf(activity).notifyDataSetChanged();
                             }
                         } else {
-                            if (LikesActivity.firstAdapterOf(holder.this$0) != null) {
-                                LikesActivity.firstAdapterOf(holder.this$0).notifyDataSetChanged();
+                            if (LikesActivity.firstAdapterOf(activity) != null) {
+                                LikesActivity.firstAdapterOf(activity).notifyDataSetChanged();
                             }
-                            if (LikesActivity.secondAdapterOf(holder.this$0) != null) {
-                                LikesActivity.secondAdapterOf(holder.this$0).notifyDataSetChanged();
+                            if (LikesActivity.secondAdapterOf(activity) != null) {
+                                LikesActivity.secondAdapterOf(activity).notifyDataSetChanged();
                             }
                         }
                     } catch (Exception e) {

@@ -18,10 +18,10 @@ public final class LikesRefreshTask implements Runnable {
     public void run() {
         switch(kind) {
             case 0: {
-                final LikesActivity.RefreshHolder holder = (LikesActivity.RefreshHolder) target;
+                final LikesActivity activity = (LikesActivity) target;
                 try {
-                    LikesActivity.firstAdapterOf(holder.this$0).notifyDataSetChanged();
-                    LikesActivity.secondAdapterOf(holder.this$0).notifyDataSetChanged();
+                    LikesActivity.firstAdapterOf(activity).notifyDataSetChanged();
+                    LikesActivity.secondAdapterOf(activity).notifyDataSetChanged();
                 } catch (Exception e) {
                 }
                 break;

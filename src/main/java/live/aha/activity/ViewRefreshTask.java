@@ -3,7 +3,7 @@ package live.aha.activity;
 import android.graphics.Color;
 
 /**
- * Kind 0 refreshes the adapter behind a TabHolder.Adapter and logs failures. Any other kind makes
+ * Kind 0 refreshes a LikesActivity.SentAdapter and logs failures. Any other kind makes
  * a VideoChatViewHelper's remote frame background transparent.
  */
 public final class ViewRefreshTask implements Runnable {
@@ -20,9 +20,9 @@ public final class ViewRefreshTask implements Runnable {
     public void run() {
         switch(kind) {
             case 0: {
-                final LikesActivity.TabHolder.Adapter adapter = (LikesActivity.TabHolder.Adapter) target;
+                final LikesActivity.SentAdapter adapter = (LikesActivity.SentAdapter) target;
                 try {
-                    adapter.this$0.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
