@@ -27,7 +27,7 @@ public final class ActivityRunTask implements Runnable {
                 break;
             }
             case 1:
-                ((MatchFlipActivity.CameraPagerAdapter) target).refresh();
+                ((MatchFlipActivity.CameraPagerAdapter) target).notifyDataSetChanged();
                 break;
             default:
                 VideoChatViewHelper.layoutBattleHeader((VideoChatViewHelper) target);
