@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 import app.buddy.AppPrefs;
 import app.billing.AppUtil;
 import app.billing.ByteUtils;
-import app.billing.DeviceIdUtil;
+import app.buddy.DeviceUtils;
 import app.buddy.CdnConfig;
 import app.log.Logger;
 import network.CallStateChecker;
@@ -187,7 +187,7 @@ public final class LoginRequest extends BaseRequest {
                     sb.append(URLEncoder.encode(string, "UTF-8"));
                 }
                 sb.append("&devid=");
-                sb.append(URLEncoder.encode(DeviceIdUtil.getDeviceId(context), "UTF-8"));
+                sb.append(URLEncoder.encode(DeviceUtils.getDeviceHash(context), "UTF-8"));
             }
             if (email != null && email.length() > 0) {
                 sb.append("&");
