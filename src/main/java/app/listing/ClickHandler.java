@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.call.PointsHelper;
+import app.call.AvatarHelper;
 
 import live.aha.activity.MatchFlipActivityApp;
 import live.brainbattle.MainActivity;
@@ -31,7 +31,7 @@ public final class ClickHandler implements View.OnClickListener{
             default:{
                 MatchFlipActivityApp cardActivity = (MatchFlipActivityApp) o1;
                 AlertDialog dialog = (AlertDialog) o2;
-                PointsHelper.openGetPoint(cardActivity);
+                AvatarHelper.openBuyPoints(cardActivity);
                 dialog.dismiss();
 
             }break;

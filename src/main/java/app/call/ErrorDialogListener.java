@@ -1,0 +1,22 @@
+package app.call;
+
+import android.content.DialogInterface;
+
+import live.aha.activity.VideoChatViewHelper;
+
+/**
+ * OK on the channel error dialog ends the call.
+ */
+public final class ErrorDialogListener implements DialogInterface.OnClickListener {
+    public final VideoChatViewHelper helper;
+
+    public ErrorDialogListener(VideoChatViewHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+        helper.start();
+    }
+}
