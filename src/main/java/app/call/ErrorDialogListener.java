@@ -5,7 +5,8 @@ import android.content.DialogInterface;
 import live.aha.activity.VideoChatViewHelper;
 
 /**
- * OK on the channel error dialog ends the call.
+ * OK on the critical call error dialog: closes the dialog and ends the call, as the path without a
+ * dialog does.
  */
 public final class ErrorDialogListener implements DialogInterface.OnClickListener {
     public final VideoChatViewHelper helper;

@@ -1,11 +1,12 @@
 package app.call;
 
 import app.call.ui.UpdateListener;
+
 import live.aha.activity.VideoChatViewHelper;
 
 /**
- * A frame effect finished loading: the frames are applied once more, this time without a
- * listener.
+ * Called when a frame background has loaded: lays the chosen video frames out again, this time
+ * without a callback.
  */
 public final class FrameLayoutCallback implements UpdateListener {
     public final VideoChatViewHelper helper;
@@ -19,9 +20,9 @@ public final class FrameLayoutCallback implements UpdateListener {
     }
 
     @Override
-    public final void onUpdate(int resultCode, Object payload) {
-        if (resultCode == 0) {
-            VideoChatViewHelper.refreshFrames(helper, local, remote);
+    public final void onUpdate(int status, Object data) {
+        if (status == 0) {
+            VideoChatViewHelper.updateVideoLayout(helper, local, remote);
         }
     }
 }

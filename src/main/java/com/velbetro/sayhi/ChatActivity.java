@@ -101,7 +101,7 @@ import app.recycler.ChatCursorAdapter;
 import app.recycler.GiftAdapter;
 import app.request.ActionHandler;
 import theme.ThemeHelper;
-import app.call.CallStateChecker;
+import network.CallStateChecker;
 import log.Logger;
 import app.data.CursorLiveData;
 import tasks.DelayedTask;
@@ -203,7 +203,7 @@ public class ChatActivity extends SwipeActionBarActivity
                     }
                 } else if (act.equals("10.animadded")) {
                     String path = it1.getStringExtra("live.10.dt");
-                    inputPanel.inputHelper.addAnimation(
+                    inputPanel.inputHelper.addRecentStamp(
                             path);
                 }
             } catch (Exception e) {
@@ -829,7 +829,7 @@ public class ChatActivity extends SwipeActionBarActivity
                 // only when downloadIfNotFound is true.
                 if (downloadIfNotFound) {
                     IMWrapper.getInstance();
-                    TrackingInstant.downloadIcon(this,
+                    TrackingInstant.queueFetch(this,
                             iconFile,
                             new SettingsLinkListener(this));
                 }
@@ -986,7 +986,7 @@ public class ChatActivity extends SwipeActionBarActivity
                 if (resultCode == RESULT_OK) {
                     intent = data;
                     String path = intent.getStringExtra("live.10.dt");
-                    this.inputPanel.inputHelper.addAnimation(path);
+                    this.inputPanel.inputHelper.addRecentStamp(path);
                 }
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
@@ -1173,7 +1173,7 @@ public class ChatActivity extends SwipeActionBarActivity
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.chat, menu);
         this.optionsMenu = menu;
-        if (CallStateChecker.isActive(this)) {
+        if (CallStateChecker.useHttpsOnly(this)) {
             menu.findItem(R.id.menu_chat_create_shotcut).setVisible(false);
         }
 
