@@ -1041,10 +1041,6 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 		h.updateMirror();
 	}
 
-	public static void refreshFrames(VideoChatViewHelper h, boolean local, boolean remote) {
-		h.refreshVideoFrames(local, remote, false);
-	}
-
 	/**
 	 * Ends the current call and keeps the screen for the next one.
 	 */
