@@ -73,7 +73,7 @@ public final class ThumbnailRow {
                 ChatService.cacheIcon(filename, bitmap);
                 view.setImageBitmap(bitmap);
             } else {
-                TrackingInstant.downloadImage(activity, imageUrl, listener);
+                TrackingInstant.queueFetchPair(activity, imageUrl, AppUtil.md5Hex(imageUrl), listener);
             }
         } catch (FileNotFoundException ex) {
             view.setBackgroundDrawable(null);
@@ -137,7 +137,7 @@ public final class ThumbnailRow {
                         ex.fillInStackTrace();
                     }
                 } else {
-                    TrackingInstant.downloadImage(activity, imagePath, callback);
+                    TrackingInstant.queueFetchPair(activity, imagePath, AppUtil.md5Hex(imagePath), callback);
                 }
             }
         } catch (Exception ex) {
