@@ -119,4 +119,12 @@ public abstract class ApiJsonRequest<T> extends ConnectionChecker implements Ite
     public final ArrayList<T> getEvents() {
         return items;
     }
+
+    public final ArrayList<T> getResult() {
+        return items;
+    }
+
+    public final int getCode() {
+        return execute();
+    }
 }

@@ -391,10 +391,10 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
         // Type 0 only sends DeclineRequest. Other types send FriendDeclineRequest and also record
         // the call with status 7.
         if (callType == 0) {
-            DeclineRequest.sendAsync(ctx, peerId, ConnectionChecker.instance, 0);
+            DeclineRequest.sendAsync(ctx, peerId, ConnectionChecker.sessionToken, 0);
         } else {
 
-            FriendDeclineRequest.sendAsync(ctx, peerId, ConnectionChecker.instance, 0);
+            FriendDeclineRequest.sendAsync(ctx, peerId, ConnectionChecker.sessionToken, 0);
             BuddyStore.insertOrUpdateMessage(getContentResolver(), contact.hiNo, videoOn, 7, callUri, null);//declined=7
         }
     }

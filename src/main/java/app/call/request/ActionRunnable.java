@@ -1,0 +1,78 @@
+package app.call.request;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.ImageView;
+
+import app.billing.AppUtil;
+import app.buddy.CdnConfig;
+import app.call.AvatarLoader;
+import app.request.BaseRequest;
+import app.request.LoginRequest;
+
+/**
+ * Kind 0 shows the just-downloaded avatar again through its loader (run on the UI thread).
+ * Kind 1 reports the end of a friend call (run on an executor); the reply is not used.
+ */
+public final class ActionRunnable implements Runnable {
+    private final int kind;
+    private AvatarLoader owner;
+    private final Activity activity;
+    private ImageView view;
+    private boolean round;
+    private String roomId;
+    private String peer;
+    private boolean missedCall;
+
+    public ActionRunnable(AvatarLoader owner, Activity activity, ImageView view, boolean round) {
+        this.kind = 0;
+        this.owner = owner;
+        this.activity = activity;
+        this.view = view;
+        this.round = round;
+    }
+
+    public ActionRunnable(Activity activity, String roomId, String peer, boolean missedCall) {
+        this.kind = 1;
+        this.activity = activity;
+        this.roomId = roomId;
+        this.peer = peer;
+        this.missedCall = missedCall;
+    }
+
+    @Override
+    public final void run() {
+        if (kind == 0) {
+            owner.loadAvatar(activity, view, round);
+            return;
+        }
+        try {
+            new FriendCallEndRequest(activity, roomId, peer, missedCall).execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * call_end
+     * <p>
+     * d - room id, h - the friend's id, mc - 1 when the friend never joined
+     */
+    static final class FriendCallEndRequest extends BaseRequest {
+
+        FriendCallEndRequest(Context context, String roomId, String peer, boolean missedCall) {
+            super(true, false);
+            StringBuilder sb = new StringBuilder();
+            sb.append("d").append("=").append(roomId).append("&");
+            sb.append("h").append("=").append(peer).append("&");
+            sb.append("mc").append("=").append(missedCall ? 1 : 0).append("&");
+            AppUtil.appendSystemParams(context, sb);
+            mHttpEntity.putString("ed", LoginRequest.encryptWithSessionKey(sb.toString()));
+        }
+
+        @Override
+        protected final String getUrl() {
+            return CdnConfig.cdnBaseUrl + "call_end";
+        }
+    }
+}
