@@ -71,6 +71,9 @@ public final class Backend {
         public final List<JSONObject> events = new ArrayList<>();
         public final List<JSONObject> gifts = new ArrayList<>();
         public final List<String> blocked = new ArrayList<>();
+        /** Crystals to exchange for prizes, and the exchanges made, oldest first. */
+        public int crystals;
+        public final List<JSONObject> orders = new ArrayList<>();
 
         User(final String id, final String session) {
             this.id = id;
@@ -111,6 +114,14 @@ public final class Backend {
     private final Map<String, Room> rooms = new HashMap<>();
     private long lastEventTs;
     private int nextUserNumber = 100001;
+    /** Points a battle hint costs, and points to recover game HP. */
+    public static final int HINT_PRICE = 10;
+    public static final int HP_PRICE = 100;
+    /** Prizes crystals can be exchanged for (request "call_info"), by key; tests may add more. */
+    public final Map<String, JSONObject> prizes = new LinkedHashMap<>();
+    /** The correct choice of each battle question sent, by question id. */
+    public final Map<String, Integer> answers = new HashMap<>();
+    private int nextOrder = 1;
     /** When set, the login reply sends the app to HTTP polling instead of the WebSocket. */
     public volatile boolean polling;
 
@@ -231,6 +242,20 @@ public final class Backend {
                 case "/api/cap":
                 case "/aha/ainv":
                     return Reply.json(r.put("r", 0));
+                case "/end_call":
+                case "/start_call":
+                case "/accept":
+                case "/decline":
+                case "/fdecline":
+                case "/call_end":
+                case "/open_chat":
+                case "/buy_hp":
+                case "/hint":
+                case "/answer":
+                case "/call_info":
+                case "/user_info":
+                case "/cashout":
+                    return Reply.json(call(me, path, p));
                 default:
                     if (path.startsWith("/join/")) {
                         return Reply.json(join(host, path.substring(6)));
@@ -256,6 +281,93 @@ public final class Backend {
             }
         } catch (Exception e) {
             return new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * The call, battle and exchange requests of package app.call.request. Their fields travel in
+     * "ed"; those that are readable (sent unencrypted) are used, the rest is taken from the state.
+     */
+    private JSONObject call(final User me, final String path, final Map<String, String> p) throws Exception {
+        final JSONObject r = new JSONObject();
+        if (me == null) {
+            return r.put("r", 44);
+        }
+        switch (path) {
+            case "/end_call":
+                // only an end without switching gets no next room; unreadable means switching
+                if ("0".equals(p.get("sw"))) {
+                    return r.put("r", 0);
+                }
+                return match();
+            case "/start_call":
+                return r.put("r", 0).put("pts", me.points);
+            case "/buy_hp":
+                if (me.points < HP_PRICE) {
+                    return r.put("r", 120);
+                }
+                me.points -= HP_PRICE;
+                me.hearts++;
+                return r.put("r", 0).put("pts", me.points).put("hp", me.hearts);
+            case "/hint": {
+                final Integer correct = answers.get(p.get("q"));
+                if (correct == null) {
+                    return r.put("r", 180);
+                }
+                if (me.points < HINT_PRICE) {
+                    return r.put("r", 120);
+                }
+                me.points -= HINT_PRICE;
+                // the choice after the correct one, of four, is a wrong one
+                return r.put("r", 0).put("d", (correct + 1) % 4).put("pts", me.points);
+            }
+            case "/answer": {
+                final Integer correct = answers.get(p.get("q"));
+                if (correct == null) {
+                    return r.put("r", 180);
+                }
+                if (String.valueOf(correct).equals(p.get("a"))) {
+                    me.star++;
+                }
+                return r.put("r", 0).put("d", correct);
+            }
+            case "/call_info": {
+                final JSONArray d = new JSONArray();
+                for (final Map.Entry<String, JSONObject> e : prizes.entrySet()) {
+                    d.put(new JSONObject(e.getValue().toString()).put("k", e.getKey()));
+                }
+                return r.put("r", 0).put("d", d);
+            }
+            case "/user_info": {
+                int offset = 0;
+                try {
+                    offset = Integer.parseInt(p.getOrDefault("o", "0"));
+                } catch (NumberFormatException ignore) {
+                }
+                final JSONArray d = new JSONArray();
+                for (int i = Math.max(offset, 0); i < me.orders.size() && d.length() < 20; i++) {
+                    d.put(me.orders.get(i));
+                }
+                return r.put("r", 0).put("d", d);
+            }
+            case "/cashout": {
+                final JSONObject prize = p.get("k") == null ? null : prizes.get(p.get("k"));
+                if (prize == null || p.get("e") == null) {
+                    return r.put("r", 1);
+                }
+                final int price = prize.getInt("lv");
+                if (me.crystals < price) {
+                    return r.put("r", 120);
+                }
+                me.crystals -= price;
+                me.orders.add(new JSONObject().put("id", String.valueOf(nextOrder++))
+                        .put("ts", System.currentTimeMillis()).put("s", prize.getString("t"))
+                        .put("e", p.get("e")).put("st", 2).put("c", price).put("i", prize.getString("n")));
+                return r.put("r", 0).put("c", me.crystals);
+            }
+            default:
+                // accept, decline, fdecline, call_end, open_chat: the room or user is in "ed"
+                return r.put("r", 0);
         }
     }
 
