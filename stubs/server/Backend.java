@@ -242,16 +242,16 @@ public final class Backend {
                 case "/api/cap":
                 case "/aha/ainv":
                     return Reply.json(r.put("r", 0));
-                case "/end_call":
+                case "/ec":
                 case "/start_call":
                 case "/accept":
                 case "/decline":
                 case "/fdecline":
                 case "/call_end":
-                case "/open_chat":
+                case "/oc":
                 case "/buy_hp":
                 case "/hint":
-                case "/answer":
+                case "/ans":
                 case "/call_info":
                 case "/user_info":
                 case "/cashout":
@@ -294,9 +294,9 @@ public final class Backend {
             return r.put("r", 44);
         }
         switch (path) {
-            case "/end_call":
-                // only an end without switching gets no next room; unreadable means switching
-                if ("0".equals(p.get("sw"))) {
+            case "/ec":
+                // only an end with switching gets the next room
+                if (!"1".equals(p.get("sw"))) {
                     return r.put("r", 0);
                 }
                 return match();
@@ -310,7 +310,7 @@ public final class Backend {
                 me.hearts++;
                 return r.put("r", 0).put("pts", me.points).put("hp", me.hearts);
             case "/hint": {
-                final Integer correct = answers.get(p.get("q"));
+                final Integer correct = answers.get(p.get("d"));
                 if (correct == null) {
                     return r.put("r", 180);
                 }
@@ -321,12 +321,12 @@ public final class Backend {
                 // the choice after the correct one, of four, is a wrong one
                 return r.put("r", 0).put("d", (correct + 1) % 4).put("pts", me.points);
             }
-            case "/answer": {
-                final Integer correct = answers.get(p.get("q"));
+            case "/ans": {
+                final Integer correct = answers.get(p.get("d"));
                 if (correct == null) {
                     return r.put("r", 180);
                 }
-                if (String.valueOf(correct).equals(p.get("a"))) {
+                if (String.valueOf(correct).equals(p.get("c"))) {
                     me.star++;
                 }
                 return r.put("r", 0).put("d", correct);
@@ -366,7 +366,7 @@ public final class Backend {
                 return r.put("r", 0).put("c", me.crystals);
             }
             default:
-                // accept, decline, fdecline, call_end, open_chat: the room or user is in "ed"
+                // accept, decline, fdecline, call_end: the room or user is in "ed"
                 return r.put("r", 0);
         }
     }

@@ -11,30 +11,34 @@ import app.request.BaseRequest;
 import app.request.LoginRequest;
 
 /**
- * Kind 0 shows the just-downloaded avatar again through its loader (run on the UI thread).
- * Kind 1 reports the end of a friend call (run on an executor); the reply is not used.
+ * With an avatar loader: runs on the UI thread after the own avatar was downloaded and loads it
+ * into the view again, now from the file. With a room: reports the end of a friend call (run on
+ * an executor); the reply is not used.
  */
 public final class ActionRunnable implements Runnable {
-    private final int kind;
-    private AvatarLoader owner;
-    private final Activity activity;
-    private ImageView view;
-    private boolean round;
-    private String roomId;
-    private String peer;
-    private boolean missedCall;
+    public final AvatarLoader owner;
+    public final Activity activity;
+    public final ImageView view;
+    public final boolean round;
+    private final String roomId;
+    private final String peer;
+    private final boolean missedCall;
 
     public ActionRunnable(AvatarLoader owner, Activity activity, ImageView view, boolean round) {
-        this.kind = 0;
         this.owner = owner;
         this.activity = activity;
         this.view = view;
         this.round = round;
+        this.roomId = null;
+        this.peer = null;
+        this.missedCall = false;
     }
 
     public ActionRunnable(Activity activity, String roomId, String peer, boolean missedCall) {
-        this.kind = 1;
+        this.owner = null;
         this.activity = activity;
+        this.view = null;
+        this.round = false;
         this.roomId = roomId;
         this.peer = peer;
         this.missedCall = missedCall;
@@ -42,7 +46,7 @@ public final class ActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (kind == 0) {
+        if (owner != null) {
             owner.loadAvatar(activity, view, round);
             return;
         }

@@ -2,39 +2,36 @@ package app.call.request;
 
 import android.app.Activity;
 
-import app.billing.AppUtil;
 import app.buddy.CdnConfig;
 import app.call.ui.UpdateListener;
 import app.request.BaseRequest;
-import app.request.LoginRequest;
 
 /**
- * hint, paid with points: names one wrong choice of a battle question.
- * <p>
- * q - question id, k - kind of hint (0 = one wrong choice). Code 0 hands the wrong choice ("d")
- * as an Integer; 120 means not enough points.
+ * The "remove a wrong answer" hint for a live-room question, on the calling thread. It costs
+ * points: 120 means not enough.
+ * s - session key
+ * d - question id
+ * k - kind (0)
+ * On 0 the reply's "d", one wrong choice, goes to the listener as an Integer.
  */
 public final class DeferredCall extends BaseRequest implements Runnable {
-
-    private final UpdateListener listener;
+    public final UpdateListener listener;
 
     public DeferredCall(Activity activity, String questionId, UpdateListener listener, int kind) {
         super(true, false);
         this.listener = listener;
-        StringBuilder sb = new StringBuilder();
-        sb.append("q").append("=").append(questionId).append("&");
-        sb.append("k").append("=").append(kind).append("&");
-        AppUtil.appendSystemParams(activity, sb);
-        mHttpEntity.putString("ed", LoginRequest.encryptWithSessionKey(sb.toString()));
+        mHttpEntity.putString("d", questionId);
+        mHttpEntity.putInt(kind, "k");
     }
 
     @Override
     public final void run() {
         try {
             final int code = execute();
-            listener.onUpdate(code, code == 0 ? Integer.valueOf(response.getInt("d")) : response);
+            listener.onUpdate(code, code == 0 ? Integer.valueOf(response.getInt("d")) : null);
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onUpdate(888, null);
         }
     }
 

@@ -2,44 +2,37 @@ package app.call.request;
 
 import android.app.Activity;
 
-import app.billing.AppUtil;
 import app.buddy.CdnConfig;
-import app.call.ui.UpdateListener;
+import app.call.BinderStub;
 import app.request.BaseRequest;
-import app.request.LoginRequest;
 
 /**
- * open_chat, asks to open a chat with a user.
- * <p>
- * d - the user's id, g - the gift shown while opening (0 for none). The code and raw response go
- * to the launcher, which opens the chat.
+ * Asks the server for a call room with a buddy, on the calling thread.
+ * s - session key
+ * h - the buddy's number
+ * m - mode of the call screen
+ * The code and the raw reply ("d" room, optional "u" profile) go to the launcher.
  */
 public final class OpenChatTask extends BaseRequest implements Runnable {
+    public final Activity activity;
+    public final BinderStub launcher;
 
-    private final UpdateListener launcher;
-
-    public OpenChatTask(Activity activity, String userId, int gift, UpdateListener launcher) {
+    public OpenChatTask(Activity activity, String hiNo, int mode, BinderStub launcher) {
         super(true, false);
+        this.activity = activity;
         this.launcher = launcher;
-        StringBuilder sb = new StringBuilder();
-        sb.append("d").append("=").append(userId).append("&");
-        sb.append("g").append("=").append(gift).append("&");
-        AppUtil.appendSystemParams(activity, sb);
-        mHttpEntity.putString("ed", LoginRequest.encryptWithSessionKey(sb.toString()));
+        mHttpEntity.putString("h", hiNo);
+        mHttpEntity.putInt(mode, "m");
     }
 
     @Override
     public final void run() {
-        try {
-            final int code = execute();
-            launcher.onUpdate(code, response);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        final int code = execute();
+        launcher.onUpdate(code, response);
     }
 
     @Override
     protected final String getUrl() {
-        return CdnConfig.cdnBaseUrl + "open_chat";
+        return CdnConfig.cdnBaseUrl + "oc";
     }
 }

@@ -2,44 +2,38 @@ package app.call.request;
 
 import android.app.Activity;
 
-import app.billing.AppUtil;
 import app.buddy.CdnConfig;
 import app.call.ui.UpdateListener;
 import app.request.BaseRequest;
-import app.request.LoginRequest;
 
 /**
- * answer, the choice picked for a battle question.
- * <p>
- * d - room id, q - question id, a - choice. Code 0 hands the correct choice ("d") as an Integer.
+ * Sends the player's answer to a live-room question, on the calling thread. The result reaches
+ * both players as an "answer" event; the listener gets the code and the raw reply.
+ * s - session key
+ * g - room id
+ * d - question id
+ * c - chosen answer (original index)
  */
 public final class SubmitAnswerRequest extends BaseRequest implements Runnable {
+    public final UpdateListener listener;
 
-    private final UpdateListener callback;
-
-    public SubmitAnswerRequest(Activity activity, String roomId, String questionId, int choice, UpdateListener callback) {
+    public SubmitAnswerRequest(Activity activity, String roomId, String questionId, int choice,
+                               UpdateListener listener) {
         super(true, false);
-        this.callback = callback;
-        StringBuilder sb = new StringBuilder();
-        sb.append("d").append("=").append(roomId).append("&");
-        sb.append("q").append("=").append(questionId).append("&");
-        sb.append("a").append("=").append(choice).append("&");
-        AppUtil.appendSystemParams(activity, sb);
-        mHttpEntity.putString("ed", LoginRequest.encryptWithSessionKey(sb.toString()));
+        this.listener = listener;
+        mHttpEntity.putString("g", roomId);
+        mHttpEntity.putString("d", questionId);
+        mHttpEntity.putInt(choice, "c");
     }
 
     @Override
     public final void run() {
-        try {
-            final int code = execute();
-            callback.onUpdate(code, code == 0 ? Integer.valueOf(response.getInt("d")) : response);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        final int code = execute();
+        listener.onUpdate(code, response);
     }
 
     @Override
     protected final String getUrl() {
-        return CdnConfig.cdnBaseUrl + "answer";
+        return CdnConfig.cdnBaseUrl + "ans";
     }
 }

@@ -180,7 +180,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
     @Override
     public final void onRequestPermissionsResult(final int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (permissionRequester != null) {
-            permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            permissionRequester.onPermissionsResult(requestCode, permissions, grantResults);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -426,7 +426,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
                             default:
                                 string = getString(R.string.error_try_later);
                         }
-                        AppUtil.showLongToastText(SoloCallingActivity.this, string);
+                        AppUtil.showLongToast(SoloCallingActivity.this, string);
                         onCallHangUp();
                         finish();
                     }
@@ -485,7 +485,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
                 if (permissionStatus == PackageManager.PERMISSION_GRANTED) {     // permission granted
                     switch (requestCode) {
                         case 106:   // camera
-                            permissionRequester.request(
+                            permissionRequester.requestPermissionWithRationale(
                                     Manifest.permission.RECORD_AUDIO,
                                     105, // record audio
                                     this);
@@ -527,9 +527,9 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
         };
 
         if (videoCall) {
-            permissionRequester.request(Manifest.permission.CAMERA, 106, callback);
+            permissionRequester.requestPermissionWithRationale(Manifest.permission.CAMERA, 106, callback);
         } else { // just audio call
-            permissionRequester.request(Manifest.permission.RECORD_AUDIO, 105, callback);
+            permissionRequester.requestPermissionWithRationale(Manifest.permission.RECORD_AUDIO, 105, callback);
         }
     }
 
@@ -624,7 +624,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
             }
 
             if (callInfo != null) {    // show call failure
-                AppUtil.showLongToastText(SoloCallingActivity.this,
+                AppUtil.showLongToast(SoloCallingActivity.this,
                         getString(R.string.solo_call_no_response, callInfo.getDisplayName(SoloCallingActivity.this)));
             }
             finish();
