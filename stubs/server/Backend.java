@@ -300,6 +300,14 @@ public final class Backend {
                     return r.put("r", 0);
                 }
                 return match();
+            case "/oc": {
+                // a room of its own for a call with the buddy "h", with the buddy's profile
+                final User buddy = p.get("h") == null ? null : usersById.get(p.get("h"));
+                if (buddy == null) {
+                    return r.put("r", 1);
+                }
+                return r.put("r", 0).put("d", token()).put("u", buddy.toJson());
+            }
             case "/start_call":
                 return r.put("r", 0).put("pts", me.points);
             case "/buy_hp":
