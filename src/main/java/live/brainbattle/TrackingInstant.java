@@ -362,10 +362,10 @@ public class TrackingInstant extends Application {
     }
 
     /**
-     * A session exists while ConnectionChecker.current is non-null.
+     * A session exists while ConnectionChecker.sessionId is non-null.
      */
     public static boolean hasSession() {
-        return ConnectionChecker.current != null;
+        return ConnectionChecker.sessionId != null;
     }
 
     public static boolean isSuspended() {

@@ -5,14 +5,14 @@ import android.app.Activity;
 import androidx.lifecycle.MutableLiveData;
 
 import app.call.ui.UpdateListener;
-import app.chat.FileTransfer;
+import app.chat.GiftIcon;
 
 import com.velbetro.sayhi.viewhelper.SmileyPanel;
 
 import java.io.File;
 
 /**
- * Kind 0 changes the nick name, kind 1 hands a file to FileTransfer,
+ * Kind 0 changes the nick name, kind 1 downloads a gift icon into a file,
  * any other kind loads the smiley plugin list.
  */
 public final class ActionTask implements Runnable {
@@ -50,7 +50,7 @@ public final class ActionTask implements Runnable {
             case 1:
                 String str = this.text;
                 File file = (File) this.arg;
-                FileTransfer.start((UpdateListener) this.callback, file, str);
+                GiftIcon.download((UpdateListener) this.callback, file, str);
                 return;
             default:
                 SmileyPanel.SmileyViewModel.loadPluginList((SmileyPanel.SmileyViewModel) this.arg, this.text,
