@@ -45,7 +45,7 @@ public final class ChatLauncher extends ActivityNavigator {
             if (TrackingInstant.hasSession()) {
                 IMWrapper.getInstance().fetchBuddyInfo(act, hiNo, new ResultCallback(act, position));
             } else {
-                ChatService.runTask(new ActivityActionCallback(act, position, hiNo));
+                ChatService.addPendingTask(new ActivityActionCallback(act, position, hiNo));
             }
         }
     }

@@ -22,10 +22,10 @@ public final class ChatActivityCallback
     @Override
     public final void onItemSelected(int id, Contact data) {
         Activity activity = this.activity;
-        String[] options = ChatActivity.options;
-        // Only id 0 does anything, running ContactRunnable(1, ...) with the item on the UI thread.
+        String[] options = ChatActivity.projection;
+        // Only id 0 does anything, running ViewUpdateRunnable(1, ...) with the item on the UI thread.
         if (id == 0) {
-            activity.runOnUiThread(new ContactRunnable(1, activity, data));
+            activity.runOnUiThread(new ViewUpdateRunnable(1, activity, data));
         }
     }
 }

@@ -116,7 +116,7 @@ public final class ChatEventNotifier {
         boolean shouldNotify;// whether this contact's chat is the current one
         String userId = contact.hiNo;
         // The chat counts as open only when ChatService.currentContact has this contact's id.
-        shouldNotify = (ChatService.currentContact != null && ChatService.currentContact.id.equals(userId));
+        shouldNotify = (ChatService.currentContact != null && ChatService.currentContact.hiNo.equals(userId));
         if (shouldNotify) {
             TrackingInstant.isActive();
             // With the chat open, no notification is shown while TrackingInstant is active.
@@ -153,7 +153,7 @@ public final class ChatEventNotifier {
         }
         if (recvNotify) {// is notify allowed
             // The per-contact setting must also allow notifications.
-            if (DeviceUtils.isNotificationEnabled(this.context, contact.hiNo)) {
+            if (AppPrefs.isEnabled(this.context, contact.hiNo)) {
                 if (delayMs == 0) {
                     NotificationHelper.showMessageNotification(this.context, contact, message, txid);
                 } else {
