@@ -1,18 +1,18 @@
 package live.aha.activity;
 
 final class ApiRequest implements Runnable {
-		final BattleCallPanel.GiftBoardCallback callback;
+		final GiftBoardCallback callback;
 		final String hiNo;
 		
-		ApiRequest(BattleCallPanel.GiftBoardCallback b, String hiNo) {
+		ApiRequest(GiftBoardCallback b, String hiNo) {
 			this.callback = b;
 			this.hiNo = hiNo;
 		}
 		
 		@Override
 		public final void run() {
-			if (BattleCallPanel.getReportUploadState(callback.panel) != null) {
-				BattleCallPanel.getReportUploadState(callback.panel).onSuccess(hiNo);
+			if (BattleCallPanel.getReportUploadState(callback.owner) != null) {
+				BattleCallPanel.getReportUploadState(callback.owner).setScreenshotPath(hiNo);
 			}
 		}
 	}

@@ -58,8 +58,6 @@ import live.brainbattle.R;
 import live.brainbattle.SoloGameActivityApp;
 import live.brainbattle.TrackingInstant;
 
-import app.handler.ReplyHandler;
-import app.task.RunnableTask;
 
 import org.appspot.apprtc.AppRTCAudioManager;
 import org.appspot.apprtc.WebSocketRTCClient;
@@ -133,7 +131,7 @@ public final class BattleCallPanel extends ChatPanelBase {
         final View localVideoView = activity.findViewById(R.id.local_video_layout);
         if (isGroup) {
             // The report button is active only in a MatchFlipActivity that is not a
-            // SoloGameActivityApp; setTyping applies the same rule later.
+            // SoloGameActivityApp; setEnabled applies the same rule later.
             if (!(activity instanceof MatchFlipActivity) || activity instanceof SoloGameActivityApp) {
                 activity.findViewById(R.id.bt_report).setVisibility(View.GONE);
             } else {
@@ -231,9 +229,7 @@ public final class BattleCallPanel extends ChatPanelBase {
             final TextView tvNameLeft =
                     activity.findViewById(R.id.tv_name_battle_left);
 
-            Contact.loadAvatar(activity, leftAvatarIv, contact.image, contact.gender,
-                    new AvatarLoadCallback(this, contact, leftAvatarIv)
-            );
+            contact.loadAvatar(activity, leftAvatarIv);
             tvNameLeft.setText(contact.getName());
             final String cName = contact.getCountry();
 
@@ -319,15 +315,15 @@ public final class BattleCallPanel extends ChatPanelBase {
                         final Activity activity = reportListener.owner.activity;
                         ReportRequest.send(activity, reportKind, reportTarget, reportDetail,
                                 new File(screenshotPath), new File(videoPath),
-                                new ReportUploadCallback(reportListener));
-                        ((CallScreen) activity).getCallController().onReportSubmitted();
-                        activity.runOnUiThread(new ReportSubmittedTask(reportListener));
+                                new DeviceInfo(reportListener));
+                        ((CallScreen) activity).getCallController().postUiAction();
+                        activity.runOnUiThread(new ChatManager(reportListener));
                         AppUtil.showLongToast(activity, R.string.abuse_submitted);
                     } else if (actionCode == 1) {
                         final AbuseReportListener reportListener = (AbuseReportListener) listener;
                         new File(screenshotPath).delete();
                         new File(videoPath).delete();
-                        reportListener.owner.activity.runOnUiThread(new ReportCanceledTask(reportListener));
+                        reportListener.owner.activity.runOnUiThread(new ClickController(reportListener));
                     }
                 }
             }
@@ -407,8 +403,8 @@ public final class BattleCallPanel extends ChatPanelBase {
     /** Scrolls the chat list to the last item. */
     public static void scrollChatToEnd(BattleCallPanel panel) {
         try {
-            panel.recyclerView.O0(
-                    panel.recyclerView.Q().getItemCount() - 1);
+            panel.recyclerView.smoothScrollToPosition(
+                    panel.recyclerView.getAdapter().getItemCount() - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -437,8 +433,7 @@ public final class BattleCallPanel extends ChatPanelBase {
                     panel.activity.findViewById(R.id.tv_name);
             avatarIv.setVisibility(View.VISIBLE);
             tvName.setVisibility(View.VISIBLE);
-            Contact.loadAvatar(panel.activity, avatarIv, contact.image, contact.gender,
-                    new CallbackTask(panel, contact, avatarIv, 1));
+            contact.loadAvatar(panel.activity, avatarIv);
             tvName.setText(contact.getName());
             final String cName = contact.getCountry();
             if (cName != null && cName.length() > 0) {
@@ -630,7 +625,9 @@ public final class BattleCallPanel extends ChatPanelBase {
                 activity.runOnUiThread(() -> showAddRequestDialog(ts, hiNo, h, act));
             } else if (type.equals("addAccept")) {
                 IMWrapper.getInstance().addBuddyFromActivity(
-                        activity, currentPeer.hiNo, getPeerId(), new ReplyHandler(3)
+                        activity, currentPeer.hiNo, getPeerId(), (code, obj) -> {
+                            if (code != 0) AppUtil.showLongToast(activity, "ERROR:" + code);
+                        }
                 );
                 AppUtil.showLongToast(activity, R.string.add_contact_request_accepted);
             } else if (type.equals("addDecline")) {
@@ -690,7 +687,7 @@ public final class BattleCallPanel extends ChatPanelBase {
         }
         this.recyclerView =
                 listPlaceholder.findViewById(R.id.list_chat);
-        final LinearLayoutManager llm = new LinearLayoutManager(1);
+        final LinearLayoutManager llm = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(llm);
         messageAdapter = new ChatPanelBase.ChatAdapter(activity);
         recyclerView.setAdapter(messageAdapter);
@@ -725,7 +722,7 @@ public final class BattleCallPanel extends ChatPanelBase {
         if (isGroup || !(activity instanceof SoloCallingActivity)) {
             final Activity act = activity;
             act.runOnUiThread(
-                    new RunnableTask(this, 7, peer));
+                    () -> updateRightPlayer(this, peer));
         }
     }
 
@@ -773,7 +770,7 @@ public final class BattleCallPanel extends ChatPanelBase {
 
     /** Shows the report button only when enabled in group mode outside {@link SoloGameActivityApp}. */
     @Override
-    public void setTyping(boolean isTyping) {
+    public void setEnabled(boolean isTyping) {
         final ImageView btReport =
                 activity.findViewById(R.id.bt_report);
         if (isTyping && isGroup && !(activity instanceof SoloGameActivityApp)) {

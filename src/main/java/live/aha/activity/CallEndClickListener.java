@@ -14,7 +14,7 @@ final class CallEndClickListener implements View.OnClickListener {
 
     public void onClick(View view)
     {
-        SoloCallingActivity.stopRingtone(activity);
+        activity.releaseRingtone();
         activity.onCallHangUp();
     }
     final SoloCallingActivity activity;

@@ -6,16 +6,16 @@ import android.view.View;
 import live.brainbattle.R;
 
 final class ChatManager implements Runnable {
-		final BattleCallPanel.AbuseReportListener listener;
+		final AbuseReportListener listener;
 		
-		ChatManager(final BattleCallPanel.AbuseReportListener arl) {
+		ChatManager(final AbuseReportListener arl) {
 			this.listener = arl;
 		}
 		
 		@Override
 	    public final void run() {
 			try {
-				final Activity chatAct = listener.panel.activity;
+				final Activity chatAct = listener.owner.activity;
 				chatAct.findViewById(R.id.bt_report).setVisibility(View.GONE);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,14 +1,14 @@
 package live.aha.activity;
 
 final class ClickController implements Runnable {
-		final BattleCallPanel.AbuseReportListener listener;
+		final AbuseReportListener listener;
 		
-		ClickController(final BattleCallPanel.AbuseReportListener arl) {
+		ClickController(final AbuseReportListener arl) {
 			this.listener = arl;
 		}
 		
 		@Override
 	    public final void run() {
-			BattleCallPanel.clearReportUploadState(listener.panel);
+			BattleCallPanel.clearReportUploadState(listener.owner);
 		}
 	}

@@ -4,23 +4,23 @@ import app.billing.AppUtil;
 import app.call.ui.UpdateListener;
 
 final class DeviceInfo implements UpdateListener {
-        final BattleCallPanel.AbuseReportListener listener;
+        final AbuseReportListener listener;
 		
-		DeviceInfo(final BattleCallPanel.AbuseReportListener arl) {
+		DeviceInfo(final AbuseReportListener arl) {
 			this.listener = arl;
 		}
 		
 		@Override
 		public final void onUpdate(final int errCode, final Object obj) {
 			if (errCode != 0) {
-				AppUtil.showLongToast(listener.panel.activity, "ERROR:" + errCode);
+				AppUtil.showLongToast(listener.owner.activity, "ERROR:" + errCode);
 			}
 			
-			listener.panel.activity.runOnUiThread(new Runnable() {
+			listener.owner.activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public final void run() {
-					BattleCallPanel.clearReportUploadState(listener.panel);
+					BattleCallPanel.clearReportUploadState(listener.owner);
 				}
 				
 			});

@@ -485,7 +485,7 @@ public abstract class MatchFlipActivity extends AppCompatActivity implements Cal
     }
     findViewById(R.id.bt_exit).setVisibility(View.VISIBLE);
     findViewById(R.id.tv_wait_hint).setVisibility(View.GONE);
-    this.session.setTyping(true);
+    this.session.setEnabled(true);
   }
 
   @Override

@@ -173,7 +173,7 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
       if (cntler.localRenderer != null) {
         this.controller.toggleSpeaker(false);
         ((BattleCallPanel) this.session).resetPlayers();
-        this.session.setTyping(false);
+        this.session.setEnabled(false);
       }
       return;
     }

@@ -1,18 +1,18 @@
 package live.aha.activity;
 
 final class SimpleRequest implements Runnable {
-		final BattleCallPanel.GiftBoardCallback callback;
+		final GiftBoardCallback callback;
 		final String hiNo;
 		
-		SimpleRequest(BattleCallPanel.GiftBoardCallback b, String hiNo) {
+		SimpleRequest(GiftBoardCallback b, String hiNo) {
 			this.callback = b;
 			this.hiNo = hiNo;
 		}
 
 		@Override
 		public final void run() {
-			if (BattleCallPanel.getReportUploadState(callback.panel) != null) {
-				BattleCallPanel.getReportUploadState(callback.panel).onFailure(hiNo);
+			if (BattleCallPanel.getReportUploadState(callback.owner) != null) {
+				BattleCallPanel.getReportUploadState(callback.owner).setVideoPath(hiNo);
 			}
 		}
 	}

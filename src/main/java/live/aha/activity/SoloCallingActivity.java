@@ -42,7 +42,7 @@ import app.call.ui.ChatPanelBase;
 import app.chat.Contact;
 import app.chat.Gift;
 import app.chat.GiftIcon;
-import app.sensor.ChatImageSource;
+import app.gift.GiftShownCallback;
 
 import com.velbetro.sayhi.IMWrapper;
 import com.velbetro.sayhi.profile.ReceivedGiftsActivity;
@@ -259,7 +259,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
         }
 
         // A bitmap source is built only when isSender is true.
-        final ChatImageSource bitmapSource = isSender ? new ChatImageSource(this, giftIcon) : null;
+        final GiftShownCallback bitmapSource = isSender ? new GiftShownCallback(this, giftIcon) : null;
         // Before setupViews binds the container, the animation is skipped.
         if (giftAnimContainer != null) {
             ReceivedGiftsActivity.loadGiftAnimation(this, giftAnimContainer, giftAnimator,
@@ -462,7 +462,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
     /**
      * Can be called repeatedly; after the first release the field is null.
      */
-    private void releaseRingtone() {
+    void releaseRingtone() {
         if (ringtonePlayer != null && ringtonePlayer.isPlaying()) {
             ringtonePlayer.stop();
             ringtonePlayer.release();
@@ -514,7 +514,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
             }
 
             @Override
-            public final String getSettingsHint(final int requestCode) {
+            public final String getDeniedMessage(final int requestCode) {
                 switch (requestCode) {
                     case 106:   // camera
                         return getString(R.string.permission_camera_set_in_settings);
@@ -542,7 +542,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
 
     // Binds the call screen views once the needed permissions are granted.
     static void setupViews(SoloCallingActivity activity) {
-        activity.rtcManager.bindViews(activity.findViewById(R.id.layout_total));
+        activity.rtcManager.attachView(activity.findViewById(R.id.layout_total));
         activity.statusText = activity.findViewById(R.id.tv_call_status);
         // In callState 1 the local video is shown picture-in-picture, the end button hangs up the
         // outgoing attempt, and a looping tone plays until releaseRingtone. In other states, video
@@ -554,13 +554,13 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
             } else {
                 activity.statusText.setText(R.string.calling_audio);
             }
-            activity.findViewById(R.id.bt_end_call).setOnClickListener(new OutgoingHangUpListener(activity));
+            activity.findViewById(R.id.bt_end_call).setOnClickListener(new CallEndClickListener(activity));
         } else {
             activity.statusText.setText(R.string.calling_connecting);
             if (activity.videoCall) {
                 activity.findViewById(R.id.bt_end_call).setVisibility(View.GONE);
             } else {
-                activity.findViewById(R.id.bt_end_call).setOnClickListener(new ConnectingHangUpListener(activity));
+                activity.findViewById(R.id.bt_end_call).setOnClickListener(new HangUpClickListener(activity));
             }
         }
         activity.nameText = activity.findViewById(R.id.tv_name_large);
@@ -575,8 +575,7 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
             avatarView.setVisibility(View.INVISIBLE);
         } else {
             final Contact contact = activity.callInfo;
-            Contact.loadAvatar(activity, avatarView, contact.image, contact.gender,
-                    new AvatarLoadCallback(activity, avatarView));
+            contact.loadAvatar(activity, avatarView);
             activity.audioTimerText = activity.findViewById(R.id.tv_audio_timer);
         }
         // Kept hidden until hideControls reveals it.
