@@ -27,7 +27,7 @@ public final class LikesRefreshTask implements Runnable {
                 break;
             }
             default:
-                MatchFlipActivity.refreshStartListener((MatchFlipActivity) target);
+                MatchFlipActivity.notifyFirstPage((MatchFlipActivity) target);
                 break;
         }
 

@@ -163,7 +163,7 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
   @Override
   protected final void onPageReady(final int[] colors, final int position) {
     // status bit 4 blocks the match
-    if ((BuddyStore.statusFlags & 4L) != 0L) {
+    if ((BuddyStore.lastActionTime & 4L) != 0L) {
       finish();
       return;
     }
@@ -272,13 +272,13 @@ public class MatchFlipActivityApp extends MatchFlipActivity {
     // The answer is shown only while the activity lives, but a final result is still submitted on
     // ChatService.executor.
     if (!activity.isDestroyed()) {
-      activity.matchRecorder.showAnswer(info);
+      activity.matchRecorder.applyResult(info);
     }
-    if (info.isFinal) {
+    if (info.finished) {
       CallController cntrl = activity.controller;
-      final int ccid = info.ccid;
-      final int score = info.score;
-      final int peerPts = info.peerPoints;
+      final int ccid = info.myScore;
+      final int score = info.opponentScore;
+      final int peerPts = info.outcome;
       VideoChatViewHelper helper = (VideoChatViewHelper) cntrl;
       ChatService.executor.execute(new MultiArgRunnable(helper, ccid, score, peerPts, 0));
     }

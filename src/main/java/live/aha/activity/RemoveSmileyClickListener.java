@@ -8,7 +8,7 @@ final class RemoveSmileyClickListener implements Runnable {
 
 		@Override
 		public final void run() {
-			VideoChatViewHelper.getSession(helper).showError(VideoChatViewHelper.getAudioDevice(helper));
+			VideoChatViewHelper.getSession(helper).updateSoundDevice(VideoChatViewHelper.getAudioDevice(helper));
 		}
 		
 		

@@ -366,7 +366,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
             } else {
 
 
-                Contact.loadAvatar(this,imageView,contact.image,contact.gender,new AvatarUpdateListener(this, key, imageView,1));
+                contact.loadAvatar(this, imageView);
 
             }
         }
@@ -385,7 +385,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
             final Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             v.cancel();
         }
-        final Context ctx = this;
+        final Activity ctx = this;
         AppUtil.showShortToast(ctx, R.string.call_declined);
         timeoutHandler.removeMessages(1299);
         // Type 0 only sends DeclineRequest. Other types send FriendDeclineRequest and also record

@@ -137,7 +137,7 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 	private ViewGroup localFrame;
 	public AHASurfaceViewRenderer remoteRenderer;
 	private PercentFrameLayout remoteLayout;
-	private ViewGroup remoteFrame;
+	ViewGroup remoteFrame;
 	private HashMap<Integer, EffectItem> effectItems;
 	private WebSocketRTCClient signalingClient;
 	public PeerConnectionClient peerConnectionClient = null;
