@@ -17,6 +17,6 @@ public final class LoginCancelListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        loginManager.l();
+        loginManager.logOut();
     }
 }
