@@ -20,6 +20,6 @@ public final class LoginResultListener implements OnCompleteListener {
     public final void onComplete(Task result) {
         // target must be a FirstTimeLoginActivity.CredentialHelper; any other object makes this
         // cast throw ClassCastException.
-        FirstTimeLoginActivity.CredentialHelper.handleResult((FirstTimeLoginActivity.CredentialHelper) this.target, this.callback, result);
+        FirstTimeLoginActivity.CredentialHelper.handleReadResult((FirstTimeLoginActivity.CredentialHelper) this.target, this.callback, result);
     }
 }

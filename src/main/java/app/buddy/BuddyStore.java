@@ -129,6 +129,10 @@ public final class BuddyStore {
 	public static final String[] createdColumns = new String[]{
 			"created"
 	};
+	/** Message rows: 1 content, 2 creation time. */
+	public static final String[] messageProjection = new String[]{
+			"_id", "note", "created"
+	};
 
 	public static void refreshBuddy(final ContentResolver cr, final Contact c) {
 		final String id = c.hiNo;

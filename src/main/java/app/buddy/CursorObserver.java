@@ -30,7 +30,7 @@ public final class CursorObserver implements Observer {
                 BubbleChatActivity.BubbleChatFragment.updateAdapterCursor((BubbleChatActivity.BubbleChatFragment) fragment, (Cursor) data);
                 break;
             default:
-                HotListFragment.onCursor((HotListFragment) fragment, (Cursor) data);
+                HotListFragment.submitCursor((HotListFragment) fragment, (Cursor) data);
                 break;
         }
     }

@@ -38,7 +38,7 @@ public final class DeferredAction implements PendingTask{
 		default: {
 			ProfileOthersNewActivity profileActivity = (ProfileOthersNewActivity) activity;
 			try {
-				OthersProfileRequest.fetch(profileActivity, targetId,
+				OthersProfileRequest.fetchProfile(profileActivity, targetId,
 						new ProfileStringUpdateListener(profileActivity, targetId));
 			} catch (Exception e) {
 				e.printStackTrace();

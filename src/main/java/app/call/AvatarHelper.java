@@ -271,7 +271,7 @@ public final class AvatarHelper {
                 // The second cursor covers every message of the contact and is used only for the
                 // unread flag. Both cursors are closed in finally on every path.
                 curNew = cr.query(AimPadNotes.CONTENT_URI, ChatActivity.projection, "title=" + theirHiNo.hashCode(), null, "_id ASC");
-                req = createMessage(context, fromHi, theirHiNo, content, tsMillis, false, MessageProtocol.isUnread(curNew));
+                req = createMessage(context, fromHi, theirHiNo, content, tsMillis, false, MessageProtocol.hasPendingRows(curNew));
                 return req;
             } else {
                 Log.e("CrossingApp", "ERROR no such msgs in retrieveLastMsg!");
@@ -306,7 +306,7 @@ public final class AvatarHelper {
                 curMsg.moveToFirst();
                 String content = curMsg.getString(1);
                 curNew = cr.query(AimPadNotes.CONTENT_URI, ChatActivity.projection, "title=" + theirHiNo.hashCode(), null, "_id ASC");
-                req = createMessage(context, fromKey, theirHiNo, content, timestamp, isSending, MessageProtocol.isUnread(curNew));
+                req = createMessage(context, fromKey, theirHiNo, content, timestamp, isSending, MessageProtocol.hasPendingRows(curNew));
 
                 return req;
             } else {

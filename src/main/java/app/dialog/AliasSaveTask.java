@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.velbetro.sayhi.ChatService;
 import app.billing.AppUtil;
 import app.chat.Contact;
 
@@ -30,7 +31,7 @@ public final class AliasSaveTask implements Runnable {
         String s = alias;
         try {
             if (code == 0) {
-                Contact.updateAlias(dialog.getActivity(), dialog.getContact().hiNo, s);
+                ChatService.aliases.put(dialog.getContact().hiNo, s);
                 AppUtil.showLongToast(dialog.getActivity(), R.string.action_succeed);
                 dialog.dismiss();
             } else {

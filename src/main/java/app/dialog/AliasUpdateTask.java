@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.velbetro.sayhi.ChatService;
 import android.widget.TextView;
 
 import app.billing.AppUtil;
@@ -35,7 +36,7 @@ public final class AliasUpdateTask implements Runnable {
             if (code == 0) {
                 // The local alias store is updated before the title is rebuilt from the contact's
                 // display name.
-                Contact.updateAlias(dialog.getActivity(), dialog.getContact().hiNo, s);
+                ChatService.aliases.put(dialog.getContact().hiNo, s);
                 // Only the profile screen has a title to refresh.
                 if (dialog.getActivity() instanceof ProfileOthersNewActivity) {
                     ((TextView) dialog.getActivity().findViewById(R.id.tv_title)).setText(AppUtil.buildSpannableText(dialog.getActivity(), dialog.getContact().getDisplayName(dialog.getActivity())));

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.velbetro.sayhi.ChatService;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
@@ -102,7 +103,7 @@ public final class SetAliasDialog extends Dialog implements View.OnClickListener
         final TextView tvNick = findViewById(android.R.id.text1);
         tvNick.setText(activity.getString(R.string.name) + ":" + contact.getName());
 
-        String alias = contact.getAlias(activity);
+        String alias = ChatService.aliases.get(contact.hiNo);
         // Selecting all lets typing replace the current alias.
         if (alias != null) {
             aliasEdit.setText(alias);

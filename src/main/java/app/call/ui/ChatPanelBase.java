@@ -112,7 +112,7 @@ public abstract class ChatPanelBase implements View.OnClickListener {
             GiftIcon gift = adapter.items.get(position).gift;
             Activity act = adapter.activity;
             if (act instanceof SoloCallingActivityInstant) {
-                ((SoloCallingActivityInstant) act).onGiftSelected(gift, false);
+                ((SoloCallingActivityInstant) act).showGift(gift, false);
             }
         }
 

@@ -27,7 +27,7 @@ class BuddyRequestTask implements Runnable {
 			final ShareRequest r = new ShareRequest(hiNo, text);
 			final int result = r.execute();
 			if (sync && result == 0) {
-                Contact.updateAlias(context, hiNo, text);
+                ChatService.aliases.put(hiNo, text);
             }
             callback.onTaskResult(result, null);
 		} catch (Exception e) {

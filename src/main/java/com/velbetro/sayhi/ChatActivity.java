@@ -70,7 +70,7 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 
 import app.call.AvatarHelper;
-import app.call.ClickController;
+import app.call.MainScreen;
 import app.call.ui.MessageSink;
 import app.call.ui.SessionHolder;
 import app.chat.Contact;
@@ -645,7 +645,7 @@ public class ChatActivity extends SwipeActionBarActivity
             RecyclerView listView = (RecyclerView) view.findViewById(android.R.id.list);
             View emptyView = view.findViewById(android.R.id.empty);
 
-            LinearLayoutManager layoutManager = ClickController.createLayoutManager();
+            LinearLayoutManager layoutManager = MainScreen.createLayoutManager();
             layoutManager.setStackFromEnd(true);
             listView.setLayoutManager(layoutManager);
             act.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.progressbar);

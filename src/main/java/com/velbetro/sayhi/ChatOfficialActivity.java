@@ -60,7 +60,7 @@ import app.recycler.ChatCursorAdapter;
 import app.call.ui.SessionHolder;
 import theme.ThemeHelper;
 import app.call.AvatarHelper;
-import app.call.ClickController;
+import app.call.MainScreen;
 import app.billing.ActivityNavigator;
 import app.billing.AppUtil;
 import app.billing.ChatLauncher;
@@ -244,7 +244,7 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 		// recyclerView
 		RecyclerView recyclerView = v.findViewById(android.R.id.list);
 		ThemeHelper.applyBackground(recyclerView);
-		LinearLayoutManager layoutManager = ClickController.createLayoutManager();
+		LinearLayoutManager layoutManager = MainScreen.createLayoutManager();
 		layoutManager.setStackFromEnd(true);
 		recyclerView.setLayoutManager(layoutManager);
 

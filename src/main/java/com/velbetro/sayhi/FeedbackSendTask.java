@@ -33,7 +33,7 @@ final class FeedbackSendTask implements Runnable {
                     long nowMs = System.currentTimeMillis();
                     // remind at most once every 12 hours
                     if (nowMs - this.taskOwner.context.getSharedPreferences("srxRmt", 0).getLong("sendSp", 0L) > 43200000L) {
-                        ChatService.resultNotifier.insertMessage(this.userId, nowMs, this.taskOwner.context.getString(R.string.support_msg_feedback));
+                        ChatService.resultNotifier.recordMessage(this.userId, nowMs, this.taskOwner.context.getString(R.string.support_msg_feedback));
                     }
                     try {
                         // The stamp is written whenever this branch runs, even if no reminder was

@@ -26,7 +26,7 @@ public final class NewPicTask implements Runnable {
         long timestamp_ = timestamp;
         try {
             BinaryFetcher.downloadToFile(CdnConfig.fallbackBaseUrl, fstr + "_s", CdnConfig.s3SpUrl + fstr + "_s");
-            eventHandler.messageSender.handleNewPic(timestamp_, fbuddy, fstr);
+            eventHandler.messageSender.notifyPicture(timestamp_, fbuddy, fstr);
         } catch (Exception e) {
             Logger.error("EvnHandler", "ERROR recv EVENT_NEW_PIC", e);
             e.printStackTrace();

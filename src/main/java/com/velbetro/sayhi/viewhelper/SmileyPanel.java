@@ -499,6 +499,16 @@ public final class SmileyPanel {
         model.postSelectedTab(panel.currentTab);
     }
 
+    /** Adds the stamp of a stamp message (its key after the last '.') to the favourites. */
+    public static void addFavourite(Activity activity, String text) {
+        int d = text.lastIndexOf(".");
+        if (d >= 0) {
+            String key = text.substring(d + 1);
+            SmileyViewModel model = SmileyViewModel.getInstance((FragmentActivity) activity);
+            ChatService.executor.execute(() -> SmileyViewModel.addFavorite(model, key));
+        }
+    }
+
     /**
      * 将插件加入收藏列表并切换到对应 Tab。
      * <p>
@@ -1163,7 +1173,8 @@ public final class SmileyPanel {
          * 获取最近使用列表的 LiveData（转换为 SmileyPluginEntry 列表）。
          */
         public LiveData<ArrayList<AnimItem.SmileyPluginEntry>> getRecentEntries() {
-            return Transformations.switchMap(recentLive, new SwitchFunction(1, this));
+            final SwitchFunction fn = new SwitchFunction(1, this);
+            return Transformations.switchMap(recentLive, list -> (LiveData<ArrayList<AnimItem.SmileyPluginEntry>>) fn.apply(list));
         }
 
         /** 加载插件条目列表（后台线程），结果通过 LiveData 通知。 */

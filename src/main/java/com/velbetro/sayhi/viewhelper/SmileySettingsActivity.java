@@ -28,7 +28,7 @@ import java.util.Collections;
 
 import app.billing.ActivityNavigator;
 import app.billing.AppUtil;
-import app.call.ClickController;
+import app.call.MainScreen;
 import app.chat.PluginInfo;
 import sort.SortModes;
 import app.call.ui.SplitterDecoration;
@@ -82,7 +82,7 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
         );
         list.invalidateItemDecorations();
         list.setLayoutManager(
-                ClickController.createLayoutManager()
+                MainScreen.createLayoutManager()
         );
         try {
             ArrayList<String> favlist = getIntent().getStringArrayListExtra("live.10.dt");
