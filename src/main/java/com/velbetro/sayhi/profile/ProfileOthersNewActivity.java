@@ -103,7 +103,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
                                 .setNegativeButton(R.string.no, new CancelFinishListener(this)).show();
                         return;
                     }
-                    ChatListItemBinder.handleMessage(ProfileOthersNewActivity.this, i);
+                    ChatListItemBinder.showErrorFromIntent(ProfileOthersNewActivity.this, i);
                 }
             } catch (Exception e) {
                 Log.e("PflOthersAct", "ERROR in onReceive");

@@ -243,7 +243,8 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                 );
                 // The adapter is filled only through the favourites LiveData, observed for the
                 // view's lifetime so the observer goes away with the view.
-                Transformations.map(animManager.getFavoriteLive(), new SwitchFunction(0, this))
+                final SwitchFunction fn = new SwitchFunction(0, this);
+                Transformations.map(animManager.getFavoriteLive(), list -> fn.apply(list))
                         .observe(getViewLifecycleOwner(), new ListObserver(adapter));
                 setHasOptionsMenu(true);
             } else {

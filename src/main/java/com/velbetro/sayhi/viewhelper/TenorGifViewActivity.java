@@ -30,6 +30,7 @@ import java.io.File;
 import live.brainbattle.R;
 
 import app.call.ui.UpdateListener;
+import common.OnUpdateListener;
 
 import app.renlarel.SaveGifRunnable;
 import app.renlarel.FavoriteObserver;
@@ -193,7 +194,7 @@ public class TenorGifViewActivity extends AppCompatActivity  {
                 Glide.with(this).load(url).into(iconView);
          
                 // Reports a finished save: a toast for success or failure.
-                final UpdateListener dismiss = (rc, obj) -> activity.runOnUiThread(() ->
+                final OnUpdateListener dismiss = (rc, obj) -> activity.runOnUiThread(() ->
                         AppUtil.showLongToast(activity, rc == 0 ? R.string.pic_saved : R.string.error_try_later));
 
                 // Registered during view creation, which is before the fragment starts, as
