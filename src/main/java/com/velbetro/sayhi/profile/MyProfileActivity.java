@@ -33,7 +33,7 @@ import app.billing.AppUtil;
 import app.billing.AvatarUtil;
 import app.billing.PermissionRequester;
 import app.call.AvatarHelper;
-import callstate.CallStateChecker;
+import call.CallStateChecker;
 import logging.Logger;
 import profile.ProfileViewController;
 import theme.ThemeHelper;
@@ -226,7 +226,7 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppUtil.makeToast(this);
+		AppUtil.setTransparentStatusBar(this);
 		permissionHelper = new PermissionRequester(this);
 		View v = ThemeHelper.inflateThemed(this, R.layout.my_profile, true);
 		
