@@ -45,7 +45,7 @@ public final class ActionTask implements Runnable {
                 BuyPointsActivity.PointsAdapter.shakeView((BuyPointsActivity.PointsAdapter) target, (View) arg);
                 return;
             case 5:
-                VideoChatViewHelper.postRendererBackground((VideoChatViewHelper) target, (SessionDescription) arg);
+                VideoChatViewHelper.sendSdpDelayed((VideoChatViewHelper) target, (SessionDescription) arg);
                 return;
             default:
                 SelectBuddyActivity.showBuddyListOrFinish((SelectBuddyActivity) target, (List) arg);
