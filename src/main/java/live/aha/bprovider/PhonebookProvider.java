@@ -1,163 +1,21 @@
 package live.aha.bprovider;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.UriMatcher;
-import android.database.Cursor;
-import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteQueryBuilder;
-import android.net.Uri;
-import android.text.TextUtils;
-
-import java.util.HashMap;
-
 import app.provider.PhonebookPadNotes;
-import app.provider.NotesDatabaseHelper;
 
 /**
- * Serves the "phonebook" table under authority live.aha.bprovider.PhonebookPad: path notes means every
- * row, notes/# one row by _id.
+ * Serves the "phonebook" table under authority live.aha.bprovider.PhonebookPad.
  */
-public class PhonebookProvider extends ContentProvider {
+public class PhonebookProvider extends NotesTableProvider {
 
     public static String tableName= "phonebook";
 
-    private static HashMap<String, String> projectionMap;
-
-    private static final UriMatcher uriMatcher;
-    private static final int NOTES = 1;
-    private static final int NOTE_ID = 2;
-
-    static {
-        uriMatcher = new UriMatcher( UriMatcher.NO_MATCH );
-        uriMatcher.addURI( "live.aha.bprovider.PhonebookPad", "notes", NOTES );
-        uriMatcher.addURI( "live.aha.bprovider.PhonebookPad", "notes/#", NOTE_ID );
-
-        projectionMap = new HashMap<String, String>();
-        projectionMap.put( "_id", "_id");
-        projectionMap.put( "created", "created");
-        projectionMap.put( "type", "type");
-        projectionMap.put( "dis", "dis");
-        projectionMap.put( "lu", "lu");
-        projectionMap.put( "ls", "ls");
-        projectionMap.put( "ns", "ns");
-        projectionMap.put( "txt", "txt");
+    public PhonebookProvider() {
+        super("live.aha.bprovider.PhonebookPad", PhonebookPadNotes.CONTENT_URI,
+                "_id", "created", "type", "dis", "lu", "ls", "ns", "txt");
     }
 
     @Override
-    public final boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public final String getType(Uri uri) {
-
-        switch (uriMatcher.match(uri)) {
-
-            case NOTES:
-                return "vnd.android.cursor.dir/vnd.google.note";
-            case NOTE_ID:
-                return "vnd.android.cursor.item/vnd.google.note";
-            default:
-                throw new IllegalArgumentException("Unknown URI "+uri);
-        }
-    }
-
-    @Override
-    public final Cursor query(Uri url, String[] projection, String selection,
-                        String[] selectionArgs, String sortOrder) {
-
-        SQLiteQueryBuilder qb= new SQLiteQueryBuilder();
-        qb.setTables(tableName);
-        qb.setProjectionMap(projectionMap);
-
-        switch (uriMatcher.match(url)) {
-            case NOTES:
-                break;
-            case NOTE_ID:
-                qb.appendWhere("_id=" + url.getPathSegments().get(1));
-                break;
-            default:
-                throw new IllegalArgumentException("Unknown URI "+url);
-        }
-
-        // Newest rows come first unless the caller gives an order.
-        if (TextUtils.isEmpty(sortOrder)) {
-            sortOrder= "created DESC";
-        }
-        Cursor c= qb.query(NotesDatabaseHelper.getInstance(getContext()).getReadableDatabase(), projection,
-                selection, selectionArgs, null, null, sortOrder);
-
-        c.setNotificationUri(getContext().getContentResolver(), url);
-        return c;
-    }
-
-    @Override
-    public final Uri insert(Uri url, ContentValues initialValues) {
-
-        if (uriMatcher.match(url) != NOTES) {
-            throw new IllegalArgumentException("Unknown URI "+url);
-        }
-
-        ContentValues values= initialValues != null ? new ContentValues(initialValues) : new ContentValues();
-        long rowId= NotesDatabaseHelper.getInstance(getContext()).getWritableDatabase().insert(tableName, null, values);
-
-        if (rowId != -1) {
-            Uri noteUri= ContentUris.withAppendedId(PhonebookPadNotes.CONTENT_URI, rowId);
-            getContext().getContentResolver().notifyChange(noteUri, null);
-            return noteUri;
-        }
-
-        throw new SQLException("Failed to insert row into "+url);
-    }
-
-    @Override
-    public final int update(Uri url, ContentValues values, String selection,
-                      String[] selectionArgs) {
-
-        SQLiteDatabase db= NotesDatabaseHelper.getInstance(getContext()).getWritableDatabase();
-
-        int count;
-
-        switch (uriMatcher.match(url)) {
-            case NOTES:
-                count= db.update(tableName, values, selection, selectionArgs);
-                break;
-            case NOTE_ID:
-                count= db.update(tableName, values, "_id="+url.getPathSegments().get(1)
-                        +(!TextUtils.isEmpty(selection) ? " AND ("+selection+')' : ""),
-                        selectionArgs);
-                break;
-            default:
-                throw new IllegalArgumentException("Unknown URI "+url);
-        }
-
-        getContext().getContentResolver().notifyChange(url, null);
-        return count;
-    }
-
-    @Override
-    public final int delete(Uri url, String selection, String[] selectionArgs) {
-
-        SQLiteDatabase db= NotesDatabaseHelper.getInstance(getContext()).getWritableDatabase();
-
-        int count;
-
-        switch (uriMatcher.match(url)) {
-            case NOTES:
-                count= db.delete(tableName, selection, selectionArgs);
-                break;
-            case NOTE_ID:
-                count= db.delete(tableName, "_id="+url.getPathSegments().get(1)
-                        +(!TextUtils.isEmpty(selection) ? " AND ("+selection+')' : ""), selectionArgs);
-                break;
-            default:
-                throw new IllegalArgumentException("Unknown URI "+url);
-        }
-
-        getContext().getContentResolver().notifyChange(url, null);
-        return count;
+    final String table() {
+        return tableName;
     }
 }
