@@ -117,7 +117,10 @@ public final class Backend {
     /** Points a battle hint costs, and points to recover game HP. */
     public static final int HINT_PRICE = 10;
     public static final int HP_PRICE = 100;
-    /** Prizes crystals can be exchanged for (request "call_info"), by key; tests may add more. */
+    /**
+     * Prizes crystals can be exchanged for (request "call_info"), by key; tests may add more. Those
+     * with a "currency" and a "value" are paid in money (request "cashout_list").
+     */
     public final Map<String, JSONObject> prizes = new LinkedHashMap<>();
     /** The correct choice of each battle question sent, by question id. */
     public final Map<String, Integer> answers = new HashMap<>();
@@ -255,6 +258,9 @@ public final class Backend {
                 case "/call_info":
                 case "/user_info":
                 case "/cashout":
+                case "/cashout_list":
+                case "/crystals":
+                case "/order_email":
                     return Reply.json(call(me, path, p));
                 default:
                     if (path.startsWith("/join/")) {
@@ -371,7 +377,41 @@ public final class Backend {
                 me.orders.add(new JSONObject().put("id", String.valueOf(nextOrder++))
                         .put("ts", System.currentTimeMillis()).put("s", prize.getString("t"))
                         .put("e", p.get("e")).put("st", 2).put("c", price).put("i", prize.getString("n")));
-                return r.put("r", 0).put("c", me.crystals);
+                return r.put("r", 0).put("c", me.crystals).put("st", 2);
+            }
+            case "/cashout_list": {
+                // the prizes paid in money, and the email of the last exchange
+                final JSONArray d = new JSONArray();
+                for (final Map.Entry<String, JSONObject> e : prizes.entrySet()) {
+                    if (e.getValue().has("currency")) {
+                        d.put(new JSONObject().put("k", e.getKey()).put("crystal_cost", e.getValue().getInt("lv"))
+                                .put("currency", e.getValue().getString("currency"))
+                                .put("value", e.getValue().getDouble("value")));
+                    }
+                }
+                final String email = me.orders.isEmpty() ? "" : me.orders.get(me.orders.size() - 1).optString("e");
+                return r.put("r", 0).put("d", d).put("e", email);
+            }
+            case "/crystals": {
+                // earned in total: what is left and what the exchanges made cost
+                int total = me.crystals;
+                for (final JSONObject order : me.orders) {
+                    total += order.getInt("c");
+                }
+                return r.put("r", 0).put("c", me.crystals).put("t", total);
+            }
+            case "/order_email": {
+                JSONObject order = null;
+                for (final JSONObject o : me.orders) {
+                    if (o.getString("id").equals(p.get("id"))) {
+                        order = o;
+                    }
+                }
+                if (order == null || p.get("e") == null) {
+                    return r.put("r", 1);
+                }
+                order.put("e", p.get("e"));
+                return r.put("r", 0).put("st", order.getInt("st"));
             }
             default:
                 // accept, decline, fdecline, call_end: the room or user is in "ed"

@@ -13,6 +13,8 @@ import org.json.JSONObject;
 import java.io.File;
 
 import app.buddy.CdnConfig;
+import app.call.ui.UpdateListener;
+import live.brainbattle.TrackingInstant;
 import live.brainbattle.R;
 
 /**
@@ -290,6 +292,10 @@ public class Contact implements Parcelable {
      * neither has it.
      */
     public Bitmap loadBitmap() {
+        return loadBitmap(image);
+    }
+
+    private static Bitmap loadBitmap(final String image) {
         if (image == null || image.length() == 0) {
             return null;
         }
@@ -325,6 +331,29 @@ public class Contact implements Parcelable {
         } else {
             iv.setImageResource(R.drawable.avatar_unknown_default);
         }
+    }
+
+    public static void loadAvatar(final Context context, final ImageView iv, final String image,
+            final int gender, final UpdateListener l) {
+        loadAvatar(context, iv, image, gender, l, true);
+    }
+
+    /**
+     * Shows the avatar of image from memory or the file cache. While it is missing, the default
+     * one is shown (unless showDefault is false, keeping what iv shows) and a fetch is queued,
+     * which reports to l once the file arrived.
+     */
+    public static void loadAvatar(final Context context, final ImageView iv, final String image,
+            final int gender, final UpdateListener l, final boolean showDefault) {
+        final Bitmap bm = loadBitmap(image);
+        if (bm != null) {
+            iv.setImageBitmap(bm);
+            return;
+        }
+        if (showDefault) {
+            iv.setImageResource(R.drawable.avatar_unknown_default);
+        }
+        TrackingInstant.queueFetch(context, image, l);
     }
 
     public void showDefaultAvatar(final Activity activity, final ImageView iv) {

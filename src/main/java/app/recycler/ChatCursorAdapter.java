@@ -176,7 +176,7 @@ public final class ChatCursorAdapter extends RecyclerView.Adapter {
 	}
 
 	public static void scrollToPosition(ChatCursorAdapter adapter, int position) {
-		adapter.recyclerView.C0(position);
+		adapter.recyclerView.scrollToPosition(position);
 	}
 
 	private static final void setBubbleStyle(final Activity activity, final RowHolder holder, boolean isMe) {
@@ -235,18 +235,18 @@ public final class ChatCursorAdapter extends RecyclerView.Adapter {
 			if (mine) {
 				// own messages always scroll to the bottom
 				recyclerView.post(() -> {
-                    ChatCursorAdapter.this.recyclerView.C0(p);
+                    ChatCursorAdapter.this.recyclerView.scrollToPosition(p);
                 });
 			} else {
-				if (recyclerView.Z() instanceof LinearLayoutManager) {
-					final int i = ((LinearLayoutManager) recyclerView.Z()).g1();
+				if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+					final int i = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
 					// With an old count of 10, the index checked is 9. Incoming messages scroll
 					// only if the user was already at the bottom.
 					if(i==oldCursor.getCount()-1) { // if it's showing the last one
 						recyclerView.post(new Runnable() {
 							@Override
 							public final void run() {
-								recyclerView.C0(p);
+								recyclerView.scrollToPosition(p);
 							}
 						});
 					}

@@ -18,7 +18,7 @@ import app.api.request.PointsUpdateTask;
 import app.billing.AppUtil;
 import app.billing.BillingManager;
 import app.buddy.BuddyStore;
-import app.call.UiUtil;
+import app.call.AvatarHelper;
 import app.call.ui.CallScreen;
 import app.call.ui.UpdateListener;
 import app.chat.GiftIcon;
@@ -48,7 +48,7 @@ public final class GiftAdapter extends RecyclerView.Adapter implements View.OnCl
 		@Override
 		public void onUpdate(int t, Object v) {
 			if (t == 0) {
-				getActivity(GiftAdapter.this).runOnUiThread(new UpdateRunnable(this, 1));
+				getActivity(GiftAdapter.this).runOnUiThread(new UpdateRunnable(GiftAdapter.this, 1));
 			}
 		}
 	};
@@ -131,10 +131,10 @@ public final class GiftAdapter extends RecyclerView.Adapter implements View.OnCl
 		// Other modes store nothing and use the clock shifted by ConnectionChecker.timeOffset.
 		final long time = mode == 0
 				? BuddyStore.insertWithOffset(activity.getContentResolver(), chatId, message)
-				: System.currentTimeMillis() - ConnectionChecker.timeOffset;
+				: System.currentTimeMillis() - ConnectionChecker.serverTime;
 		// On a failed connection check only the mode 0 row exists, so only it is marked failed,
 		// found by chatId and the same time.
-		if (!ConnectionChecker.checkConnection(activity, resultCallback)) {
+		if (!ConnectionChecker.checkPreconditions(activity, resultCallback)) {
 			if (mode == 0) {
 				BuddyStore.markDelivered(activity.getContentResolver(), chatId, time);
 			}
@@ -164,7 +164,7 @@ public final class GiftAdapter extends RecyclerView.Adapter implements View.OnCl
 				// with its raw number.
 				if (status == 120) {
 					AppUtil.showLongToast(ga.activity, R.string.title_not_enough_points);
-					UiUtil.openBuyPoints(ga.activity);
+					AvatarHelper.openBuyPoints(ga.activity);
 				} else {
 					AppUtil.showLongToast(ga.activity, "ERROR:" + status);
 				}

@@ -28,9 +28,9 @@ public final class ChoiceDialogListener implements DialogInterface.OnClickListen
             if (which == 1) {
                 BuddyStore.openAnimTemplate(activity, "W://STAMP_" + stampId);
             } else if (which == 2) {
-                AnimListActivity.GifEncoderDialogFragment.showDialog(activity, key, stampId, 1);
+                AnimListActivity.GifEncoderDialogFragment.show3(activity, key, stampId, 1);
             } else if (which == 3) {
-                AnimListActivity.GifEncoderDialogFragment.showDialog(activity, key, stampId, 2);
+                AnimListActivity.GifEncoderDialogFragment.show3(activity, key, stampId, 2);
             }
         }
 

@@ -1,15 +1,15 @@
 package app.renlarel;
 
-import app.call.ResultCallback;
+import app.call.ui.UpdateListener;
 
 import com.velbetro.sayhi.viewhelper.AnimListActivity;
 
 public final class PermissionResultCallback implements androidx.activity.result.ActivityResultCallback {
     public final AnimListActivity.GifEncoderDialogFragment listener;
-    public final ResultCallback callback;
+    public final UpdateListener callback;
 
 
-    public PermissionResultCallback(AnimListActivity.GifEncoderDialogFragment listener, ResultCallback callback) {
+    public PermissionResultCallback(AnimListActivity.GifEncoderDialogFragment listener, UpdateListener callback) {
         this.listener = listener;
         this.callback = callback;
     }

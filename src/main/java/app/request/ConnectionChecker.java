@@ -24,6 +24,10 @@ public abstract class ConnectionChecker {
      * The session of the call last offered in an event, kept for answering or declining it.
      */
     public static String sessionToken;
+    /**
+     * An error left by the last login; a push message then tries the login again.
+     */
+    public static String pendingError;
     protected final boolean sessionRequired;
     protected final ApiClient api = new ApiClient();
     // The request classes name the parameter holder in three ways.

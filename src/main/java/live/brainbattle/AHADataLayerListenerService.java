@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.ezroid.chatroulette.structs.Buddy;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
@@ -16,21 +15,23 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.wearable.CapabilityApi;
 import com.google.android.gms.wearable.CapabilityInfo;
 import com.google.android.gms.wearable.ChannelApi;
+import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
-import com.velbetro.sayhi.BuddyManager;
 import com.velbetro.sayhi.ChatActivity;
-import com.velbetro.sayhi.StoragePaths;
+import com.velbetro.sayhi.IMWrapper;
 import com.velbetro.sayhi.receiver.DirectReplyActivity;
 
-import chat.message.codec.json.util.MessageCodec;
-import common.utils.CommonUtils;
-import data.session.schema.SessionTable;
-import live.aha.bprovider.ChatMessages;
-import live.aha.bprovider.ChatSessions;
+import app.billing.AppUtil;
+import app.buddy.CdnConfig;
+import app.buddy.MessageProtocol;
+import app.chat.Contact;
+import app.listing.ChatsFragment;
+import app.provider.AimPadNotes;
+import app.provider.RecentPadNotes;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,18 +51,18 @@ public class AHADataLayerListenerService extends WearableListenerService {
      * holds the recent messages. Returns null if the query gives no cursor or JSON building fails.
      */
     static byte[] buildChatUpdatePayload(final Context context, final String chatId) {
-        final Buddy chat = BuddyManager.getBuddy(context, chatId);
-        BuddyManager.getInstance();
-        final Buddy buddy = BuddyManager.getBuddy(context, chat.id);
+        final Contact chat = IMWrapper.getBuddyByHiNo(context, chatId);
+        IMWrapper.getInstance();
+        final Contact buddy = IMWrapper.getBuddyByHiNo(context, chat.hiNo);
         // The path segment is the hashCode of the buddy id, the same value the sessions query
         // below matches against "title". An empty id gives an empty segment.
-        final Cursor c = context.getContentResolver().query(ChatMessages.CONTENT_URI.buildUpon().appendPath("title").appendPath("" + (buddy.id.length() > 0 ? buddy.id.hashCode() : "")).build(), ChatActivity.projection, null, null, null);
+        final Cursor c = context.getContentResolver().query(AimPadNotes.CONTENT_URI.buildUpon().appendPath("title").appendPath("" + (buddy.hiNo.length() > 0 ? buddy.hiNo.hashCode() : "")).build(), ChatActivity.projection, null, null, null);
         if (c != null) {
             try {
                 final int n = c.getCount();
                 final JSONObject root = new JSONObject();
-                final String myId = BuddyManager.getMyPicId();
-                BuddyManager.prepareMyPic();
+                final String myId = IMWrapper.getMyIconLink();
+                IMWrapper.fetchUserIconIfNeeded(context, IMWrapper.getMyHiNo(), myId);
                 // "i" is always present and is empty when my picture is not stored locally. "b" is
                 // left out entirely when the buddy picture is missing.
                 if (!TextUtils.isEmpty(myId) && getLocalFile(myId) != null) {
@@ -69,8 +70,8 @@ public class AHADataLayerListenerService extends WearableListenerService {
                 } else {
                     root.put("i", "");
                 }
-                if (!TextUtils.isEmpty(buddy.picId) && getLocalFile(buddy.picId) != null) {
-                    root.put("b", buddy.picId);
+                if (!TextUtils.isEmpty(buddy.image) && getLocalFile(buddy.image) != null) {
+                    root.put("b", buddy.image);
                 }
                 root.put("k", chatId);
                 final JSONArray messages = new JSONArray();
@@ -87,7 +88,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
                         continue;
                     }
                     final String json = c.getString(1);
-                    final int type = MessageCodec.getType(json);
+                    final int type = MessageProtocol.getProtocolType(json);
                     // A status above 2 marks the message as outgoing. That sets "m" to 1 and picks
                     // the outgoing wording in getMessageText.
                     final boolean right = st > 2;
@@ -126,24 +127,24 @@ public class AHADataLayerListenerService extends WearableListenerService {
      */
     static byte[] buildRecentSessionsPayload(final Context context) {
         try {
-            final Cursor c = context.getContentResolver().query(ChatSessions.CONTENT_URI.buildUpon().build(), SessionTable.PROJECTION, null, null, null);
+            final Cursor c = context.getContentResolver().query(RecentPadNotes.CONTENT_URI.buildUpon().build(), ChatsFragment.projection, null, null, null);
             final int n = c.getCount();
             final JSONArray messages = new JSONArray();
             c.moveToFirst();
             while (!c.isAfterLast()) {
                 final String chatId = String.valueOf(c.getLong(c.getColumnIndex("_id")));
-                Buddy chat = BuddyManager.getInstance().queryBuddy(context.getContentResolver(), chatId);
+                Contact chat = IMWrapper.getBuddyCached(context.getContentResolver(), chatId);
                 if (chat == null) {
                     // A session with no stored buddy still gets a placeholder, so it is judged
                     // only by its messages.
-                    chat = new Buddy(chatId, "", 1, "");
+                    chat = new Contact(1, chatId, "");
                 }
-                if (!chat.isHidden() && !CommonUtils.isReservedId(chat.id) && !chat.isBlocked() && !chat.isDeleted()) {
-                    final String title = chat.getTitle(context);
-                    final String picId = chat.picId;
+                if (!chat.isBanned() && !AppUtil.isSystemSenderId(chat.hiNo) && !chat.isBlocked() && !chat.isRemoved()) {
+                    final String title = chat.getDisplayName(context);
+                    final String picId = chat.image;
                     String icon = "";
                     if (picId != null && picId.length() > 0) {
-                        final File file = new File(StoragePaths.picDir, picId);
+                        final File file = new File(CdnConfig.fallbackBaseUrl, picId);
                         if (file.exists()) {
                             icon = picId;
                         }
@@ -152,7 +153,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
                     String lastReference = "";
                     String lastTimeStr = "";
                     // Rows come newest first, so the first row that passes is the latest message.
-                    final Cursor c2 = context.getContentResolver().query(ChatMessages.CONTENT_URI, ChatActivity.projection, "title=" + chat.id.hashCode(), null, "_id DESC");
+                    final Cursor c2 = context.getContentResolver().query(AimPadNotes.CONTENT_URI, ChatActivity.projection, "title=" + chat.hiNo.hashCode(), null, "_id DESC");
                     if (c2 != null && c2.moveToFirst()) {
                         boolean right = false;
                         short st = -1;
@@ -176,9 +177,9 @@ public class AHADataLayerListenerService extends WearableListenerService {
                         c2.close();
                         // st still holds the status of the row the loop stopped on.
                         right = st > 2;
-                        final int type = MessageCodec.getType(lastReference);
+                        final int type = MessageProtocol.getProtocolType(lastReference);
                         lastText = getMessageText(context, chat, right, type, lastReference);
-                        lastTimeStr = CommonUtils.formatTimeSpan(time, System.currentTimeMillis()).toString();
+                        lastTimeStr = AppUtil.formatSameDayTime(time, System.currentTimeMillis()).toString();
                         // sessions whose last message has type 6 or 13 are left out
                         if (type == 6 || type == 13) {
                             c2.close();
@@ -217,7 +218,7 @@ public class AHADataLayerListenerService extends WearableListenerService {
      * Returns the text to show for a message of the given type. Type 0 returns the raw json as is,
      * and unhandled types give null.
      */
-    private static String getMessageText(Context context, final Buddy room, final boolean outgoing, final int type, final String json) {
+    private static String getMessageText(Context context, final Contact room, final boolean outgoing, final int type, final String json) {
         String text = null;
         // unknown message types give null
         switch (type) {
@@ -233,13 +234,13 @@ public class AHADataLayerListenerService extends WearableListenerService {
                 break;
             case 1:
                 text = outgoing ? context.getString(R.string.you_send_gift)
-                        : context.getString(R.string.you_receive_gift, room.getName(context));
+                        : context.getString(R.string.you_receive_gift, room.getDisplayName(context));
                 break;
             case 24:
                 // The content is split on "/" into call type, an optional video flag and a
                 // duration. "2/0/30" gives call type 2, video true and formatDuration(30). With no
                 // second field the call counts as video.
-                final String infos[] = MessageCodec.getContent(json).split("/");
+                final String infos[] = json.substring(4).split("/");
                 final int callType = Integer.parseInt(infos[0]);
                 final boolean video = infos.length <= 1 || infos[1].equals("0");
                 switch (callType) {
@@ -258,14 +259,14 @@ public class AHADataLayerListenerService extends WearableListenerService {
                     case 4:
                         // Call types 2 and 4 read a third field, so their content needs all three
                         // parts or parseInt fails here.
-                        text = context.getString((video ? (R.string.call_video) : R.string.call_audio)) + " " + CommonUtils.formatDuration(Integer.parseInt(infos[2]));
+                        text = context.getString((video ? (R.string.call_video) : R.string.call_audio)) + " " + AppUtil.formatDuration(Integer.parseInt(infos[2]));
 
                         break;
                     case 3:
                         text = context.getString(R.string.call_calling);
                         break;
                     case 2:
-                        text = context.getString((video ? (R.string.call_video) : R.string.call_audio)) + " " + CommonUtils.formatDuration(Integer.parseInt(infos[2]));
+                        text = context.getString((video ? (R.string.call_video) : R.string.call_audio)) + " " + AppUtil.formatDuration(Integer.parseInt(infos[2]));
                         break;
                     case 1:
                         text = context.getString(R.string.call_calling);
@@ -290,11 +291,11 @@ public class AHADataLayerListenerService extends WearableListenerService {
         NODES.getCapability(client, capability, 1).setResultCallback(new ResultCallbacks() {
             @Override
             public void onSuccess(Result result) {
-                if (((CapabilityApi.GetCapabilityResult) result).g0().N0()) {
+                if (((CapabilityApi.GetCapabilityResult) result).getStatus().isSuccess()) {
                     // At most one message is sent, because the loop stops at the first node that
                     // matches.
-                    for (Node node : ((CapabilityApi.GetCapabilityResult) result).N().I0()) {
-                        if (node.j().equals(nodeId)) {
+                    for (Node node : ((CapabilityApi.GetCapabilityResult) result).getCapability().getNodes()) {
+                        if (node.getId().equals(nodeId)) {
                             // Send the message
                             MessageApi MESSAGE_API = Wearable.MessageApi;
                             MESSAGE_API.sendMessage(client, nodeId, path, payload);
@@ -341,9 +342,9 @@ public class AHADataLayerListenerService extends WearableListenerService {
 
     // Returns the picture file if it exists locally inside the picture folder, else null.
     private static File getLocalFile(final String picId) {
-        final File file = new File(StoragePaths.picDir, picId);
+        final File file = new File(CdnConfig.fallbackBaseUrl, picId);
         try {
-            String base = new File(StoragePaths.picDir, "").getCanonicalPath();
+            String base = new File(CdnConfig.fallbackBaseUrl, "").getCanonicalPath();
             if (!base.endsWith(File.separator)) {
                 base = base + File.separator;
             }
@@ -365,31 +366,31 @@ public class AHADataLayerListenerService extends WearableListenerService {
 
     @Override
     public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
-        for (final Node node : capabilityInfo.I0()) {
-            node.C0();
-            node.j();
-            node.U();
+        for (final Node node : capabilityInfo.getNodes()) {
+            node.getDisplayName();
+            node.getId();
+            node.isNearby();
         }
     }
 
     @Override
     public void onConnectedNodes(List<Node> list) {
         for (final Node node : list) {
-            node.C0();
-            node.j();
-            node.U();
+            node.getDisplayName();
+            node.getId();
+            node.isNearby();
         }
     }
 
     @Override
     public void onMessageReceived(MessageEvent event) {
-        event.c0();
-        final byte[] payload = event.J0();
+        event.getPath();
+        final byte[] payload = event.getData();
         final int dataLen = payload.length;
         final boolean mainThread = Looper.myLooper() == Looper.getMainLooper();
         // The version reply is the JSON {"v":1}. The answer goes straight to the sending node with
         // no capability check.
-        if (event.c0().equals("/check_version")) {
+        if (event.getPath().equals("/check_version")) {
             MessageApi MESSAGE_API = Wearable.MessageApi;
             byte[] response = null;
             final JSONObject root = new JSONObject();
@@ -399,18 +400,18 @@ public class AHADataLayerListenerService extends WearableListenerService {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            MESSAGE_API.sendMessage(googleApiClient, event.K0(), "/check_version", response);
+            MESSAGE_API.sendMessage(googleApiClient, event.getSourceNodeId(), "/check_version", response);
             return;
-        } else if (event.c0().equals("/recent_session")) {
-            final String nodeId = event.K0();
+        } else if (event.getPath().equals("/recent_session")) {
+            final String nodeId = event.getSourceNodeId();
             byte[] responsePayload = buildRecentSessionsPayload(this);
             // Make sure the message body is not null
             if (null != responsePayload) {
                 sendMessageToNode(googleApiClient, "recent_chat_active", nodeId, "/recent_session", responsePayload);
             }
-        } else if (event.c0().equals("/image/")) {
-            final String imgList = new String(event.J0());
-            final String from = event.K0();
+        } else if (event.getPath().equals("/image/")) {
+            final String imgList = new String(event.getData());
+            final String from = event.getSourceNodeId();
             try {
                 final JSONArray images = new JSONArray(imgList);
                 for (int i = 0; i < images.length(); ++i) {
@@ -432,38 +433,38 @@ public class AHADataLayerListenerService extends WearableListenerService {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (event.c0().equals("/update_chat")) {
-            final String chatId = new String(event.J0());
-            final String nodeId = event.K0();
+        } else if (event.getPath().equals("/update_chat")) {
+            final String chatId = new String(event.getData());
+            final String nodeId = event.getSourceNodeId();
             final byte[] msg = buildChatUpdatePayload(this, chatId);
             if (msg != null) {
                 sendMessageToNode(googleApiClient, "chat_active", nodeId, "/update_chat", msg);
             }
-        } else if (event.c0().startsWith("/send/")) {
+        } else if (event.getPath().startsWith("/send/")) {
             // "/send/" is 6 characters, so "/send/123" gives chat id "123".
-            final String chatId = event.c0().substring(6);
-            final String text = new String(event.J0());
+            final String chatId = event.getPath().substring(6);
+            final String text = new String(event.getData());
             final Intent intent = new Intent(this, DirectReplyActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            final Buddy chat = BuddyManager.getInstance().queryBuddy(getContentResolver(), chatId);
+            final Contact chat = IMWrapper.getBuddyCached(getContentResolver(), chatId);
             // The extra holds chat id, buddy type and the current time joined by "_".
-            intent.putExtra("live.10.dt", chatId + "_" + chat.type + "_" + System.currentTimeMillis());
+            intent.putExtra("live.10.dt", chatId + "_" + chat.gender + "_" + System.currentTimeMillis());
             intent.putExtra("live.10.dt2", text);
             startActivity(intent);
             // The reply is a 4-byte int 0, big-endian by ByteBuffer default.
-            sendMessageToNode(googleApiClient, "chat_input_active", event.K0(), "/send/", ByteBuffer.allocate(4).putInt(0).array());
+            sendMessageToNode(googleApiClient, "chat_input_active", event.getSourceNodeId(), "/send/", ByteBuffer.allocate(4).putInt(0).array());
         }
     }
 
     @Override
-    public void o(Node node) {
-        node.C0();
+    public void onPeerConnected(Node node) {
+        node.getDisplayName();
     }
 
     @Override
-    public void p(Node node) {
-        node.C0();
+    public void onPeerDisconnected(Node node) {
+        node.getDisplayName();
     }
 
     @Override
@@ -490,14 +491,14 @@ public class AHADataLayerListenerService extends WearableListenerService {
                 connectionResult.toString();
             }
         });
-        googleApiClient = builder.d();
-        googleApiClient.d();
+        googleApiClient = builder.build();
+        googleApiClient.connect();
         final CapabilityApi NODES = Wearable.CapabilityApi;
-        NODES.a(googleApiClient, "mobile");
+        NODES.addLocalCapability(googleApiClient, "mobile");
     }
 
     @Override
-    public void i(com.google.android.gms.wearable.d_2 event) {
+    public void onDataChanged(DataEventBuffer event) {
 
     }
 

@@ -1,5 +1,10 @@
 package live.brainbattle;
 
+import androidx.collection.ArrayMap;
+
+import me.leolin.shortcutbadger.ShortcutBadgeException;
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -117,8 +122,8 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
             }
             Context context = getApplicationContext();
             try {
-                cb.c_2.a(context, total);
-            } catch (cb.b_2 e) {
+                ShortcutBadger.applyCountOrThrow(context, total);
+            } catch (ShortcutBadgeException e) {
                 if (Log.isLoggable("ShortcutBadger", Log.DEBUG)) {
                     Log.d("ShortcutBadger", "Unable to execute badge", e);
                 }
@@ -138,7 +143,7 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
     public final void onMessageReceived(final RemoteMessage remoteMessage) {
         final Map<String, String> map = remoteMessage.getData();
         map.toString();
-        final q.i_2 data = (q.i_2) map;
+        final ArrayMap data = (ArrayMap) map;
         if (data.isEmpty()) {
             return;
         }
@@ -260,7 +265,7 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 boolean inComing = false;
                 if (data.containsKey("")){
-                    String text = (String) ((q.i_2) map).getOrDefault("",null);
+                    String text = (String) ((ArrayMap) map).getOrDefault("",null);
                     msgId = "" + text;
                     BuddyStore.insertRecordIfAbsent(
                             System.currentTimeMillis(), getContentResolver(), msgFrom.hiNo, msgId,
@@ -270,7 +275,7 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
                     NotificationHelper.submitTask(AHAFirebaseMessagingService.this, msgFrom, firstSection[1].split(","));
                     return;
                 } else if (data.containsKey("")) {
-                	final String extra = (String) ((q.i_2) map).getOrDefault("", null);
+                	final String extra = (String) ((ArrayMap) map).getOrDefault("", null);
                 	inComing = BuddyStore.insertRecordWithTm(resolver, target, msgId, timeInSecond, extra);
                 } else {
                     inComing = BuddyStore.insertRecordIfAbsent(
@@ -279,7 +284,7 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 if (inComing) {
                     try {
-                        long notifyTime = Long.valueOf((String) ((q.i_2) map).getOrDefault(
+                        long notifyTime = Long.valueOf((String) ((ArrayMap) map).getOrDefault(
                             "", null));
                     	showNotification(msgFrom, msgId, 700, notifyTime);
                     } catch (Exception ex) {

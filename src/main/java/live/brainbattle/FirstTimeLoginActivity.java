@@ -308,11 +308,11 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
          */
         public final void saveCredential(final int providerId, final UpdateListener listener, final String userId, final String accessToken) {
             try {
-                var b = new Credential.a_2(userId);
-                b.c(providerId + accessToken);
-                b.b(ChatService.accountType);
-                Credential credential = b.a();
-                PendingResults.toVoidTask(AuthApis.CREDENTIALS.save(this.credentialsClient.asApiClient(), credential))
+                var b = new Credential.Builder(userId);
+                b.setPassword(providerId + accessToken);
+                b.setAccountType(ChatService.accountType);
+                Credential credential = b.build();
+                PendingResultUtil.toVoidTask(Auth.CredentialsApi.save(this.credentialsClient.asGoogleApiClient(), credential))
                         .addOnCompleteListener(new SaveResultListener(this,listener));
             } catch(Exception e){
                 e.printStackTrace();
@@ -809,7 +809,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
     @Override
     protected final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ChatService.setupActivity(this);
+        ChatService.initialize(this);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

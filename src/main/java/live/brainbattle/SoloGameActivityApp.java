@@ -31,8 +31,8 @@ public class SoloGameActivityApp extends MatchFlipActivityApp {
 	protected final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// These two actions are added to the inherited filter so that they reach onCustomAction.
-		intentFilter.addAction("10.friend.decline");
-		intentFilter.addAction("10.friend.remotecel");
+		filter.addAction("10.friend.decline");
+		filter.addAction("10.friend.remotecel");
 		final Intent i = getIntent();
 		buddy = IMWrapper.getBuddyByHiNo(this, i.getStringExtra("live.10.dt"));
 		final boolean isVideo = i.getBooleanExtra("org.appspot.apprtc.VIDEO_CALL", true);
@@ -44,11 +44,11 @@ public class SoloGameActivityApp extends MatchFlipActivityApp {
 	public static final int defaultValue = 0;
 
 	@Override
-	protected final void onCustomAction(final Intent intent, final String action) {try {if (callSession == null) return;
+	protected final void onCustomAction(final Intent intent, final String action) {try {if (session == null) return;
 		if (action.equals("10.friend.decline")) {
 			final String roomIdFromIntent = intent.getStringExtra("live.10.dt");
 			// The controller stops on every decline, even one for a different room.
-			callController.stop();
+			controller.stop();
 			if (roomIdFromIntent.equals(roomId)) {
 				final int reason = intent.getIntExtra("live.10.dt2", 0);
 				final String stopMesg;
@@ -75,7 +75,7 @@ public class SoloGameActivityApp extends MatchFlipActivityApp {
 		} else if (action.equals("10.friend.remotecel")) {
 			final String id = intent.getStringExtra("live.10.dt");
 			// Cancel is matched against the session's room id, not the stored roomId.
-			if (id.equals(callSession.getRoomId())) {
+			if (id.equals(getRoomId())) {
 				AppUtil.showLongToast(this, R.string.call_canceled);
 				finish();
 			}

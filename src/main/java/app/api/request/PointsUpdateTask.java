@@ -6,7 +6,6 @@ import android.content.Context;
 import app.buddy.BuddyStore;
 import app.billing.IntValue;
 import app.call.ui.UpdateListener;
-import app.recycler.RecyclerUpdateListener;
 import app.request.BaseRequest;
 
 import com.velbetro.sayhi.ChatService;
@@ -136,7 +135,7 @@ public final class PointsUpdateTask implements Runnable
 	}
 
 	@SuppressWarnings("WeakerAccess")
-    public PointsUpdateTask(Activity ctx, String s, String token, int gt, long gid, RecyclerUpdateListener lis)
+    public PointsUpdateTask(Activity ctx, String s, String token, int gt, long gid, UpdateListener lis)
 	{
 		context = ctx;
 		this.s = s;

@@ -239,6 +239,8 @@ public final class ChatService extends IRemoteService.Stub {
   public static ChatEventNotifier resultNotifier;
 
   public static String displayName;
+  /** The account type saved with a sign-in credential; none is set, so it stays a password credential. */
+  public static String accountType;
 
   protected boolean loggingIn = false;
 

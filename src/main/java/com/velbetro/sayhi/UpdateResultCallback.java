@@ -14,7 +14,6 @@ import app.call.AvatarHelper;
 import app.call.ui.UpdateListener;
 import app.main.MainTask;
 import app.task.TaskRunnable;
-import app.update.UpdateStatus;
 
 /**
  * Handles update events or activity results for the object in target. Which action runs depends on
@@ -43,7 +42,7 @@ implements UpdateListener, ActivityResultCallback {
 					try {
 						// Only a positive Integer starts a MainTask on the shared executor. Zero,
 						// negative values and other types are ignored.
-						if (!(msgObj instanceof UpdateStatus) && msgObj instanceof Integer && ((Integer) msgObj).intValue() > 0) {
+						if (msgObj instanceof Integer && ((Integer) msgObj).intValue() > 0) {
 							MainTask task = new MainTask(activity);
 							ChatService.executor.execute(new TaskRunnable(task));
 						}
@@ -72,13 +71,13 @@ implements UpdateListener, ActivityResultCallback {
 		// A detached fragment has no activity, so the result is dropped.
 		if (activity != null && result != null) {
 			int resultCode = result.getResultCode();
-			// Result code 1 is passed on to the caller before finishing. 167 is handed to
-			// AvatarHelper. Any other code is ignored.
+			// Result code 1 is passed on to the caller before finishing. 167 (the feedback button)
+			// opens the feedback mail. Any other code is ignored.
 			if (resultCode == 1) {
 				activity.setResult(1);
 				activity.finish();
 			} else if (resultCode == 167) {
-				AvatarHelper.onSettingsResult(activity);
+				AvatarHelper.sendFeedbackEmail(activity);
 			}
 		}
 	}

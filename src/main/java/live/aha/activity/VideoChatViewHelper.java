@@ -28,7 +28,6 @@ import app.chat.EffectItem;
 import app.chat.Event;
 import app.chat.QueueEntry;
 import app.request.ActionTask;
-import app.setup.InitCallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -1593,8 +1592,9 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 				boolean match =
 						!(host instanceof SoloGameActivityApp)
 								&& host instanceof MatchFlipActivityApp;
+				// The reply is not used.
 				StartCallRequest.sendAsync(host, h.session.getPeerId(), match, consume, ct,
-						h.recordCall, false, new InitCallback(8));
+						h.recordCall, false, null);
 				// Enables dragging and marks the call as not missed for toggleSpeaker.
 				h.opponentJoined = true;
 				if (!h.session.isGroup) {
@@ -1822,8 +1822,9 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 						tv.setText(R.string.opponent_left);
 					} else {
 						String id0 = object.hiNo;
+						// The reply is not used.
 						StartCallRequest.sendAsync(activity, session.getPeerId(),
-								false, false, id0, true, true, new androidx.appcompat.view.g_2(2));
+								false, false, id0, true, true, null);
 					}
 
 					tv.setVisibility(View.VISIBLE);

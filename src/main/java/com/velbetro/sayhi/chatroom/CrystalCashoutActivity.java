@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.billing.ActivityNavigator;
 import app.billing.AppUtil;
 import app.buddy.BuddyStore;
+import app.call.request.CashoutListRequest;
 import app.call.request.CashoutRequest;
 import app.call.ui.SplitterDecoration;
 import app.call.ui.UpdateListener;
@@ -88,7 +89,7 @@ public class CrystalCashoutActivity extends SwipeActionBarActivity {
             UpdateListener listener = new CashoutUpdateListener();
             // The load starts only if the connection check passes; otherwise the list stays empty.
             if (ConnectionChecker.checkPreconditions(act, listener)) {
-                ChatService.executor.execute(new androidx.profileinstaller.j_2(act, 1, listener));
+                ChatService.executor.execute(new CashoutListRequest(act, listener));
             }
         }
 

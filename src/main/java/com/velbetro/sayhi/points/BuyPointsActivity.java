@@ -468,7 +468,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
                 // CdnConfig.fallbackBaseUrl.
                 String key = AppUtil.md5Hex(item.imageKey);
                 // memory cache first, then the file cache, else download
-                Bitmap bitmap = TrackingInstant.getCachedBitmap(key);
+                Bitmap bitmap = TrackingInstant.getBitmap(key);
                 if (bitmap != null) {
                     iconView.setImageBitmap(bitmap);
                 } else {
@@ -479,7 +479,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
                         // Clears any recycled image before the download. The callback with rc 0
                         // then refreshes the whole list.
                         iconView.setImageBitmap(null);
-                        TrackingInstant.loadImage(act, item.imageKey, listener);
+                        TrackingInstant.queueFetchOnce(act, item.imageKey, listener);
                     }
                 }
             }

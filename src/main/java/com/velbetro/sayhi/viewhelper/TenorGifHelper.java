@@ -615,7 +615,7 @@ public final class TenorGifHelper {
 		 * The list is kept by reference. The search page passes its own list and later appends to
 		 * it.
 		 */
-		void setItems(ArrayList<GifItem> items) {
+		public void setItems(ArrayList<GifItem> items) {
 			this.items = items;
 			notifyDataSetChanged();
 		}
