@@ -1,0 +1,54 @@
+package server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.util.function.BooleanSupplier;
+
+import live.brainbattle.MainActivity;
+import live.brainbattle.TrackingInstant;
+
+import org.robolectric.Robolectric;
+
+/**
+ * A returning user as the app keeps one (the stored sign-in in "rxs"): MainActivity logs in
+ * against the stand-in server and the session comes up.
+ */
+public final class SignedIn {
+    private SignedIn() {
+    }
+
+    public static MainActivity start() {
+        TestServer.backend();
+        final Context c = ApplicationProvider.getApplicationContext();
+        c.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit()
+                .putInt("rLaN", 4).putString("fW", "0cc175b9c0f1b6a831c399e269772661")
+                .putString("fU", "player@mail.example").putString("hiNo", "100001").commit();
+        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(TrackingInstant::hasSession);
+        return a;
+    }
+
+    /** Runs the main looper until the condition holds; the app's requests run on their own threads. */
+    public static void waitFor(final BooleanSupplier condition) {
+        final long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
