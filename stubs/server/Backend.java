@@ -127,6 +127,18 @@ public final class Backend {
     private int nextOrder = 1;
     /** When set, the login reply sends the app to HTTP polling instead of the WebSocket. */
     public volatile boolean polling;
+    /**
+     * Sign-up. Who logs in travels in "ed", so the server cannot tell a known account from a new
+     * one: while this is set it takes a plain login as a new account's and asks for the profile
+     * (160); the login that follows a 160 carries the profile and makes the user. Unset, as at
+     * start, every login is a known account's and gets its user at once.
+     */
+    public volatile boolean newAccounts;
+    private boolean profileAsked;
+    /** Users the server takes; a login that would make one more is refused (122). */
+    public volatile int maxUsers = Integer.MAX_VALUE;
+    /** Facebook's users, by access token, for its Graph API stand-in (host graph.example). */
+    public final Map<String, JSONObject> facebook = new LinkedHashMap<>();
 
     public synchronized User user(final String id) {
         return usersById.get(id);
@@ -167,6 +179,9 @@ public final class Backend {
         try {
             final JSONObject r = new JSONObject();
             final User me = p.containsKey("s") ? usersBySession.get(p.get("s")) : null;
+            if (host.equals("graph.example")) {
+                return Reply.json(graph(path, p));
+            }
             switch (path) {
                 case "/l":
                     return Reply.json(login(p));
@@ -425,6 +440,14 @@ public final class Backend {
         if (!p.containsKey("ed")) {
             return r.put("r", 119);
         }
+        if (newAccounts && !profileAsked) {
+            profileAsked = true;
+            return r.put("r", 160);
+        }
+        profileAsked = false;
+        if (usersById.size() >= maxUsers) {
+            return r.put("r", 122);
+        }
         final User u = new User(String.valueOf(nextUserNumber++), token());
         u.pollToken = token();
         usersById.put(u.id, u);
@@ -434,6 +457,17 @@ public final class Backend {
                 .put("e", EVENTS_HOST).put("ls", System.currentTimeMillis()).put("l", u.pollToken)
                 .put("zc", 0).put("zs", 0).put("ngr", 0).put("c2", 0).put("hob", "").put("star", u.star)
                 .put("lv", u.level).put("hp", u.hearts).put("rtc", RTC_HOST);
+    }
+
+    /** A Graph node: "me" or the id of the user the access token belongs to. */
+    private JSONObject graph(final String path, final Map<String, String> p) throws Exception {
+        final JSONObject user = facebook.get(p.getOrDefault("access_token", ""));
+        final String node = path.substring(path.lastIndexOf('/') + 1);
+        if (user == null || !(node.equals("me") || node.equals(user.optString("id")))) {
+            return new JSONObject().put("error", new JSONObject().put("message", "Unknown path components: " + path)
+                    .put("type", "OAuthException").put("code", 2500));
+        }
+        return user;
     }
 
     private JSONObject poll(final User me, final Map<String, String> p) throws Exception {

@@ -41,7 +41,7 @@ public final class StandInServer {
             "cdn3.example", "cdn4.example", "cdn5.example", "cdn6.example", "storage.example",
             "eu.api-server.example", "api.server.example", "quiz.example", "media.example", "images.example",
             "gifs.example", "gifs-cdn-distribution.example", "support.example", "banners.example",
-            "offers.example", "www.rewards.example", "legal.example", "docs.example", "mail.example"
+            "offers.example", "www.rewards.example", "legal.example", "docs.example", "mail.example", "graph.example"
     };
     private static final String PASSWORD = "changeit";
     private static final String WS_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
@@ -134,10 +134,25 @@ public final class StandInServer {
      * Makes (once) a self-signed key for all HOSTS in server.p12 and a trust store holding its
      * certificate in trust.p12.
      */
+    /** The host names the certificate in the trust store was made for. */
+    private static java.util.Set<String> names(final File trustFile) throws Exception {
+        final KeyStore trust = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(trustFile)) {
+            trust.load(in, PASSWORD.toCharArray());
+        }
+        final java.util.Set<String> names = new java.util.HashSet<>();
+        final java.util.Collection<java.util.List<?>> san =
+                ((java.security.cert.X509Certificate) trust.getCertificate("standin")).getSubjectAlternativeNames();
+        for (final java.util.List<?> name : san == null ? java.util.List.<java.util.List<?>>of() : san) {
+            names.add(String.valueOf(name.get(1)));
+        }
+        return names;
+    }
+
     private static SSLContext makeTls(final File dir) throws Exception {
         final File keyFile = new File(dir, "server.p12");
         final File trustFile = new File(dir, "trust.p12");
-        if (!keyFile.exists() || !trustFile.exists()) {
+        if (!keyFile.exists() || !trustFile.exists() || !names(trustFile).containsAll(java.util.Arrays.asList(HOSTS))) {
             keyFile.delete();
             final StringBuilder san = new StringBuilder("SAN=");
             for (int i = 0; i < HOSTS.length; i++) {
