@@ -11,7 +11,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.content.Intent;
 
@@ -23,6 +25,8 @@ import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.facebook.login.LoginClient;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,6 +42,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -47,6 +53,7 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -158,6 +165,30 @@ public class SignInTest {
                 });
     }
 
+    /**
+     * Google Play services as a device has them: the package signed with Google's certificate (the
+     * one Play services' client library checks against) and a Play Store signed alike.
+     */
+    private static void googlePlayServices(final Context c) throws Exception {
+        final Field certs = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
+        certs.setAccessible(true);
+        final Object cert = ((Object[]) certs.get(null))[0];
+        final Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
+        bytes.setAccessible(true);
+        final Signature google = new Signature((byte[]) bytes.invoke(cert));
+        for (final String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
+            final PackageInfo p = shadowOf(c.getPackageManager()).getInternalMutablePackageInfo(name);
+            final PackageInfo info = p != null ? p : new PackageInfo();
+            info.packageName = name;
+            info.versionCode = 250_000_000;
+            info.signatures = new Signature[] {google};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            info.applicationInfo.enabled = true;
+            shadowOf(c.getPackageManager()).installPackage(info);
+        }
+    }
+
     /** Taps "Log in with Facebook" and answers the Facebook screen it opens as Facebook does. */
     private void facebookSignsIn(final String userId, final String token) throws Exception {
         backend.facebook.put(token, new JSONObject().put("id", userId).put("name", "Fay Book")
@@ -213,6 +244,39 @@ public class SignInTest {
         assertEquals(seen.toString(), 1, seen.stream().filter(l -> l.contains(" /l ")).count());
         assertEquals("5550002", ApplicationProvider.getApplicationContext()
                 .getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("fU", ""));
+    }
+
+    /** Taps "Log in with Google" and answers Google's sign-in screen as it does. */
+    private void googleSignsIn(final String id, final String email) throws Exception {
+        googlePlayServices(login);
+        login.findViewById(R.id.bt_login_google).performClick();
+        final ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        final GoogleSignInAccount account = GoogleSignInAccount.zaa(id, "id-token-" + id, email, "Gus Gle", "Gus", "Gle",
+                null, System.currentTimeMillis() / 1000 + 3600, id, new HashSet<>());
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+    }
+
+    @Test
+    public void googleSignsANewUserUp() throws Exception {
+        backend.newAccounts = true;
+        final int users = backend.users().size();
+        final int before = logins().size();
+        googleSignsIn("10987654321", "gus@mail.example");
+        homeShown();
+        assertEquals(2, logins().size() - before);
+        assertEquals(users + 1, backend.users().size());
+        assertEquals("gus@mail.example", login.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("fU", ""));
+    }
+
+    @Test
+    public void googleSignsAReturningUserIn() throws Exception {
+        final int before = logins().size();
+        googleSignsIn("10987654322", "gina@mail.example");
+        homeShown();
+        assertEquals(1, logins().size() - before);
+        assertEquals("gina@mail.example", login.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("fU", ""));
     }
 
     @Test
