@@ -37,7 +37,7 @@ public class HomeTabsTest {
     }
 
     /** Turns to the page and waits until its list shows the name. */
-    private static void showsOnPage(MainActivity a, int page, String name) {
+    static void showsOnPage(MainActivity a, int page, String name) {
         final ViewPager pager = a.findViewById(R.id.viewpager);
         pager.setCurrentItem(page);
         final String[] shown = {""};

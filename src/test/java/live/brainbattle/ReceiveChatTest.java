@@ -1,0 +1,72 @@
+package live.brainbattle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.velbetro.sayhi.ChatActivity;
+import com.velbetro.sayhi.ChatService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.provider.AimPadNotes;
+import server.Backend;
+import server.SignedIn;
+import server.TestServer;
+
+/**
+ * Job: a message another user sends comes over the events WebSocket, is stored, shows in the
+ * Chats tab, raises a notification and shows in the chat screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveChatTest {
+
+    static int rows(String text) {
+        try (Cursor c = ApplicationProvider.getApplicationContext().getContentResolver()
+                .query(AimPadNotes.CONTENT_URI, new String[]{"note"}, "note=?", new String[]{text}, null)) {
+            return c == null ? 0 : c.getCount();
+        }
+    }
+
+    @Test
+    public void aMessageFromAnotherUserArrivesEverywhere() throws Exception {
+        final MainActivity a = SignedIn.start();
+        final Backend backend = TestServer.backend();
+        backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "n").put("f", "700021")
+                .put("n", "Dora").put("d", "Hello from Dora"));
+        SignedIn.waitFor(() -> rows("Hello from Dora") == 1);
+
+        HomeTabsTest.showsOnPage(a, 1, "Dora");
+        final NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        SignedIn.waitFor(() -> shadowOf(nm).size() > 0);
+        final Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Hello from Dora"));
+
+        final RecyclerView rows = a.findViewById(R.id.list_recent);
+        rows.getChildAt(0).performClick();
+        final Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        final Activity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        final RecyclerView list = chat.findViewById(android.R.id.list);
+        SignedIn.waitFor(() -> {
+            list.measure(1080 | (1 << 30), 1920 | (1 << 30));
+            list.layout(0, 0, 1080, 1920);
+            return HomeTabsTest.texts(list).contains("Hello from Dora");
+        });
+        assertEquals(1, rows("Hello from Dora"));
+    }
+}
