@@ -1,0 +1,53 @@
+package live.brainbattle;
+
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.velbetro.sayhi.ChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+
+import app.buddy.BuddyStore;
+import app.chat.Contact;
+import app.provider.AimPadNotes;
+import server.Backend;
+import server.SignedIn;
+import server.TestServer;
+
+/** Job: a message typed in the chat screen and sent reaches the server and its row shows as sent. */
+@RunWith(RobolectricTestRunner.class)
+public class SendChatTest {
+
+    static int status(String text) {
+        try (Cursor c = ApplicationProvider.getApplicationContext().getContentResolver()
+                .query(AimPadNotes.CONTENT_URI, new String[]{"myself"}, "note=?", new String[]{text}, null)) {
+            return c == null || !c.moveToFirst() ? -1 : c.getInt(0);
+        }
+    }
+
+    @Test
+    public void aTypedMessageReachesTheServer() {
+        final MainActivity a = SignedIn.start();
+        final Backend backend = TestServer.backend();
+        BuddyStore.refreshBuddy(a.getContentResolver(), new Contact(1, "700031", "Eve"));
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700031")).setup().get();
+        ((EditText) chat.findViewById(R.id.et)).setText("Hi there Eve");
+        chat.findViewById(R.id.bt_video_or_send).performClick();
+        // the text travels encrypted in "ed": the server sees a send in this user's session
+        final String session = "s=" + backend.user(com.velbetro.sayhi.ChatService.myHiNo).session;
+        SignedIn.waitFor(() -> status("Hi there Eve") == 6);
+        synchronized (backend) {
+            assertTrue(backend.log.stream().anyMatch(l -> l.contains(" /s ") && l.contains(session)));
+        }
+    }
+}
