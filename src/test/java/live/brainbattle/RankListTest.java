@@ -1,0 +1,46 @@
+package live.brainbattle;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import server.Backend;
+import server.SignedIn;
+import server.TestServer;
+
+/** Rank list: the home screen's rank button opens RankListActivity with the server's level ranking. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class RankListTest {
+
+    @Test
+    public void rankButtonShowsTheServersRanking() {
+        final Backend b = TestServer.backend();
+        final MainActivity home = SignedIn.start();
+        final Backend.User me = b.users().get(b.users().size() - 1);
+        me.level = 98;
+        me.star = 2;
+        home.findViewById(R.id.bt_rank_list).performClick();
+        final Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(RankListActivity.class.getName(), next.getComponent().getClassName());
+        final Activity rank = Robolectric.buildActivity(RankListActivity.class, next).setup().get();
+        final ViewGroup first = (ViewGroup) ((ViewGroup) rank.findViewById(R.id.rank_header)).getChildAt(1);
+        SignedIn.waitFor(() -> first.getVisibility() == View.VISIBLE);
+        assertEquals("Lv 99", ((TextView) first.getChildAt(2)).getText().toString());
+        final RecyclerView list = rank.findViewById(android.R.id.list);
+        assertEquals(Math.max(0, b.users().size() - 3), list.getAdapter().getItemCount());
+    }
+}
