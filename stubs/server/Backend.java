@@ -111,6 +111,7 @@ public final class Backend {
     /** Every request seen, "host path" with its parameters, newest last. */
     public final List<String> log = new ArrayList<>();
     private String waitingRoom;
+    private User waitingUser;
     private final Map<String, Room> rooms = new HashMap<>();
     private long lastEventTs;
     private int nextUserNumber = 100001;
@@ -197,7 +198,7 @@ public final class Backend {
                 case "/app.example/get_gift":
                     return Reply.json(r.put("r", me == null ? 44 : 0).put("d", me == null ? new JSONArray() : new JSONArray(me.gifts)));
                 case "/api/call":
-                    return Reply.json(match());
+                    return Reply.json(match(me));
                 case "/api/blocklist":
                     return Reply.json(r.put("r", 0).put("d", me == null ? new JSONArray() : new JSONArray(me.blocked)));
                 case "/api/getzan":
@@ -305,7 +306,7 @@ public final class Backend {
                 if (!"1".equals(p.get("sw"))) {
                     return r.put("r", 0);
                 }
-                return match();
+                return match(me);
             case "/oc": {
                 // a room of its own for a call with the buddy "h", with the buddy's profile
                 final User buddy = p.get("h") == null ? null : usersById.get(p.get("h"));
@@ -340,8 +341,19 @@ public final class Backend {
                 if (correct == null) {
                     return r.put("r", 180);
                 }
-                if (String.valueOf(correct).equals(p.get("c"))) {
+                final boolean right = String.valueOf(correct).equals(p.get("c"));
+                if (right) {
                     me.star++;
+                }
+                // the result reaches the players of room "g" as an "answer" event
+                final Room room = p.get("g") == null ? null : rooms.get(p.get("g"));
+                if (room != null && p.get("c") != null) {
+                    final String event = new JSONObject().put("e", "answer").put("qid", p.get("d")).put("h", me.id)
+                            .put("d", new JSONArray().put(new JSONObject().put("h", me.id).put("d", Integer.parseInt(p.get("c")))))
+                            .put("score", new JSONObject().put(me.id, right ? 100 : 0)).put("k", correct).toString();
+                    for (final Channel socket : room.sockets.values()) {
+                        socket.send(new JSONObject().put("msg", event).put("error", "").toString());
+                    }
                 }
                 return r.put("r", 0).put("d", correct);
             }
@@ -526,17 +538,25 @@ public final class Backend {
         return r.put("r", 0).put("pts", me.points).put("ts", System.currentTimeMillis());
     }
 
-    /** Pairs two match requests into one room: the first opens it, the second takes it. */
-    private JSONObject match() throws Exception {
-        final String room;
+    /**
+     * Pairs two match requests into one room: the first opens it, the second takes it and gets
+     * the first one's profile in "u".
+     */
+    private JSONObject match(final User me) throws Exception {
+        final JSONObject r = new JSONObject().put("r", 0);
         if (waitingRoom != null) {
-            room = waitingRoom;
+            r.put("d", waitingRoom);
+            if (waitingUser != null && waitingUser != me) {
+                r.put("u", waitingUser.toJson());
+            }
             waitingRoom = null;
+            waitingUser = null;
         } else {
-            room = token();
-            waitingRoom = room;
+            waitingRoom = token();
+            waitingUser = me;
+            r.put("d", waitingRoom);
         }
-        return new JSONObject().put("r", 0).put("d", room);
+        return r;
     }
 
     private JSONObject rank() throws Exception {

@@ -230,7 +230,7 @@ public final class CallLauncher {
                         : ((TrackingInstant) activity.getApplicationContext()).getClassForType(mode));
 
         if (profile != null) {
-            intent.putExtra("live.10.dt", profile.getInfo());
+            intent.putExtra("live.10.dt", profile.getInfo().hiNo);
         }
         final int[] grades = BuddyStore.parseDataArray(profile);
         // The grades extra is added only for a non-null, non-empty array.
