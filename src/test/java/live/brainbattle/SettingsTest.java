@@ -1,0 +1,93 @@
+package live.brainbattle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+import androidx.preference.TwoStatePreference;
+
+import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.SettingsAccountNewActivity;
+import com.velbetro.sayhi.SettingsNewActivity;
+import com.velbetro.sayhi.profile.MyProfileActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.Backend;
+import server.SignedIn;
+import server.TestServer;
+
+/** Jobs: the settings screens open from my profile; a setting persists; the account is deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    /** Starts the screen the intent names, checking it is the expected one. */
+    static <T extends Activity> T open(Intent intent, Class<T> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static PreferenceFragmentCompat prefs(FragmentActivity a) {
+        return (PreferenceFragmentCompat) a.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    private static SettingsNewActivity openSettings() {
+        final MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        shadowOf(profile).clickMenuItem(R.id.menu_settings);
+        return open(shadowOf(profile).getNextStartedActivity(), SettingsNewActivity.class);
+    }
+
+    @Test
+    public void aSettingPersists() {
+        SignedIn.start();
+        final SettingsNewActivity settings = openSettings();
+        final TwoStatePreference hide = prefs(settings).findPreference("pre_hide_keyboard");
+        final boolean was = hide.isChecked();
+        hide.performClick();
+        assertEquals(!was, PreferenceManager.getDefaultSharedPreferences(settings).getBoolean("pre_hide_keyboard", was));
+        final TwoStatePreference again = prefs(openSettings()).findPreference("pre_hide_keyboard");
+        assertEquals(!was, again.isChecked());
+    }
+
+    @Test
+    public void deletingTheAccountReachesTheServer() {
+        SignedIn.start();
+        final Backend.User me = TestServer.backend().user(ChatService.myHiNo);
+        final SettingsNewActivity settings = openSettings();
+        prefs(settings).findPreference("pre_account").performClick();
+        final SettingsAccountNewActivity account = open(shadowOf(settings).getNextStartedActivity(),
+                SettingsAccountNewActivity.class);
+        prefs(account).findPreference("pre_delete_account").performClick();
+        // Robolectric's showDialog builds dialogs with onCreateDialog(int) only; the framework
+        // calls onCreateDialog(int, Bundle), the form this screen writes
+        assertEquals(33, (int) shadowOf(account).getLastShownDialogId());
+        final android.app.AlertDialog warning = ReflectionHelpers.callInstanceMethod(account, "onCreateDialog",
+                ReflectionHelpers.ClassParameter.from(int.class, 33), ReflectionHelpers.ClassParameter.from(Bundle.class, null));
+        warning.show();
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        reasons.getListView().performItemClick(reasons.getListView().getChildAt(0), 0, 0);
+        final android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.et)).setText("moving on");
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.waitFor(() -> me.deleted);
+        assertTrue(TestServer.backend().user(me.id) == null);
+    }
+}
