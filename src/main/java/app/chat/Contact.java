@@ -113,11 +113,11 @@ public class Contact implements Parcelable {
     };
 
     /**
-     * Keys: "h" number, "name", "gt" gender, "img" avatar, "status", "c" country, "lan" language,
+     * Keys: "h" number, "n" name, "gt" gender, "img" avatar, "status", "c" country, "lan" language,
      * "ls" last seen, "nn", "pt" photo time, "tb" type bits, "lv" level, "star".
      */
     public static Contact fromJson(final JSONObject json) {
-        final Contact c = new Contact(json.optInt("gt", 0), json.optString("h", ""), json.optString("name", ""));
+        final Contact c = new Contact(json.optInt("gt", 0), json.optString("h", ""), json.optString("n", ""));
         c.setImage(json.optString("img", ""));
         c.setStatus(json.optString("status", ""));
         c.setCountry(json.optString("c", ""));
