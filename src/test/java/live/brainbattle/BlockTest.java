@@ -1,0 +1,64 @@
+package live.brainbattle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import com.velbetro.sayhi.ChatActivity;
+import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.buddy.BuddyStore;
+import app.chat.Contact;
+import server.Backend;
+import server.SignedIn;
+import server.TestServer;
+
+/**
+ * Job: blocking a user from the chat screen reaches the server and closes the chat; unblocking
+ * from the profile the block list opens (state 5) reaches the server and hands the id back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlockTest {
+
+    private static long blockRequests(Backend backend) {
+        synchronized (backend) {
+            return backend.log.stream().filter(l -> l.contains(" /api/block ")).count();
+        }
+    }
+
+    @Test
+    public void blockFromTheChatAndUnblockFromTheProfile() {
+        final MainActivity a = SignedIn.start();
+        final Backend backend = TestServer.backend();
+        final long before = blockRequests(backend);
+        BuddyStore.refreshBuddy(a.getContentResolver(), new Contact(1, "700051", "Ivan"));
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700051")).setup().get();
+        shadowOf(chat).clickMenuItem(R.id.menu_chat_block);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_action).performClick();
+        SignedIn.waitFor(chat::isFinishing);
+        assertEquals(before + 1, blockRequests(backend));
+        assertEquals(a.getString(R.string.action_succeed), ShadowToast.getTextOfLatestToast());
+
+        final ProfileOthersNewActivity profile = Robolectric.buildActivity(ProfileOthersNewActivity.class,
+                new Intent(a, ProfileOthersNewActivity.class).putExtra("live.10.dt", "700051")
+                        .putExtra("live.10.dt8", 5)).setup().get();
+        final Button button = profile.findViewById(R.id.bt_start_chat);
+        assertEquals(a.getString(R.string.ctx_unblock), button.getText().toString());
+        button.performClick();
+        SignedIn.waitFor(() -> a.getString(R.string.start_new).equals(button.getText().toString()));
+        assertEquals(before + 2, blockRequests(backend));
+        assertEquals(1, shadowOf(profile).getResultCode());
+        assertTrue("700051".equals(shadowOf(profile).getResultIntent().getStringExtra("live.10.dt")));
+    }
+}
