@@ -1,0 +1,41 @@
+package live.brainbattle;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.velbetro.sayhi.ChatActivity;
+import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.buddy.BuddyStore;
+import app.chat.Contact;
+import server.SignedIn;
+
+/**
+ * Job: another user's profile, opened from the chat screen's top bar, shows that user's name. The
+ * stand-in cannot answer the profile itself: the id asked for travels encrypted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OthersProfileTest {
+
+    @Test
+    public void theChatOpensThePeersProfile() {
+        final MainActivity a = SignedIn.start();
+        BuddyStore.refreshBuddy(a.getContentResolver(), new Contact(1, "700071", "Kim Peer"));
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700071")).setup().get();
+        chat.findViewById(R.id.layout_top).performClick();
+        final Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ProfileOthersNewActivity.class.getName(), open.getComponent().getClassName());
+        final ProfileOthersNewActivity profile = Robolectric.buildActivity(ProfileOthersNewActivity.class, open)
+                .setup().get();
+        assertEquals("Kim Peer", ((TextView) profile.findViewById(R.id.tv_title)).getText().toString());
+    }
+}
