@@ -38,7 +38,7 @@ public class BlockTest {
 
     @Test
     public void blockFromTheChatAndUnblockFromTheProfile() {
-        final MainActivity a = SignedIn.start();
+        final MainActivity a = HomeTabsTest.start();
         final Backend backend = TestServer.backend();
         final long before = blockRequests(backend);
         BuddyStore.refreshBuddy(a.getContentResolver(), new Contact(1, "700051", "Ivan"));

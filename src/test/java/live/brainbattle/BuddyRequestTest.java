@@ -32,7 +32,7 @@ public class BuddyRequestTest {
 
     @Test
     public void aBuddyRequestIsShownAndAccepted() throws Exception {
-        final MainActivity a = SignedIn.start();
+        final MainActivity a = HomeTabsTest.start();
         final Backend backend = TestServer.backend();
         backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "nb").put("h", "700041")
                 .put("n", "Hal Request"));

@@ -8,11 +8,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.velbetro.sayhi.ChatService;
 
 import app.buddy.BuddyStore;
 import app.chat.Contact;
@@ -22,6 +25,21 @@ import server.SignedIn;
 /** Job: the home screen's three tabs show the rows of the history, recent and hot-list providers. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
+
+    /**
+     * A returning user's start in a new session: the session a test before left in the app's
+     * statics is ended first, as the app ends its chat service.
+     */
+    static MainActivity start() {
+        if (TrackingInstant.hasSession()) {
+            try {
+                ChatService.getInstance(ApplicationProvider.getApplicationContext()).exit();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        return SignedIn.start();
+    }
 
     static String texts(View v) {
         final StringBuilder out = new StringBuilder();
@@ -59,8 +77,8 @@ public class HomeTabsTest {
 
     @Test
     public void tabsShowTheProvidersRows() {
-        final MainActivity a = SignedIn.start();
-        final ContentResolver cr = androidx.test.core.app.ApplicationProvider.getApplicationContext().getContentResolver();
+        final MainActivity a = start();
+        final ContentResolver cr = ApplicationProvider.getApplicationContext().getContentResolver();
         final Contact played = new Contact(1, "700001", "Quizmaster Ann");
         BuddyStore.insertHistory(cr, new QueueEntry(played, 1));
         final Contact chatted = new Contact(1, "700002", "Chatty Bob");
@@ -68,7 +86,7 @@ public class HomeTabsTest {
         BuddyStore.refreshRecentProvider(cr, chatted.hiNo, (short) 1, System.currentTimeMillis());
         final Contact hot = new Contact(1, "700003", "Hot Carla");
         BuddyStore.refreshBuddy(cr, hot);
-        BuddyStore.updateDialogRecord(androidx.test.core.app.ApplicationProvider.getApplicationContext(), hot, 0, System.currentTimeMillis());
+        BuddyStore.updateDialogRecord(ApplicationProvider.getApplicationContext(), hot, 0, System.currentTimeMillis());
 
         showsOnPage(a, 0, "Quizmaster Ann");
         showsOnPage(a, 1, "Chatty Bob");

@@ -28,7 +28,7 @@ public class MyProfileTest {
 
     @Test
     public void aNewNameReachesTheServer() {
-        final MainActivity a = SignedIn.start();
+        final MainActivity a = HomeTabsTest.start();
         final Backend.User me = TestServer.backend().user(ChatService.myHiNo);
         a.findViewById(R.id.iv_avatar).performClick();
         final Intent open = shadowOf(a).getNextStartedActivity();

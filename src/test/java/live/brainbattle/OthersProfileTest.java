@@ -27,7 +27,7 @@ public class OthersProfileTest {
 
     @Test
     public void theChatOpensThePeersProfile() {
-        final MainActivity a = SignedIn.start();
+        final MainActivity a = HomeTabsTest.start();
         BuddyStore.refreshBuddy(a.getContentResolver(), new Contact(1, "700071", "Kim Peer"));
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700071")).setup().get();

@@ -44,7 +44,7 @@ public class ReceiveChatTest {
 
     @Test
     public void aMessageFromAnotherUserArrivesEverywhere() throws Exception {
-        final MainActivity a = SignedIn.start();
+        final MainActivity a = HomeTabsTest.start();
         final Backend backend = TestServer.backend();
         backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "n").put("f", "700021")
                 .put("n", "Dora").put("d", "Hello from Dora"));

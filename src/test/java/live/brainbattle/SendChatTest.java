@@ -36,7 +36,7 @@ public class SendChatTest {
 
     @Test
     public void aTypedMessageReachesTheServer() {
-        final MainActivity a = SignedIn.start();
+        final MainActivity a = HomeTabsTest.start();
         final Backend backend = TestServer.backend();
         BuddyStore.refreshBuddy(a.getContentResolver(), new Contact(1, "700031", "Eve"));
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,

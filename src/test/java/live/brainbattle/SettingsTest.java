@@ -55,7 +55,7 @@ public class SettingsTest {
 
     @Test
     public void aSettingPersists() {
-        SignedIn.start();
+        HomeTabsTest.start();
         final SettingsNewActivity settings = openSettings();
         final TwoStatePreference hide = prefs(settings).findPreference("pre_hide_keyboard");
         final boolean was = hide.isChecked();
@@ -67,7 +67,7 @@ public class SettingsTest {
 
     @Test
     public void deletingTheAccountReachesTheServer() {
-        SignedIn.start();
+        HomeTabsTest.start();
         final Backend.User me = TestServer.backend().user(ChatService.myHiNo);
         final SettingsNewActivity settings = openSettings();
         prefs(settings).findPreference("pre_account").performClick();

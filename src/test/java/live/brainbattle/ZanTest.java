@@ -24,7 +24,7 @@ public class ZanTest {
 
     @Test
     public void aLikeFromAnotherUserIsNotified() throws Exception {
-        final MainActivity a = SignedIn.start();
+        final MainActivity a = HomeTabsTest.start();
         final Backend backend = TestServer.backend();
         backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "aha").put("k", "zan")
                 .put("f", "700061").put("n", "Jo"));
