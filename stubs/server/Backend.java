@@ -23,8 +23,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class Backend {
-    /** Points a heart costs at this stand-in (request "aap"). */
-    public static final int HEART_PRICE = 10;
+    /**
+     * Hearts: a user has up to 5 and one comes back every HEART_MS (the app's default). The app
+     * reads them as "hp", the server time when all are back.
+     */
+    public static final int HEARTS = 5;
+    public static final long HEART_MS = 30 * 60 * 1000;
     /** The host the login reply names for events; the app strips any port for its WebSocket. */
     public static final String EVENTS_HOST = "cdn0.example";
     public static final String RTC_HOST = "eu.api-server.example";
@@ -63,7 +67,7 @@ public final class Backend {
         public String pollToken;
         public String pushKey;
         public int points;
-        public int hearts;
+        public int hearts = HEARTS;
         public int level;
         public int star;
         public boolean deleted;
@@ -323,7 +327,7 @@ public final class Backend {
                 }
                 me.points -= HP_PRICE;
                 me.hearts++;
-                return r.put("r", 0).put("pts", me.points).put("hp", me.hearts);
+                return r.put("r", 0).put("pts", me.points).put("hp", refill(me));
             case "/hint": {
                 final Integer correct = answers.get(p.get("d"));
                 if (correct == null) {
@@ -445,7 +449,12 @@ public final class Backend {
                 .put("pts", u.points).put("j", 0).put("v", 1).put("type", polling ? "n" : "w")
                 .put("e", EVENTS_HOST).put("ls", System.currentTimeMillis()).put("l", u.pollToken)
                 .put("zc", 0).put("zs", 0).put("ngr", 0).put("c2", 0).put("hob", "").put("star", u.star)
-                .put("lv", u.level).put("hp", u.hearts).put("rtc", RTC_HOST);
+                .put("lv", u.level).put("hp", refill(u)).put("rtc", RTC_HOST);
+    }
+
+    /** The server time when the user's hearts are all back; the next one is half-way back. */
+    private static long refill(final User u) {
+        return System.currentTimeMillis() + Math.max(0, HEARTS - u.hearts) * HEART_MS - HEART_MS / 2;
     }
 
     private JSONObject poll(final User me, final Map<String, String> p) throws Exception {
@@ -488,12 +497,8 @@ public final class Backend {
                 return r.put("r", 0).put("d", new JSONArray()).put("l", new JSONArray())
                         .put("st", new JSONArray()).put("j", 0);
             case "aap":
-                if (me.points < HEART_PRICE) {
-                    return r.put("r", 120);
-                }
-                me.points -= HEART_PRICE;
-                me.hearts++;
-                return r.put("r", 0).put("hp", me.hearts);
+                // the hearts as they are now (the app loads them on its home screen)
+                return r.put("r", 0).put("hp", refill(me));
             case "stamp":
                 relayText(me, p.get("t"), p.get("d"), p.get("m"));
                 return r.put("r", 0);

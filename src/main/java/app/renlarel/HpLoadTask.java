@@ -7,8 +7,8 @@ import app.request.BaseRequest;
 import app.request.TokenRequest;
 
 /**
- * Sends a type 2 token request and, on status 0, stores the response's "hp" value as both latest
- * times.
+ * Sends a type 2 token request and, on status 0, stores the response's "hp" value as the latest
+ * time, marked with the current server time so that a newer load always replaces an older one.
  */
 public final class HpLoadTask implements Runnable {
     public final short type;
@@ -29,7 +29,7 @@ public final class HpLoadTask implements Runnable {
             int status = request.execute();
             if (status == 0) {
                 long hp = request.response.getLong("hp");
-                BuddyStore.updateLatestTime(hp, hp);
+                BuddyStore.updateLatestTime(hp, BuddyStore.getElapsedTime());
                 // The callback runs only on status 0, with null data; a callback that is null is
                 // skipped.
                 if (callback != null) {

@@ -1,0 +1,62 @@
+package live.brainbattle;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.request.ConnectionChecker;
+import server.Backend;
+import server.SignedIn;
+import server.TestServer;
+
+/**
+ * Hearts: the home screen shows the hearts the server has; with none left, start offers the
+ * rewarded video, and after the video the hearts are loaded again from the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class HeartsTest {
+
+    private static int full(final ImageView hearts) {
+        final Drawable d = hearts.getDrawable();
+        int full = 0;
+        for (int i = 0; d instanceof LayerDrawable && i < ((LayerDrawable) d).getNumberOfLayers(); i++) {
+            if (shadowOf(((LayerDrawable) d).getDrawable(i)).getCreatedFromResId() == R.drawable.like_full) {
+                full++;
+            }
+        }
+        return d instanceof LayerDrawable ? full : -1;
+    }
+
+    @Test
+    public void rewardedVideoReloadsTheHeartsFromTheServer() {
+        final Backend b = TestServer.backend();
+        SignedIn.start();
+        final Backend.User me = b.users().stream()
+                .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
+        me.hearts = 0;
+        final MainActivity home = SignedIn.start();
+        final ImageView hearts = home.findViewById(R.id.iv_hearts);
+        SignedIn.waitFor(() -> full(hearts) == 0);
+
+        home.findViewById(R.id.bt_start).performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // the ad network credits the watched video to the user on the server
+        me.hearts = 1;
+        final int seen = b.log.size();
+        dialog.findViewById(R.id.bt_cancel).performClick();
+        SignedIn.waitFor(() -> full(hearts) == 1);
+        assertTrue(b.log.subList(seen, b.log.size()).stream().anyMatch(l -> l.contains("/sop") && l.contains("gt=aap")));
+    }
+}
