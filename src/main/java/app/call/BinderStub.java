@@ -1,6 +1,7 @@
 package app.call;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import org.json.JSONObject;
 
@@ -11,8 +12,8 @@ import app.chat.UserProfile;
 
 /**
  * Reply of the request that opens a call with a buddy. On 0 the reply names the room in "d" and,
- * optionally, the buddy's profile in "u", and the call screen for mode opens; other codes show the
- * usual error.
+ * optionally, the buddy's profile in "u", and the call screen for mode opens with the call's chat
+ * row; other codes show the usual error.
  */
 public final class BinderStub implements UpdateListener {
     public final Activity activity;
@@ -32,7 +33,10 @@ public final class BinderStub implements UpdateListener {
                 final JSONObject reply = (JSONObject) data;
                 final String roomId = reply.getString("d");
                 final UserProfile profile = reply.has("u") ? UserProfile.parse(reply.getJSONObject("u")) : null;
-                activity.runOnUiThread(() -> new CallLauncher(false).launchCallTo(1, mode, activity, null, profile, roomId));
+                // the call's row in the chat, as an incoming call gets one; the call screens read its Uri
+                final Uri row = BuddyStore.insertOrUpdateMessage(activity.getContentResolver(), user.hiNo, mode != 1, 3,
+                        System.currentTimeMillis(), null);
+                activity.runOnUiThread(() -> new CallLauncher(false).launchCallTo(1, mode, activity, row, profile, roomId));
             } catch (Exception e) {
                 e.printStackTrace();
             }
