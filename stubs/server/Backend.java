@@ -117,6 +117,8 @@ public final class Backend {
     /** Points a battle hint costs, and points to recover game HP. */
     public static final int HINT_PRICE = 10;
     public static final int HP_PRICE = 100;
+    /** Points each gift costs, by its key "1".."12" (the app's gift_price). */
+    public static final int[] GIFT_PRICES = {10, 20, 30, 50, 80, 100, 150, 200, 300, 500, 800, 1000};
     /**
      * Prizes crystals can be exchanged for (request "call_info"), by key; tests may add more. Those
      * with a "currency" and a "value" are paid in money (request "cashout_list").
@@ -514,12 +516,21 @@ public final class Backend {
         if (me == null) {
             return r.put("r", 44);
         }
-        final User target = usersById.get(p.getOrDefault("d", ""));
+        // "t" the receiver, "d" the gift key; the gift costs the sender its price
+        final User target = usersById.get(p.getOrDefault("t", ""));
+        final int key = Integer.parseInt(p.getOrDefault("d", "0"));
+        if (key < 1 || key > GIFT_PRICES.length) {
+            return r.put("r", 1);
+        }
+        if (me.points < GIFT_PRICES[key - 1]) {
+            return r.put("r", 120);
+        }
+        me.points -= GIFT_PRICES[key - 1];
         if (target != null) {
             final JSONObject gift = new JSONObject().put("e", "aha").put("k", "g").put("f", me.id)
-                    .put("n", me.profile.getOrDefault("n", "")).put("num", 1).put("d", p.getOrDefault("t", ""))
-                    .put("gt", Integer.parseInt(p.getOrDefault("gt", "0"))).put("c1", target.gifts.size() + 1)
-                    .put("c2", target.points);
+                    .put("n", me.profile.getOrDefault("n", "")).put("num", 1).put("d", p.get("d"))
+                    .put("gt", Integer.parseInt(p.getOrDefault("gt", "0"))).put("c1", GIFT_PRICES[key - 1])
+                    .put("c2", target.crystals);
             target.gifts.add(gift);
             deliver(target, gift);
         }

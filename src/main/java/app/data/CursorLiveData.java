@@ -29,7 +29,7 @@ public abstract class CursorLiveData extends LiveData<Cursor> {
 
     /**
      * Queries getUri() off the main thread while it has observers, and queries again whenever the
-     * content at that URI changes.
+     * content at that URI, or at the notification URI the provider set on the cursor, changes.
      */
     public abstract static class ContentQuery extends CursorLiveData {
         protected final Application application;
@@ -66,7 +66,11 @@ public abstract class CursorLiveData extends LiveData<Cursor> {
         private void load() {
             loader.execute(() -> {
                 try {
-                    postValue(application.getContentResolver().query(getUri(), getProjection(), null, null, getSortOrder()));
+                    final Cursor c = application.getContentResolver().query(getUri(), getProjection(), null, null, getSortOrder());
+                    if (c != null) {
+                        c.registerContentObserver(observer);
+                    }
+                    postValue(c);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

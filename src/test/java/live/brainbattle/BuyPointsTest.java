@@ -71,15 +71,18 @@ public class BuyPointsTest {
         assertEquals(a.getString(R.string.aha_points_500), row(list, 1));
 
         // the store answers unpaid: nothing reaches the server, nothing is credited
+        final int before = me.points;
+        final int seen = backend.log.size();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         SignedIn.waitFor(() -> true);
-        assertEquals(0, me.points);
-        assertFalse(backend.log.toString().contains("/apz"));
+        assertEquals(before, me.points);
+        assertFalse(backend.log.subList(seen, backend.log.size()).toString().contains("/apz"));
 
         BillingClient.setPaidForTest(true);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        SignedIn.waitFor(() -> me.points == 500 && a.getSupportActionBar().getSubtitle().toString().contains("500"));
+        final String now = String.valueOf(before + 500);
+        SignedIn.waitFor(() -> me.points == before + 500 && a.getSupportActionBar().getSubtitle().toString().contains(now));
         list = packs(a);
-        assertEquals(a.getString(R.string.you_have_points_now, "500"), row(list, 0));
+        assertEquals(a.getString(R.string.you_have_points_now, now), row(list, 0));
     }
 }
