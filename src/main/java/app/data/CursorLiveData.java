@@ -28,8 +28,8 @@ public abstract class CursorLiveData extends LiveData<Cursor> {
     }
 
     /**
-     * Queries getUri() off the main thread while it has observers, and queries again whenever the
-     * content at that URI, or at the notification URI the provider set on the cursor, changes.
+     * Queries getUri() off the main thread when it gets observers, and queries again whenever the
+     * content at the notification URI the provider set on the cursor changes.
      */
     public abstract static class ContentQuery extends CursorLiveData {
         protected final Application application;
@@ -54,13 +54,7 @@ public abstract class CursorLiveData extends LiveData<Cursor> {
 
         @Override
         protected void onActive() {
-            application.getContentResolver().registerContentObserver(getUri(), true, observer);
             load();
-        }
-
-        @Override
-        protected void onInactive() {
-            application.getContentResolver().unregisterContentObserver(observer);
         }
 
         private void load() {
