@@ -19,6 +19,7 @@ import app.dialog.NotEnoughPointsDialog;
 
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.points.BuyPointsActivity;
 import com.velbetro.sayhi.profile.MyProfileActivity;
 import com.velbetro.sayhi.profile.ReceivedGiftsActivity;
 
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Backend;
 import server.SignedIn;
@@ -127,6 +129,15 @@ public class GiftsTest {
             }
             return false;
         });
+
+        // the server holds fewer points than the app shows: it refuses and the app offers to buy points
+        me.points = 5;
+        tapFirstGift(chat);
+        SignedIn.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        assertEquals(BuyPointsActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(chat.getString(R.string.title_not_enough_points), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, buddy.gifts.size());
+        assertEquals(5, me.points);
     }
 
     @Test
