@@ -72,6 +72,8 @@ public class CrystalsTest {
         final Backend.User me = backend.user(ChatService.myHiNo);
         backend.prizes.put("usd5", new JSONObject().put("id", 5).put("t", "5 USD").put("lv", 40).put("n", "cash")
                 .put("i", new JSONArray()).put("currency", "USD").put("value", 5));
+        backend.prizes.put("usd20", new JSONObject().put("id", 20).put("t", "20 USD").put("lv", 100).put("n", "cash")
+                .put("i", new JSONArray()).put("currency", "USD").put("value", 20));
         me.crystals = 90;
         backend.deliver(me, new JSONObject().put("e", "aha").put("k", "ac").put("c1", 90).put("c2", 90));
         SignedIn.waitFor(() -> BuddyStore.getLatestIndex() == 90);
@@ -94,7 +96,10 @@ public class CrystalsTest {
         shadowOf(crystals).receiveResult(rules, shadowOf(rule).getResultCode(), null);
         final CrystalCashoutActivity cashout = next(crystals, CrystalCashoutActivity.class);
 
-        // a prize paid in money: only a valid email sends the cash-out, with the user's session
+        // a prize dearer than the crystals left is refused at once
+        row(cashout, "20 USD", R.id.tv_cash_amount).performClick();
+        assertEquals(cashout.getString(R.string.show_error_crystals_not_enough, "100"), ShadowToast.getTextOfLatestToast());
+        // one paid in money: only a valid email sends the cash-out, with the user's session
         row(cashout, "5 USD", R.id.tv_cash_amount).performClick();
         final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         final int seen = backend.log.size();
