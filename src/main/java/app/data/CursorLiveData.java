@@ -29,11 +29,12 @@ public abstract class CursorLiveData extends LiveData<Cursor> {
 
     /**
      * Queries getUri() off the main thread while it has observers, and queries again whenever the
-     * content at that URI changes.
+     * content changes at the URI the provider set on the cursor (as a CursorLoader does).
      */
     public abstract static class ContentQuery extends CursorLiveData {
         protected final Application application;
-        private final ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        private final Handler main = new Handler(Looper.getMainLooper());
+        private final ContentObserver observer = new ContentObserver(main) {
             @Override
             public void onChange(final boolean selfChange) {
                 load();
@@ -54,19 +55,19 @@ public abstract class CursorLiveData extends LiveData<Cursor> {
 
         @Override
         protected void onActive() {
-            application.getContentResolver().registerContentObserver(getUri(), true, observer);
             load();
-        }
-
-        @Override
-        protected void onInactive() {
-            application.getContentResolver().unregisterContentObserver(observer);
         }
 
         private void load() {
             loader.execute(() -> {
                 try {
-                    postValue(application.getContentResolver().query(getUri(), getProjection(), null, null, getSortOrder()));
+                    final Cursor c = application.getContentResolver().query(getUri(), getProjection(), null, null, getSortOrder());
+                    if (c != null) {
+                        c.registerContentObserver(observer);
+                    }
+                    // set one by one (postValue would drop all but the last), so each replaced
+                    // cursor is closed and stops watching
+                    main.post(() -> setValue(c));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.buddy.BuddyStore;
+import app.chat.Contact;
 import app.provider.AimPadNotes;
 import server.Backend;
 import server.SignedIn;
@@ -68,5 +70,27 @@ public class ReceiveChatTest {
             return HomeTabsTest.texts(list).contains("Hello from Dora");
         });
         assertEquals(1, rows("Hello from Dora"));
+    }
+
+    @Test
+    public void aMessageForTheOpenChatShowsThereWithoutANotification() throws Exception {
+        final MainActivity a = HomeTabsTest.start();
+        final Backend backend = TestServer.backend();
+        BuddyStore.refreshBuddy(a.getContentResolver(), new Contact(1, "700022", "Finn"));
+        final Activity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700022")).setup().get();
+        backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "n").put("f", "700022")
+                .put("n", "Finn").put("d", "Seen it live"));
+        SignedIn.waitFor(() -> rows("Seen it live") == 1);
+        final RecyclerView list = chat.findViewById(android.R.id.list);
+        SignedIn.waitFor(() -> {
+            list.measure(1080 | (1 << 30), 1920 | (1 << 30));
+            list.layout(0, 0, 1080, 1920);
+            return HomeTabsTest.texts(list).contains("Seen it live");
+        });
+        Thread.sleep(600);
+        SignedIn.waitFor(() -> true);
+        final NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
     }
 }
