@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.Button;
 
 import com.velbetro.sayhi.ChatActivity;
+import com.velbetro.sayhi.SettingsNewActivity;
 import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.buddy.BuddyStore;
+import live.aha.activity.BlockListActivity;
 import app.chat.Contact;
 import server.Backend;
 import server.SignedIn;
@@ -30,9 +32,9 @@ import server.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class BlockTest {
 
-    private static long blockRequests(Backend backend) {
+    private static long requests(Backend backend, String path) {
         synchronized (backend) {
-            return backend.log.stream().filter(l -> l.contains(" /api/block ")).count();
+            return backend.log.stream().filter(l -> l.contains(" " + path + " ")).count();
         }
     }
 
@@ -40,14 +42,14 @@ public class BlockTest {
     public void blockFromTheChatAndUnblockFromTheProfile() {
         final MainActivity a = HomeTabsTest.start();
         final Backend backend = TestServer.backend();
-        final long before = blockRequests(backend);
+        final long before = requests(backend, "/api/block");
         BuddyStore.refreshBuddy(a.getContentResolver(), new Contact(1, "700051", "Ivan"));
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700051")).setup().get();
         shadowOf(chat).clickMenuItem(R.id.menu_chat_block);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_action).performClick();
         SignedIn.waitFor(chat::isFinishing);
-        assertEquals(before + 1, blockRequests(backend));
+        assertEquals(before + 1, requests(backend, "/api/block"));
         assertEquals(a.getString(R.string.action_succeed), ShadowToast.getTextOfLatestToast());
 
         final ProfileOthersNewActivity profile = Robolectric.buildActivity(ProfileOthersNewActivity.class,
@@ -57,8 +59,19 @@ public class BlockTest {
         assertEquals(a.getString(R.string.ctx_unblock), button.getText().toString());
         button.performClick();
         SignedIn.waitFor(() -> a.getString(R.string.start_new).equals(button.getText().toString()));
-        assertEquals(before + 2, blockRequests(backend));
+        assertEquals(before + 2, requests(backend, "/api/block"));
         assertEquals(1, shadowOf(profile).getResultCode());
         assertTrue("700051".equals(shadowOf(profile).getResultIntent().getStringExtra("live.10.dt")));
+    }
+
+    @Test
+    public void theBlockListOpensFromSettingsAndAsksTheServer() {
+        HomeTabsTest.start();
+        final Backend backend = TestServer.backend();
+        final long before = requests(backend, "/api/blocklist");
+        final SettingsNewActivity settings = SettingsTest.openSettings();
+        SettingsTest.prefs(settings).findPreference("pre_block_list").performClick();
+        SettingsTest.open(shadowOf(settings).getNextStartedActivity(), BlockListActivity.class);
+        SignedIn.waitFor(() -> requests(backend, "/api/blocklist") > before);
     }
 }

@@ -47,7 +47,7 @@ public class SettingsTest {
         return (PreferenceFragmentCompat) a.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
-    private static SettingsNewActivity openSettings() {
+    static SettingsNewActivity openSettings() {
         final MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
         shadowOf(profile).clickMenuItem(R.id.menu_settings);
         return open(shadowOf(profile).getNextStartedActivity(), SettingsNewActivity.class);
