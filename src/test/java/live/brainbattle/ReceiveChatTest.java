@@ -57,6 +57,12 @@ public class ReceiveChatTest {
         SignedIn.waitFor(() -> shadowOf(nm).size() > 0);
         final Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Hello from Dora"));
+        // a tap on the notification opens the sender's chat
+        final MainActivity tapped = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        final Intent fromNotification = shadowOf(tapped).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), fromNotification.getComponent().getClassName());
+        assertEquals("700021", fromNotification.getStringExtra("live.10.dt"));
 
         final RecyclerView rows = a.findViewById(R.id.list_recent);
         rows.getChildAt(0).performClick();
