@@ -28,12 +28,13 @@ public abstract class CursorLiveData extends LiveData<Cursor> {
     }
 
     /**
-     * Queries getUri() off the main thread when it gets observers, and queries again whenever the
-     * content at the notification URI the provider set on the cursor changes.
+     * Queries getUri() off the main thread while it has observers, and queries again whenever the
+     * content changes at the URI the provider set on the cursor (as a CursorLoader does).
      */
     public abstract static class ContentQuery extends CursorLiveData {
         protected final Application application;
-        private final ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        private final Handler main = new Handler(Looper.getMainLooper());
+        private final ContentObserver observer = new ContentObserver(main) {
             @Override
             public void onChange(final boolean selfChange) {
                 load();
@@ -64,7 +65,9 @@ public abstract class CursorLiveData extends LiveData<Cursor> {
                     if (c != null) {
                         c.registerContentObserver(observer);
                     }
-                    postValue(c);
+                    // set one by one (postValue would drop all but the last), so each replaced
+                    // cursor is closed and stops watching
+                    main.post(() -> setValue(c));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.buddy.BuddyStore;
+import app.chat.Contact;
 import app.provider.AimPadNotes;
 import server.Backend;
 import server.SignedIn;
@@ -55,6 +57,12 @@ public class ReceiveChatTest {
         SignedIn.waitFor(() -> shadowOf(nm).size() > 0);
         final Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Hello from Dora"));
+        // a tap on the notification opens the sender's chat
+        final MainActivity tapped = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        final Intent fromNotification = shadowOf(tapped).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), fromNotification.getComponent().getClassName());
+        assertEquals("700021", fromNotification.getStringExtra("live.10.dt"));
 
         final RecyclerView rows = a.findViewById(R.id.list_recent);
         rows.getChildAt(0).performClick();
@@ -68,5 +76,27 @@ public class ReceiveChatTest {
             return HomeTabsTest.texts(list).contains("Hello from Dora");
         });
         assertEquals(1, rows("Hello from Dora"));
+    }
+
+    @Test
+    public void aMessageForTheOpenChatShowsThereWithoutANotification() throws Exception {
+        final MainActivity a = HomeTabsTest.start();
+        final Backend backend = TestServer.backend();
+        BuddyStore.refreshBuddy(a.getContentResolver(), new Contact(1, "700022", "Finn"));
+        final Activity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700022")).setup().get();
+        backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "n").put("f", "700022")
+                .put("n", "Finn").put("d", "Seen it live"));
+        SignedIn.waitFor(() -> rows("Seen it live") == 1);
+        final RecyclerView list = chat.findViewById(android.R.id.list);
+        SignedIn.waitFor(() -> {
+            list.measure(1080 | (1 << 30), 1920 | (1 << 30));
+            list.layout(0, 0, 1080, 1920);
+            return HomeTabsTest.texts(list).contains("Seen it live");
+        });
+        Thread.sleep(600);
+        SignedIn.waitFor(() -> true);
+        final NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
     }
 }
