@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,19 +17,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import app.buddy.BuddyStore;
 import app.chat.Contact;
 import app.request.ConnectionChecker;
+import live.aha.activity.SoloReceivingActivity;
 import server.Backend;
 import server.SignedIn;
 import server.TestServer;
 
 /**
  * Buddy call: "Play with a buddy" lists the buddies, a tap asks the server for a room and opens
- * the game call screen, and the buddy's decline ends it with the decline message.
+ * the game call screen, and the buddy's decline ends it with the decline message; a buddy's call
+ * rings on the receiving screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -35,7 +42,7 @@ public class BuddyCallTest {
     @Test
     public void buddysDeclineEndsTheGameCall() throws Exception {
         final Backend b = TestServer.backend();
-        final MainActivity home = SignedIn.start();
+        final MainActivity home = RandomMatchTest.home();
         final Backend.User me = b.users().stream()
                 .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
         final String session = RandomMatchTest.post("https://cdn0.example/l", "ed=x").getString("s");
@@ -60,11 +67,34 @@ public class BuddyCallTest {
         SignedIn.waitFor(() -> (call[0] = shadowOf(pick).getNextStartedActivity()) != null);
         assertEquals(SoloGameActivityApp.class.getName(), call[0].getComponent().getClassName());
         assertTrue(b.log.subList(seen, b.log.size()).stream().anyMatch(l -> l.contains("/oc") && l.contains("h=" + buddy.id)));
-        final SoloGameActivityApp game = Robolectric.buildActivity(SoloGameActivityApp.class, call[0]).setup().get();
+        final ActivityController<SoloGameActivityApp> screen = Robolectric.buildActivity(SoloGameActivityApp.class, call[0]).setup();
+        final SoloGameActivityApp game = screen.get();
 
         b.deliver(me, new JSONObject().put("e", "aha").put("k", "frienddecline")
                 .put("f", call[0].getStringExtra("org.appspot.apprtc.ROOMID")).put("gt", 0));
         SignedIn.waitFor(game::isFinishing);
         assertEquals(game.getString(R.string.call_declined), ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void buddysCallShowsTheReceivingScreen() throws Exception {
+        final Backend b = TestServer.backend();
+        final MainActivity home = RandomMatchTest.home();
+        final Backend.User me = b.users().stream()
+                .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
+        final String session = RandomMatchTest.post("https://cdn0.example/l", "ed=x").getString("s");
+        final Backend.User buddy = b.users().stream().filter(u -> u.session.equals(session)).findFirst().get();
+        // the phone is on Wi-Fi, where calls are taken
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(home.getApplication()).clearNextStartedActivities();
+        b.deliver(me, new JSONObject().put("e", "aha").put("k", "friendcall").put("f", "room" + buddy.id)
+                .put("gt", 2).put("u", new JSONObject().put("h", buddy.id).put("name", "Dave").toString()));
+        final Intent[] ring = new Intent[1];
+        SignedIn.waitFor(() -> (ring[0] = shadowOf(home.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(SoloReceivingActivity.class.getName(), ring[0].getComponent().getClassName());
+        final SoloReceivingActivity receiving = Robolectric.buildActivity(SoloReceivingActivity.class, ring[0]).setup().get();
+        assertEquals("Dave", ((TextView) receiving.findViewById(R.id.tv_name)).getText().toString());
     }
 }

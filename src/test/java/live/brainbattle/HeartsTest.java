@@ -39,9 +39,9 @@ public class HeartsTest {
     }
 
     @Test
-    public void rewardedVideoReloadsTheHeartsFromTheServer() {
+    public void rewardedVideoReloadsTheHeartsFromTheServer() throws Exception {
         final Backend b = TestServer.backend();
-        SignedIn.start();
+        RandomMatchTest.home();
         final Backend.User me = b.users().stream()
                 .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
         me.hearts = 0;

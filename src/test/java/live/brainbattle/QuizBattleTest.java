@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.nio.charset.StandardCharsets;
@@ -51,7 +52,8 @@ public class QuizBattleTest {
     public void questionHintAndAnswerGoThroughTheServer() throws Exception {
         final Backend b = TestServer.backend();
         RandomMatchTest.otherWaits(b, "Bob");
-        final MatchFlipActivityApp match = RandomMatchTest.start();
+        final ActivityController<MatchFlipActivityApp> screen = RandomMatchTest.start();
+        final MatchFlipActivityApp match = screen.get();
         final String room = match.getIntent().getStringExtra("org.appspot.apprtc.ROOMID");
         final Backend.User me = b.users().stream()
                 .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
@@ -85,5 +87,6 @@ public class QuizBattleTest {
         SignedIn.waitFor(() -> "100".contentEquals(myScore.getText()));
         assertEquals(stars + 1, me.star);
         assertFalse(choice(match, "5").isClickable());
+        screen.pause().stop().destroy();
     }
 }

@@ -7,11 +7,16 @@ import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.test.core.app.ApplicationProvider;
+
+import com.velbetro.sayhi.ChatService;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.OutputStream;
@@ -43,6 +48,14 @@ public class RandomMatchTest {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
+    /** The home screen of a fresh sign-in, so events reach this test's application. */
+    static MainActivity home() throws Exception {
+        if (TrackingInstant.hasSession()) {
+            ChatService.getInstance(ApplicationProvider.getApplicationContext()).exit();
+        }
+        return SignedIn.start();
+    }
+
     /** Another user signs in and asks for a match first; returns that user. */
     static Backend.User otherWaits(final Backend b, final String name) throws Exception {
         final String session = post("https://cdn0.example/l", "ed=x").getString("s");
@@ -55,25 +68,27 @@ public class RandomMatchTest {
     }
 
     /** The user presses start on the home screen; returns the match screen the app opens. */
-    static MatchFlipActivityApp start() {
-        final MainActivity home = SignedIn.start();
+    static ActivityController<MatchFlipActivityApp> start() throws Exception {
+        final MainActivity home = home();
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
         home.findViewById(R.id.bt_start).performClick();
         final Intent[] next = new Intent[1];
         SignedIn.waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
         assertEquals(MatchFlipActivityApp.class.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(MatchFlipActivityApp.class, next[0]).setup().get();
+        return Robolectric.buildActivity(MatchFlipActivityApp.class, next[0]).setup();
     }
 
     @Test
     public void startMeetsTheUserWaitingInTheRoomTheServerAnswers() throws Exception {
         final Backend b = TestServer.backend();
         otherWaits(b, "Alice");
-        final MatchFlipActivityApp match = start();
+        final ActivityController<MatchFlipActivityApp> screen = start();
+        final MatchFlipActivityApp match = screen.get();
         final String room = match.getIntent().getStringExtra("org.appspot.apprtc.ROOMID");
         SignedIn.waitFor(() -> b.log.contains("eu.api-server.example /join/" + room + " {}"));
         final TextView opponent = match.findViewById(R.id.tv_name_battle_left);
         SignedIn.waitFor(() -> "Alice".contentEquals(opponent.getText()));
+        screen.pause().stop().destroy();
     }
 }

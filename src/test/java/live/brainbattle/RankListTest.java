@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import app.request.ConnectionChecker;
 import server.Backend;
 import server.SignedIn;
 import server.TestServer;
@@ -27,10 +28,11 @@ import server.TestServer;
 public class RankListTest {
 
     @Test
-    public void rankButtonShowsTheServersRanking() {
+    public void rankButtonShowsTheServersRanking() throws Exception {
         final Backend b = TestServer.backend();
-        final MainActivity home = SignedIn.start();
-        final Backend.User me = b.users().get(b.users().size() - 1);
+        final MainActivity home = RandomMatchTest.home();
+        final Backend.User me = b.users().stream()
+                .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
         me.level = 98;
         me.star = 2;
         home.findViewById(R.id.bt_rank_list).performClick();
