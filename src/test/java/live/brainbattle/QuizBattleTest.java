@@ -32,7 +32,8 @@ import server.TestServer;
 
 /**
  * Quiz battle in a match: a question reaches the match screen through the room, the hint removes
- * a wrong choice for points, and the tapped answer goes to the server, whose result marks the score.
+ * a wrong choice for points, and the tapped answer goes to the server, whose result marks the score;
+ * the last result shows the battle's outcome.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -48,6 +49,16 @@ public class QuizBattleTest {
         throw new AssertionError("no choice " + text);
     }
 
+    /** Joins the room as its other client, which passes on what the room server sends. */
+    private static String joinRoom(final String room) throws Exception {
+        return RandomMatchTest.post("https://eu.api-server.example/join/" + room, "")
+                .getJSONObject("params").getString("client_id");
+    }
+
+    private static void toRoom(final String room, final String from, final JSONObject event) throws Exception {
+        RandomMatchTest.post("https://eu.api-server.example/message/" + room + "/" + from, event.toString());
+    }
+
     @Test
     public void questionHintAndAnswerGoThroughTheServer() throws Exception {
         final Backend b = TestServer.backend();
@@ -57,9 +68,7 @@ public class QuizBattleTest {
         final String room = match.getIntent().getStringExtra("org.appspot.apprtc.ROOMID");
         final Backend.User me = b.users().stream()
                 .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
-        // the question comes into the room, as the room's other client sends it
-        final String other = RandomMatchTest.post("https://eu.api-server.example/join/" + room, "")
-                .getJSONObject("params").getString("client_id");
+        final String other = joinRoom(room);
         final long ts = System.currentTimeMillis();
         final String qid = "q" + ts;
         final Cipher rc4 = Cipher.getInstance("RC4");
@@ -68,8 +77,8 @@ public class QuizBattleTest {
                 .put("q", "2 + 2 = ?").put("c", new JSONArray().put("4").put("3").put("5").put("6")))
                 .toString().getBytes(StandardCharsets.UTF_8)));
         b.answers.put(qid, 0);
-        RandomMatchTest.post("https://eu.api-server.example/message/" + room + "/" + other, new JSONObject()
-                .put("e", "q").put("ts", ts).put("d", new JSONObject().put("id", qid).put("qa", qa).put("no", 1)).toString());
+        toRoom(room, other, new JSONObject().put("e", "q").put("ts", ts)
+                .put("d", new JSONObject().put("id", qid).put("qa", qa).put("no", 1)));
         final TextView question = match.findViewById(R.id.tv_question);
         SignedIn.waitFor(() -> "2 + 2 = ?".contentEquals(question.getText()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -87,6 +96,24 @@ public class QuizBattleTest {
         SignedIn.waitFor(() -> "100".contentEquals(myScore.getText()));
         assertEquals(stars + 1, me.star);
         assertFalse(choice(match, "5").isClickable());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theLastResultShowsTheBattleOutcome() throws Exception {
+        final Backend b = TestServer.backend();
+        RandomMatchTest.otherWaits(b, "Eve");
+        final ActivityController<MatchFlipActivityApp> screen = RandomMatchTest.start();
+        final MatchFlipActivityApp match = screen.get();
+        final String room = match.getIntent().getStringExtra("org.appspot.apprtc.ROOMID");
+        final String me = b.users().stream()
+                .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get().id;
+        toRoom(room, joinRoom(room), new JSONObject().put("e", "answer").put("qid", "q5").put("h", me)
+                .put("score", new JSONObject().put(me, 500).put("other", 300)).put("ts", System.currentTimeMillis())
+                .put("end", new JSONObject().put(me, new JSONObject().put("star", 1).put("lv", 0))));
+        final TextView result = match.findViewById(R.id.tv_battle_result);
+        SignedIn.waitFor(() -> match.getString(R.string.result_win).contentEquals(result.getText()));
+        assertEquals(View.VISIBLE, match.findViewById(R.id.battle_result_panel).getVisibility());
         screen.pause().stop().destroy();
     }
 }

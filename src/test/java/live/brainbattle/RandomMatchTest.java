@@ -48,12 +48,23 @@ public class RandomMatchTest {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    /** The home screen of a fresh sign-in, so events reach this test's application. */
+    /**
+     * The home screen of a fresh sign-in, so events reach this test's application, once the app
+     * is connected for events (before that, start only asks to try later).
+     */
     static MainActivity home() throws Exception {
         if (TrackingInstant.hasSession()) {
             ChatService.getInstance(ApplicationProvider.getApplicationContext()).exit();
         }
-        return SignedIn.start();
+        final MainActivity home = SignedIn.start();
+        SignedIn.waitFor(() -> {
+            try {
+                return ChatService.getInstance(home).isReady();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return home;
     }
 
     /** Another user signs in and asks for a match first; returns that user. */
