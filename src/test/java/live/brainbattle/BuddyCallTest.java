@@ -61,12 +61,15 @@ public class BuddyCallTest {
         final RecyclerView list = pick.findViewById(R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        final int seen = b.log.size();
+        final int seen;
+        synchronized (b) {
+            seen = b.log.size();
+        }
         list.getChildAt(0).performClick();
         final Intent[] call = new Intent[1];
         SignedIn.waitFor(() -> (call[0] = shadowOf(pick).getNextStartedActivity()) != null);
         assertEquals(SoloGameActivityApp.class.getName(), call[0].getComponent().getClassName());
-        assertTrue(b.log.subList(seen, b.log.size()).stream().anyMatch(l -> l.contains("/oc") && l.contains("h=" + buddy.id)));
+        assertTrue(RandomMatchTest.received(b, seen, l -> l.contains("/oc") && l.contains("h=" + buddy.id)));
         final ActivityController<SoloGameActivityApp> screen = Robolectric.buildActivity(SoloGameActivityApp.class, call[0]).setup();
         final SoloGameActivityApp game = screen.get();
 

@@ -54,9 +54,12 @@ public class HeartsTest {
         assertTrue(dialog.isShowing());
         // the ad network credits the watched video to the user on the server
         me.hearts = 1;
-        final int seen = b.log.size();
+        final int seen;
+        synchronized (b) {
+            seen = b.log.size();
+        }
         dialog.findViewById(R.id.bt_cancel).performClick();
         SignedIn.waitFor(() -> full(hearts) == 1);
-        assertTrue(b.log.subList(seen, b.log.size()).stream().anyMatch(l -> l.contains("/sop") && l.contains("gt=aap")));
+        assertTrue(RandomMatchTest.received(b, seen, l -> l.contains("/sop") && l.contains("gt=aap")));
     }
 }

@@ -49,8 +49,12 @@ public class QuizBattleTest {
         throw new AssertionError("no choice " + text);
     }
 
-    /** Joins the room as its other client, which passes on what the room server sends. */
-    private static String joinRoom(final String room) throws Exception {
+    /**
+     * Joins the room as its other client, which passes on what the room server sends, once the
+     * match screen is in the room and listening.
+     */
+    private static String joinRoom(final Backend b, final String room) throws Exception {
+        SignedIn.waitFor(() -> RandomMatchTest.received(b, 0, l -> l.startsWith("ws {\"cmd\":\"register\"") && l.contains(room)));
         return RandomMatchTest.post("https://eu.api-server.example/join/" + room, "")
                 .getJSONObject("params").getString("client_id");
     }
@@ -68,7 +72,7 @@ public class QuizBattleTest {
         final String room = match.getIntent().getStringExtra("org.appspot.apprtc.ROOMID");
         final Backend.User me = b.users().stream()
                 .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
-        final String other = joinRoom(room);
+        final String other = joinRoom(b, room);
         final long ts = System.currentTimeMillis();
         final String qid = "q" + ts;
         final Cipher rc4 = Cipher.getInstance("RC4");
@@ -108,7 +112,7 @@ public class QuizBattleTest {
         final String room = match.getIntent().getStringExtra("org.appspot.apprtc.ROOMID");
         final String me = b.users().stream()
                 .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get().id;
-        toRoom(room, joinRoom(room), new JSONObject().put("e", "answer").put("qid", "q5").put("h", me)
+        toRoom(room, joinRoom(b, room), new JSONObject().put("e", "answer").put("qid", "q5").put("h", me)
                 .put("score", new JSONObject().put(me, 500).put("other", 300)).put("ts", System.currentTimeMillis())
                 .put("end", new JSONObject().put(me, new JSONObject().put("star", 1).put("lv", 0))));
         final TextView result = match.findViewById(R.id.tv_battle_result);

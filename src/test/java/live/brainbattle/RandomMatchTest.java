@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Predicate;
 
 import live.aha.activity.MatchFlipActivityApp;
 import server.Backend;
@@ -67,6 +68,13 @@ public class RandomMatchTest {
         return home;
     }
 
+    /** Whether the server has received a request (from the given index of its log on) that matches. */
+    static boolean received(final Backend b, final int from, final Predicate<String> request) {
+        synchronized (b) {
+            return b.log.subList(from, b.log.size()).stream().anyMatch(request);
+        }
+    }
+
     /** Another user signs in and asks for a match first; returns that user. */
     static Backend.User otherWaits(final Backend b, final String name) throws Exception {
         final String session = post("https://cdn0.example/l", "ed=x").getString("s");
@@ -97,7 +105,7 @@ public class RandomMatchTest {
         final ActivityController<MatchFlipActivityApp> screen = start();
         final MatchFlipActivityApp match = screen.get();
         final String room = match.getIntent().getStringExtra("org.appspot.apprtc.ROOMID");
-        SignedIn.waitFor(() -> b.log.contains("eu.api-server.example /join/" + room + " {}"));
+        SignedIn.waitFor(() -> received(b, 0, l -> l.equals("eu.api-server.example /join/" + room + " {}")));
         final TextView opponent = match.findViewById(R.id.tv_name_battle_left);
         SignedIn.waitFor(() -> "Alice".contentEquals(opponent.getText()));
         screen.pause().stop().destroy();
