@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.request.ConnectionChecker;
@@ -24,7 +23,6 @@ import server.TestServer;
  * rewarded video, and after the video the hearts are loaded again from the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class HeartsTest {
 
     private static int full(final ImageView hearts) {

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -36,7 +35,6 @@ import server.TestServer;
  * user as the opponent.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RandomMatchTest {
 
     /** A request to the stand-in server as another client would send it. */

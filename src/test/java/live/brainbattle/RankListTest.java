@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
 import app.request.ConnectionChecker;
 import server.Backend;
@@ -24,7 +23,6 @@ import server.TestServer;
 
 /** Rank list: the home screen's rank button opens RankListActivity with the server's level ranking. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RankListTest {
 
     @Test
