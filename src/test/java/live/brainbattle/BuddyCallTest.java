@@ -45,7 +45,9 @@ public class BuddyCallTest {
                 .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
         final String session = RandomMatchTest.post("https://cdn0.example/l", "ed=x").getString("s");
         final Backend.User buddy = b.users().stream().filter(u -> u.session.equals(session)).findFirst().get();
-        buddy.profile.put("name", "Carol");
+        synchronized (b) {
+            buddy.profile.put("name", "Carol");
+        }
         final Contact contact = new Contact(0, buddy.id, "Carol");
         BuddyStore.refreshBuddy(home.getContentResolver(), contact);
         BuddyStore.updateDialogRecord(home, contact, 0, System.currentTimeMillis());

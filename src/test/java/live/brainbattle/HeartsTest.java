@@ -42,7 +42,9 @@ public class HeartsTest {
         RandomMatchTest.home();
         final Backend.User me = b.users().stream()
                 .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
-        me.hearts = 0;
+        synchronized (b) {
+            me.hearts = 0;
+        }
         final MainActivity home = SignedIn.start();
         final ImageView hearts = home.findViewById(R.id.iv_hearts);
         SignedIn.waitFor(() -> full(hearts) == 0);
@@ -51,7 +53,9 @@ public class HeartsTest {
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         // the ad network credits the watched video to the user on the server
-        me.hearts = 1;
+        synchronized (b) {
+            me.hearts = 1;
+        }
         final int seen;
         synchronized (b) {
             seen = b.log.size();

@@ -78,7 +78,9 @@ public class QuizBattleTest {
         final String qa = Base64.getEncoder().encodeToString(rc4.doFinal(new JSONObject().put("en", new JSONObject()
                 .put("q", "2 + 2 = ?").put("c", new JSONArray().put("4").put("3").put("5").put("6")))
                 .toString().getBytes(StandardCharsets.UTF_8)));
-        b.answers.put(qid, 0);
+        synchronized (b) {
+            b.answers.put(qid, 0);
+        }
         toRoom(room, other, new JSONObject().put("e", "q").put("ts", ts)
                 .put("d", new JSONObject().put("id", qid).put("qa", qa).put("no", 1)));
         final TextView question = match.findViewById(R.id.tv_question);
@@ -86,17 +88,26 @@ public class QuizBattleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, choice(match, "4").getVisibility());
 
-        me.points = Backend.HINT_PRICE;
+        synchronized (b) {
+            me.points = Backend.HINT_PRICE;
+        }
         match.findViewById(R.id.bt_hint_wrong).performClick();
         final Button wrong = choice(match, "3");
         SignedIn.waitFor(() -> !wrong.isClickable());
-        assertEquals(0, me.points);
+        synchronized (b) {
+            assertEquals(0, me.points);
+        }
 
-        final int stars = me.star;
+        final int stars;
+        synchronized (b) {
+            stars = me.star;
+        }
         choice(match, "4").performClick();
         final TextView myScore = match.findViewById(R.id.tv_score_right);
         SignedIn.waitFor(() -> "100".contentEquals(myScore.getText()));
-        assertEquals(stars + 1, me.star);
+        synchronized (b) {
+            assertEquals(stars + 1, me.star);
+        }
         assertFalse(choice(match, "5").isClickable());
         screen.pause().stop().destroy();
     }

@@ -80,7 +80,9 @@ public class RandomMatchTest {
             // a match request left waiting was taken; ask again so this user waits
         }
         final Backend.User other = b.users().stream().filter(u -> u.session.equals(session)).findFirst().get();
-        other.profile.put("name", name);
+        synchronized (b) {
+            other.profile.put("name", name);
+        }
         return other;
     }
 

@@ -31,8 +31,10 @@ public class RankListTest {
         final MainActivity home = RandomMatchTest.home();
         final Backend.User me = b.users().stream()
                 .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
-        me.level = 98;
-        me.star = 2;
+        synchronized (b) {
+            me.level = 98;
+            me.star = 2;
+        }
         home.findViewById(R.id.bt_rank_list).performClick();
         final Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(RankListActivity.class.getName(), next.getComponent().getClassName());
