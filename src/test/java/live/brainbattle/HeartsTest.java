@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.request.ConnectionChecker;
@@ -24,7 +23,6 @@ import server.TestServer;
  * rewarded video, and after the video the hearts are loaded again from the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class HeartsTest {
 
     private static int full(final ImageView hearts) {
@@ -39,12 +37,14 @@ public class HeartsTest {
     }
 
     @Test
-    public void rewardedVideoReloadsTheHeartsFromTheServer() {
+    public void rewardedVideoReloadsTheHeartsFromTheServer() throws Exception {
         final Backend b = TestServer.backend();
-        SignedIn.start();
+        RandomMatchTest.home();
         final Backend.User me = b.users().stream()
                 .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
-        me.hearts = 0;
+        synchronized (b) {
+            me.hearts = 0;
+        }
         final MainActivity home = SignedIn.start();
         final ImageView hearts = home.findViewById(R.id.iv_hearts);
         SignedIn.waitFor(() -> full(hearts) == 0);
@@ -53,10 +53,15 @@ public class HeartsTest {
         final Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         // the ad network credits the watched video to the user on the server
-        me.hearts = 1;
-        final int seen = b.log.size();
+        synchronized (b) {
+            me.hearts = 1;
+        }
+        final int seen;
+        synchronized (b) {
+            seen = b.log.size();
+        }
         dialog.findViewById(R.id.bt_cancel).performClick();
         SignedIn.waitFor(() -> full(hearts) == 1);
-        assertTrue(b.log.subList(seen, b.log.size()).stream().anyMatch(l -> l.contains("/sop") && l.contains("gt=aap")));
+        assertTrue(RandomMatchTest.received(b, seen, l -> l.contains("/sop") && l.contains("gt=aap")));
     }
 }

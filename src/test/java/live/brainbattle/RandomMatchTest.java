@@ -7,17 +7,22 @@ import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.test.core.app.ApplicationProvider;
+
+import com.velbetro.sayhi.ChatService;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Predicate;
 
 import live.aha.activity.MatchFlipActivityApp;
 import server.Backend;
@@ -30,7 +35,6 @@ import server.TestServer;
  * user as the opponent.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RandomMatchTest {
 
     /** A request to the stand-in server as another client would send it. */
@@ -43,6 +47,32 @@ public class RandomMatchTest {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
+    /**
+     * The home screen of a fresh sign-in, so events reach this test's application, once the app
+     * is connected for events (before that, start only asks to try later).
+     */
+    static MainActivity home() throws Exception {
+        if (TrackingInstant.hasSession()) {
+            ChatService.getInstance(ApplicationProvider.getApplicationContext()).exit();
+        }
+        final MainActivity home = SignedIn.start();
+        SignedIn.waitFor(() -> {
+            try {
+                return ChatService.getInstance(home).isReady();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return home;
+    }
+
+    /** Whether the server has received a request (from the given index of its log on) that matches. */
+    static boolean received(final Backend b, final int from, final Predicate<String> request) {
+        synchronized (b) {
+            return b.log.subList(from, b.log.size()).stream().anyMatch(request);
+        }
+    }
+
     /** Another user signs in and asks for a match first; returns that user. */
     static Backend.User otherWaits(final Backend b, final String name) throws Exception {
         final String session = post("https://cdn0.example/l", "ed=x").getString("s");
@@ -50,30 +80,34 @@ public class RandomMatchTest {
             // a match request left waiting was taken; ask again so this user waits
         }
         final Backend.User other = b.users().stream().filter(u -> u.session.equals(session)).findFirst().get();
-        other.profile.put("name", name);
+        synchronized (b) {
+            other.profile.put("name", name);
+        }
         return other;
     }
 
     /** The user presses start on the home screen; returns the match screen the app opens. */
-    static MatchFlipActivityApp start() {
-        final MainActivity home = SignedIn.start();
+    static ActivityController<MatchFlipActivityApp> start() throws Exception {
+        final MainActivity home = home();
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
         home.findViewById(R.id.bt_start).performClick();
         final Intent[] next = new Intent[1];
         SignedIn.waitFor(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
         assertEquals(MatchFlipActivityApp.class.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(MatchFlipActivityApp.class, next[0]).setup().get();
+        return Robolectric.buildActivity(MatchFlipActivityApp.class, next[0]).setup();
     }
 
     @Test
     public void startMeetsTheUserWaitingInTheRoomTheServerAnswers() throws Exception {
         final Backend b = TestServer.backend();
         otherWaits(b, "Alice");
-        final MatchFlipActivityApp match = start();
+        final ActivityController<MatchFlipActivityApp> screen = start();
+        final MatchFlipActivityApp match = screen.get();
         final String room = match.getIntent().getStringExtra("org.appspot.apprtc.ROOMID");
-        SignedIn.waitFor(() -> b.log.contains("eu.api-server.example /join/" + room + " {}"));
+        SignedIn.waitFor(() -> received(b, 0, l -> l.equals("eu.api-server.example /join/" + room + " {}")));
         final TextView opponent = match.findViewById(R.id.tv_name_battle_left);
         SignedIn.waitFor(() -> "Alice".contentEquals(opponent.getText()));
+        screen.pause().stop().destroy();
     }
 }

@@ -15,24 +15,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 
+import app.request.ConnectionChecker;
 import server.Backend;
 import server.SignedIn;
 import server.TestServer;
 
 /** Rank list: the home screen's rank button opens RankListActivity with the server's level ranking. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RankListTest {
 
     @Test
-    public void rankButtonShowsTheServersRanking() {
+    public void rankButtonShowsTheServersRanking() throws Exception {
         final Backend b = TestServer.backend();
-        final MainActivity home = SignedIn.start();
-        final Backend.User me = b.users().get(b.users().size() - 1);
-        me.level = 98;
-        me.star = 2;
+        final MainActivity home = RandomMatchTest.home();
+        final Backend.User me = b.users().stream()
+                .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
+        synchronized (b) {
+            me.level = 98;
+            me.star = 2;
+        }
         home.findViewById(R.id.bt_rank_list).performClick();
         final Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(RankListActivity.class.getName(), next.getComponent().getClassName());
