@@ -46,7 +46,7 @@ public class BuddyCallTest {
         final String session = RandomMatchTest.post("https://cdn0.example/l", "ed=x").getString("s");
         final Backend.User buddy = b.users().stream().filter(u -> u.session.equals(session)).findFirst().get();
         synchronized (b) {
-            buddy.profile.put("name", "Carol");
+            buddy.profile.put("n", "Carol");
         }
         final Contact contact = new Contact(0, buddy.id, "Carol");
         BuddyStore.refreshBuddy(home.getContentResolver(), contact);
@@ -93,7 +93,7 @@ public class BuddyCallTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(home.getApplication()).clearNextStartedActivities();
         b.deliver(me, new JSONObject().put("e", "aha").put("k", "friendcall").put("f", "room" + buddy.id)
-                .put("gt", 2).put("u", new JSONObject().put("h", buddy.id).put("name", "Dave").toString()));
+                .put("gt", 2).put("u", new JSONObject().put("h", buddy.id).put("n", "Dave").toString()));
         final Intent[] ring = new Intent[1];
         SignedIn.waitFor(() -> (ring[0] = shadowOf(home.getApplication()).getNextStartedActivity()) != null);
         assertEquals(SoloReceivingActivity.class.getName(), ring[0].getComponent().getClassName());

@@ -81,7 +81,7 @@ public class RandomMatchTest {
         }
         final Backend.User other = b.users().stream().filter(u -> u.session.equals(session)).findFirst().get();
         synchronized (b) {
-            other.profile.put("name", name);
+            other.profile.put("n", name);
         }
         return other;
     }
