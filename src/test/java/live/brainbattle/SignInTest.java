@@ -14,7 +14,12 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.app.PendingIntent;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -26,7 +31,12 @@ import com.facebook.Profile;
 import com.facebook.login.LoginClient;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.GetServiceRequest;
+import com.google.android.gms.common.internal.IGmsCallbacks;
+import com.google.android.gms.common.internal.IGmsServiceBroker;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,6 +60,7 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
@@ -76,11 +87,12 @@ public class SignInTest {
     private FirstTimeLoginActivity login;
 
     @Before
-    public void firstRun() {
+    public void firstRun() throws Exception {
         backend = TestServer.backend();
         final Context c = ApplicationProvider.getApplicationContext();
         c.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().clear().commit();
         ConnectionChecker.saveSession(0, c, null);
+        googlePlayServices(c);
         playStoreWithReferrer(c, "utm_source=buddy_100777&utm_medium=invite");
         mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainScreen.get();
@@ -135,7 +147,7 @@ public class SignInTest {
 
     private List<String> logins() {
         synchronized (backend) {
-            return backend.log.stream().filter(l -> l.contains(" /l ") || l.startsWith("graph.example"))
+            return backend.log.stream().filter(l -> l.contains(" /l "))
                     .collect(Collectors.toList());
         }
     }
@@ -143,11 +155,7 @@ public class SignInTest {
     /** The device's Play Store, whose referrer service tells how the app was installed. */
     private static void playStoreWithReferrer(final Context c, final String referrer) {
         final ShadowPackageManager pm = shadowOf(c.getPackageManager());
-        final PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        store.versionCode = 83_700_000;
-        pm.installPackage(store);
-        final ComponentName service = new ComponentName(store.packageName,
+        final ComponentName service = new ComponentName("com.android.vending",
                 "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
         final Intent bind = new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(service);
         pm.addServiceIfNotPresent(service);
@@ -165,9 +173,10 @@ public class SignInTest {
 
     /**
      * Google Play services as a device has them: the package signed with Google's certificate (the
-     * one Play services' client library checks against) and a Play Store signed alike.
+     * one Play services' client library checks against), a Play Store signed alike, and the
+     * credentials service of Smart Lock, which holds the saved sign-ins.
      */
-    private static void googlePlayServices(final Context c) throws Exception {
+    private void googlePlayServices(final Context c) throws Exception {
         final Field certs = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
         certs.setAccessible(true);
         final Object cert = ((Object[]) certs.get(null))[0];
@@ -185,7 +194,42 @@ public class SignInTest {
             info.applicationInfo.enabled = true;
             shadowOf(c.getPackageManager()).installPackage(info);
         }
+        final ComponentName broker = new ComponentName("com.google.android.gms", "CredentialsService");
+        shadowOf((Application) c).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.google.android.gms.auth.api.credentials.service.START").setPackage(broker.getPackageName()),
+                broker, new IGmsServiceBroker.Stub() {
+                    @Override
+                    public void getService(final IGmsCallbacks callbacks, final GetServiceRequest request) throws RemoteException {
+                        callbacks.onPostInitComplete(0, credentialsService, null);
+                    }
+                });
     }
+
+    /** Saved sign-ins on the device; a read with any asks the user to pick one (request 1). */
+    private final List<Credential> saved = new ArrayList<>();
+    private final Binder credentialsService = new Binder("com.google.android.gms.auth.api.credentials.internal.ICredentialsService") {
+        @Override
+        protected boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+            data.enforceInterface("com.google.android.gms.auth.api.credentials.internal.ICredentialsService");
+            final IBinder callbacks = data.readStrongBinder();
+            final Parcel answer = Parcel.obtain();
+            answer.writeInterfaceToken("com.google.android.gms.auth.api.credentials.internal.ICredentialsCallbacks");
+            answer.writeInt(1);
+            if (code == 1) {
+                final Status status = saved.isEmpty() ? new Status(CommonStatusCodes.SIGN_IN_REQUIRED)
+                        : new Status(CommonStatusCodes.RESOLUTION_REQUIRED, null, PendingIntent.getActivity(
+                        ApplicationProvider.getApplicationContext(), 0, new Intent("com.google.android.gms.auth.api.credentials.PICKER"),
+                        PendingIntent.FLAG_IMMUTABLE));
+                status.writeToParcel(answer, 0);
+                answer.writeInt(0);
+            } else {
+                Status.RESULT_SUCCESS.writeToParcel(answer, 0);
+            }
+            callbacks.transact(code == 1 ? 1 : 2, answer, Parcel.obtain(), 0);
+            reply.writeNoException();
+            return true;
+        }
+    };
 
     /** Taps "Log in with Facebook" and answers the Facebook screen it opens as Facebook does. */
     private void facebookSignsIn(final String userId, final String token) throws Exception {
@@ -226,10 +270,11 @@ public class SignInTest {
         final int before = logins().size();
         facebookSignsIn("5550001", "fb-token-new");
         homeShown();
-        final List<String> seen = logins().subList(before, logins().size());
         // asked for the profile (160), read it from the Graph API, and logged in again with it
-        assertEquals(seen.toString(), 2, seen.stream().filter(l -> l.contains(" /l ")).count());
-        assertTrue(seen.toString(), seen.stream().anyMatch(l -> l.startsWith("graph.example /v16.0/") && l.contains("/5550001 ")));
+        assertEquals(2, logins().size() - before);
+        synchronized (backend) {
+            assertTrue(backend.log.stream().anyMatch(l -> l.startsWith("graph.example /v16.0/") && l.contains("/5550001 ")));
+        }
         assertEquals(users + 1, backend.users().size());
     }
 
@@ -238,15 +283,13 @@ public class SignInTest {
         final int before = logins().size();
         facebookSignsIn("5550002", "fb-token-back");
         homeShown();
-        final List<String> seen = logins().subList(before, logins().size());
-        assertEquals(seen.toString(), 1, seen.stream().filter(l -> l.contains(" /l ")).count());
+        assertEquals(1, logins().size() - before);
         assertEquals("5550002", ApplicationProvider.getApplicationContext()
                 .getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("fU", ""));
     }
 
     /** Taps "Log in with Google" and answers Google's sign-in screen as it does. */
     private void googleSignsIn(final String id, final String email) throws Exception {
-        googlePlayServices(login);
         login.findViewById(R.id.bt_login_google).performClick();
         final ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
@@ -272,6 +315,21 @@ public class SignInTest {
     public void googleSignsAReturningUserIn() throws Exception {
         final int before = logins().size();
         googleSignsIn("10987654322", "gina@mail.example");
+        homeShown();
+        assertEquals(1, logins().size() - before);
+        assertEquals("gina@mail.example", login.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("fU", ""));
+    }
+
+    @Test
+    public void aSavedSignInSignsItsUserBackIn() throws Exception {
+        saved.add(new Credential.Builder("gina@mail.example").setName("Gina")
+                .setPassword("4" + app.billing.AppUtil.md5Hex("10987654323")).build());
+        final int before = logins().size();
+        login = Robolectric.buildActivity(FirstTimeLoginActivity.class, loginIntent).setup().get();
+        SignedIn.waitFor(() -> shadowOf(login).getLastIntentSenderRequest() != null);
+        // the user picks the saved sign-in on Play services' screen
+        shadowOf(login).callOnActivityResult(shadowOf(login).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK,
+                new Intent().putExtra(Credential.EXTRA_KEY, saved.get(0)));
         homeShown();
         assertEquals(1, logins().size() - before);
         assertEquals("gina@mail.example", login.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("fU", ""));
