@@ -1,6 +1,7 @@
 package live.brainbattle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,8 +185,7 @@ public class SignInTest {
         bytes.setAccessible(true);
         final Signature google = new Signature((byte[]) bytes.invoke(cert));
         for (final String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
-            final PackageInfo p = shadowOf(c.getPackageManager()).getInternalMutablePackageInfo(name);
-            final PackageInfo info = p != null ? p : new PackageInfo();
+            final PackageInfo info = new PackageInfo();
             info.packageName = name;
             info.versionCode = 250_000_000;
             info.signatures = new Signature[] {google};
@@ -322,7 +322,7 @@ public class SignInTest {
 
     @Test
     public void aSavedSignInSignsItsUserBackIn() throws Exception {
-        saved.add(new Credential.Builder("gina@mail.example").setName("Gina")
+        saved.add(new Credential.Builder("cleo@mail.example").setName("Cleo")
                 .setPassword("4" + app.billing.AppUtil.md5Hex("10987654323")).build());
         final int before = logins().size();
         login = Robolectric.buildActivity(FirstTimeLoginActivity.class, loginIntent).setup().get();
@@ -332,7 +332,7 @@ public class SignInTest {
                 new Intent().putExtra(Credential.EXTRA_KEY, saved.get(0)));
         homeShown();
         assertEquals(1, logins().size() - before);
-        assertEquals("gina@mail.example", login.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("fU", ""));
+        assertEquals("cleo@mail.example", login.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("fU", ""));
     }
 
     @Test
@@ -340,7 +340,7 @@ public class SignInTest {
         backend.maxUsers = backend.users().size();
         facebookSignsIn("5550003", "fb-token-full");
         SignedIn.waitFor(() -> ShadowToast.showedToast("ERROR max limit reached"));
-        assertTrue(!login.isFinishing());
+        assertFalse(login.isFinishing());
     }
 
     @Test
