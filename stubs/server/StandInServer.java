@@ -73,8 +73,43 @@ public final class StandInServer {
                         + ": start it with -Djdk.net.hosts.file=<that file> -Djavax.net.ssl.trustStore=<its folder>/trust.p12"
                         + " -Djavax.net.ssl.trustStorePassword=" + PASSWORD);
             }
+            graphConnectionsAsOnAndroid();
         }
         return running;
+    }
+
+    /**
+     * Android's URLConnection reads a GET given a streaming mode; the JDK's throws ("cannot write to
+     * a URLConnection if doOutput=false"), and Facebook's SDK sets one on every Graph request. So in
+     * this JVM connections to the Graph stand-in (graph.example) drop the streaming mode.
+     */
+    private static void graphConnectionsAsOnAndroid() throws IOException {
+        if (System.getProperties().put("standin.graph.handler", "set") != null) {
+            return;
+        }
+        final java.net.URL base = new java.net.URL("https://graph.example/");
+        java.net.URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new java.net.URLStreamHandler() {
+            @Override
+            protected java.net.HttpURLConnection openConnection(final java.net.URL u) throws IOException {
+                final java.net.HttpURLConnection d = (java.net.HttpURLConnection) new java.net.URL(base, u.toExternalForm()).openConnection();
+                return !u.getHost().equals("graph.example") ? d : new java.net.HttpURLConnection(u) {
+                    @Override public void setChunkedStreamingMode(int n) { }
+                    @Override public void setRequestMethod(String m) throws java.net.ProtocolException { d.setRequestMethod(m); }
+                    @Override public String getRequestMethod() { return d.getRequestMethod(); }
+                    @Override public void setRequestProperty(String k, String v) { d.setRequestProperty(k, v); }
+                    @Override public String getRequestProperty(String k) { return d.getRequestProperty(k); }
+                    @Override public void setConnectTimeout(int t) { d.setConnectTimeout(t); }
+                    @Override public void setReadTimeout(int t) { d.setReadTimeout(t); }
+                    @Override public InputStream getInputStream() throws IOException { return d.getInputStream(); }
+                    @Override public InputStream getErrorStream() { return d.getErrorStream(); }
+                    @Override public int getResponseCode() throws IOException { return d.getResponseCode(); }
+                    @Override public String getHeaderField(String n) { return d.getHeaderField(n); }
+                    @Override public void connect() throws IOException { d.connect(); }
+                    @Override public void disconnect() { d.disconnect(); }
+                    @Override public boolean usingProxy() { return false; }
+                };
+            }
+        });
     }
 
     private StandInServer(final File hostsFile) throws Exception {

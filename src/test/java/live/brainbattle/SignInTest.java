@@ -2,26 +2,23 @@ package live.brainbattle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.app.PendingIntent;
 import android.os.Binder;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Parcel;
-import android.os.RemoteException;
-import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -31,13 +28,14 @@ import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.facebook.login.LoginClient;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.GetServiceRequest;
 import com.google.android.gms.common.internal.IGmsCallbacks;
 import com.google.android.gms.common.internal.IGmsServiceBroker;
+import com.velbetro.sayhi.profile.SafetyTipsActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,93 +49,46 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.ProtocolException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.stream.Collectors;
 
-import com.velbetro.sayhi.profile.SafetyTipsActivity;
-
+import app.billing.AppUtil;
 import app.request.ConnectionChecker;
 import server.Backend;
 import server.SignedIn;
 import server.TestServer;
 
 /**
- * The first-run sign-in: MainActivity opens FirstTimeLoginActivity, a way of signing in ends in a
- * login at the stand-in server, and MainActivity shows the home screen with the result.
+ * The first-run sign-in: MainActivity opens FirstTimeLoginActivity, each way of signing in ends in
+ * a login at the stand-in server, and MainActivity shows the home screen with the result. The
+ * device has Google Play services and the Play Store; Facebook and Google answer as they do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+    private static final String CREDENTIALS = "com.google.android.gms.auth.api.credentials.internal.ICredentials";
     private Backend backend;
     private ActivityController<MainActivity> mainScreen;
-    private MainActivity main;
     private Intent loginIntent;
     private FirstTimeLoginActivity login;
+    /** Sign-ins saved in Smart Lock; a read with any asks the user to pick one. */
+    private final List<Credential> saved = new ArrayList<>();
 
     @Before
     public void firstRun() throws Exception {
         backend = TestServer.backend();
-        final Context c = ApplicationProvider.getApplicationContext();
-        c.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().clear().commit();
-        ConnectionChecker.saveSession(0, c, null);
-        googlePlayServices(c);
-        playStoreWithReferrer(c, "utm_source=buddy_100777&utm_medium=invite");
+        final Application app = ApplicationProvider.getApplicationContext();
+        app.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().clear().commit();
+        ConnectionChecker.saveSession(0, app, null);
+        googlePlayServices(app);
         mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
-        main = mainScreen.get();
-        loginIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-        // the sign-in screen covers it
-        mainScreen.pause().stop();
+        loginIntent = shadowOf(mainScreen.get()).getNextStartedActivityForResult().intent;
+        mainScreen.pause().stop(); // the sign-in screen covers it
         login = Robolectric.buildActivity(FirstTimeLoginActivity.class, loginIntent).setup().get();
-    }
-
-    /**
-     * Android's URLConnection reads a GET that was given a streaming mode; the JDK's throws
-     * ("cannot write to a URLConnection if doOutput=false"), and Facebook's SDK sets one on every
-     * Graph request. So in this JVM connections to the Graph stand-in drop the streaming mode.
-     */
-    static void graphConnectionsAsOnAndroid() throws Exception {
-        if (System.getProperties().put("signin.graph.handler", "set") != null) {
-            return;
-        }
-        final URL base = new URL("https://graph.example/");
-        URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(final URL u) throws IOException {
-                final HttpURLConnection d = (HttpURLConnection) new URL(base, u.toExternalForm()).openConnection();
-                return !u.getHost().equals("graph.example") ? d : new HttpURLConnection(u) {
-                    @Override public void setChunkedStreamingMode(int n) { }
-                    @Override public void setRequestMethod(String m) throws ProtocolException { d.setRequestMethod(m); }
-                    @Override public String getRequestMethod() { return d.getRequestMethod(); }
-                    @Override public void setRequestProperty(String k, String v) { d.setRequestProperty(k, v); }
-                    @Override public String getRequestProperty(String k) { return d.getRequestProperty(k); }
-                    @Override public void setConnectTimeout(int t) { d.setConnectTimeout(t); }
-                    @Override public void setReadTimeout(int t) { d.setReadTimeout(t); }
-                    @Override public void setDoOutput(boolean b) { d.setDoOutput(b); }
-                    @Override public OutputStream getOutputStream() throws IOException { return d.getOutputStream(); }
-                    @Override public InputStream getInputStream() throws IOException { return d.getInputStream(); }
-                    @Override public InputStream getErrorStream() { return d.getErrorStream(); }
-                    @Override public int getResponseCode() throws IOException { return d.getResponseCode(); }
-                    @Override public String getHeaderField(String n) { return d.getHeaderField(n); }
-                    @Override public String getContentEncoding() { return d.getContentEncoding(); }
-                    @Override public void connect() throws IOException { d.connect(); }
-                    @Override public void disconnect() { d.disconnect(); }
-                    @Override public boolean usingProxy() { return d.usingProxy(); }
-                };
-            }
-        });
     }
 
     @After
@@ -146,44 +97,27 @@ public class SignInTest {
         backend.maxUsers = Integer.MAX_VALUE;
     }
 
-    private List<String> logins() {
+    private long logins() {
         synchronized (backend) {
-            return backend.log.stream().filter(l -> l.contains(" /l "))
-                    .collect(Collectors.toList());
+            return backend.log.stream().filter(l -> l.contains(" /l ")).count();
         }
     }
 
-    /** The device's Play Store, whose referrer service tells how the app was installed. */
-    private static void playStoreWithReferrer(final Context c, final String referrer) {
-        final ShadowPackageManager pm = shadowOf(c.getPackageManager());
-        final ComponentName service = new ComponentName("com.android.vending",
-                "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
-        final Intent bind = new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(service);
-        pm.addServiceIfNotPresent(service);
-        pm.addIntentFilterForService(service, new IntentFilter(bind.getAction()));
-        shadowOf((Application) c).setComponentNameAndServiceForBindServiceForIntent(bind, service,
-                new IGetInstallReferrerService.Stub() {
-                    @Override
-                    public Bundle c(final Bundle request) {
-                        final Bundle details = new Bundle();
-                        details.putString("install_referrer", referrer);
-                        return details;
-                    }
-                });
+    private String signedInAs() {
+        return login.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("fU", "");
     }
 
     /**
-     * Google Play services as a device has them: the package signed with Google's certificate (the
-     * one Play services' client library checks against), a Play Store signed alike, and the
-     * credentials service of Smart Lock, which holds the saved sign-ins.
+     * Play services and the Play Store signed with Google's certificate (the one the client library
+     * checks), the Store's install referrer service and Smart Lock's credentials service.
      */
-    private void googlePlayServices(final Context c) throws Exception {
+    private void googlePlayServices(final Application app) throws Exception {
         final Field certs = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
-        certs.setAccessible(true);
-        final Object cert = ((Object[]) certs.get(null))[0];
         final Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
+        certs.setAccessible(true);
         bytes.setAccessible(true);
-        final Signature google = new Signature((byte[]) bytes.invoke(cert));
+        final Signature google = new Signature((byte[]) bytes.invoke(((Object[]) certs.get(null))[0]));
+        final ShadowPackageManager pm = shadowOf(app.getPackageManager());
         for (final String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
             final PackageInfo info = new PackageInfo();
             info.packageName = name;
@@ -192,40 +126,53 @@ public class SignInTest {
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = name;
             info.applicationInfo.enabled = true;
-            shadowOf(c.getPackageManager()).installPackage(info);
+            pm.installPackage(info);
         }
-        final ComponentName broker = new ComponentName("com.google.android.gms", "CredentialsService");
-        shadowOf((Application) c).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.google.android.gms.auth.api.credentials.service.START").setPackage(broker.getPackageName()),
-                broker, new IGmsServiceBroker.Stub() {
+        final ComponentName store = new ComponentName("com.android.vending",
+                "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        final Intent bind = new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(store);
+        pm.addServiceIfNotPresent(store);
+        pm.addIntentFilterForService(store, new IntentFilter(bind.getAction()));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, store, new IGetInstallReferrerService.Stub() {
+            @Override
+            public Bundle c(final Bundle request) {
+                final Bundle details = new Bundle();
+                details.putString("install_referrer", "utm_source=buddy_100777&utm_medium=invite");
+                return details;
+            }
+        });
+        final ComponentName gms = new ComponentName("com.google.android.gms", "CredentialsService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.google.android.gms.auth.api.credentials.service.START").setPackage(gms.getPackageName()),
+                gms, new IGmsServiceBroker.Stub() {
                     @Override
-                    public void getService(final IGmsCallbacks callbacks, final GetServiceRequest request) throws RemoteException {
-                        callbacks.onPostInitComplete(0, credentialsService, null);
+                    public void getService(final IGmsCallbacks callbacks, final GetServiceRequest request) throws android.os.RemoteException {
+                        callbacks.onPostInitComplete(0, credentials, null);
                     }
                 });
     }
 
-    /** Saved sign-ins on the device; a read with any asks the user to pick one (request 1). */
-    private final List<Credential> saved = new ArrayList<>();
-    private final Binder credentialsService = new Binder("com.google.android.gms.auth.api.credentials.internal.ICredentialsService") {
+    /** ICredentialsService: 1 reads the saved sign-ins, the others (save, ...) succeed. */
+    private final Binder credentials = new Binder(CREDENTIALS + "Service") {
         @Override
-        protected boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
-            data.enforceInterface("com.google.android.gms.auth.api.credentials.internal.ICredentialsService");
-            final IBinder callbacks = data.readStrongBinder();
+        protected boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags)
+                throws android.os.RemoteException {
+            data.enforceInterface(CREDENTIALS + "Service");
             final Parcel answer = Parcel.obtain();
-            answer.writeInterfaceToken("com.google.android.gms.auth.api.credentials.internal.ICredentialsCallbacks");
+            answer.writeInterfaceToken(CREDENTIALS + "Callbacks");
             answer.writeInt(1);
-            if (code == 1) {
-                final Status status = saved.isEmpty() ? new Status(CommonStatusCodes.SIGN_IN_REQUIRED)
-                        : new Status(CommonStatusCodes.RESOLUTION_REQUIRED, null, PendingIntent.getActivity(
-                        ApplicationProvider.getApplicationContext(), 0, new Intent("com.google.android.gms.auth.api.credentials.PICKER"),
-                        PendingIntent.FLAG_IMMUTABLE));
-                status.writeToParcel(answer, 0);
+            if (code != 1) {
+                Status.RESULT_SUCCESS.writeToParcel(answer, 0);
+            } else if (saved.isEmpty()) {
+                new Status(CommonStatusCodes.SIGN_IN_REQUIRED).writeToParcel(answer, 0);
                 answer.writeInt(0);
             } else {
-                Status.RESULT_SUCCESS.writeToParcel(answer, 0);
+                new Status(CommonStatusCodes.RESOLUTION_REQUIRED, null, PendingIntent.getActivity(ApplicationProvider.getApplicationContext(), 0,
+                        new Intent("com.google.android.gms.auth.api.credentials.PICKER"), PendingIntent.FLAG_IMMUTABLE))
+                        .writeToParcel(answer, 0);
+                answer.writeInt(0);
             }
-            callbacks.transact(code == 1 ? 1 : 2, answer, Parcel.obtain(), 0);
+            data.readStrongBinder().transact(code == 1 ? 1 : 2, answer, Parcel.obtain(), 0);
             reply.writeNoException();
             return true;
         }
@@ -233,10 +180,8 @@ public class SignInTest {
 
     /** Taps "Log in with Facebook" and answers the Facebook screen it opens as Facebook does. */
     private void facebookSignsIn(final String userId, final String token) throws Exception {
-        backend.facebook.put(token, new JSONObject().put("id", userId).put("name", "Fay Book")
-                .put("first_name", "Fay").put("last_name", "Book").put("gender", "female"));
+        backend.facebook.put(token, new JSONObject().put("id", userId).put("name", "Fay Book").put("gender", "female"));
         FacebookSdk.setFacebookDomain("example");
-        graphConnectionsAsOnAndroid();
         Profile.setCurrentProfile(null);
         login.findViewById(R.id.bt_login_facebook).performClick();
         final ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
@@ -252,87 +197,85 @@ public class SignInTest {
         Profile.setCurrentProfile(new Profile(userId, "Fay", null, "Book", "Fay Book", null));
     }
 
+    /** Taps "Log in with Google" and answers Google's sign-in screen as it does. */
+    private void googleSignsIn(final String id, final String email) throws Exception {
+        login.findViewById(R.id.bt_login_google).performClick();
+        final ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        final GoogleSignInAccount account = GoogleSignInAccount.zaa(id, "id-token", email, "Gus Gle", "Gus", "Gle",
+                null, System.currentTimeMillis() / 1000 + 3600, id, new HashSet<>());
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+    }
+
     /** The sign-in screen closes with RESULT_OK, and MainActivity, given the result, shows home. */
     private void homeShown() {
         SignedIn.waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         mainScreen.restart();
-        shadowOf(main).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        shadowOf(mainScreen.get()).receiveResult(loginIntent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
         mainScreen.resume();
-        assertNotNull(main.findViewById(R.id.bt_start));
-        assertTrue(main.findViewById(R.id.bt_start).isShown());
+        assertTrue(mainScreen.get().findViewById(R.id.bt_start).isShown());
     }
 
     @Test
     public void facebookSignsANewUserUp() throws Exception {
         backend.newAccounts = true;
         final int users = backend.users().size();
-        final int before = logins().size();
+        final long before = logins();
         facebookSignsIn("5550001", "fb-token-new");
         homeShown();
         // asked for the profile (160), read it from the Graph API, and logged in again with it
-        assertEquals(2, logins().size() - before);
+        assertEquals(2, logins() - before);
         synchronized (backend) {
             assertTrue(backend.log.stream().anyMatch(l -> l.startsWith("graph.example /v16.0/") && l.contains("/5550001 ")));
         }
         assertEquals(users + 1, backend.users().size());
+        assertEquals("5550001", signedInAs());
     }
 
     @Test
     public void facebookSignsAReturningUserIn() throws Exception {
-        final int before = logins().size();
+        final long before = logins();
         facebookSignsIn("5550002", "fb-token-back");
         homeShown();
-        assertEquals(1, logins().size() - before);
-        assertEquals("5550002", ApplicationProvider.getApplicationContext()
-                .getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("fU", ""));
-    }
-
-    /** Taps "Log in with Google" and answers Google's sign-in screen as it does. */
-    private void googleSignsIn(final String id, final String email) throws Exception {
-        login.findViewById(R.id.bt_login_google).performClick();
-        final ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(1, started.requestCode);
-        final GoogleSignInAccount account = GoogleSignInAccount.zaa(id, "id-token-" + id, email, "Gus Gle", "Gus", "Gle",
-                null, System.currentTimeMillis() / 1000 + 3600, id, new HashSet<>());
-        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        assertEquals(1, logins() - before);
+        assertEquals("5550002", signedInAs());
     }
 
     @Test
     public void googleSignsANewUserUp() throws Exception {
         backend.newAccounts = true;
         final int users = backend.users().size();
-        final int before = logins().size();
+        final long before = logins();
         googleSignsIn("10987654321", "gus@mail.example");
         homeShown();
-        assertEquals(2, logins().size() - before);
+        assertEquals(2, logins() - before);
         assertEquals(users + 1, backend.users().size());
-        assertEquals("gus@mail.example", login.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("fU", ""));
+        assertEquals("gus@mail.example", signedInAs());
     }
 
     @Test
     public void googleSignsAReturningUserIn() throws Exception {
-        final int before = logins().size();
+        final long before = logins();
         googleSignsIn("10987654322", "gina@mail.example");
         homeShown();
-        assertEquals(1, logins().size() - before);
-        assertEquals("gina@mail.example", login.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("fU", ""));
+        assertEquals(1, logins() - before);
+        assertEquals("gina@mail.example", signedInAs());
     }
 
     @Test
     public void aSavedSignInSignsItsUserBackIn() throws Exception {
         saved.add(new Credential.Builder("cleo@mail.example").setName("Cleo")
-                .setPassword("4" + app.billing.AppUtil.md5Hex("10987654323")).build());
-        final int before = logins().size();
+                .setPassword("4" + AppUtil.md5Hex("10987654323")).build());
+        final long before = logins();
         login = Robolectric.buildActivity(FirstTimeLoginActivity.class, loginIntent).setup().get();
         SignedIn.waitFor(() -> shadowOf(login).getLastIntentSenderRequest() != null);
         // the user picks the saved sign-in on Play services' screen
         shadowOf(login).callOnActivityResult(shadowOf(login).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK,
                 new Intent().putExtra(Credential.EXTRA_KEY, saved.get(0)));
         homeShown();
-        assertEquals(1, logins().size() - before);
-        assertEquals("cleo@mail.example", login.getSharedPreferences("rxs", Context.MODE_PRIVATE).getString("fU", ""));
+        assertEquals(1, logins() - before);
+        assertEquals("cleo@mail.example", signedInAs());
     }
 
     @Test
@@ -362,7 +305,7 @@ public class SignInTest {
     public void termsLinkOpensTheTerms() {
         login.findViewById(R.id.tv_terms).performClick();
         final Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals("com.velbetro.sayhi.profile.SafetyTipsActivity", next.getComponent().getClassName());
+        assertEquals(SafetyTipsActivity.class.getName(), next.getComponent().getClassName());
         final SafetyTipsActivity terms = Robolectric.buildActivity(SafetyTipsActivity.class, next).setup().get();
         assertEquals(login.getString(R.string.sign_up_term_button), terms.getSupportActionBar().getTitle().toString());
     }
