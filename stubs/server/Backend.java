@@ -147,6 +147,11 @@ public final class Backend {
     /** Facebook's users, by access token, for its Graph API stand-in (host graph.example). */
     public final Map<String, JSONObject> facebook = new LinkedHashMap<>();
 
+    /** The id the next login's account gets. */
+    public synchronized String nextUserId() {
+        return String.valueOf(nextUserNumber);
+    }
+
     public synchronized User user(final String id) {
         return usersById.get(id);
     }
@@ -467,10 +472,12 @@ public final class Backend {
             return r.put("r", 122);
         }
         final User u = new User(String.valueOf(nextUserNumber++), token());
+        // a new account's name until the user sets one
+        u.profile.put("n", "Player " + u.id);
         u.pollToken = token();
         usersById.put(u.id, u);
         usersBySession.put(u.session, u);
-        return r.put("r", 0).put("ut", 0).put("s", u.session).put("h", u.id).put("ts", lastEventTs)
+        return r.put("r", 0).put("ut", 0).put("s", u.session).put("h", u.id).put("n", u.profile.get("n")).put("ts", lastEventTs)
                 .put("pts", u.points).put("j", 0).put("v", 1).put("type", polling ? "n" : "w")
                 .put("e", EVENTS_HOST).put("ls", System.currentTimeMillis()).put("l", u.pollToken)
                 .put("zc", 0).put("zs", 0).put("ngr", 0).put("c2", 0).put("hob", "").put("star", u.star)

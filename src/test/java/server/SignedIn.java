@@ -23,11 +23,13 @@ public final class SignedIn {
     }
 
     public static MainActivity start() {
-        TestServer.backend();
+        final String id = TestServer.backend().nextUserId();
         final Context c = ApplicationProvider.getApplicationContext();
         c.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit()
                 .putInt("rLaN", 4).putString("fW", "0cc175b9c0f1b6a831c399e269772661")
-                .putString("fU", "player@mail.example").putString("hiNo", "100001").commit();
+                .putString("fU", "player@mail.example").putString("hiNo", id).commit();
+        // the stored user's tables, as the Application opens them at start
+        TrackingInstant.switchUserDatabase(c, id);
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(TrackingInstant::hasSession);
         return a;

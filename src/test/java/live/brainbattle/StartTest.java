@@ -2,11 +2,10 @@ package live.brainbattle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assume.assumeTrue;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,8 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import com.velbetro.sayhi.ChatService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,26 +27,16 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.Backend;
 import server.TestServer;
 
 /**
  * The start: the stand-in server, then the launcher activity under the manifest's Application.
  * Prints what the screen shows and writes it to target/start-*.png. Run it alone with
- * mvn -q test -Dtest=StartTest. The classes are looked up by name, so the test is skipped while
- * they are still out of the build.
+ * mvn -q test -Dtest=StartTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> screen(String name) {
-        try {
-            return (Class<? extends Activity>) Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            assumeTrue(name + " is not in the build yet", false);
-            return null;
-        }
-    }
 
     private static List<String> texts(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) {
@@ -83,12 +73,11 @@ public class StartTest {
     @Test
     public void firstRunShowsTheSignInScreen() throws Exception {
         TestServer.backend();
-        final Class<? extends Activity> main = screen("live.brainbattle.MainActivity");
-        final Activity a = Robolectric.buildActivity(main).setup().get();
+        final Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         final Intent next = shadowOf(a).getNextStartedActivity();
         assertNotNull(next);
         assertEquals("live.brainbattle.FirstTimeLoginActivity", next.getComponent().getClassName());
-        final Activity login = Robolectric.buildActivity(screen(next.getComponent().getClassName()), next)
+        final Activity login = Robolectric.buildActivity(FirstTimeLoginActivity.class, next)
                 .setup().get();
         show(login, "sign-in");
         assertNotNull(login.findViewById(R.id.bt_login_facebook));
@@ -96,13 +85,13 @@ public class StartTest {
 
     @Test
     public void loggedInStartShowsTheHomeScreen() throws Exception {
-        TestServer.backend();
-        final Context c = ApplicationProvider.getApplicationContext();
-        c.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit()
-                .putInt("rLaN", 4).putString("fW", "0cc175b9c0f1b6a831c399e269772661")
-                .putString("fU", "player@mail.example").putString("hiNo", "100001").commit();
-        final Activity a = Robolectric.buildActivity(screen("live.brainbattle.MainActivity")).setup().get();
-        show(a, "home");
-        assertNotNull(a.findViewById(R.id.bt_start));
+        final MainActivity a = HomeTabsTest.start();
+        final Backend backend = TestServer.backend();
+        backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "n").put("f", "700031")
+                .put("n", "Ivy").put("d", "Ready for a quiz?"));
+        HomeTabsTest.showsOnPage(a, 1, "Ivy");
+        final List<String> shown = show(a, "home");
+        assertTrue(shown.contains(ChatService.displayName));
+        assertTrue(shown.contains("Ivy"));
     }
 }
