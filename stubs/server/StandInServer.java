@@ -29,9 +29,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class StandInServer {
     /** Every backend host name the app uses. */
@@ -74,6 +76,13 @@ public final class StandInServer {
                         + " -Djavax.net.ssl.trustStorePassword=" + PASSWORD);
             }
             graphConnectionsAsOnAndroid();
+            // The JVM keeps the trust store it read first; a fresh checkout writes it only now.
+            final TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init((KeyStore) null);
+            final SSLContext trusting = SSLContext.getInstance("TLS");
+            trusting.init(null, tmf.getTrustManagers(), null);
+            SSLContext.setDefault(trusting);
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusting.getSocketFactory());
         }
         return running;
     }
