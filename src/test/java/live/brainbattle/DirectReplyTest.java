@@ -1,6 +1,6 @@
 package live.brainbattle;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -28,28 +28,48 @@ import server.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class DirectReplyTest {
 
-    @Test
-    public void aReplyFromTheNotificationIsSent() throws Exception {
+    /** Another user's message arrives; the reply is typed into its notification, maybe after the session ended. */
+    private static void reply(final String from, final String text, final String answer, final boolean sessionEnds)
+            throws Exception {
         final MainActivity a = HomeTabsTest.start();
         final Backend b = TestServer.backend();
-        b.deliver(b.user(ChatService.myHiNo), new JSONObject().put("e", "n").put("f", "700051")
-                .put("n", "Gus").put("d", "Coming tonight?"));
+        b.deliver(b.user(ChatService.myHiNo), new JSONObject().put("e", "n").put("f", from)
+                .put("n", "Gus").put("d", text));
         final NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         final Notification[] n = {null};
         SignedIn.waitFor(() -> (n[0] = shadowOf(nm).getAllNotifications().stream().filter(x -> String.valueOf(
-                x.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Coming tonight?")).findFirst().orElse(null)) != null);
+                x.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)).findFirst().orElse(null)) != null);
         final NotificationCompat.Action reply = NotificationCompat.getAction(n[0], 0);
         final Intent typed = new Intent();
-        final Bundle text = new Bundle();
-        text.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "On my way");
-        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, text);
+        final Bundle input = new Bundle();
+        input.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), answer);
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, input);
+        if (sessionEnds) {
+            ChatService.getInstance(a).exit();
+        }
         final int seen;
         synchronized (b) {
             seen = b.log.size();
         }
         reply.getActionIntent().send(a, 0, typed);
-        SignedIn.waitFor(() -> SendChatTest.status("On my way") == 6);
-        final String session = "s=" + ConnectionChecker.sessionId;
-        assertTrue(RandomMatchTest.received(b, seen, l -> l.contains(" /s ") && l.contains(session)));
+        SignedIn.waitFor(() -> TrackingInstant.hasSession() && RandomMatchTest.received(b, seen,
+                l -> l.contains(" /s ") && l.contains("s=" + ConnectionChecker.sessionId)));
+        if (!sessionEnds) {
+            // the stored row is looked up in this account's tables; a new login is a new account here
+            SignedIn.waitFor(() -> SendChatTest.status(answer) == 6);
+        }
+        // the reply goes as typed: no translation was asked for
+        assertFalse(RandomMatchTest.received(b, seen, l -> l.contains("/translate")));
+    }
+
+    @Test
+    public void aReplyFromTheNotificationIsSent() throws Exception {
+        reply("700051", "Coming tonight?", "On my way", false);
+    }
+
+    /** With the app's session gone (the process ended), the reply logs in again and is sent. */
+    @Test
+    public void aReplyWithoutASessionIsSentAfterTheLogin() throws Exception {
+        reply("700052", "Still up?", "Yes, send it", true);
     }
 }

@@ -34,8 +34,8 @@ public class BootReceiver extends BroadcastReceiver {
             return;
         }
         String notifyId = null;
-        if (AppPrefs.isNotifyEnabled(context, message.hiNo)) {
-            notifyId = message.hiNo;
+        if (AppPrefs.isNotifyEnabled(context, message.getLanguage())) {
+            notifyId = message.getLanguage();
         }
         IMWrapper.getInstance().sendTo(context, packetId, reply.toString(), false, notifyId,
                 new SendResultCallback(context, packetId, message)

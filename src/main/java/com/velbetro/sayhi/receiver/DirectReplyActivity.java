@@ -26,8 +26,8 @@ public class DirectReplyActivity extends AppCompatActivity {
             return;
         }
         String notifyId = null;
-        if (AppPrefs.isNotifyEnabled(this, message.hiNo)) {
-            notifyId = message.hiNo;
+        if (AppPrefs.isNotifyEnabled(this, message.getLanguage())) {
+            notifyId = message.getLanguage();
         }
         IMWrapper.getInstance().sendTo(this, packetId, reply.toString(), false, notifyId,
                 new DirectReplyCallback(this,message,packetId)
