@@ -58,6 +58,8 @@ public class DirectReplyTest {
             // the stored row is looked up in this account's tables; a new login is a new account here
             SignedIn.waitFor(() -> SendChatTest.status(answer) == 6);
         }
+        // once sent, the message's notification goes away
+        SignedIn.waitFor(() -> shadowOf(nm).getNotification(from.hashCode()) == null);
         // the reply goes as typed: no translation was asked for
         assertFalse(RandomMatchTest.received(b, seen, l -> l.contains("/translate")));
     }
