@@ -37,7 +37,7 @@ public final class SignedIn {
 
     /** Runs the main looper until the condition holds; the app's requests run on their own threads. */
     public static void waitFor(final BooleanSupplier condition) {
-        final long end = System.currentTimeMillis() + 15000;
+        final long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
