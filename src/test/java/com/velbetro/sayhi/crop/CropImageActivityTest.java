@@ -7,11 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
+
+import server.SignedIn;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,10 +39,7 @@ public class CropImageActivityTest {
     public void saveReturnsTheCroppedPicture() throws Exception {
         final Activity activity = Robolectric.buildActivity(CropImageActivity.class, cropIntent(120, 80)).setup().get();
         activity.findViewById(R.id.bt_save).performClick();
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        SignedIn.waitFor(activity::isFinishing);
         final ShadowActivity shadow = shadowOf(activity);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
