@@ -266,7 +266,7 @@ public final class BattleCallPanel extends ChatPanelBase {
                 TrackingInstant.applyCountryFlag(activity, rightCountry, cNameMy, true, false);
             }
 
-            ((CallScreen) activity).getCallController().stop();
+            ((CallScreen) activity).getCallController().showBattleHeader();
 
         } catch (Exception e) {
             e.printStackTrace();
