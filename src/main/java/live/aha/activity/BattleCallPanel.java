@@ -219,8 +219,8 @@ public final class BattleCallPanel extends ChatPanelBase {
 
     /**
      * Fills the left slot with the given contact and the right slot with the user's own profile,
-     * then stops the call controller. Any exception is printed and the remaining steps are
-     * skipped, including the stop.
+     * then has the call controller show the battle header. Any exception is printed and the
+     * remaining steps are skipped, including the header.
      */
     private void updateLeftPlayer(final Contact contact) {
         try {
