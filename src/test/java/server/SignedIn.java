@@ -9,6 +9,10 @@ import androidx.test.core.app.ApplicationProvider;
 
 import java.util.function.BooleanSupplier;
 
+import app.request.ConnectionChecker;
+
+import com.velbetro.sayhi.ChatService;
+
 import live.brainbattle.MainActivity;
 import live.brainbattle.TrackingInstant;
 
@@ -31,7 +35,10 @@ public final class SignedIn {
         // the stored user's tables, as the Application opens them at start
         TrackingInstant.switchUserDatabase(c, id);
         final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(TrackingInstant::hasSession);
+        final Backend b = TestServer.backend();
+        // the session is up and the login's reply has named its user
+        waitFor(() -> TrackingInstant.hasSession() && b.users().stream()
+                .anyMatch(u -> u.session.equals(ConnectionChecker.sessionId) && u.id.equals(ChatService.myHiNo)));
         return a;
     }
 
