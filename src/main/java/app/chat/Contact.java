@@ -277,7 +277,9 @@ public class Contact implements Parcelable {
     }
 
     public String getDisplayName(final Context context) {
-        return name.length() > 0 ? name : hiNo;
+        // an alias the user set (SetAliasDialog) names the contact before its own name
+        final String alias = com.velbetro.sayhi.ChatService.aliases.get(hiNo);
+        return alias != null && alias.length() > 0 ? alias : name.length() > 0 ? name : hiNo;
     }
 
     /**
