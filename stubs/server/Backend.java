@@ -144,6 +144,8 @@ public final class Backend {
     private boolean profileAsked;
     /** Users the server takes; a login that would make one more is refused (122). */
     public volatile int maxUsers = Integer.MAX_VALUE;
+    /** What the translator knows: a translation by "<language>:<text>"; other text comes back as sent. */
+    public final Map<String, String> dictionary = new HashMap<>();
     /** Facebook's users, by access token, for its Graph API stand-in (host graph.example). */
     public final Map<String, JSONObject> facebook = new LinkedHashMap<>();
 
@@ -235,8 +237,9 @@ public final class Backend {
                 case "/10seconds/lvrank":
                     return Reply.json(rank());
                 case "/10seconds/translate":
-                    // no translator here: the text comes back as it was sent
-                    return Reply.json(r.put("r", 0).put("d", new JSONArray().put(p.getOrDefault("d", ""))));
+                    final String text = p.getOrDefault("d", "");
+                    return Reply.json(r.put("r", 0).put("d", new JSONArray()
+                            .put(dictionary.getOrDefault(p.get("lan") + ":" + text, text))));
                 case "/10seconds/updateprofile":
                     if (me == null) {
                         return Reply.json(r.put("r", 44));
