@@ -37,9 +37,9 @@ public class ReportUserTest {
         final MainActivity a = HomeTabsTest.start();
         final Backend backend = TestServer.backend();
         final long before = requests(backend, "/service/report");
-        BuddyStore.refreshBuddy(a.getContentResolver(), new Contact(1, "700061", "Rex"));
+        BuddyStore.refreshBuddy(a.getContentResolver(), new Contact(1, "700161", "Rex"));
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700061")).setup().get();
+                new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700161")).setup().get();
         shadowOf(chat).clickMenuItem(R.id.menu_chat_report);
         final Dialog report = ShadowDialog.getLatestDialog();
         ((EditText) report.findViewById(R.id.et)).setText("Sends spam links");

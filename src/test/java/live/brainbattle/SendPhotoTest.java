@@ -58,9 +58,9 @@ public class SendPhotoTest {
         final Backend backend = TestServer.backend();
         final long before = ReportUserTest.requests(backend, "/10seconds/sp");
         final ContentResolver cr = a.getContentResolver();
-        BuddyStore.refreshBuddy(cr, new Contact(1, "700071", "Gus"));
+        BuddyStore.refreshBuddy(cr, new Contact(1, "700171", "Gus"));
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700071")).setup().get();
+                new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700171")).setup().get();
         chat.findViewById(192341).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         final ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
@@ -71,7 +71,7 @@ public class SendPhotoTest {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        SignedIn.waitFor(() -> picture(cr, "700071") != null && SendChatTest.status(picture(cr, "700071")) == 6);
+        SignedIn.waitFor(() -> picture(cr, "700171") != null && SendChatTest.status(picture(cr, "700171")) == 6);
         assertEquals(before + 1, ReportUserTest.requests(backend, "/10seconds/sp"));
         final RecyclerView list = chat.findViewById(android.R.id.list);
         SignedIn.waitFor(() -> {
@@ -81,11 +81,11 @@ public class SendPhotoTest {
             return shown != null && shown.getDrawable() != null;
         });
 
-        final String file = picture(cr, "700071").substring(4);
+        final String file = picture(cr, "700171").substring(4);
         // each test's Application put "https://" before the storage host once more; a process has one
         CdnConfig.s3SpUrl = CdnConfig.s3SpUrl.substring(CdnConfig.s3SpUrl.lastIndexOf("https://"));
-        backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "np").put("f", "700072")
+        backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "np").put("f", "700172")
                 .put("n", "Ola").put("d", file));
-        SignedIn.waitFor(() -> picture(cr, "700072") != null);
+        SignedIn.waitFor(() -> picture(cr, "700172") != null);
     }
 }

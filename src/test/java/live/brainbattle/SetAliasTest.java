@@ -36,11 +36,11 @@ public class SetAliasTest {
         final MainActivity a = HomeTabsTest.start();
         final Backend backend = TestServer.backend();
         final long before = ReportUserTest.requests(backend, "/setnn");
-        final Contact hugo = new Contact(1, "700091", "Hugo");
+        final Contact hugo = new Contact(1, "700191", "Hugo");
         BuddyStore.refreshBuddy(a.getContentResolver(), hugo);
         BuddyStore.updateDialogRecord(a, hugo, 0, System.currentTimeMillis());
         final ProfileOthersNewActivity profile = Robolectric.buildActivity(ProfileOthersNewActivity.class,
-                new Intent(a, ProfileOthersNewActivity.class).putExtra("live.10.dt", "700091")).setup().get();
+                new Intent(a, ProfileOthersNewActivity.class).putExtra("live.10.dt", "700191")).setup().get();
         shadowOf(profile).clickMenuItem(R.id.action_more);
         final ListView items = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
         for (int i = 0; i < items.getCount(); i++) {
@@ -56,7 +56,7 @@ public class SetAliasTest {
         assertEquals(before + 1, ReportUserTest.requests(backend, "/setnn"));
 
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700091")).setup().get();
+                new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700191")).setup().get();
         assertEquals("Uncle Hugo", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
     }
 }

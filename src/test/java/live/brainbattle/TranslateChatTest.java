@@ -36,11 +36,11 @@ public class TranslateChatTest {
             backend.dictionary.put("fr:Good morning Lea", "Bonjour Lea");
         }
         // a message from Lea names her language
-        backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "n").put("f", "700081")
+        backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "n").put("f", "700181")
                 .put("n", "Lea").put("d", "Salut").put("lan", "fr"));
         SignedIn.waitFor(() -> ReceiveChatTest.rows("Salut") == 1);
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-                new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700081")).setup().get();
+                new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700181")).setup().get();
         ((EditText) chat.findViewById(R.id.et)).setText("Good morning Lea");
         chat.findViewById(R.id.bt_video_or_send).performClick();
         final RecyclerView list = chat.findViewById(android.R.id.list);
