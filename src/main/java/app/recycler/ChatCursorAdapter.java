@@ -159,8 +159,9 @@ public final class ChatCursorAdapter extends RecyclerView.Adapter {
 		
 		drawableCache = new DrawableCache(act);
 
-		// This hash identifies the chat when BuddyStore marks its rows received or seen.
-		ownerHash = contact.hashCode();
+		// This hash identifies the chat when BuddyStore marks its rows received or seen: the rows'
+		// title, the hash of the contact's id.
+		ownerHash = contact.hiNo.hashCode();
 
 		int prefsMode = AppPrefs.DEFAULT_VALUE;
 		act.getSharedPreferences("rxs", 0).getString("displayName", "");
