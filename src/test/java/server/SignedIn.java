@@ -27,7 +27,8 @@ public final class SignedIn {
     }
 
     public static MainActivity start() {
-        final String id = TestServer.backend().nextUserId();
+        // a session still up keeps its user; else the account the next login makes
+        final String id = TrackingInstant.hasSession() ? ChatService.myHiNo : TestServer.backend().nextUserId();
         final Context c = ApplicationProvider.getApplicationContext();
         c.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit()
                 .putInt("rLaN", 4).putString("fW", "0cc175b9c0f1b6a831c399e269772661")

@@ -7,7 +7,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.velbetro.sayhi.ChatService;
 
@@ -52,10 +51,7 @@ public class RandomMatchTest {
      * is connected for events (before that, start only asks to try later).
      */
     static MainActivity home() throws Exception {
-        if (TrackingInstant.hasSession()) {
-            ChatService.getInstance(ApplicationProvider.getApplicationContext()).exit();
-        }
-        final MainActivity home = SignedIn.start();
+        final MainActivity home = HomeTabsTest.start();
         SignedIn.waitFor(() -> {
             try {
                 return ChatService.getInstance(home).isReady();
