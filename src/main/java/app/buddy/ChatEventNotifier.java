@@ -201,7 +201,7 @@ public final class ChatEventNotifier {
         }
     }
 
-    public void notifySticker(long txid, Contact contact, String message) {
+    public void onSystemMessage(long txid, Contact contact, String message) {
         final String id = contact.hiNo;
         BuddyStore.refreshBuddy(resolver, contact);
         final String msg = "s://" + message;

@@ -106,10 +106,10 @@ public final class EventHandler {
                   // When "k" is present, a zero award updates the total silently. Without "k", the
                   // message below is posted even for zero.
                   if (points > 0) {
-                    messageSender.notifyMessage(timeSent, me, context.getString(msgRes, String.valueOf(points)));
+                    messageSender.onSystemMessage(timeSent, me, context.getString(msgRes, String.valueOf(points)));
                   }
                 } else {
-                    messageSender.notifyMessage(timeSent, me, context.getString(R.string.sys_msg_new_points_added, String.valueOf(points)));
+                    messageSender.onSystemMessage(timeSent, me, context.getString(R.string.sys_msg_new_points_added, String.valueOf(points)));
                 }
               }
             }
@@ -151,7 +151,7 @@ public final class EventHandler {
                   if (errType >= 2 && errType <= 6) {
                     content += context.getString(R.string.sys_msg_abuse_warning);
                   }
-                  messageSender.notifyMessage(timeSent, me, content);
+                  messageSender.onSystemMessage(timeSent, me, content);
                   continue;
 
                 case 7: {
@@ -161,7 +161,7 @@ public final class EventHandler {
                   timeSent = event.getTime();
                   // The OR keeps any bits already set in lastActionTime.
                   BuddyStore.lastActionTime |= 4L;
-                  messageSender.notifyMessage(timeSent, me,
+                  messageSender.onSystemMessage(timeSent, me,
                       context.getString(R.string.sys_msg_account_suspended, "appeals@mail.example"));
 
                   new Thread(new WorkerTask(3));
@@ -186,7 +186,7 @@ public final class EventHandler {
                   me = AppUtil.getMessageCenterItem(context);
 
                   // The "d" string is inserted into the banned text.
-                  messageSender.notifyMessage(timeSent, me, context.getString(R.string.report_abuse_response_banned, event.getString2("d")));
+                  messageSender.onSystemMessage(timeSent, me, context.getString(R.string.report_abuse_response_banned, event.getString2("d")));
                 }
                 continue;
               case 15: {
@@ -194,7 +194,7 @@ public final class EventHandler {
 
                   me = AppUtil.getMessageCenterItem(context);
 
-                  messageSender.notifyMessage(timeSent, me,
+                  messageSender.onSystemMessage(timeSent, me,
                       context.getString(R.string.sys_msg_abuse_warning_video));
                   continue;
                 }
@@ -615,7 +615,7 @@ public final class EventHandler {
         String content = context.getString(R.string.watch_video_got_free_crystal, String.valueOf(crystalCount), String
             .valueOf(BuddyStore.getLatestIndex()))
             + " " + context.getString(R.string.crystal_explain);
-        ChatService.resultNotifier.notifyMessage(event.getTime(), AppUtil.getMessageCenterItem(context), content);
+        ChatService.resultNotifier.onSystemMessage(event.getTime(), AppUtil.getMessageCenterItem(context), content);
         return true;
       } else if(type2.equals("rab")){
         int addedScore = event.getInt2("d");
@@ -624,7 +624,7 @@ public final class EventHandler {
         BuddyStore.updateLatestSeq(newTotalScore, event.getTime());
         EventDispatcher.getInstance().post(new IntValue(2));
         String content = context.getString(R.string.points_reward_by_report, String.valueOf(addedScore));
-        ChatService.resultNotifier.notifyMessage(event.getTime(), AppUtil.getMessageCenterItem(context), content);
+        ChatService.resultNotifier.onSystemMessage(event.getTime(), AppUtil.getMessageCenterItem(context), content);
         return true;
       } else if(type2.equals("low")) {
         JSONObject js = event.getJson();

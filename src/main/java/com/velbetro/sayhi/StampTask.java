@@ -41,7 +41,7 @@ public final class StampTask implements Runnable {
             // the stamp isn't stored locally yet, download it first
             try {
                 AppUtil.downloadScaledImage(this.handler.context, this.remoteFile, this.localFile);
-                this.handler.messageSender.notifySticker(this.entry.getTimestamp(), this.message, this.chatId);
+                this.handler.messageSender.notifyMessage(this.entry.getTimestamp(), this.message, this.chatId);
             } catch (Exception e2) {
                 Logger.error("EvnHandler", "ERROR got stamp msg", e2);
             }
@@ -52,6 +52,6 @@ public final class StampTask implements Runnable {
             stream.close();
         } catch (Exception e) {
         }
-        handler.messageSender.notifySticker(entry.getTimestamp(), this.message, this.chatId);
+        handler.messageSender.notifyMessage(entry.getTimestamp(), this.message, this.chatId);
     }
 }
