@@ -3,8 +3,10 @@ package tasks;
 import android.app.Activity;
 import android.content.Context;
 
+import app.call.ui.UpdateListener;
 import app.chat.Contact;
 import app.request.BinaryFetcher;
+import app.request.OfferListRequest;
 
 import com.velbetro.sayhi.BubbleChatActivity;
 import com.velbetro.sayhi.ChatActivity;
@@ -12,10 +14,11 @@ import com.velbetro.sayhi.profile.ProfileOthersNewActivity;
 
 /**
  * Load work of several screens, chosen by kind; owner and data must have the types of their kind:
- * 6 reloads the contact of a bubble chat (owner the fragment, data a Context), 7 shows a fetched
- * contact in a chat (ChatActivity, Contact), 8 shows a fetched profile (ProfileOthersNewActivity,
- * the profile result), 9 downloads a sign-in photo URL to avatar.jpg in the app's external files,
- * where the avatar import picks it up (Activity, String).
+ * 2 loads the offer wall's list and hands the code and reply to the callback (Activity,
+ * UpdateListener), 6 reloads the contact of a bubble chat (owner the fragment, data a Context),
+ * 7 shows a fetched contact in a chat (ChatActivity, Contact), 8 shows a fetched profile
+ * (ProfileOthersNewActivity, the profile result), 9 downloads a sign-in photo URL to avatar.jpg in
+ * the app's external files, where the avatar import picks it up (Activity, String).
  */
 public class LoadTask implements Runnable {
     public final Object owner;
@@ -31,6 +34,9 @@ public class LoadTask implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 2:
+                OfferListRequest.loadOffers((UpdateListener) data);
+                break;
             case 6:
                 BubbleChatActivity.BubbleChatFragment.refreshContacts((BubbleChatActivity.BubbleChatFragment) owner, (Context) data);
                 break;
