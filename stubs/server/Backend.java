@@ -235,7 +235,11 @@ public final class Backend {
                     // the ids asked for travel encrypted, so nothing is known to list
                     return Reply.json(r.put("r", 0).put("d", new JSONArray()));
                 case "/10seconds/lvrank":
-                    return Reply.json(rank());
+                    return Reply.json(rank(p.get("k")));
+                case "/offers":
+                    return Reply.json(offers(me));
+                case "/gusn":
+                    return Reply.json(username(me, p.get("d")));
                 case "/10seconds/translate":
                     final String text = p.getOrDefault("d", "");
                     return Reply.json(r.put("r", 0).put("d", new JSONArray()
@@ -265,7 +269,6 @@ public final class Backend {
                 case "/match/cip":
                     // the country of the caller's address: none is known for a loopback address
                     return Reply.json(r.put("c", ""));
-                case "/gusn":
                 case "/setnn":
                 case "/b":
                 case "/api/remzan":
@@ -532,9 +535,8 @@ public final class Backend {
         }
         switch (p.getOrDefault("gt", "")) {
             case "delete_account":
-                me.deleted = true;
-                usersBySession.remove(me.session);
-                usersById.remove(me.id);
+                // the account stays, marked deleted, until the same request cancels the deletion
+                me.deleted = !me.deleted;
                 return r.put("r", 0);
             case "u_t":
                 me.pushKey = p.get("k");
@@ -549,6 +551,10 @@ public final class Backend {
                 relayText(me, p.get("t"), p.get("d"), p.get("m"));
                 return r.put("r", 0);
             case "cntpmt":
+                return r.put("r", 0);
+            case "rating":
+                // the rating itself travels in "ed"; who rated is known
+                ratings.add(me.id);
                 return r.put("r", 0);
             default:
                 return r.put("r", 1);
@@ -619,7 +625,11 @@ public final class Backend {
         return r;
     }
 
-    private JSONObject rank() throws Exception {
+    /** The ranking last answered, and its version "k"; the app sends back the version it holds. */
+    private String rankShown;
+    private long rankVersion;
+
+    private JSONObject rank(final String k) throws Exception {
         final List<User> ranked = users();
         ranked.sort((a, b) -> a.level != b.level ? b.level - a.level : b.star - a.star);
         final JSONArray u = new JSONArray();
@@ -628,19 +638,79 @@ public final class Backend {
             u.put(user.toJson());
             d.put(new JSONObject().put("h", user.id).put("lv", user.level).put("star", user.star));
         }
-        return new JSONObject().put("r", 0).put("u", u).put("d", d).put("k", ranked.size());
+        if (!d.toString().equals(rankShown)) {
+            rankShown = d.toString();
+            rankVersion++;
+        }
+        if (String.valueOf(rankVersion).equals(k)) {
+            // the app holds this ranking already
+            return new JSONObject().put("r", 0).put("u", new JSONArray()).put("d", new JSONArray()).put("k", rankVersion);
+        }
+        return new JSONObject().put("r", 0).put("u", u).put("d", d).put("k", rankVersion);
     }
 
-    /** Adds the points of a verified purchase: a product id "x.<n>" in the sent purchase gives n. */
+    /**
+     * The offers of the offer wall by id (the package of the app to install): its points "p" and
+     * title "t". Tests may add more.
+     */
+    public final Map<String, JSONObject> offers = new LinkedHashMap<>();
+    /** Who rated the app, one entry a rating. */
+    public final List<String> ratings = new ArrayList<>();
+
+    {
+        try {
+            offers.put("example.wordquiz", new JSONObject().put("p", 300).put("t", "Word Quiz"));
+            offers.put("example.blockpuzzle", new JSONObject().put("p", 500).put("t", "Block Puzzle"));
+        } catch (Exception ignore) {
+        }
+    }
+
+    /** The offer list as parallel arrays: ids "d", points "d2", titles "d3". */
+    private JSONObject offers(final User me) throws Exception {
+        final JSONObject r = new JSONObject();
+        if (me == null) {
+            return r.put("r", 44);
+        }
+        final JSONArray d = new JSONArray();
+        final JSONArray d2 = new JSONArray();
+        final JSONArray d3 = new JSONArray();
+        for (final Map.Entry<String, JSONObject> e : offers.entrySet()) {
+            d.put(e.getKey());
+            d2.put(e.getValue().getInt("p"));
+            d3.put(e.getValue().getString("t"));
+        }
+        return r.put("r", 0).put("d", d).put("d2", d2).put("d3", d3);
+    }
+
+    /**
+     * The user with the username "d" (profile "sn"), or 102 when nobody has it. The name travels in
+     * "ed", so only a readable one can be found.
+     */
+    private JSONObject username(final User me, final String name) throws Exception {
+        if (me == null) {
+            return new JSONObject().put("r", 44);
+        }
+        for (final User u : usersById.values()) {
+            if (name != null && name.equalsIgnoreCase(u.profile.get("sn"))) {
+                return u.toJson().put("r", 0);
+            }
+        }
+        return new JSONObject().put("r", 102);
+    }
+
+    /**
+     * Adds the points of a verified purchase: a product id "x.<n>" in the sent purchase gives n,
+     * "x.<n>k" n thousand.
+     */
     private int purchase(final User me, final String purchase) {
         if (purchase == null) {
             return 0;
         }
         try {
             final String json = new String(new BigInteger(purchase).toByteArray(), StandardCharsets.UTF_8);
-            final Matcher m = Pattern.compile("\"productId\"\\s*:\\s*\"[^\"]*\\.(\\d+)\"").matcher(json);
+            final Matcher m = Pattern.compile("\"productId\"\\s*:\\s*\"[^\"]*\\.(\\d+)(k?)\"").matcher(json);
             if (m.find()) {
-                final int add = Integer.parseInt(m.group(1));
+                final int add = Integer.parseInt(m.group(1)) * (m.group(2).isEmpty() ? 1 : 1000);
                 me.points += add;
                 return add;
             }

@@ -2,10 +2,12 @@ package live.brainbattle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.SearchView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import live.aha.activity.AddBuddyActivity;
 
 import server.Backend;
 import server.SignedIn;
@@ -59,5 +64,18 @@ public class BuddyRequestTest {
             }
         });
         assertFalse(ask.isShowing());
+    }
+
+    @Test
+    public void anUnknownUsernameFindsNoUser() {
+        final MainActivity a = HomeTabsTest.start();
+        a.findViewById(R.id.fab).performClick();
+        final Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(AddBuddyActivity.class.getName(), open.getComponent().getClassName());
+        final AddBuddyActivity add = Robolectric.buildActivity(AddBuddyActivity.class, open).setup().get();
+        ((SearchView) add.findViewById(R.id.search_view)).setQuery("nobody42", true);
+        final String none = add.getString(R.string.error_no_user_found);
+        SignedIn.waitFor(() -> none.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(add).getNextStartedActivity());
     }
 }

@@ -84,5 +84,13 @@ public class BuyPointsTest {
         SignedIn.waitFor(() -> me.points == before + 500 && a.getSupportActionBar().getSubtitle().toString().contains(now));
         list = packs(a);
         assertEquals(a.getString(R.string.you_have_points_now, now), row(list, 0));
+
+        // the other packs: aha.1k, aha.5k, aha.10k, aha.50k
+        final int[] packPoints = {1000, 5000, 10000, 50000};
+        for (int i = 0; i < packPoints.length; i++) {
+            final int expected = me.points + packPoints[i];
+            packs(a).findViewHolderForAdapterPosition(i + 2).itemView.performClick();
+            SignedIn.waitFor(() -> me.points == expected);
+        }
     }
 }

@@ -16,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.chat.Contact;
 import app.request.ConnectionChecker;
+import app.request.LevelRankRequest;
 import server.Backend;
 import server.SignedIn;
 import server.TestServer;
@@ -44,5 +46,12 @@ public class RankListTest {
         assertEquals("Lv 99", ((TextView) first.getChildAt(2)).getText().toString());
         final RecyclerView list = rank.findViewById(android.R.id.list);
         assertEquals(Math.max(0, b.users().size() - 3), list.getAdapter().getItemCount());
+
+        // reopened, the app sends the version it holds and lists each user once
+        final Activity again = Robolectric.buildActivity(RankListActivity.class, next).setup().get();
+        final View top = ((ViewGroup) again.findViewById(R.id.rank_header)).getChildAt(1);
+        SignedIn.waitFor(() -> top.getVisibility() == View.VISIBLE);
+        assertEquals(b.users().size(), LevelRankRequest.rankList.stream().map(c -> ((Contact) c).hiNo).distinct().count());
+        assertEquals(b.users().size(), LevelRankRequest.rankList.size());
     }
 }

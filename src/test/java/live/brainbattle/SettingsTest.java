@@ -1,7 +1,8 @@
 package live.brainbattle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,13 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.Backend;
 import server.SignedIn;
 import server.TestServer;
 
-/** Jobs: the settings screens open from my profile; a setting persists; the account is deleted. */
+/** Jobs: the settings screens open from my profile; a setting persists; a deletion is made and cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -66,7 +68,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void deletingTheAccountReachesTheServer() {
+    public void aDeletionReachesTheServerAndCanBeCancelled() {
         HomeTabsTest.start();
         final Backend.User me = TestServer.backend().user(ChatService.myHiNo);
         final SettingsNewActivity settings = openSettings();
@@ -87,7 +89,13 @@ public class SettingsTest {
         final android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) confirm.findViewById(R.id.et)).setText("moving on");
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SignedIn.waitFor(() -> me.deleted);
-        assertTrue(TestServer.backend().user(me.id) == null);
+        final String done = account.getString(R.string.delete_account_done);
+        SignedIn.waitFor(() -> me.deleted && done.equals(ShadowToast.getTextOfLatestToast()));
+        // the deletion waits: the same entry now cancels it, and the account stays
+        prefs(account).findPreference("pre_delete_account").performClick();
+        final String canceled = account.getString(R.string.delete_account_request_canceled);
+        SignedIn.waitFor(() -> canceled.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(me.deleted);
+        assertSame(me, TestServer.backend().user(me.id));
     }
 }
