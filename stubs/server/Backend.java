@@ -8,16 +8,24 @@
  */
 package server;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -148,6 +156,23 @@ public final class Backend {
     public final Map<String, String> dictionary = new HashMap<>();
     /** Facebook's users, by access token, for its Graph API stand-in (host graph.example). */
     public final Map<String, JSONObject> facebook = new LinkedHashMap<>();
+
+    /**
+     * The GIFs held for Tenor's v1 API (host g.tenor.com) and the app's GIF server: the words each is
+     * found by, by its id, and how often each was shared (trending puts the most shared first).
+     */
+    public final Map<String, String> gifs = new LinkedHashMap<>();
+    public final Map<String, Integer> gifShares = new HashMap<>();
+    public static final int GIF_WIDTH = 160;
+    public static final int GIF_HEIGHT = 120;
+
+    {
+        gifs.put("g1", "hello hi wave");
+        gifs.put("g2", "happy smile laugh");
+        gifs.put("g3", "love heart");
+        gifs.put("g4", "cat happy");
+        gifs.put("g5", "dog hello");
+    }
 
     /** The id the next login's account gets. */
     public synchronized String nextUserId() {
@@ -308,6 +333,12 @@ public final class Backend {
                             relaySignal(room, parts[3], new String(body, StandardCharsets.UTF_8));
                         }
                         return Reply.json(r.put("result", "SUCCESS"));
+                    }
+                    if (host.equals("g.tenor.com") && path.startsWith("/v1/")) {
+                        return Reply.json(tenor(path, p));
+                    }
+                    if (path.matches("/(tiny)?gif/[^/]+\\.gif")) {
+                        return gif(path);
                     }
                     final byte[] file = files.get(path.substring(path.lastIndexOf('/') + 1));
                     if (file != null) {
@@ -490,6 +521,62 @@ public final class Backend {
     /** The server time when the user's hearts are all back; the next one is half-way back. */
     private static long refill(final User u) {
         return System.currentTimeMillis() + Math.max(0, HEARTS - u.hearts) * HEART_MS - HEART_MS / 2;
+    }
+
+    /**
+     * Tenor's search ("q": every word must be one of a GIF's words) and trending, "limit" results
+     * from the offset "pos"; "next" is the offset after them, or "pos" again when none are left.
+     * registershare counts a share of GIF "id".
+     */
+    private JSONObject tenor(final String path, final Map<String, String> p) throws Exception {
+        if (path.equals("/v1/registershare")) {
+            gifShares.merge(p.getOrDefault("id", ""), 1, Integer::sum);
+            return new JSONObject();
+        }
+        final List<String> words = Arrays.asList(p.getOrDefault("q", "").toLowerCase(Locale.ROOT).trim().split("\\s+"));
+        final List<String> found = new ArrayList<>();
+        for (final Map.Entry<String, String> g : gifs.entrySet()) {
+            if (path.equals("/v1/trending") || path.equals("/v1/search")
+                    && Arrays.asList(g.getValue().split(" ")).containsAll(words)) {
+                found.add(g.getKey());
+            }
+        }
+        if (path.equals("/v1/trending")) {
+            found.sort((a, b) -> gifShares.getOrDefault(b, 0) - gifShares.getOrDefault(a, 0));
+        }
+        final String pos = p.getOrDefault("pos", "");
+        final int from = pos.matches("\\d+") ? Integer.parseInt(pos) : 0;
+        final int to = Math.min(found.size(), from + Integer.parseInt(p.getOrDefault("limit", "20")));
+        final JSONArray results = new JSONArray();
+        for (int i = from; i < to; i++) {
+            final String url = "https://g.tenor.com/gif/" + found.get(i) + ".gif";
+            results.put(new JSONObject().put("id", found.get(i)).put("media", new JSONArray().put(new JSONObject()
+                    .put("tinygif", new JSONObject().put("url", url.replace("/gif/", "/tinygif/"))
+                            .put("dims", new JSONArray().put(GIF_WIDTH / 2).put(GIF_HEIGHT / 2)))
+                    .put("gif", new JSONObject().put("url", url)
+                            .put("dims", new JSONArray().put(GIF_WIDTH).put(GIF_HEIGHT))))));
+        }
+        return new JSONObject().put("next", to < found.size() ? String.valueOf(to) : pos).put("results", results);
+    }
+
+    /** A held GIF, "/gif/<id>.gif" (half size under "/tinygif/"): one solid disc, its colour by the GIF's place. */
+    private Reply gif(final String path) throws Exception {
+        final String id = path.substring(path.lastIndexOf('/') + 1, path.length() - 4);
+        final int index = new ArrayList<>(gifs.keySet()).indexOf(id);
+        if (index < 0) {
+            return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+        final int scale = path.startsWith("/tinygif/") ? 2 : 1;
+        final BufferedImage image = new BufferedImage(GIF_WIDTH / scale, GIF_HEIGHT / scale, BufferedImage.TYPE_INT_RGB);
+        final Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setColor(Color.getHSBColor(index / (float) gifs.size(), 0.8f, 0.9f));
+        g.fillOval(0, 0, image.getWidth(), image.getHeight());
+        g.dispose();
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "gif", out);
+        return new Reply(200, "image/gif", out.toByteArray());
     }
 
     /** A Graph node: "me" or the id of the user the access token belongs to. */

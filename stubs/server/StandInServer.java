@@ -43,7 +43,8 @@ public final class StandInServer {
             "cdn3.example", "cdn4.example", "cdn5.example", "cdn6.example", "storage.example",
             "eu.api-server.example", "api.server.example", "quiz.example", "media.example", "images.example",
             "gifs.example", "gifs-cdn-distribution.example", "support.example", "banners.example",
-            "offers.example", "www.rewards.example", "legal.example", "docs.example", "mail.example", "graph.example"
+            "offers.example", "www.rewards.example", "legal.example", "docs.example", "mail.example", "graph.example",
+            "g.tenor.com"
     };
     private static final String PASSWORD = "changeit";
     private static final String WS_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
