@@ -42,7 +42,7 @@ public final class StandInServer {
             "app.example", "cdn-icons.example", "cdn-plugins.example", "cdn1.example", "cdn2.example",
             "cdn3.example", "cdn4.example", "cdn5.example", "cdn6.example", "storage.example",
             "eu.api-server.example", "api.server.example", "quiz.example", "media.example", "images.example",
-            "gifs.example", "gifs-cdn-distribution.example", "support.example", "banners.example",
+            "support.example", "banners.example",
             "offers.example", "www.rewards.example", "legal.example", "docs.example", "mail.example", "graph.example",
             "g.tenor.com"
     };

@@ -12,12 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.velbetro.sayhi.ChatActivity;
+import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.viewhelper.TenorGifHelper;
 import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,5 +88,17 @@ public class GifSearchTest {
         ((RecyclerView) chat.findViewById(R.id.gif_list)).getChildAt(0).performClick();
         SignedIn.waitFor(() -> SendChatTest.status("T://https://g.tenor.com/gif/g3.gif") == 6 && backend.gifShares.containsKey("g3"));
         opens(chat, "https://g.tenor.com/gif/g3.gif");
+    }
+
+    /** A "G://" GIF is one of the app's own GIF server; its row opens in the viewer too. */
+    @Test
+    public void aGifOfTheAppsServerOpens() throws Exception {
+        HomeTabsTest.start();
+        final Backend backend = TestServer.backend();
+        final ChatActivity chat = chat("700062");
+        backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "n").put("f", "700062")
+                .put("n", "Gus").put("d", "G://g2.gif"));
+        SignedIn.waitFor(() -> ReceiveChatTest.rows("G://g2.gif") == 1);
+        opens(chat, "http://media.example/gif/g2.gif");
     }
 }

@@ -265,9 +265,9 @@ public final class SmileyPanel {
             searchVm.query.observe(activity, url -> {
                 if (!TextUtils.isEmpty(url)) {
                     String msg;
-                    if (url.startsWith("http://gifs-cdn-distribution.example/gif/")) {
+                    if (url.startsWith("http://media.example/gif/")) {
                         // 系统 GIF → "G://" 协议
-                        msg = "G://" + url.substring(41);
+                        msg = "G://" + url.substring(25);
                     } else {
                         // Tenor 搜索 GIF → "T://" 协议
                         msg = "T://" + url;

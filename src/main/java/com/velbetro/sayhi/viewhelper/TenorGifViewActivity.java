@@ -181,7 +181,7 @@ public class TenorGifViewActivity extends AppCompatActivity  {
         @Override
         public final void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            if (!TextUtils.isEmpty(url) && (url.startsWith("https://") || (url.startsWith("http://gifs.example/gif/"))) && (gifId >= 0 || hidden)){
+            if (!TextUtils.isEmpty(url) && (url.startsWith("https://") || (url.startsWith("http://media.example/gif/"))) && (gifId >= 0 || hidden)){
                 final ImageView likeBtn = view.findViewById(R.id.bt_like);
                 final FragmentActivity activity = getActivity();
                 // Scoped to the activity, so it outlives view recreation. The factory with the url
