@@ -42,7 +42,7 @@ import server.TestServer;
 public class VideoCallTest {
 
     /** A fresh user at home with another user; returns the other user. */
-    private static Backend.User buddy(final MainActivity home, final Backend b) throws Exception {
+    static Backend.User buddy(final MainActivity home, final Backend b) throws Exception {
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
         return b.user(RandomMatchTest.post("https://cdn0.example/l", "ed=x").getString("h"));
