@@ -146,8 +146,8 @@ public final class ChatEventNotifier {
     private void dispatchOrDelay(Contact contact, String message, final int delayMs, long txid) {
         boolean recvNotify = false;
         try {
-            // "nTf" defaults to true. A failed read leaves notifications off.
-            recvNotify = PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean("nTf", true);
+            // "pre_notify" (the settings switch) defaults to true. A failed read leaves them off.
+            recvNotify = PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean("pre_notify", true);
         } catch (Exception ignore) {
             // ignored
         }

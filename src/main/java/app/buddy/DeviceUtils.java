@@ -1,7 +1,6 @@
 package app.buddy;
 
 import android.content.Context;
-import android.media.AudioManager;
 import android.provider.Settings;
 
 import java.math.BigInteger;
@@ -10,11 +9,10 @@ import java.security.MessageDigest;
 public final class DeviceUtils {
 
     /**
-     * True when the ringer is set to silent or vibrate.
+     * True inside the quiet hours set in settings.
      */
     public static boolean isSilentMode(final Context context) {
-        final AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        return am != null && am.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
+        return AppPrefs.isInQuietHours(context);
     }
 
     /**
