@@ -151,6 +151,7 @@ public class MainActivity extends live.aha.activity.MainActivityInstant {
         findViewById(R.id.bt_start).setOnClickListener(controller);
         findViewById(R.id.bt_start_buddy).setOnClickListener(controller);
         findViewById(R.id.bt_rank_list).setOnClickListener(controller);
+        findViewById(R.id.tv_points).setOnClickListener(controller);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package live.brainbattle;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.view.View;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.velbetro.sayhi.ChatService;
+import com.velbetro.sayhi.points.BuyPointsActivity;
 
 import app.buddy.BuddyStore;
 import app.chat.Contact;
@@ -91,5 +94,15 @@ public class HomeTabsTest {
         showsOnPage(a, 0, "Quizmaster Ann");
         showsOnPage(a, 1, "Chatty Bob");
         showsOnPage(a, 2, "Hot Carla");
+    }
+
+    @Test
+    public void thePointsViewOpensThePointsStore() {
+        final MainActivity a = start();
+        final TextView points = a.findViewById(R.id.tv_points);
+        assertEquals(a.getString(R.string.buy_points), points.getText().toString());
+        points.performClick();
+        assertEquals(BuyPointsActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
