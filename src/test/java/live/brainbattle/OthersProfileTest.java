@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.velbetro.sayhi.ChatActivity;
@@ -37,5 +39,21 @@ public class OthersProfileTest {
         final ProfileOthersNewActivity profile = Robolectric.buildActivity(ProfileOthersNewActivity.class, open)
                 .setup().get();
         assertEquals("Kim Peer", ((TextView) profile.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aReferralLinkOpensTheReferrersProfile() {
+        final MainActivity a = HomeTabsTest.start();
+        BuddyStore.refreshBuddy(a.getContentResolver(), new Contact(1, "700072", "Rae Referrer"));
+        final Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://quiz.example/f?i=700072"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        final ActivityInfo handler = a.getPackageManager().resolveActivity(link, 0).activityInfo;
+        final MainActivity linked = Robolectric.buildActivity(MainActivity.class,
+                link.setClassName(handler.packageName, handler.name)).setup().get();
+        final Intent open = shadowOf(linked).getNextStartedActivity();
+        assertEquals(ProfileOthersNewActivity.class.getName(), open.getComponent().getClassName());
+        final ProfileOthersNewActivity profile = Robolectric.buildActivity(ProfileOthersNewActivity.class, open)
+                .setup().get();
+        assertEquals("Rae Referrer", ((TextView) profile.findViewById(R.id.tv_title)).getText().toString());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +22,8 @@ import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.SettingsAccountNewActivity;
 import com.velbetro.sayhi.SettingsNewActivity;
 import com.velbetro.sayhi.profile.MyProfileActivity;
+
+import live.aha.activity.AboutActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,5 +92,15 @@ public class SettingsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignedIn.waitFor(() -> me.deleted);
         assertTrue(TestServer.backend().user(me.id) == null);
+    }
+
+    @Test
+    public void aboutShowsTheVersion() {
+        HomeTabsTest.start();
+        final SettingsNewActivity settings = openSettings();
+        prefs(settings).findPreference("pre_about").performClick();
+        final AboutActivity about = open(shadowOf(settings).getNextStartedActivity(), AboutActivity.class);
+        assertEquals(about.getString(R.string.app_name_10s) + " 1.0",
+                ((TextView) about.findViewById(R.id.tv_name)).getText().toString());
     }
 }
