@@ -144,7 +144,7 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
         switch (type) {
           case 0:
             long[] result = (long[]) object;
-            showRedeemDialog(ShowExchangeActivity.this, result, row);
+            runOnUiThread(() -> showRedeemDialog(ShowExchangeActivity.this, result, row));
             return;
         }
       }
