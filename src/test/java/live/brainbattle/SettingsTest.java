@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +23,8 @@ import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.SettingsAccountNewActivity;
 import com.velbetro.sayhi.SettingsNewActivity;
 import com.velbetro.sayhi.profile.MyProfileActivity;
+
+import live.aha.activity.AboutActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,5 +100,15 @@ public class SettingsTest {
         SignedIn.waitFor(() -> canceled.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(me.deleted);
         assertSame(me, TestServer.backend().user(me.id));
+    }
+
+    @Test
+    public void aboutShowsTheVersion() {
+        HomeTabsTest.start();
+        final SettingsNewActivity settings = openSettings();
+        prefs(settings).findPreference("pre_about").performClick();
+        final AboutActivity about = open(shadowOf(settings).getNextStartedActivity(), AboutActivity.class);
+        assertEquals(about.getString(R.string.app_name_10s) + " 1.0",
+                ((TextView) about.findViewById(R.id.tv_name)).getText().toString());
     }
 }
