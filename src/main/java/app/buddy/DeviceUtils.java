@@ -1,6 +1,7 @@
 package app.buddy;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.provider.Settings;
 
 import java.math.BigInteger;
@@ -9,10 +10,11 @@ import java.security.MessageDigest;
 public final class DeviceUtils {
 
     /**
-     * True inside the quiet hours set in settings.
+     * True when the ringer is set to silent or vibrate, or inside the quiet hours set in settings.
      */
     public static boolean isSilentMode(final Context context) {
-        return AppPrefs.isInQuietHours(context);
+        final AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return am != null && am.getRingerMode() != AudioManager.RINGER_MODE_NORMAL || AppPrefs.isInQuietHours(context);
     }
 
     /**
