@@ -309,6 +309,10 @@ public final class Backend {
                         }
                         return Reply.json(r.put("result", "SUCCESS"));
                     }
+                    final byte[] sticker = stickerFile(host, path);
+                    if (sticker != null) {
+                        return new Reply(200, path.endsWith(".json") ? "application/json" : "image/png", sticker);
+                    }
                     final byte[] file = files.get(path.substring(path.lastIndexOf('/') + 1));
                     if (file != null) {
                         return new Reply(200, "application/octet-stream", file);
@@ -546,7 +550,7 @@ public final class Backend {
                 // the hearts as they are now (the app loads them on its home screen)
                 return r.put("r", 0).put("hp", refill(me));
             case "stamp":
-                relayText(me, p.get("t"), p.get("d"), p.get("m"));
+                relayText(me, p.get("t"), stampMessage(p.get("d")), p.get("m"));
                 return r.put("r", 0);
             case "cntpmt":
                 return r.put("r", 0);
@@ -561,6 +565,120 @@ public final class Backend {
             deliver(target, new JSONObject().put("e", "n").put("f", from.id)
                     .put("n", from.profile.getOrDefault("n", "")).put("d", text).put("m", m));
         }
+    }
+
+    /**
+     * The sticker packs the stand-in holds, by the pack's key (its package is
+     * "com.renlevik.plugin.<key>"): the banner file the explore list names for it, and each
+     * stamp ("<key>_<n>") with the words it is suggested for. Every stamp has STAMP_FRAMES frames.
+     */
+    public final Map<String, Map<String, List<String>>> stickerPacks = new LinkedHashMap<>();
+    public final Map<String, String> stickerBanners = new LinkedHashMap<>();
+    public static final int STAMP_FRAMES = 2;
+
+    {
+        for (final String[] stamp : new String[][]{{"ml", "moustache", "ml_1", "hello"}, {"ml", "moustache", "ml_2", "bye"},
+                {"Sand", "sandcouple", "Sand_1", "love"}, {"Sand", "sandcouple", "Sand_2", "happy"}}) {
+            stickerPacks.computeIfAbsent(stamp[0], k -> new LinkedHashMap<>()).put(stamp[2], new ArrayList<>(List.of(stamp[3])));
+            stickerBanners.put(stamp[0], stamp[1]);
+        }
+    }
+
+    /**
+     * A stamp sent ("STAMP_<stamp>_<key>", the client's key last) as the receiver reads it,
+     * "W://STAMP_<stamp>"; null for a stamp the store does not hold.
+     */
+    private String stampMessage(final String sent) {
+        final String stamp = sent == null || !sent.startsWith("STAMP_") ? "" : sent.substring(6, Math.max(6, sent.lastIndexOf('_')));
+        final Map<String, List<String>> pack = stickerPacks.get(stamp.substring(0, Math.max(0, stamp.indexOf('_'))));
+        return pack != null && pack.containsKey(stamp) ? "W://STAMP_" + stamp : null;
+    }
+
+    /**
+     * A file of the sticker store: on the store host (CdnConfig.s3SpUrl) a pack's description
+     * "sp/10s/<package>.json" ({"e":[{"n":stamp,"d":[ms,...]}]}) and its frames
+     * "sp/10s/<package>/<stamp>_<i>"; on cdn4 the scaled stamps "<key>/scale/<stamp>" and the word
+     * file "0WORD/words_en_v0.zip" ({stamp:[words]} in words_en_v0.json); a pack's banner
+     * "banner/<file>.png". Null for anything else.
+     */
+    private byte[] stickerFile(final String host, final String path) throws Exception {
+        final String[] part = path.substring(1).split("/");
+        if (host.equals("storage.example") && part.length >= 3 && part[0].equals("sp") && part[1].equals("10s")
+                && part[2].startsWith("com.renlevik.plugin.")) {
+            final String key = part[2].replaceFirst("^com\\.renlevik\\.plugin\\.", "").replaceFirst("\\.json$", "");
+            final Map<String, List<String>> pack = stickerPacks.get(key);
+            if (pack != null && part.length == 3 && part[2].endsWith(".json")) {
+                final JSONArray e = new JSONArray();
+                for (final String stamp : pack.keySet()) {
+                    final JSONArray d = new JSONArray();
+                    for (int i = 0; i < STAMP_FRAMES; i++) {
+                        d.put(150);
+                    }
+                    e.put(new JSONObject().put("n", stamp).put("d", d));
+                }
+                return new JSONObject().put("e", e).toString().getBytes(StandardCharsets.UTF_8);
+            }
+            final int i = part.length == 4 ? part[3].lastIndexOf('_') : -1;
+            if (pack != null && i > 0 && pack.containsKey(part[3].substring(0, i))
+                    && part[3].substring(i + 1).matches("\\d+") && Integer.parseInt(part[3].substring(i + 1)) < STAMP_FRAMES) {
+                return picture(part[3]);
+            }
+        } else if (host.equals("cdn4.example") && part.length == 3 && part[1].equals("scale")
+                && stickerPacks.containsKey(part[0]) && stickerPacks.get(part[0]).containsKey(part[2])) {
+            return picture(part[2]);
+        } else if (host.equals("cdn4.example") && path.equals("/0WORD/words_en_v0.zip")) {
+            final JSONObject words = new JSONObject();
+            for (final Map<String, List<String>> pack : stickerPacks.values()) {
+                for (final Map.Entry<String, List<String>> stamp : pack.entrySet()) {
+                    words.put(stamp.getKey(), new JSONArray(stamp.getValue()));
+                }
+            }
+            final java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+                out.putNextEntry(new java.util.zip.ZipEntry("words_en_v0.json"));
+                out.write(words.toString().getBytes(StandardCharsets.UTF_8));
+                out.closeEntry();
+            }
+            return zip.toByteArray();
+        } else if (host.equals("banners.example") && part.length == 2 && part[0].equals("banner")
+                && stickerBanners.containsValue(part[1].replaceFirst("\\.png$", ""))) {
+            return picture(part[1]);
+        }
+        return null;
+    }
+
+    /** A placeholder PNG: one solid disc on a clear ground, its colour taken from the name. */
+    private static byte[] picture(final String name) throws Exception {
+        // names one letter apart get colours far apart
+        final int rgb = (int) ((name.hashCode() * 0x9E3779B1L) >>> 8) & 0xffffff;
+        final java.io.ByteArrayOutputStream rows = new java.io.ByteArrayOutputStream();
+        for (int y = 0; y < 64; y++) {
+            rows.write(0);
+            for (int x = 0; x < 64; x++) {
+                final boolean in = (x - 31.5) * (x - 31.5) + (y - 31.5) * (y - 31.5) < 28 * 28;
+                rows.write(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb, (byte) (in ? 255 : 0)});
+            }
+        }
+        final java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        pngChunk(png, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(64).putInt(64).put((byte) 8).put((byte) 6).array());
+        final java.io.ByteArrayOutputStream idat = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream z = new java.util.zip.DeflaterOutputStream(idat)) {
+            z.write(rows.toByteArray());
+        }
+        pngChunk(png, "IDAT", idat.toByteArray());
+        pngChunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void pngChunk(final java.io.ByteArrayOutputStream png, final String type, final byte[] data) throws Exception {
+        final java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        png.write(type.getBytes(StandardCharsets.US_ASCII));
+        png.write(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     private JSONObject profile(final String id) throws Exception {
