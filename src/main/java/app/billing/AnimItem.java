@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
@@ -96,8 +97,24 @@ public class AnimItem {
         return d instanceof AnimationDrawable ? (AnimationDrawable) d : null;
     }
 
+    /**
+     * The package's anim resource; a downloaded smiley has none and shows its frames for one
+     * round of their delays.
+     */
     public AnimationSet loadAnimationSet(final String name) {
         if (pkgContext == null) {
+            for (SmileyPluginEntry e : entries == null ? new ArrayList<SmileyPluginEntry>() : entries) {
+                if (e.name.equals(name)) {
+                    final AnimationSet set = new AnimationSet(false);
+                    set.addAnimation(new AlphaAnimation(1f, 1f));
+                    int ms = 0;
+                    for (int d : e.delays) {
+                        ms += d;
+                    }
+                    set.setDuration(ms);
+                    return set;
+                }
+            }
             return null;
         }
         final int id = pkgContext.getResources().getIdentifier(name, "anim", pkg);
@@ -163,7 +180,7 @@ public class AnimItem {
             final File tmp = new File(CdnConfig.primaryBaseUrl, pkg + ".json.tmp");
             try {
                 index.getParentFile().mkdirs();
-                final HttpURLConnection conn = (HttpURLConnection) new URL("https://" + CdnConfig.s3SpUrl + pkg + ".json").openConnection();
+                final HttpURLConnection conn = (HttpURLConnection) new URL(CdnConfig.s3SpUrl + pkg + ".json").openConnection();
                 conn.setConnectTimeout(15000);
                 final InputStream in = conn.getInputStream();
                 final OutputStream out = new FileOutputStream(tmp);
@@ -230,11 +247,11 @@ public class AnimItem {
         }
 
         public String getThumbUrl() {
-            return "https://" + CdnConfig.s3SpUrl + pkg + "/" + name;
+            return CdnConfig.s3SpUrl + pkg + "/" + name;
         }
 
         public String getFrameUrl(final int i) {
-            return "https://" + CdnConfig.s3SpUrl + pkg + "/" + name + "_" + i;
+            return CdnConfig.s3SpUrl + pkg + "/" + name + "_" + i;
         }
 
         public File getFrameFile(final int i) {

@@ -455,7 +455,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
                 if (!image.exists()) {
                     boolean result;
                     try {
-                        AppUtil.downloadScaledImage(context, e.getThumbUrl(), cachedFileName);
+                        AppUtil.downloadScaledImage(context, pkg.substring(20), cachedFileName);
                         result = true;
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -155,12 +155,12 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                 int resColor = 0;
                 Glide.with(activity).load(pi.path).into(vh.icon);
                 vh.title.setText(pi.getName());
-                // The prefix "com.renlevik.plugin." is 17 characters, so substring(17) yields the
+                // The prefix "com.renlevik.plugin." is 20 characters, so substring(20) yields the
                 // catalogue key. For example, "com.renlevik.plugin.ml" gives "ml", which is found at
                 // index 32 and mapped to file name "moustache", so the colour looked up is
                 // statesbar_bkg_moustache.
                 if (pi.getPackageName().startsWith("com.renlevik.plugin.")) {
-                    String key = pi.getPackageName().substring(17);
+                    String key = pi.getPackageName().substring(20);
                     int index = java.util.Arrays.asList(AnimCatalog.displayNames)
                             .indexOf(key);
                     if (index >= 0) {
@@ -281,7 +281,7 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
             // 过滤掉已选中的项，只保留未选中的
             ArrayList<PluginInfo> remaining = new ArrayList<>();
             for (PluginInfo item : all) {
-                if (!selected.contains(item.getPackageName().substring(17))) {
+                if (!selected.contains(item.getPackageName().substring(20))) {
                     remaining.add(item);
                 }
             }

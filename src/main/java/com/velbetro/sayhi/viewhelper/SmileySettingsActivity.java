@@ -40,14 +40,14 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
     private SmileyAdapter adapter;
 
     /**
-     * Strips the 17-character "com.renlevik.plugin." prefix. The result holds bare catalogue keys in
+     * Strips the 20-character "com.renlevik.plugin." prefix. The result holds bare catalogue keys in
      * on-screen order, the form the favourites list uses.
      */
     private void saveResult() {
         final ArrayList<PluginInfo> infos = adapter.getItems();
         ArrayList<String> result = new ArrayList<>(infos.size());
         for (PluginInfo info : infos) {
-            result.add(info.getPackageName().substring(17));
+            result.add(info.getPackageName().substring(20));
         }
         Intent intent = new Intent();
         intent.putStringArrayListExtra("live.10.dt", result);
