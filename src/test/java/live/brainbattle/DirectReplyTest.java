@@ -46,6 +46,10 @@ public class DirectReplyTest {
         RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, input);
         if (sessionEnds) {
             ChatService.getInstance(a).exit();
+            // the login again makes a new account at the stand-in; its tables are there first, as a returning user's are
+            final String me = ChatService.myHiNo;
+            TrackingInstant.switchUserDatabase(a, b.nextUserId());
+            TrackingInstant.switchUserDatabase(a, me);
         }
         final int seen;
         synchronized (b) {

@@ -73,11 +73,8 @@ public class GifSearchTest {
         HomeTabsTest.start();
         final Backend backend = TestServer.backend();
         final ChatActivity chat = chat("700061");
-        // the panel opens on the first tap, or on the second while its first still hides it
         chat.findViewById(android.R.id.custom).performClick();
-        if (!chat.findViewById(R.id.smiley_list).isShown()) {
-            chat.findViewById(android.R.id.custom).performClick();
-        }
+        SignedIn.waitFor(() -> chat.findViewById(R.id.smiley_list).isShown());
         GiftsTest.layout(chat.getWindow().getDecorView());
         ((RecyclerView) chat.findViewById(R.id.smiley_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
         final EditText search = chat.findViewById(R.id.et_gif_search);

@@ -49,9 +49,10 @@ public class SystemMessagesTest {
 
         // the message center's notification opens its chat
         final NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-        SignedIn.waitFor(() -> shadowOf(nm).getNotification("10003".hashCode()) != null);
+        // the later message's notification replaces the earlier one's
+        SignedIn.waitFor(() -> shadowOf(nm).getNotification("10003".hashCode()) != null && crystals.equals(String.valueOf(
+                shadowOf(nm).getNotification("10003".hashCode()).extras.getCharSequence(Notification.EXTRA_TEXT))));
         final Notification n = shadowOf(nm).getNotification("10003".hashCode());
-        assertEquals(crystals, String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         final MainActivity tapped = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(n.contentIntent).getSavedIntent()).setup().get();
         final Intent open = shadowOf(tapped).getNextStartedActivity();
