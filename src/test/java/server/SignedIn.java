@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import java.util.function.BooleanSupplier;
 
+import app.buddy.CdnConfig;
 import app.request.ConnectionChecker;
 
 import com.velbetro.sayhi.ChatService;
@@ -27,6 +28,15 @@ public final class SignedIn {
     }
 
     public static MainActivity start() {
+        // each test's Application puts the scheme before the CDN hosts once more, where a process has one
+        CdnConfig.cdnHostOne = once(CdnConfig.cdnHostOne);
+        CdnConfig.cdnHostTwo = once(CdnConfig.cdnHostTwo);
+        CdnConfig.cdnHostThree = once(CdnConfig.cdnHostThree);
+        CdnConfig.cdnHostFour = once(CdnConfig.cdnHostFour);
+        CdnConfig.cdnHostFive = once(CdnConfig.cdnHostFive);
+        CdnConfig.cdnHostSix = once(CdnConfig.cdnHostSix);
+        CdnConfig.s3BaseUrl = once(CdnConfig.s3BaseUrl);
+        CdnConfig.s3SpUrl = once(CdnConfig.s3SpUrl);
         // a session still up keeps its user; else the account the next login makes
         final String id = TrackingInstant.hasSession() ? ChatService.myHiNo : TestServer.backend().nextUserId();
         final Context c = ApplicationProvider.getApplicationContext();
@@ -41,6 +51,10 @@ public final class SignedIn {
         waitFor(() -> TrackingInstant.hasSession() && b.users().stream()
                 .anyMatch(u -> u.session.equals(ConnectionChecker.sessionId) && u.id.equals(ChatService.myHiNo)));
         return a;
+    }
+
+    private static String once(final String host) {
+        return host.substring(host.lastIndexOf("https://"));
     }
 
     /** Runs the main looper until the condition holds; the app's requests run on their own threads. */

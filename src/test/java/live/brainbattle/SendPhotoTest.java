@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.buddy.BuddyStore;
-import app.buddy.CdnConfig;
 import app.chat.Contact;
 import app.provider.AimPadNotes;
 import server.Backend;
@@ -82,8 +81,6 @@ public class SendPhotoTest {
         });
 
         final String file = picture(cr, "700171").substring(4);
-        // each test's Application put "https://" before the storage host once more; a process has one
-        CdnConfig.s3SpUrl = CdnConfig.s3SpUrl.substring(CdnConfig.s3SpUrl.lastIndexOf("https://"));
         backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "np").put("f", "700172")
                 .put("n", "Ola").put("d", file));
         SignedIn.waitFor(() -> picture(cr, "700172") != null);

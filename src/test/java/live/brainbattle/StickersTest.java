@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.billing.AppUtil;
-import app.buddy.CdnConfig;
 import server.Backend;
 import server.SignedIn;
 import server.TestServer;
@@ -97,14 +96,11 @@ public class StickersTest {
 
     /**
      * Signs in. Native graphics start on the test's thread first (their first start on a worker
-     * thread aborts the JVM); each test's Application put "https://" before the store hosts once
-     * more, where a process has one.
+     * thread aborts the JVM).
      */
     static void start() {
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         SignedIn.start();
-        CdnConfig.s3SpUrl = CdnConfig.s3SpUrl.substring(CdnConfig.s3SpUrl.lastIndexOf("https://"));
-        CdnConfig.cdnHostFour = CdnConfig.cdnHostFour.substring(CdnConfig.cdnHostFour.lastIndexOf("https://"));
     }
 
     @Test

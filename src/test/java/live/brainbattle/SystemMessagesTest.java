@@ -34,24 +34,28 @@ import server.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class SystemMessagesTest {
 
+    private static boolean notified(NotificationManager nm, String text) {
+        final Notification n = shadowOf(nm).getNotification("10003".hashCode());
+        return n != null && text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+
     @Test
     public void pointsAndCrystalsShowAsSystemMessages() throws Exception {
         final MainActivity a = HomeTabsTest.start();
         final Backend backend = TestServer.backend();
         final Backend.User me = backend.user(ChatService.myHiNo);
+        final NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        final String points = a.getString(R.string.sys_msg_new_points_added, "25");
         backend.deliver(me, new JSONObject().put("e", "esm").put("gt", 3).put("d", 25));
+        SignedIn.waitFor(() -> ReceiveChatTest.rows("s://" + points) == 1 && notified(nm, points));
         me.crystals += 3;
         backend.deliver(me, new JSONObject().put("e", "aha").put("k", "ac").put("c1", 3).put("c2", me.crystals));
-        final String points = a.getString(R.string.sys_msg_new_points_added, "25");
         final String crystals = a.getString(R.string.watch_video_got_free_crystal, "3", String.valueOf(me.crystals))
                 + " " + a.getString(R.string.crystal_explain);
-        SignedIn.waitFor(() -> ReceiveChatTest.rows("s://" + points) == 1 && ReceiveChatTest.rows("s://" + crystals) == 1);
+        // the later message's notification replaces the earlier one's
+        SignedIn.waitFor(() -> ReceiveChatTest.rows("s://" + crystals) == 1 && notified(nm, crystals));
 
         // the message center's notification opens its chat
-        final NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-        // the later message's notification replaces the earlier one's
-        SignedIn.waitFor(() -> shadowOf(nm).getNotification("10003".hashCode()) != null && crystals.equals(String.valueOf(
-                shadowOf(nm).getNotification("10003".hashCode()).extras.getCharSequence(Notification.EXTRA_TEXT))));
         final Notification n = shadowOf(nm).getNotification("10003".hashCode());
         final MainActivity tapped = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(n.contentIntent).getSavedIntent()).setup().get();

@@ -17,6 +17,8 @@ import app.provider.MatchHistoryPadNotes;
 import app.provider.PhonebookPadNotes;
 import app.provider.RecentPadNotes;
 
+import live.brainbattle.TrackingInstant;
+
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
 
@@ -43,6 +45,8 @@ public class ProvidersTest {
 
     @Test
     public void newestHistoryAndPhonebookRowsComeFirst() {
+        // tables of their own, apart from the rows other tests' users left
+        TrackingInstant.switchUserDatabase(ApplicationProvider.getApplicationContext(), "900001");
         for (long t = 1; t <= 2; t++) {
             final ContentValues h = new ContentValues();
             h.put("hino", "7" + t);
