@@ -574,16 +574,25 @@ public final class Backend {
             return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
         final int scale = path.startsWith("/tinygif/") ? 2 : 1;
-        final BufferedImage image = new BufferedImage(GIF_WIDTH / scale, GIF_HEIGHT / scale, BufferedImage.TYPE_INT_RGB);
+        return new Reply(200, "image/gif", disc(GIF_WIDTH / scale, GIF_HEIGHT / scale,
+                Color.getHSBColor(index / (float) gifs.size(), 0.8f, 0.9f), "gif"));
+    }
+
+    /** A placeholder picture: one solid disc filling it, on white (gif) or a clear ground (png). */
+    private static byte[] disc(final int width, final int height, final Color color, final String format) throws Exception {
+        final BufferedImage image = new BufferedImage(width, height,
+                format.equals("png") ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
         final Graphics2D g = image.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        g.setColor(Color.getHSBColor(index / (float) gifs.size(), 0.8f, 0.9f));
-        g.fillOval(0, 0, image.getWidth(), image.getHeight());
+        if (!format.equals("png")) {
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, width, height);
+        }
+        g.setColor(color);
+        g.fillOval(0, 0, width, height);
         g.dispose();
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "gif", out);
-        return new Reply(200, "image/gif", out.toByteArray());
+        ImageIO.write(image, format, out);
+        return out.toByteArray();
     }
 
     /** A Graph node: "me" or the id of the user the access token belongs to. */
@@ -726,7 +735,7 @@ public final class Backend {
                     words.put(stamp.getKey(), new JSONArray(stamp.getValue()));
                 }
             }
-            final java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+            final ByteArrayOutputStream zip = new ByteArrayOutputStream();
             try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
                 out.putNextEntry(new java.util.zip.ZipEntry("words_en_v0.json"));
                 out.write(words.toString().getBytes(StandardCharsets.UTF_8));
@@ -740,38 +749,10 @@ public final class Backend {
         return null;
     }
 
-    /** A placeholder PNG: one solid disc on a clear ground, its colour taken from the name. */
+    /** A sticker's placeholder PNG: one solid disc, its colour taken from the name. */
     private static byte[] picture(final String name) throws Exception {
         // names one letter apart get colours far apart
-        final int rgb = (int) ((name.hashCode() * 0x9E3779B1L) >>> 8) & 0xffffff;
-        final java.io.ByteArrayOutputStream rows = new java.io.ByteArrayOutputStream();
-        for (int y = 0; y < 64; y++) {
-            rows.write(0);
-            for (int x = 0; x < 64; x++) {
-                final boolean in = (x - 31.5) * (x - 31.5) + (y - 31.5) * (y - 31.5) < 28 * 28;
-                rows.write(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb, (byte) (in ? 255 : 0)});
-            }
-        }
-        final java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        pngChunk(png, "IHDR", java.nio.ByteBuffer.allocate(13).putInt(64).putInt(64).put((byte) 8).put((byte) 6).array());
-        final java.io.ByteArrayOutputStream idat = new java.io.ByteArrayOutputStream();
-        try (java.util.zip.DeflaterOutputStream z = new java.util.zip.DeflaterOutputStream(idat)) {
-            z.write(rows.toByteArray());
-        }
-        pngChunk(png, "IDAT", idat.toByteArray());
-        pngChunk(png, "IEND", new byte[0]);
-        return png.toByteArray();
-    }
-
-    private static void pngChunk(final java.io.ByteArrayOutputStream png, final String type, final byte[] data) throws Exception {
-        final java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-        crc.update(type.getBytes(StandardCharsets.US_ASCII));
-        crc.update(data);
-        png.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
-        png.write(type.getBytes(StandardCharsets.US_ASCII));
-        png.write(data);
-        png.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+        return disc(64, 64, new Color((int) ((name.hashCode() * 0x9E3779B1L) >>> 8) & 0xffffff), "png");
     }
 
     private JSONObject profile(final String id) throws Exception {
