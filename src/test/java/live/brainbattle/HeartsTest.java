@@ -25,7 +25,8 @@ import server.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class HeartsTest {
 
-    private static int full(final ImageView hearts) {
+    /** The full hearts the home screen shows; -1 before it shows any. */
+    static int full(final ImageView hearts) {
         final Drawable d = hearts.getDrawable();
         int full = 0;
         for (int i = 0; d instanceof LayerDrawable && i < ((LayerDrawable) d).getNumberOfLayers(); i++) {
@@ -36,15 +37,21 @@ public class HeartsTest {
         return d instanceof LayerDrawable ? full : -1;
     }
 
-    @Test
-    public void rewardedVideoReloadsTheHeartsFromTheServer() throws Exception {
-        final Backend b = TestServer.backend();
+    /** The running session's user, with no hearts left at the server. */
+    static Backend.User noHearts(final Backend b) throws Exception {
         RandomMatchTest.home();
         final Backend.User me = b.users().stream()
                 .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
         synchronized (b) {
             me.hearts = 0;
         }
+        return me;
+    }
+
+    @Test
+    public void rewardedVideoReloadsTheHeartsFromTheServer() throws Exception {
+        final Backend b = TestServer.backend();
+        final Backend.User me = noHearts(b);
         final MainActivity home = SignedIn.start();
         final ImageView hearts = home.findViewById(R.id.iv_hearts);
         SignedIn.waitFor(() -> full(hearts) == 0);

@@ -2,7 +2,6 @@ package live.brainbattle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -137,14 +134,9 @@ public class InCallChatTest {
         final Backend.User buddy = VideoCallTest.buddy(home, b);
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("10s://chat/" + buddy.id))).setup().get();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + chat.getPackageName() + "/"
-                + R.raw.tone_calling), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        shadowOf(chat).clickMenuItem(R.id.action_video_chat);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_action).performClick();
-        final Intent[] call = new Intent[1];
-        SignedIn.waitFor(() -> (call[0] = shadowOf(chat).getNextStartedActivity()) != null);
-        final ActivityController<SoloCallingActivityApp> screen = Robolectric.buildActivity(SoloCallingActivityApp.class, call[0]).setup();
-        chatThroughTheRoom(screen.get(), b, call[0].getStringExtra("org.appspot.apprtc.ROOMID"));
+        final Intent call = VideoCallTest.videoCall(chat);
+        final ActivityController<SoloCallingActivityApp> screen = Robolectric.buildActivity(SoloCallingActivityApp.class, call).setup();
+        chatThroughTheRoom(screen.get(), b, call.getStringExtra("org.appspot.apprtc.ROOMID"));
         screen.pause().stop().destroy();
     }
 

@@ -52,6 +52,18 @@ public class VideoCallTest {
         return b.users().stream().filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
     }
 
+    /** Taps the chat's video call and confirms it; the intent of the calling screen it starts. */
+    static Intent videoCall(final ChatActivity chat) {
+        // the ringback tone the calling screen plays
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + chat.getPackageName() + "/"
+                + R.raw.tone_calling), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(chat).clickMenuItem(R.id.action_video_chat);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_action).performClick();
+        final Intent[] call = new Intent[1];
+        SignedIn.waitFor(() -> (call[0] = shadowOf(chat).getNextStartedActivity()) != null);
+        return call[0];
+    }
+
     @Test
     public void videoCallFromTheChatEndsOnTheBuddysDecline() throws Exception {
         final Backend b = TestServer.backend();
@@ -63,13 +75,7 @@ public class VideoCallTest {
         synchronized (b) {
             seen = b.log.size();
         }
-        // the ringback tone the calling screen plays
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + chat.getPackageName() + "/"
-                + R.raw.tone_calling), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        shadowOf(chat).clickMenuItem(R.id.action_video_chat);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_action).performClick();
-        final Intent[] call = new Intent[1];
-        SignedIn.waitFor(() -> (call[0] = shadowOf(chat).getNextStartedActivity()) != null);
+        final Intent[] call = {videoCall(chat)};
         assertEquals(SoloCallingActivityApp.class.getName(), call[0].getComponent().getClassName());
         SignedIn.waitFor(() -> RandomMatchTest.received(b, seen, l -> l.contains(" /oc ") && l.contains("h=" + buddy.id)));
         final ActivityController<SoloCallingActivityApp> screen = Robolectric.buildActivity(SoloCallingActivityApp.class, call[0]).setup();
