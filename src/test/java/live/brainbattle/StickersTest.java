@@ -96,10 +96,12 @@ public class StickersTest {
 
     /**
      * Signs in. Native graphics start on the test's thread first (their first start on a worker
-     * thread aborts the JVM).
+     * thread aborts the JVM). The loaded packs are forgotten, as at a process's start: an earlier
+     * test's app kept their files in its own folder.
      */
     static void start() {
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+        AnimListActivity.AnimListViewModel.liveDataCache.clear();
         SignedIn.start();
     }
 
