@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -75,6 +76,9 @@ public class NotificationSettingsTest {
         notify.performClick();
         assertFalse(notify.isChecked());
         message("700081", false);
+        // the switch is read before the new-message broadcast goes out
+        SignedIn.waitFor(() -> shadowOf((Application) ApplicationProvider.getApplicationContext()).getBroadcastIntents().stream()
+                .anyMatch(i -> "700081".equals(i.getStringExtra("live.10.dt2"))));
         notify.performClick();
         // messages are handled in order: once the second is notified, the first was passed over
         assertNotNull(message("700082", true));
