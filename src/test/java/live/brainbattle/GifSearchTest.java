@@ -31,7 +31,7 @@ import server.Backend;
 import server.SignedIn;
 import server.TestServer;
 
-/** Job: a GIF search shows the stand-in's GIFs for each word; one picked is sent and opens in the viewer. */
+/** Job: a GIF search shows the stand-in's GIFs matching all its words; one picked is sent and opens in the viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class GifSearchTest {
 
@@ -80,6 +80,8 @@ public class GifSearchTest {
         final EditText search = chat.findViewById(R.id.et_gif_search);
         search.setText("happy");
         SignedIn.waitFor(() -> shown(chat).equals(List.of("https://g.tenor.com/tinygif/g2.gif", "https://g.tenor.com/tinygif/g4.gif")));
+        search.setText("happy cat");
+        SignedIn.waitFor(() -> shown(chat).equals(List.of("https://g.tenor.com/tinygif/g4.gif")));
         search.setText("love");
         SignedIn.waitFor(() -> shown(chat).equals(List.of("https://g.tenor.com/tinygif/g3.gif")));
         ((RecyclerView) chat.findViewById(R.id.gif_list)).getChildAt(0).performClick();

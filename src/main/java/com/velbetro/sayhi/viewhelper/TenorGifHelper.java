@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
@@ -703,7 +704,7 @@ public final class TenorGifHelper {
 			queryUrl.append("https://g.tenor.com/v1/search")
 					.append("?key=").append(TENOR_KEY)
 					.append("&limit=").append(16)
-					.append("&q=").append(query);
+					.append("&q=").append(Uri.encode(query));
 		}
 		// next is the position token from the previous page. Empty means the first page.
 		if (!TextUtils.isEmpty(next)) {
