@@ -53,6 +53,11 @@ public final class SignedIn {
         return a;
     }
 
+    /** The stand-in's user of the app's session. */
+    public static Backend.User me(final Backend b) {
+        return b.users().stream().filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
+    }
+
     private static String once(final String host) {
         return host.substring(host.lastIndexOf("https://"));
     }

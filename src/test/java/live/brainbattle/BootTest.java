@@ -45,7 +45,7 @@ public class BootTest {
         final Backend b = TestServer.backend();
         HomeTabsTest.start();
         synchronized (b) {
-            PushTokenTest.me(b).hearts = 0;
+            SignedIn.me(b).hearts = 0;
         }
         // the home screen loads the hearts the server has
         SignedIn.start();

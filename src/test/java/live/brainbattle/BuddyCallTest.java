@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.buddy.BuddyStore;
 import app.chat.Contact;
-import app.request.ConnectionChecker;
 import live.aha.activity.SoloReceivingActivity;
 import server.Backend;
 import server.SignedIn;
@@ -41,18 +39,14 @@ public class BuddyCallTest {
     public void buddysDeclineEndsTheGameCall() throws Exception {
         final Backend b = TestServer.backend();
         final MainActivity home = RandomMatchTest.home();
-        final Backend.User me = b.users().stream()
-                .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
-        final String session = RandomMatchTest.post("https://cdn0.example/l", "ed=x").getString("s");
-        final Backend.User buddy = b.users().stream().filter(u -> u.session.equals(session)).findFirst().get();
+        final Backend.User me = SignedIn.me(b);
+        final Backend.User buddy = VideoCallTest.buddy(home, b);
         synchronized (b) {
             buddy.profile.put("n", "Carol");
         }
         final Contact contact = new Contact(0, buddy.id, "Carol");
         BuddyStore.refreshBuddy(home.getContentResolver(), contact);
         BuddyStore.updateDialogRecord(home, contact, 0, System.currentTimeMillis());
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
 
         home.findViewById(R.id.bt_start_buddy).performClick();
         final Intent select = shadowOf(home).getNextStartedActivity();
@@ -84,10 +78,8 @@ public class BuddyCallTest {
     public void buddysCallShowsTheReceivingScreen() throws Exception {
         final Backend b = TestServer.backend();
         final MainActivity home = RandomMatchTest.home();
-        final Backend.User me = b.users().stream()
-                .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
-        final String session = RandomMatchTest.post("https://cdn0.example/l", "ed=x").getString("s");
-        final Backend.User buddy = b.users().stream().filter(u -> u.session.equals(session)).findFirst().get();
+        final Backend.User me = SignedIn.me(b);
+        final Backend.User buddy = VideoCallTest.buddy(home, b);
         // the phone is on Wi-Fi, where calls are taken
         shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

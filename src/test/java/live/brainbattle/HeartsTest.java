@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.request.ConnectionChecker;
 import server.Backend;
 import server.SignedIn;
 import server.TestServer;
@@ -40,8 +39,7 @@ public class HeartsTest {
     /** The running session's user, with no hearts left at the server. */
     static Backend.User noHearts(final Backend b) throws Exception {
         RandomMatchTest.home();
-        final Backend.User me = b.users().stream()
-                .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
+        final Backend.User me = SignedIn.me(b);
         synchronized (b) {
             me.hearts = 0;
         }

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.request.ConnectionChecker;
 import server.Backend;
 import server.SignedIn;
 import server.TestServer;
@@ -20,15 +19,11 @@ import server.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
 
-    static Backend.User me(final Backend b) {
-        return b.users().stream().filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
-    }
-
     @Test
     public void aNewTokenReachesTheServer() {
         HomeTabsTest.start();
         final Backend b = TestServer.backend();
-        final Backend.User me = me(b);
+        final Backend.User me = SignedIn.me(b);
         final String token = "tok" + System.nanoTime();
         Robolectric.buildService(AHAFirebaseMessagingService.class).create().get().onNewToken(token);
         SignedIn.waitFor(() -> {
@@ -50,7 +45,7 @@ public class PushTokenTest {
         SignedIn.waitFor(TrackingInstant::hasSession);
         SignedIn.waitFor(() -> {
             synchronized (b) {
-                return token.equals(me(b).pushKey);
+                return token.equals(SignedIn.me(b).pushKey);
             }
         });
     }

@@ -23,7 +23,6 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.request.ConnectionChecker;
 import live.aha.activity.MatchFlipActivityApp;
 import server.Backend;
 import server.SignedIn;
@@ -68,8 +67,7 @@ public class QuizBattleTest {
         final ActivityController<MatchFlipActivityApp> screen = RandomMatchTest.start();
         final MatchFlipActivityApp match = screen.get();
         final String room = match.getIntent().getStringExtra("org.appspot.apprtc.ROOMID");
-        final Backend.User me = b.users().stream()
-                .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
+        final Backend.User me = SignedIn.me(b);
         final String other = joinRoom(b, room);
         final long ts = System.currentTimeMillis();
         final String qid = "q" + ts;
@@ -119,8 +117,7 @@ public class QuizBattleTest {
         final ActivityController<MatchFlipActivityApp> screen = RandomMatchTest.start();
         final MatchFlipActivityApp match = screen.get();
         final String room = match.getIntent().getStringExtra("org.appspot.apprtc.ROOMID");
-        final String me = b.users().stream()
-                .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get().id;
+        final String me = SignedIn.me(b).id;
         toRoom(room, joinRoom(b, room), new JSONObject().put("e", "answer").put("qid", "q5").put("h", me)
                 .put("score", new JSONObject().put(me, 500).put("other", 300)).put("ts", System.currentTimeMillis())
                 .put("end", new JSONObject().put(me, new JSONObject().put("star", 1).put("lv", 0))));

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.chat.Contact;
-import app.request.ConnectionChecker;
 import app.request.LevelRankRequest;
 import server.Backend;
 import server.SignedIn;
@@ -31,8 +30,7 @@ public class RankListTest {
     public void rankButtonShowsTheServersRanking() throws Exception {
         final Backend b = TestServer.backend();
         final MainActivity home = RandomMatchTest.home();
-        final Backend.User me = b.users().stream()
-                .filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
+        final Backend.User me = SignedIn.me(b);
         synchronized (b) {
             me.level = 98;
             me.star = 2;

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import app.request.ConnectionChecker;
 import live.aha.activity.MatchFlipActivityApp;
 import live.aha.activity.SoloCallingActivityApp;
 import live.aha.activity.SoloReceivingActivity;
@@ -46,10 +45,6 @@ public class VideoCallTest {
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
         return b.user(RandomMatchTest.post("https://cdn0.example/l", "ed=x").getString("h"));
-    }
-
-    private static Backend.User me(final Backend b) {
-        return b.users().stream().filter(u -> u.session.equals(ConnectionChecker.sessionId)).findFirst().get();
     }
 
     /** Taps the chat's video call and confirms it; the intent of the calling screen it starts. */
@@ -82,7 +77,7 @@ public class VideoCallTest {
         assertEquals(chat.getString(R.string.calling_video),
                 ((TextView) screen.get().findViewById(R.id.tv_call_status)).getText().toString());
 
-        b.deliver(me(b), new JSONObject().put("e", "aha").put("k", "frienddecline")
+        b.deliver(SignedIn.me(b), new JSONObject().put("e", "aha").put("k", "frienddecline")
                 .put("f", call[0].getStringExtra("org.appspot.apprtc.ROOMID")).put("gt", 0));
         SignedIn.waitFor(screen.get()::isFinishing);
         assertEquals(chat.getString(R.string.call_declined), ShadowToast.getTextOfLatestToast());
@@ -99,7 +94,7 @@ public class VideoCallTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf(home.getApplication()).clearNextStartedActivities();
         final String room = "room" + caller.id;
-        b.deliver(me(b), new JSONObject().put("e", "aha").put("k", "offcall").put("f", room).put("gt", 0)
+        b.deliver(SignedIn.me(b), new JSONObject().put("e", "aha").put("k", "offcall").put("f", room).put("gt", 0)
                 .put("u", new JSONObject().put("h", caller.id).put("n", "Finn").toString()));
         final Intent[] ring = new Intent[1];
         SignedIn.waitFor(() -> (ring[0] = shadowOf(home.getApplication()).getNextStartedActivity()) != null);
