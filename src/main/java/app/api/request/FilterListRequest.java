@@ -70,8 +70,14 @@ public final class FilterListRequest extends BaseRequest {
      * cached type always returns at once.
      */
     public static void loadEffects(int gt, Context context, UpdateListener callback) {
-        if ((filterCache != null) && filterCache.containsKey(gt)) {
-            callback.onUpdate(0, filterCache.get(gt));
+        List<EffectItem> cached = null;
+        synchronized (FilterListRequest.class) {
+            if ((filterCache != null) && filterCache.containsKey(gt)) {
+                cached = filterCache.get(gt);
+            }
+        }
+        if (cached != null) {
+            callback.onUpdate(0, cached);
             return;
         }
         // Filters: 18 named effects plus "random" at index 0, 19 items in all.
@@ -102,9 +108,11 @@ public final class FilterListRequest extends BaseRequest {
             }
             // inject a "random" entry in the beginning.
             effects.add(0, new EffectItem(context, "random", gt));
-            if (filterCache == null) {
-                filterCache = new HashMap<>();
-                filterCache.put(gt, effects);
+            synchronized (FilterListRequest.class) {
+                if (filterCache == null) {
+                    filterCache = new HashMap<>();
+                    filterCache.put(gt, effects);
+                }
             }
             callback.onUpdate(0, effects);
         } else if (gt == 1) {
@@ -134,9 +142,11 @@ public final class FilterListRequest extends BaseRequest {
             }
             // inject a "cancel" in the beginning.
             effects.add(0, new EffectItem(context, "cancel", gt));
-            if (filterCache == null) {
-                filterCache = new HashMap<>();
-                filterCache.put(gt, effects);
+            synchronized (FilterListRequest.class) {
+                if (filterCache == null) {
+                    filterCache = new HashMap<>();
+                    filterCache.put(gt, effects);
+                }
             }
             callback.onUpdate(0, effects);
         } else if (gt == 2) {
@@ -184,9 +194,11 @@ public final class FilterListRequest extends BaseRequest {
             for (String name : names) {
                 effects.add(new EffectItem(context, name, gt));
             }
-            if (filterCache == null) {
-                filterCache = new HashMap<>();
-                filterCache.put(gt, effects);
+            synchronized (FilterListRequest.class) {
+                if (filterCache == null) {
+                    filterCache = new HashMap<>();
+                    filterCache.put(gt, effects);
+                }
             }
             callback.onUpdate(0, effects);
         } else {
@@ -203,11 +215,13 @@ public final class FilterListRequest extends BaseRequest {
                     // never called.
                     if (status == 0) {
                         final ArrayList list = listRequest.parseFilters();
-                        if (filterCache == null) {
-                            filterCache = new HashMap<>();
+                        synchronized (FilterListRequest.class) {
+                            if (filterCache == null) {
+                                filterCache = new HashMap<>();
+                            }
+                            // Replaces any earlier entry for gt.
+                            filterCache.put(gt, list);
                         }
-                        // Replaces any earlier entry for gt.
-                        filterCache.put(gt, list);
                         callback.onUpdate(status, list);
                     } else {
                         callback.onUpdate(status, null);
