@@ -34,7 +34,8 @@ public final class OthersProfileRequest extends BaseRequest {
     /**
      * Runs on the calling thread. On status 0 it updates the haveMe set when a session exists,
      * caches the profile info in userCache and in BuddyStore, then reports the profile. Other
-     * statuses report null; exceptions are printed and skip the callback.
+     * statuses, or a body that cannot be parsed, report null; other exceptions are printed and
+     * skip the callback.
      */
     public static void fetchOthersProfile(Context context, String userId, UpdateListener updateCallback) {
         try {
@@ -46,6 +47,10 @@ public final class OthersProfileRequest extends BaseRequest {
                     userProfile = UserProfile.parse(request.response);
                 } catch (Exception e) {
                     AppLog.logError("IRequest", "ERROR in getOthersProfile!!", e);
+                }
+                if (userProfile == null) {
+                    updateCallback.onUpdate(statusCode, null);
+                    return;
                 }
                 // The haveMe list is kept only while a session exists; isVip decides whether the
                 // id is added or removed.
