@@ -12,7 +12,9 @@ import app.request.ConnectionChecker;
 import app.request.LoginRequest;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -91,7 +93,11 @@ public final class ReportRequest extends BaseRequest {
         }
         // d
         if (detail != null && detail.length() > 0) {
-            sb.append("d").append("=").append(detail).append("&");
+            try {
+                sb.append("d").append("=").append(URLEncoder.encode(detail, "UTF-8")).append("&");
+            } catch (UnsupportedEncodingException e) {
+                sb.append("d=&");
+            }
         } else {
             // A null or empty detail still sends an empty d field.
             sb.append("d=&");
