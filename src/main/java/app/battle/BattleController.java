@@ -27,6 +27,8 @@ public final class BattleController extends BattleQuestionController {
     private boolean advancePending;
     private final int[] delays = new int[5];
     private int questionIndex = 0;
+    /** Counts restarts, so that a fetch begun before a restart is ignored when it returns. */
+    private int generation = 0;
     private QuizQuestion pendingQuestion = null;
     /**
      * Here -1 means not known yet. correctIndex is the server's correct answer and lastAnswer the
@@ -105,11 +107,15 @@ public final class BattleController extends BattleQuestionController {
         this.lastAnswer = -1;
         this.opponentChoice = -1;
         int index = ++this.questionIndex;
+        int round = this.generation;
         Activity currentActivity = this.activity;
         UpdateListener callback = new UpdateListener() {
             @Override
             public final void onUpdate(int code, Object data) {
                 try {
+                    if (round != BattleController.this.generation) {
+                        return;
+                    }
                     // The question is handed over on the handler. If the pause is already over it
                     // is shown now; otherwise it waits for ResumeTask.
                     if (code == 0 && data != null) {
@@ -117,6 +123,9 @@ public final class BattleController extends BattleQuestionController {
                         BattleController.getHandler(BattleController.this).post(new Runnable() {
                             @Override
                             public final void run() {
+                                if (round != BattleController.this.generation) {
+                                    return;
+                                }
                                 if (BattleController.isPending(BattleController.this)) {
                                     BattleController controller = BattleController.this;
                                     QuizQuestion pending = question;
@@ -224,6 +233,8 @@ public final class BattleController extends BattleQuestionController {
     public final void restart(boolean resetState) {
         if (resetState) {
             this.questionIndex = 0;
+            this.generation++;
+            this.pendingQuestion = null;
             this.handler.removeCallbacksAndMessages(null);
             this.reset();
         }
