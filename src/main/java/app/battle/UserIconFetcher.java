@@ -50,8 +50,11 @@ public final class UserIconFetcher implements Runnable {
                 file.createNewFile();
             }
             OutputStream stream = new BufferedOutputStream(new FileOutputStream(file));
-            stream.write(bytes);
-            stream.close();
+            try {
+                stream.write(bytes);
+            } finally {
+                stream.close();
+            }
             try {
                 // Code 0 with userId is sent only after the file is written and closed.
                 callback.onUpdate(0, userId);
