@@ -1,6 +1,7 @@
 package app.billing;
 
 import android.app.Activity;
+import android.util.Log;
 
 import app.call.ui.PendingTask;
 
@@ -31,7 +32,7 @@ public final class ActivityActionCallback implements PendingTask {
             IMWrapper.getInstance().fetchBuddyInfo(activity, key, new ResultCallback(activity, requestCode));
 
         } catch (Exception e) {
-            e.fillInStackTrace();
+            Log.w("ActivityActionCallback", "fetchBuddyInfo failed for requestCode " + requestCode, e);
         }
     }
 }
