@@ -181,17 +181,19 @@ public class AnimItem {
             try {
                 index.getParentFile().mkdirs();
                 final HttpURLConnection conn = (HttpURLConnection) new URL(CdnConfig.s3SpUrl + pkg + ".json").openConnection();
-                conn.setConnectTimeout(15000);
-                final InputStream in = conn.getInputStream();
-                final OutputStream out = new FileOutputStream(tmp);
-                final byte[] buf = new byte[4096];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
+                try {
+                    conn.setConnectTimeout(15000);
+                    try (InputStream in = conn.getInputStream();
+                         OutputStream out = new FileOutputStream(tmp)) {
+                        final byte[] buf = new byte[4096];
+                        int len;
+                        while ((len = in.read(buf)) != -1) {
+                            out.write(buf, 0, len);
+                        }
+                    }
+                } finally {
+                    conn.disconnect();
                 }
-                out.close();
-                in.close();
-                conn.disconnect();
                 if (!tmp.renameTo(index)) {
                     return null;
                 }
