@@ -91,7 +91,7 @@ import org.json.JSONObject;
  */
 public class AppUtil {
 
-    private static boolean locating;
+    private static volatile boolean locating;
     private static MyLocation cachedLocation;
 
     private static int[] screenSize = new int[2];
@@ -411,8 +411,7 @@ public class AppUtil {
 
     /**
      * Reads from imageUri when it is set, otherwise from the intent's data, and returns the stored
-     * file name. Null means a failure happened before saveCompressedImage took over; that method
-     * logs its own later errors.
+     * file name. Null means the image could not be read or saved.
      */
     public static String saveImageFromIntent(Activity context, Intent data) {
 
@@ -616,11 +615,13 @@ public class AppUtil {
                     return;
                 }
 
-                if (isLocating()) {
-                    return;
-                }
+                synchronized (AppUtil.class) {
+                    if (isLocating()) {
+                        return;
+                    }
 
-                setLocating(true);
+                    setLocating(true);
+                }
 
                 MyLocation location = null;
 
@@ -639,38 +640,43 @@ public class AppUtil {
                 try {
                     URL url = new URL("https://ipinfo.io/json");
                     HttpURLConnection con = (HttpURLConnection) url.openConnection();
-                    con.setConnectTimeout(10 * 1000);
-
-                    int responseCode = con.getResponseCode();
-                    String msg = con.getResponseMessage();
-
-                    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    String inputLine;
-                    StringBuilder sb = new StringBuilder();
-
-                    while ((inputLine = in.readLine()) != null) {
-                        sb.append(inputLine);
-                    }
-
-                    String data = sb.toString();
-
-                    JSONObject json = new JSONObject(data);
-                    String c = json.getString("country");
-                    String p = json.getString("region");
-                    String city = json.getString("city");
-
-                    // "loc" holds "lat,lon", so tcs[0] is latitude and tcs[1] longitude. A missing
-                    // part or a bad number throws, and the outer catch treats that as a failed
-                    // lookup.
-                    String[] tcs = json.getString("loc").split(",");
-
                     try {
-                        con.disconnect();
-                    } catch (Exception e) {
-                    }
+                        con.setConnectTimeout(10 * 1000);
 
-                    if (!TextUtils.isEmpty(c)) {
-                        location = new MyLocation(Double.parseDouble(tcs[0]), Double.parseDouble(tcs[1]), c, p, city);
+                        int responseCode = con.getResponseCode();
+                        String msg = con.getResponseMessage();
+
+                        String inputLine;
+                        StringBuilder sb = new StringBuilder();
+
+                        try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                            while ((inputLine = in.readLine()) != null) {
+                                sb.append(inputLine);
+                            }
+                        }
+
+                        String data = sb.toString();
+
+                        JSONObject json = new JSONObject(data);
+                        String c = json.getString("country");
+                        String p = json.getString("region");
+                        String city = json.getString("city");
+
+                        // "loc" holds "lat,lon", so tcs[0] is latitude and tcs[1] longitude. A missing
+                        // part or a bad number throws, and the outer catch treats that as a failed
+                        // lookup.
+                        String[] tcs = json.getString("loc").split(",");
+
+                        try {
+                            con.disconnect();
+                        } catch (Exception e) {
+                        }
+
+                        if (!TextUtils.isEmpty(c)) {
+                            location = new MyLocation(Double.parseDouble(tcs[0]), Double.parseDouble(tcs[1]), c, p, city);
+                        }
+                    } finally {
+                        con.disconnect();
                     }
                 } catch (Exception e) {
                     location = null;
@@ -971,7 +977,7 @@ public class AppUtil {
     /**
      * Writes two JPEGs under CdnConfig.fallbackBaseUrl: the photo sampled toward 1024x1024 at
      * quality 85, and a 50dp icon at quality 80 under the small-icon name. Errors after the bounds
-     * pass are logged here and not rethrown.
+     * pass are logged here and rethrown.
      */
     private static void saveCompressedImage(Context context, Uri contentUri, String localPath) throws Exception {
         ContentResolver cr = context.getContentResolver();
@@ -1058,6 +1064,7 @@ public class AppUtil {
             }
         } catch (Exception e) {
             Logger.logError("Util", "ERROR in send pic!", e);
+            throw e;
         } finally {
             try {
                 if (os != null) {
@@ -1163,7 +1170,6 @@ public class AppUtil {
      */
     public static void downloadScaledImage(Context context, String localPath, String fileName) throws Exception {
 
-        FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
         URL url = new URL(CdnConfig.cdnHostFour + localPath + "/" + "scale" + "/"
                 + fileName);
 
@@ -1181,8 +1187,13 @@ public class AppUtil {
 
         byte[] b = bs.toByteArray();
 
-        if (b != null && b.length > 0) {
-            fos.write(b, 0, b.length);
+        FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try {
+            if (b != null && b.length > 0) {
+                fos.write(b, 0, b.length);
+            }
+        } finally {
+            fos.close();
         }
 
         try {
@@ -1195,8 +1206,6 @@ public class AppUtil {
             conn.disconnect();
         } catch (Exception e) {
         }
-
-        fos.close();
     }
 
     public static byte[] readFileBytes(File item) throws Exception {
