@@ -132,7 +132,11 @@ public final class AvatarUtil extends AppUtil {
 
             FileOutputStream fos2 = new FileOutputStream(imgSmall);
             scaled.getWidth();
-            scaled.compress(Bitmap.CompressFormat.JPEG, 90, fos2);
+            try {
+                scaled.compress(Bitmap.CompressFormat.JPEG, 90, fos2);
+            } finally {
+                fos2.close();
+            }
             scaled.recycle();
             return new File[]{imgBig, imgSmall};
         } catch (Exception es) {
