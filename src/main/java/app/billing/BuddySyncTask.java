@@ -139,19 +139,27 @@ final class BuddySyncTask implements Runnable {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (BuddySyncTask.this.callback != null) {
+                                    BuddySyncTask.this.callback.onUpdate(195, null);
+                                }
+                                BuddySyncManager.resetRunning(BuddySyncTask.this.manager);
                             }
                         }
                     }, true);
                 }
                 
                 // "st" is matched to keys by index, and status 3 marks a key for haveMe. If "st"
-                // is longer than keys, get throws, and the outer catch reports 195.
+                // is longer than keys, get throws, and the error is only logged.
+                try {
                 JSONArray statusList = request.response.getJSONArray("st");
                 int len = statusList.length();
                 for (int i = 0; i < len; i++) {
                     if (statusList.getInt(i) == 3) {
                         BitmapCache.haveMe.add(keys.get(i));
                     }
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 // haveMe is saved only when it is non-empty, so an empty set leaves the previously
                 // stored list in place.
