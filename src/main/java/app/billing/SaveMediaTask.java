@@ -67,8 +67,8 @@ public final class SaveMediaTask implements Runnable {
 
             } else {
                 try {
-                    final OutputStream os = resolver.openOutputStream(itemUri);
-                    final InputStream is = new FileInputStream(srcFile);
+                    try (final OutputStream os = resolver.openOutputStream(itemUri);
+                         final InputStream is = new FileInputStream(srcFile)) {
                     // The copy runs in 1 KiB chunks until read returns 0 or less.
                     final byte[] buffer = new byte[1024];
                     int byteCount;
@@ -77,15 +77,17 @@ public final class SaveMediaTask implements Runnable {
                     }
                     is.close();
                     os.close();
+                    }
 
                     // The callback receives what = 0 and the content Uri, only after both streams
-                    // are closed. On an IOException the inserted row is not removed here, and no
-                    // callback fires.
+                    // are closed. On an IOException the inserted row is not removed here; a toast
+                    // is shown and no callback fires.
                     callback.onUpdate(0, itemUri);
 
 
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    AppUtil.showLongToast(act, R.string.msg_status_send_failed);
                 }
             }
         } else {
@@ -107,6 +109,7 @@ public final class SaveMediaTask implements Runnable {
                     );
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    AppUtil.showLongToast(act, R.string.msg_status_send_failed);
                 }
             }
         }
