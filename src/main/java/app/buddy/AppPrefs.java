@@ -121,9 +121,10 @@ public class AppPrefs {
 				return "region_Global";
 			}
 			if (LANG.length() != 0) {
+				BufferedReader fr = null;
 				try {
 					AssetManager mg = context.getAssets();
-					BufferedReader fr = new BufferedReader(
+					fr = new BufferedReader(
 							new InputStreamReader(mg
 									.open("country-region.json")));
 					String s = null;
@@ -142,6 +143,13 @@ public class AppPrefs {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (fr != null) {
+						try {
+							fr.close();
+						} catch (Exception e) {
+						}
+					}
 				}
 			}
 			cachedSubRegion = subRegion;
