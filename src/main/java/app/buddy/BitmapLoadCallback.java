@@ -43,7 +43,9 @@ public final class BitmapLoadCallback implements UpdateListener {
                 Bitmap bitmap = BitmapFactory.decodeFile(CdnConfig.fallbackBaseUrl + key);
                 if (bitmap != null) {
                     Bitmap scaled = Bitmap.createScaledBitmap(bitmap, dimen, dimen, true);
-                    bitmap.recycle();
+                    if (scaled != bitmap) {
+                        bitmap.recycle();
+                    }
                     list.add(scaled);
                 }
                 hSet.size();
