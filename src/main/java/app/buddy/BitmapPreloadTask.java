@@ -39,7 +39,7 @@ final class BitmapPreloadTask implements Runnable {
                     Bitmap bitmap = BitmapFactory.decodeFile(CdnConfig.fallbackBaseUrl + path);
                     if (bitmap != null) {
                         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, sz, sz, true);
-                        bitmap.recycle();
+                        if (scaled != bitmap) bitmap.recycle();
                         bitmaps.add(scaled);
                     }
                 } else {
