@@ -1020,6 +1020,7 @@ public final class BuddyStore {
 	}
 
 	public static void showProgress(final Activity activity) {
+		dismissWaitingDialog();
 		try {
 			waitingDialog = ProgressDialog.show(activity, activity.getString(R.string.please_wait),
 					activity.getString(R.string.please_wait));
