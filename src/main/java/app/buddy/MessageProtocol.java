@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.style.UnderlineSpan;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -296,12 +297,13 @@ public final class MessageProtocol {
 	 */
 	public static SpannableString parseSystemMessage(final String entireText) {
 		try {
-			SpannableString spammer = new SpannableString(entireText.substring(4));
-			int i = entireText.indexOf("<u>");
-			int j = entireText.indexOf("</u>");
+			final String text = entireText.substring(4);
+			SpannableString spammer = new SpannableString(text);
+			int i = text.indexOf("<u>");
+			int j = text.indexOf("</u>");
 			if (i>-1 && j > -1) {
 				spammer.setSpan(
-						null,
+						new UnderlineSpan(),
 						i, 
 						j+4, 
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -339,15 +341,19 @@ public final class MessageProtocol {
 			File smallFile = new File(CdnConfig.fallbackBaseUrl + smallName);
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(smallFile));
-			bis = new BufferedInputStream(new FileInputStream(new File(CdnConfig.fallbackBaseUrl
-					+ uri)));
-			final Bitmap newBmp = BitmapFactory.decodeStream(bis, null, o);
-			newBmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			final Bitmap newBmp;
 			try {
-				bis.close();
-			} catch (Exception e) {
+				bis = new BufferedInputStream(new FileInputStream(new File(CdnConfig.fallbackBaseUrl
+						+ uri)));
+				newBmp = BitmapFactory.decodeStream(bis, null, o);
+				newBmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			} finally {
+				try {
+					bis.close();
+				} catch (Exception e) {
+				}
+				bos.close();
 			}
-			bos.close();
 			try {
 				newBmp.recycle();
 			} catch (Exception e) {
