@@ -252,15 +252,16 @@ public final class NotificationHelper {
                 } else if (lead == 'c') {
                     try { notifBody = rawText.substring(4); } catch (Exception ex) { notifBody = rawText; }
                     String[] parts = notifBody.split("/");
-                    int callType = Integer.parseInt(parts[0]);
+                    int callType;
+                    try { callType = Integer.parseInt(parts[0]); } catch (NumberFormatException ex) { callType = 0; }
                     // When the second field is absent, the call counts as video.
                     boolean isVideo = (parts.length > 1) ? parts[1].equals("0") : true;
                     switch (callType) {
                         case 1: case 3:
                             notifBody = ctx.getString(R.string.call_calling); break;
                         case 2: case 4:
-                            notifBody = ctx.getString(isVideo ? R.string.call_video : R.string.call_audio)
-                                    + " " + AppUtil.formatDuration(Integer.parseInt(parts[2]));
+                            notifBody = ctx.getString(isVideo ? R.string.call_video : R.string.call_audio);
+                            try { notifBody += " " + AppUtil.formatDuration(Integer.parseInt(parts[2])); } catch (RuntimeException ex) { }
                             break;
                         case 5: case 6:
                             notifBody = ctx.getString(R.string.call_missed); break;
