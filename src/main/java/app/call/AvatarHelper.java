@@ -51,6 +51,8 @@ import com.facebook.internal.CallbackManagerImpl;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 import java.util.Objects;
@@ -371,6 +373,17 @@ public final class AvatarHelper {
         avatarUri = u;
     }
 
+    private static Bitmap decodeUri(ContentResolver cr, Uri uri, BitmapFactory.Options options) throws IOException {
+        InputStream in = cr.openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
+    }
+
     /**
      * Decodes the picked or captured image, scales it down, turns it upright, and writes it to
      * avatar.jpg. It then starts the crop screen with request 993. Any failure is only logged, and
@@ -408,7 +421,7 @@ public final class AvatarHelper {
                 // second pass because the first one has already been consumed.
                 sizeOptions.inJustDecodeBounds = true;
 
-                BitmapFactory.decodeStream(cr.openInputStream(uri), null, sizeOptions);
+                decodeUri(cr, uri, sizeOptions);
 
                 final int max = 840;
                 // For example, a 3360x2520 source decoded with an inSampleSize of 4 becomes
@@ -417,7 +430,7 @@ public final class AvatarHelper {
 
                 sizeOptions.inJustDecodeBounds = false;
                 sizeOptions.inSampleSize = scale;
-                AvatarHelper.cachedBitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, sizeOptions);
+                AvatarHelper.cachedBitmap = decodeUri(cr, uri, sizeOptions);
 
                 int rotation = AppUtil.getImageRotation(activity, uri);
                 if (rotation > 0) {
@@ -458,14 +471,14 @@ public final class AvatarHelper {
                     BitmapFactory.Options sizeOptions = new BitmapFactory.Options();
                     sizeOptions.inJustDecodeBounds = true;
                     sizeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-                    BitmapFactory.decodeStream(cr.openInputStream(uri), null, sizeOptions);
+                    decodeUri(cr, uri, sizeOptions);
 
                     final int max = 840;
                     int scale = AppUtil.calculateInSampleSize(sizeOptions, max, max);
 
                     sizeOptions.inJustDecodeBounds = false;
                     sizeOptions.inSampleSize = scale;
-                    AvatarHelper.cachedBitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, sizeOptions);
+                    AvatarHelper.cachedBitmap = decodeUri(cr, uri, sizeOptions);
 
                     int rotation = AppUtil.getImageRotation(activity, uri);
                     if (rotation > 0) {
@@ -484,14 +497,14 @@ public final class AvatarHelper {
                 BitmapFactory.Options sizeOptions = new BitmapFactory.Options();
                 sizeOptions.inJustDecodeBounds = true;
                 sizeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-                BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(avatarUri), null, sizeOptions);
+                decodeUri(activity.getContentResolver(), avatarUri, sizeOptions);
 
                 final int max = 840;
                 int scale = AppUtil.calculateInSampleSize(sizeOptions, max, max);
 
                 sizeOptions.inJustDecodeBounds = false;
                 sizeOptions.inSampleSize = scale;
-                AvatarHelper.cachedBitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(avatarUri), null, sizeOptions);
+                AvatarHelper.cachedBitmap = decodeUri(activity.getContentResolver(), avatarUri, sizeOptions);
 
                 int rotation = AppUtil.getImageRotation(activity, avatarUri);
                 if (rotation > 0) {
