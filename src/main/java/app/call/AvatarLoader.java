@@ -231,9 +231,9 @@ public final class AvatarLoader {
             }
 
             final String getIconLink = IMWrapper.getMyIconLink();
-            // Continues when a small bitmap is already shown or an icon link exists. Otherwise the
-            // large default image is used.
-            if (icon  || !(getIconLink == null || getIconLink.length() == 0) ) {
+            // Continues when an icon link exists. Otherwise the large default image is used, unless
+            // a small bitmap is already shown.
+            if (!(getIconLink == null || getIconLink.length() == 0) ) {
 
                 final String largeIcon = getIconLink + "_l";
                 final Bitmap b = TrackingInstant.getBitmap(largeIcon);
@@ -275,7 +275,7 @@ public final class AvatarLoader {
                     }
                 }
 
-            } else {
+            } else if (!icon) {
 
                 HashMap<Integer, Timer> timers = BuddyStore.timers;
                 avatar.setImageResource(R.drawable.avatar_unknown_default_large);
