@@ -109,6 +109,9 @@ public abstract class ChatPanelBase implements View.OnClickListener {
          */
         static void onGiftClicked(GiftAdapter adapter, GiftViewHolder holder) {
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             GiftIcon gift = adapter.items.get(position).gift;
             Activity act = adapter.activity;
             if (act instanceof SoloCallingActivityInstant) {
