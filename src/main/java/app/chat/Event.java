@@ -15,13 +15,15 @@ import app.log.Logger;
  */
 public final class Event {
     private final int hash;
+    private final String text;
     private JSONObject json;
 
     private Event(JSONObject json) {
         this.json = json;
         // The hash is taken once here, so later changes to the object returned by getJson do not
         // change hashCode or equals.
-        hash = json.toString().hashCode();
+        text = json.toString();
+        hash = text.hashCode();
     }
 
     /**
@@ -141,7 +143,11 @@ public final class Event {
     }
     @Override
     public boolean equals(Object o) {
-        return ((Event) o).hash == hash;
+        if (!(o instanceof Event)) {
+            return false;
+        }
+        Event other = (Event) o;
+        return other.hash == hash && other.text.equals(text);
     }
 
     @Override
