@@ -47,7 +47,18 @@ public final class Gift {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof Gift)) {
+            return false;
+        }
         Gift g = (Gift) o;
         return g.from.equals(from) && g.timestamp == timestamp && g.icon.getGiftId().equals(icon.getGiftId());
+    }
+
+    @Override
+    public int hashCode() {
+        int h = from.hashCode();
+        h = 31 * h + (int) (timestamp ^ (timestamp >>> 32));
+        h = 31 * h + icon.getGiftId().hashCode();
+        return h;
     }
 }
