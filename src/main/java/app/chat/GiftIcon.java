@@ -58,14 +58,21 @@ public final class GiftIcon {
      */
     public static void download(UpdateListener listener, File file, String iconId) {
         // a null entry marks the download as in progress
-        dataCache.put(iconId, null);
+        synchronized (dataCache) {
+            dataCache.put(iconId, null);
+        }
         try {
             byte[] data = BinaryFetcher.fetchBinary(iconId);
             if (data != null && data.length > 0) {
-                dataCache.put(iconId, data);
+                synchronized (dataCache) {
+                    dataCache.put(iconId, data);
+                }
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
                 // The listener is only called once the file has been fully written.
                 listener.onUpdate(0, null);
             }
@@ -81,25 +88,32 @@ public final class GiftIcon {
     private static byte[] load(Activity activity, String iconId, UpdateListener listener) {
         // containsKey rather than get, so an in-progress null marker also returns here and no
         // second fetch is queued.
-        if (dataCache.containsKey(iconId)) {
-            return dataCache.get(iconId);
+        synchronized (dataCache) {
+            if (dataCache.containsKey(iconId)) {
+                return dataCache.get(iconId);
+            }
         }
         File f = new File(CdnConfig.fallbackBaseUrl, AppUtil.md5Hex(iconId));
         if (f.exists()) {
             try {
                 InputStream in = new BufferedInputStream(new FileInputStream(f));
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                int n = 0;
-                byte[] buffer = new byte[256];
-                while ((n = in.read(buffer)) > -1) {
-                    out.write(buffer, 0, n);
+                try {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    int n = 0;
+                    byte[] buffer = new byte[256];
+                    while ((n = in.read(buffer)) > -1) {
+                        out.write(buffer, 0, n);
+                    }
+                    out.flush();
+                    final byte[] data = out.toByteArray();
+                    synchronized (dataCache) {
+                        dataCache.put(iconId, data);
+                    }
+                    out.close();
+                    return data;
+                } finally {
+                    in.close();
                 }
-                out.flush();
-                final byte[] data = out.toByteArray();
-                dataCache.put(iconId, data);
-                in.close();
-                out.close();
-                return data;
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
