@@ -53,6 +53,7 @@ public final class PluginIconFetcher implements Runnable {
             // An empty result returns here, with no file written and nothing shown.
             if (data == null || data.length <= 0) {
                 Log.e("PluginItem", "ERROR in get data is null!!!");
+                ChatService.inProgressIds.remove(id);
                 return;
             }
             FileOutputStream fos = activity.openFileOutput(id, Context.MODE_PRIVATE);
