@@ -28,6 +28,11 @@ public final class PluginInfo {
 
     @Override
     public boolean equals(Object o) {
-        return packageName.equals(((PluginInfo) o).packageName);
+        return o instanceof PluginInfo && packageName.equals(((PluginInfo) o).packageName);
+    }
+
+    @Override
+    public int hashCode() {
+        return packageName.hashCode();
     }
 }
