@@ -46,6 +46,7 @@ public final class PromptItem {
     private final String id;
     private BitmapDrawable imageDrawable;
     private BitmapDrawable iconDrawable;
+    private String rawSource;
 
     private PromptItem(int t, String title, String subtitle,
                        String imgUrl, String icUrl, String msg, String u, String id) {
@@ -102,12 +103,14 @@ public final class PromptItem {
         try {
             final int hash = rawText.hashCode();
             PromptItem prompt = cache.get(hash);
-            if (prompt == null) {
+            if (prompt == null || !rawText.equals(prompt.rawSource)) {
+                final String source = rawText;
                 // the JSON payload may carry an "o://" prefix
                 if (rawText.startsWith("o://")) {
                     rawText = rawText.substring(4);
                 }
                 prompt = fromJson(new JSONObject(rawText));
+                prompt.rawSource = source;
                 cache.put(hash, prompt);
             }
             return prompt;
@@ -302,14 +305,20 @@ public final class PromptItem {
                             IMWrapper.getInstance().removeRatePrompt(ctx, pkg, taskId, true);
                         }
                         final Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(pkg);
-                        ctx.startActivity(intent);
+                        if (intent != null) {
+                            ctx.startActivity(intent);
+                        }
                         return;
                     }
                 }
                 IMWrapper.getInstance().removeRatePrompt(ctx, url, id, false);
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(url));
-                ctx.startActivity(intent);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(url));
+                    ctx.startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    Logger.logException("PrompEvt", ex);
+                }
                 break;
             }
             default:
