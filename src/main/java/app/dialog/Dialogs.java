@@ -119,6 +119,7 @@ public final class Dialogs {
                     Cursor historyCur = activity.getContentResolver().query(AimPadNotes.CONTENT_URI,
                             ChatActivity.projection, "title=" + reportTarget.hashCode()
                             , null, "_id ASC");
+                    try {
 
 
                     // Rows are sorted by _id ascending, so starting at count - 20 reads the last
@@ -160,7 +161,9 @@ public final class Dialogs {
                         }
                         history = buf.toString();
                     }
-                    historyCur.close();
+                    } finally {
+                        historyCur.close();
+                    }
                 }
                 catch (Exception e) {
                     // history is assigned only after the loop, so any failure here sends the
