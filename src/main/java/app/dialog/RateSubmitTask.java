@@ -75,11 +75,15 @@ public final class RateSubmitTask implements Runnable {
             BufferedReader br = new BufferedReader(new InputStreamReader(c.getInputStream()));
             // Only the first response line is parsed; a missing line makes JSONObject throw, which
             // the outer catch handles.
-            final String result = br.readLine();
+            final String result;
             try {
-                br.close();
-            } catch (Exception igonre) {
-                //we're ok
+                result = br.readLine();
+            } finally {
+                try {
+                    br.close();
+                } catch (Exception igonre) {
+                    //we're ok
+                }
             }
             JSONObject json = new JSONObject(result);
             int r = json.getInt("r");
