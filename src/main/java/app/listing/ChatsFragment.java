@@ -86,12 +86,12 @@ public class ChatsFragment extends Fragment {
                 MainActivity a = (MainActivity) getActivity();
                 repository = a.getController();
                 adapter = new MatchAdapter(a, repository);
-                recyclerView.setAdapter(adapter);
                 MainActivity m = (MainActivity) a;
                 ((TrackingInstant) m.getApplicationContext()).onMainCreated(m);
             }
-            // The observer is added with the fragment as owner on every restore.
-            new ViewModelProvider(this).get(ChatsViewModel.class).getFactory().observe(this, new CursorObserver(this,2));
+            recyclerView.setAdapter(adapter);
+            // The observer is added with the view lifecycle as owner on every restore.
+            new ViewModelProvider(this).get(ChatsViewModel.class).getFactory().observe(getViewLifecycleOwner(), new CursorObserver(this,2));
         }catch (Exception e){
             // ignored
         }
