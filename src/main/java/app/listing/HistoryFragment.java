@@ -49,7 +49,7 @@ public class HistoryFragment extends Fragment {
         // Any exception while getting the view model or observing is printed and dropped, which
         // leaves the list unfed.
         try {
-            new ViewModelProvider(this).get(HistoryViewModel.class).getFactory().observe(this, cursor -> {
+            new ViewModelProvider(this).get(HistoryViewModel.class).getFactory().observe(getViewLifecycleOwner(), cursor -> {
                 // A null cursor and an empty cursor look the same: the empty view shows with its
                 // drawable. emptyView must be a TextView or the cast fails.
                 if (cursor != null) {
