@@ -85,13 +85,13 @@ public class HotListFragment extends Fragment {
             MainActivity ma = (MainActivity) getActivity();
             // Kind 0 makes the handler call onItemClick with this fragment and the activity.
             adapter = new HotListAdapter(ma, ma.getController(), new ClickHandler(this,0,ma));
-            recyclerView.setAdapter(adapter);
         }
+        recyclerView.setAdapter(adapter);
         // The view model is scoped to this fragment, so its cursor data outlives view recreation.
         HotListViewModel model = new ViewModelProvider(this).get(HotListViewModel.class);
 
 
-        model.getFactory().observe(this, new CursorObserver(this,1));
+        model.getFactory().observe(getViewLifecycleOwner(), new CursorObserver(this,1));
     }
 
     /**
