@@ -974,9 +974,10 @@ public final class ChatCursorAdapter extends RecyclerView.Adapter {
                 } else {
                     if(act instanceof ChatActivity) {
                         ChatActivity ca = (ChatActivity)act;
-                        // The file name is the text between index 4 and the first '~'. The next
-                        // step drops 4 more characters.
-                        String fileName = content.substring(4, content.indexOf("~"));
+                        // The file name is the text between index 4 and the first '~', or the end
+                        // if there is no '~'. The next step drops 4 more characters.
+                        final int tildeIndex = content.indexOf("~");
+                        String fileName = content.substring(4, tildeIndex < 0 ? content.length() : tildeIndex);
                         try {
                             fileName = fileName.substring(4);
                         } catch (Exception ex) {
