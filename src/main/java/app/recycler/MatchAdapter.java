@@ -140,12 +140,16 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 				// Entries whose column 2 is already 0 are left alone; the others get myself set to
 				// 0.
 				if (cc.getShort(2) == 0) {
+					cc.close();
 					continue;
 				}
 				final ContentValues cv = new ContentValues();
 				cv.put("_id", cc.getLong(0));
 				cv.put("myself", 0);
 				resolver.update(AimPadNotes.CONTENT_URI, cv, "_id=" + cc.getLong(0), null);
+			}
+			if (cc != null) {
+				cc.close();
 			}
 		}
 		pendingIds.clear();
