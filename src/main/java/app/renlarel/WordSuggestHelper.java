@@ -266,6 +266,7 @@ public final class WordSuggestHelper {
             File wordsFile = ((ChatFileResolver) host).resolveFile(selectedLocale, wordsFilePath);
             if (wordsFile != null && wordsFile.exists()) {
                 ZipFile zipFile = new ZipFile(wordsFile);
+                try {
                 ZipEntry entry = zipFile.getEntry(selectedLocale + ".json");
                 if (entry != null) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(zipFile.getInputStream(entry)));
@@ -295,6 +296,9 @@ public final class WordSuggestHelper {
                         }
                     }
                     return result;
+                }
+                } finally {
+                    zipFile.close();
                 }
             }
         } catch (Exception e) {
