@@ -36,6 +36,7 @@ public abstract class ApiJsonRequest<T> extends ConnectionChecker implements Ite
             // With 3 entries lastIndex is 2 and next() reads indices 0 to 2; an empty array gives
             // -1, so hasNext() is false at once.
             lastIndex = array.length() - 1;
+            cursor = -1;
             return new Iterator<T>() {
                 @Override
                 public final boolean hasNext() {
