@@ -231,6 +231,7 @@ public final class BinaryFetcher {
         File file = new File(str, str2 + ".tmp");
         InputStream inputStream = null;
         HttpURLConnection httpURLConnection = null;
+        FileOutputStream fileOutputStream = null;
         try {
             httpURLConnection = (HttpURLConnection) new URL(str3).openConnection();
             httpURLConnection.setConnectTimeout(20000);
@@ -240,7 +241,7 @@ public final class BinaryFetcher {
             httpURLConnection.setDoInput(true);
             inputStream = httpURLConnection.getInputStream();
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, 4096);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             byte[] bArr = new byte[4096];
             while (true) {
                 int read = bufferedInputStream.read(bArr, 0, 4096);
@@ -264,6 +265,12 @@ public final class BinaryFetcher {
             }
             throw exception;
         } finally {
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (Exception e) {
+            }
             try {
                 if (inputStream != null) {
                     inputStream.close();
@@ -290,15 +297,18 @@ public final class BinaryFetcher {
      * IOException; the copy loop stops at the first read that returns 0 or less.
      */
     private static boolean downloadFile(File file, String url) {
+        HttpURLConnection conn = null;
+        BufferedInputStream inputStream = null;
+        BufferedOutputStream fileOutputStream = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(20000);
             conn.setReadTimeout(20000);
             conn.setRequestMethod("GET");
             conn.setInstanceFollowRedirects(true);
             conn.setDoInput(true);
-            BufferedInputStream inputStream = new BufferedInputStream(conn.getInputStream());
-            BufferedOutputStream fileOutputStream = new BufferedOutputStream(new FileOutputStream(file));
+            inputStream = new BufferedInputStream(conn.getInputStream());
+            fileOutputStream = new BufferedOutputStream(new FileOutputStream(file));
             byte[] buffer = new byte[1024];
 
             int len;
@@ -313,6 +323,22 @@ public final class BinaryFetcher {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
