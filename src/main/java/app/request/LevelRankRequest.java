@@ -40,19 +40,21 @@ public final class LevelRankRequest extends BaseRequest {
                     hashMap.put(contact.hiNo, contact);
                 }
                 JSONArray jsonArray2 = r.response.getJSONArray("d");
+                ArrayList page = new ArrayList();
                 int length2 = jsonArray2.length();
                 for (int i2 = 0; i2 < length2; i2++) {
                     JSONObject jSONObject2 = jsonArray2.getJSONObject(i2);
                     Contact contact2 = (Contact) hashMap.get(jSONObject2.getString("h"));
                     contact2.level = jSONObject2.getInt("lv");
                     contact2.stars = jSONObject2.getInt("star");
-                    // Entries are appended; rankList is not cleared before a load.
-                    rankList.add(contact2);
+                    page.add(contact2);
                 }
-                // An empty "d" sets rankVersion to -1, after which showLevelRank answers 0 without
-                // a request.
+                // A non-empty "d" is the whole ranking and replaces the one held. An empty "d" sets
+                // rankVersion to -1, after which showLevelRank answers 0 without a request.
                 if (length2 > 0) {
                     rankVersion = r.response.getLong("k");
+                    rankList.clear();
+                    rankList.addAll(page);
                 } else {
                     rankVersion = -1;
                 }
