@@ -1,6 +1,7 @@
 package app.request;
 
 import android.content.Context;
+import android.net.Uri;
 
 import app.buddy.AppPrefs;
 
@@ -19,7 +20,7 @@ public final class ReferrerRequest extends BaseRequest {
             sb.append("f").append("=").append(referer).append("&");
         } else {
             sb.append("f").append("=").append("example.app").append("_");
-            sb.append(referer);
+            sb.append(Uri.encode(referer));
             sb.append("&");
         }
 
