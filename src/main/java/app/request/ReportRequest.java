@@ -45,7 +45,7 @@ public final class ReportRequest extends BaseRequest {
 
             final String deviceHash = TrackingInstant.getUserOrLoad(context, token).getName();
             if (deviceHash != null && deviceHash.length() > 0) {
-                builder.append("d").append("=").append(deviceHash).append("&");
+                builder.append("d").append("=").append(URLEncoder.encode(deviceHash, "UTF-8")).append("&");
             } else {
                 // "d" is still sent, just empty, when the name is null or empty.
                 builder.append("d").append("=").append("&");
