@@ -46,7 +46,7 @@ public final class ArcMenuAnimated extends ArcMenuBase {
 
 		// Same angle as onLayout. With 4 items from 180 to 270 the step is 30, so index 2 sits at
 		// 240.
-		final Rect rr = ArcMenuBase.computeRect((((endAngle - startAngle) / (v-1)) * index) + startAngle, x, y, offset2, itemSize);
+		final Rect rr = ArcMenuBase.computeRect((v > 1 ? ((endAngle - startAngle) / (v-1)) * index : 0f) + startAngle, x, y, offset2, itemSize);
 		
 		final int dx = (rr.left - child.getLeft());
 		final int dy = (rr.top - child.getTop());
