@@ -233,14 +233,15 @@ public class BubbleChatActivity extends AppCompatActivity implements MessageSink
                         AppUtil.showLongToast(getActivity(), R.string.error_action_too_fast);
 
                     } else {
-                        lastSendTime = current;
                         Cursor cursor = cursorData.getValue();
                         // The pending-rows flag needs the loaded cursor; without one nothing is
-                        // sent.
-                        if (cursor != null) {
-                            boolean hasPendingRow = MessageProtocol.hasPendingRows(cursor);
-                            IMWrapper.getInstance().sendTo(getActivity(), chatId, msg, hasPendingRow, null, null);
+                        // sent and the input is kept.
+                        if (cursor == null) {
+                            return;
                         }
+                        lastSendTime = current;
+                        boolean hasPendingRow = MessageProtocol.hasPendingRows(cursor);
+                        IMWrapper.getInstance().sendTo(getActivity(), chatId, msg, hasPendingRow, null, null);
                         inputText.setText("");
                         // When the flag is set, the smiley panel is hidden if it is open,
                         // otherwise the keyboard is hidden.
