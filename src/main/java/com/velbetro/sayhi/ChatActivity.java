@@ -804,8 +804,7 @@ public class ChatActivity extends SwipeActionBarActivity
             }
             File f = new File(CdnConfig.fallbackBaseUrl, iconFile);
             if (f.exists()) {
-                try {
-                    BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f));
+                try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f))) {
                     bmp = BitmapFactory.decodeStream(bis);
                     if (bmp != null) {
                         // A bitmap decoded from disk is cached under iconFile, so the next call
@@ -1023,6 +1022,10 @@ public class ChatActivity extends SwipeActionBarActivity
                     intent.getStringExtra("live.10.dt"));
             if (intent.hasExtra("live.10.dt3")) {
                 this.historyOffset = intent.getIntExtra("live.10.dt3", 0);
+            }
+            if (this.chat == null) {
+                finish();
+                return;
             }
             IMWrapper instance = IMWrapper.getInstance();
             this.chat = IMWrapper.getBuddyByHiNo(this, this.chat.hiNo);
