@@ -164,7 +164,7 @@ public final class EventHandler {
                   messageSender.onSystemMessage(timeSent, me,
                       context.getString(R.string.sys_msg_account_suspended, "appeals@mail.example"));
 
-                  new Thread(new WorkerTask(3));
+                  new Thread(new WorkerTask(3)).start();
                 }
                 continue;
 
@@ -297,7 +297,7 @@ public final class EventHandler {
                 final char first = content.charAt(0);
                 if (first == 'W') {
                   String rem = content.substring(4);
-                  if (rem.startsWith("STAMP")) {
+                  if (rem.startsWith("STAMP") && rem.length() > 5) {
                       rem = rem.substring(6);
                       int p = rem.indexOf('_');
                       if (p > -1) {
