@@ -43,14 +43,17 @@ final class IconDownloadTask implements Runnable {
       }
       FileOutputStream fos = new FileOutputStream(file);
       BufferedOutputStream bos = new BufferedOutputStream(fos);
-      bos.write(data);
-      bos.close();
-
-      ChatService.inProgressIds.remove(path);
+      try {
+        bos.write(data);
+      } finally {
+        bos.close();
+      }
 
     } catch (final Exception e) {
       Logger.logError("ServStub", "ERROR in _fetchUserIcon", e);
       return;
+    } finally {
+      ChatService.inProgressIds.remove(path);
     }
 
     try {
