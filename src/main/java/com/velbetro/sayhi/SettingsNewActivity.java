@@ -138,7 +138,8 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
                                           Intent data) {
         if (requestCode==1501) {
             if (resultCode==Activity.RESULT_OK) {
-                throw null;
+                super.onActivityResult(requestCode, resultCode, data);
+                return;
             }
             super.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode==1502) {
@@ -148,7 +149,7 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
                 setResult(1);
                 finish();
             } else if (resultCode==167) {
-                throw null;
+                super.onActivityResult(requestCode, resultCode, data);
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }			
