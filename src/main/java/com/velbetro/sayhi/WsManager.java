@@ -99,7 +99,10 @@ public final class WsManager implements WsSocket.Listener {
 		stopped = true;
 		connected = false;
 		handler.removeMessages(WS_MSG_KEEP_ALIVE);
-		socket.close();
+		handler.removeMessages(MSG_ABANDON_SOCKET);
+		if (socket != null) {
+			socket.close();
+		}
 	}
 
 	public void start(String host) {
@@ -140,6 +143,7 @@ public final class WsManager implements WsSocket.Listener {
 			session = ConnectionChecker.sessionId;
 			retried = false;
 			// If no r=200 reply arrives within 7 s, the handler abandons the socket.
+			handler.removeMessages(MSG_ABANDON_SOCKET);
 			handler.sendEmptyMessageDelayed(MSG_ABANDON_SOCKET, 7000);
 			URI wsURI = URI.create(buildUrl(host, session));
 			Objects.toString(wsURI);
@@ -169,6 +173,7 @@ public final class WsManager implements WsSocket.Listener {
 		handler.removeMessages(WS_MSG_KEEP_ALIVE);
 		if (!connected) {
 			Log.e(TAG_WS_EVENT, "timout when connected!!");
+			socket.close();
 			return;
 		}
 		//trigger in 20 secs to send kpl
@@ -363,12 +368,12 @@ public final class WsManager implements WsSocket.Listener {
 	}
 
 	/**
-	 * Orders events by ascending getTime(). It never returns 0.
+	 * Orders events by ascending getTime(). Equal times compare as 0.
 	 */
 	public final static Comparator<Event> TIME_ORDER = new Comparator<Event>() {
 		@Override
 		public int compare(Event obj1, Event obj2) {
-			return obj1.getTime() < obj2.getTime() ? -1 : 1;
+			return obj1.getTime() < obj2.getTime() ? -1 : (obj1.getTime() == obj2.getTime() ? 0 : 1);
 		}
 	};
 
