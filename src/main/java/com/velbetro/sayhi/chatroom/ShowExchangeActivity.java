@@ -236,10 +236,12 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
           try {
             ApiJsonRequest<ThumbnailRow> apiRequest = new CallInfoRequest(ExchangeAdapter.this.activity);
             if (apiRequest.execute() == 0) {
-              // Results are added only when execute returns 0. They are added on the worker thread
-              // and the redraw is posted to the UI thread.
-              exchangeItems.addAll(apiRequest.getResults());
-              ExchangeAdapter.this.activity.runOnUiThread(new ExchangeAdapterRefresher(this));
+              // Results are added only when execute returns 0. They are added and redrawn on the
+              // UI thread.
+              ExchangeAdapter.this.activity.runOnUiThread(() -> {
+                exchangeItems.addAll(apiRequest.getResults());
+                new ExchangeAdapterRefresher(this).run();
+              });
             }
           } catch (Exception ex) {
             ex.printStackTrace();
