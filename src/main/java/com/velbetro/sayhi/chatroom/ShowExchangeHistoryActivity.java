@@ -42,7 +42,7 @@ import java.util.ArrayList;
  */
 public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implements SwipeRefreshLayout.OnRefreshListener {
     /**
-     * Called from the background fetch. Only status 0 is handled, and it posts a full adapter
+     * Called after the background fetch. Only status 0 is handled, and it posts a full adapter
      * redraw to the UI thread. Other statuses are ignored.
      */
     private UpdateListener updateListener = new UpdateListener() {
@@ -72,22 +72,26 @@ public class ShowExchangeHistoryActivity extends SwipeActionBarActivity implemen
                 var list = request.getResults();
                 // A null or empty page leaves items untouched and skips the listener call.
                 if (list != null && list.size() > 0) {
-                    if (activity.items == null) {
-                        activity.items = list;
-                    } else {
-                        activity.items.addAll(list);
-                    }
-                    // The listener runs on this background thread, so it must hop to the UI thread
-                    // itself before touching views.
-                    listener.onUpdate(0, null);
-                    activity.loading = false;
+                    activity.runOnUiThread(() -> {
+                        if (activity.items == null) {
+                            activity.items = list;
+                        } else {
+                            activity.items.addAll(list);
+                        }
+                        // The merge and the listener run on the UI thread, before the loading flag
+                        // is cleared.
+                        listener.onUpdate(0, null);
+                    });
                 }
             }
-            // The spinner is stopped whenever the request returns, whatever its code. It is not
+            // The spinner is stopped whenever the request returns, whatever its code. It is also
             // stopped if an exception is thrown.
             activity.runOnUiThread(new StopRefreshRunnable(activity));
         } catch (Exception e) {
             e.printStackTrace();
+            activity.runOnUiThread(new StopRefreshRunnable(activity));
+        } finally {
+            activity.runOnUiThread(() -> activity.loading = false);
         }
     }
 
