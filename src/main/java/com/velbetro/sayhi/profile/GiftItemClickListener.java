@@ -19,6 +19,9 @@ final class GiftItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ReceivedGiftsActivity.GiftAdapter.GiftClickListener listener = ReceivedGiftsActivity.GiftAdapter.getClickListener(adapter);
         int position = holder.getAdapterPosition();
+        if (position < 0) {
+            return;
+        }
 
         ReceivedGiftsActivity.GiftClickHandler handler = (ReceivedGiftsActivity.GiftClickHandler) listener;
         Gift gift = GiftListRequest.gifts.get(position);
