@@ -98,6 +98,10 @@ public class ImageViewActivity2 extends Activity{
 				if (bm == null) {
 					return;
 				}
+				if (act.isFinishing() || act.isDestroyed()) {
+					bm.recycle();
+					return;
+				}
 
 				// Recycle the previous bitmap before replacing it, since every onStart after
 				// onStop loads the image again.
@@ -221,6 +225,9 @@ public class ImageViewActivity2 extends Activity{
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (ImageViewActivity2.this.isFinishing() || ImageViewActivity2.this.isDestroyed()) {
+								return;
+							}
 							try {
 								reload(ImageViewActivity2.this);
 							} catch (Exception ignore) {
@@ -431,7 +438,7 @@ public class ImageViewActivity2 extends Activity{
 
 
 	/**
-	 * Keeps its own running scale instead of reading the view's. A step that would leave the range
+	 * Keeps its own running scale, taken from the view's when a gesture begins. A step that would leave the range
 	 * 1 to mMaxZoom is refused, and returning false makes the detector carry the factor over to
 	 * the next event.
 	 */
@@ -441,6 +448,12 @@ public class ImageViewActivity2 extends Activity{
 
 		public ScaleListener(ImageViewTouchBase imageView) {
 			this.imageView = imageView;
+		}
+
+		@Override
+		public boolean onScaleBegin(ScaleGestureDetector detector) {
+			scale = imageView.getScale();
+			return true;
 		}
 
 		@Override
