@@ -45,14 +45,24 @@ public final class ProfileLoadTask implements Runnable {
         final File picFile = (File) target;
         final String hiNumber = key;
         final UpdateListener callback = (UpdateListener) payload;
+        FileInputStream picStream = null;
         try {
-            final Bitmap targetBitmap = BitmapFactory.decodeStream(new FileInputStream(picFile));
+            picStream = new FileInputStream(picFile);
+            final Bitmap targetBitmap = BitmapFactory.decodeStream(picStream);
             if (targetBitmap != null) {
                 ChatService.cacheIcon(hiNumber, targetBitmap);
                 callback.onUpdate(0, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (picStream != null) {
+                try {
+                    picStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         break;
            
