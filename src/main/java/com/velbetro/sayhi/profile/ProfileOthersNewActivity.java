@@ -179,12 +179,12 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
      */
     private void loadAvatar(boolean full) {
         String url = user.image;
+        if (url == null || url.length() == 0) {
+            avatarView.setImageDrawable(
+                    ThemeHelper.getDrawableOrNull(this, R.drawable.avatar_unknown_default_large));
+            return;
+        }
         if (full) {
-            if (url == null || url.length() == 0) {
-                avatarView.setImageDrawable(
-                        ThemeHelper.getDrawableOrNull(this, R.drawable.avatar_unknown_default_large));
-                return;
-            }
             final Bitmap bmFull = TrackingInstant.getBitmap(url);
             if (bmFull != null) {
                 avatarView.setImageBitmap(bmFull);
