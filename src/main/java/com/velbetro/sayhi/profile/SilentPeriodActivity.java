@@ -33,6 +33,7 @@ public class SilentPeriodActivity extends SwipeActionBarActivity {
 			final int endMinute = endPicker.getCurrentMinute();
 			if((startHour == endHour) && (startMinute == endMinute)) {
 				AppUtil.showLongToast(this, R.string.error_invalid);
+				return;
 			}
 			int minutes = AppPrefs.saveQuietHours(this, startHour, startMinute, endHour, endMinute);
 			Intent data = new Intent();
