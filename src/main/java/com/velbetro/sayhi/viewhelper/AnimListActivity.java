@@ -365,8 +365,10 @@ public class AnimListActivity extends SwipeActionBarActivity {
             final HashMap<String, LiveData<AnimItem>> cachedAnims = AnimListViewModel.liveDataCache;
             // The cache is static, so it outlives any single ViewModel. Every caller asking for
             // the same package gets the same LiveData and shares one download task.
-            if (cachedAnims.containsKey(pkg)) {
-                return cachedAnims.get(pkg);
+            synchronized (cachedAnims) {
+                if (cachedAnims.containsKey(pkg)) {
+                    return cachedAnims.get(pkg);
+                }
             }
 
             // 2.创建新的 LiveData 来保存动画数据
@@ -381,7 +383,9 @@ public class AnimListActivity extends SwipeActionBarActivity {
             AnimListViewModel.progressCache.put(pkg, progress);
 
             // 3.将 LiveData 存入缓存
-            cachedAnims.put(pkg, liveData);
+            synchronized (cachedAnims) {
+                cachedAnims.put(pkg, liveData);
+            }
 
             // 4.启动子线程任务加载动画
             ChatService.executor.execute(
@@ -432,7 +436,9 @@ public class AnimListActivity extends SwipeActionBarActivity {
             if (smileys == null) {
                 // Removing the entry lets the next loadAnim call for this package start a fresh
                 // download. The error signal carries the package name.
-                liveDataCache.remove(pkg); //不能成功，加个错误处理，直接跳出
+                synchronized (liveDataCache) {
+                    liveDataCache.remove(pkg); //不能成功，加个错误处理，直接跳出
+                }
                 errorSignal.postValue(pkg); // 发送错误信号
                 return;
             }
@@ -451,7 +457,7 @@ public class AnimListActivity extends SwipeActionBarActivity {
                 final String cachedFileName = e.name;
                 // 缩略图如果不存在则下载
                 final File image = context.getFileStreamPath(cachedFileName);
-                // The thumbnail adds to progress only when it actually had to be downloaded.
+                // Every thumbnail adds to progress, whether it had to be downloaded or not.
                 if (!image.exists()) {
                     boolean result;
                     try {
@@ -467,9 +473,13 @@ public class AnimListActivity extends SwipeActionBarActivity {
                     progress += 1;
                     progressLiveData.postValue(new int[]{progress, end});
                     if(instance.cleared) {
-                        liveDataCache.remove(pkg);
+                        synchronized (liveDataCache) {
+                            liveDataCache.remove(pkg);
+                        }
                         return;
                     }
+                } else {
+                    progress += 1;
                 }
 
                 // 逐个下载每一帧的图片文件
@@ -484,15 +494,17 @@ public class AnimListActivity extends SwipeActionBarActivity {
                         File tmpFile = new File(f.getParentFile(),
                                 "tmp" + System.currentTimeMillis() + "_" + f.getName());
                         boolean rename = true;
+                        HttpURLConnection conn = null;
+                        BufferedInputStream in = null;
+                        OutputStream out = null;
                         try {
-                            final HttpURLConnection conn =
+                            conn =
                                     (HttpURLConnection) new URL(imgUrl).openConnection();
-                            final BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
-
                             conn.setConnectTimeout(15000);
+                            in = new BufferedInputStream(conn.getInputStream());
 
                             tmpFile.createNewFile();
-                            OutputStream out = new FileOutputStream(tmpFile);
+                            out = new FileOutputStream(tmpFile);
                             byte[] buf = new byte[1024];
                             int len;
                             while ((len = in.read(buf)) != -1) {
@@ -517,6 +529,22 @@ public class AnimListActivity extends SwipeActionBarActivity {
                         } catch (IOException ex) {
                             ex.printStackTrace();
                             rename = false;
+                        } finally {
+                            if (in != null) {
+                                try {
+                                    in.close();
+                                } catch (Exception ignore) {
+                                }
+                            }
+                            if (out != null) {
+                                try {
+                                    out.close();
+                                } catch (Exception ignore) {
+                                }
+                            }
+                            if (conn != null) {
+                                conn.disconnect();
+                            }
                         }
                         f.getName();
 
@@ -532,7 +560,9 @@ public class AnimListActivity extends SwipeActionBarActivity {
                     // of returning a LiveData that would never get a value. A file already being
                     // transferred still finishes first.
                     if(instance.cleared) {
-                        liveDataCache.remove(pkg);
+                        synchronized (liveDataCache) {
+                            liveDataCache.remove(pkg);
+                        }
                         return;
                     }
                 }
@@ -542,7 +572,9 @@ public class AnimListActivity extends SwipeActionBarActivity {
             // attempted. Files that did arrive stay on disk, and a retry only downloads the ones
             // still missing.
             if(isErr) {
-                liveDataCache.remove(pkg); //下载失败，加个错误处理，直接跳出
+                synchronized (liveDataCache) {
+                    liveDataCache.remove(pkg); //下载失败，加个错误处理，直接跳出
+                }
                 errorSignal.postValue(pkg); // 发送错误信号
                 return;
             }
@@ -638,15 +670,21 @@ public class AnimListActivity extends SwipeActionBarActivity {
                 final File cachedGif = new File(cacheDir, AppUtil.md5Hex(e.name) + ".gif");
                 if (!cachedGif.exists() || !cachedGif.isFile()) { // 如果缓存不存在则创建
                     // 创建一个临时文件（避免中断写入）
-                    final File incompleteFile = new File(CdnConfig.fallbackBaseUrl, e.name + System.currentTimeMillis());
+                    final File incompleteFile = new File(cacheDir, e.name + System.currentTimeMillis());
                     boolean done = true;
                     final GifEncoder encoder = new GifEncoder(); // 构造 GIF 编码器
+                    BufferedOutputStream gifOut = null;
                     try {
-                        encoder.start(new BufferedOutputStream(new FileOutputStream(incompleteFile)));
+                        gifOut = new BufferedOutputStream(new FileOutputStream(incompleteFile));
+                        encoder.start(gifOut);
                         // 将每一帧图转为 Bitmap 并添加到编码器
                         for (int j = 0; j < e.frameCount; j++) {
                             final File file = e.getFrameFile(j);
                             final Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
+                            if (b == null) {
+                                done = false;
+                                break;
+                            }
                             encoder.addFrame(b);
                             encoder.setDelay(e.delays[j]);
                             // The bitmap is recycled once the frame has been added, so only one
@@ -656,12 +694,20 @@ public class AnimListActivity extends SwipeActionBarActivity {
                         }
                         // The rename runs only if finish() reported success, so the cache name
                         // never points at an incomplete GIF.
-                        if (!encoder.finish() || !incompleteFile.renameTo(cachedGif)) {
+                        if (!done || !encoder.finish() || !incompleteFile.renameTo(cachedGif)) {
                             done = false;
                         }
                     } catch (FileNotFoundException ex) {
                         ex.printStackTrace();
                         done = false;
+                    } finally {
+                        if (gifOut != null) {
+                            try {
+                                gifOut.close();
+                            } catch (IOException ignore) {
+                            }
+                        }
+                        incompleteFile.delete();
                     }
                     // On failure the loop ends without publishing a file, so observers of
                     // resultFile get nothing for this run.
@@ -816,7 +862,10 @@ public class AnimListActivity extends SwipeActionBarActivity {
                 return;
             }
 
-            AnimationDrawable drawable = drawableCache.get(name);
+            AnimationDrawable drawable;
+            synchronized (drawableCache) {
+                drawable = drawableCache.get(name);
+            }
 
             // 如果缓存中没有该 drawable
             if (null == drawable) {
@@ -827,7 +876,9 @@ public class AnimListActivity extends SwipeActionBarActivity {
                         try {
                             AnimationDrawable animationDrawable = info.getAnimationDrawable(name);
                             if(null != animationDrawable) {
-                                drawableCache.put(name, animationDrawable);
+                                synchronized (drawableCache) {
+                                    drawableCache.put(name, animationDrawable);
+                                }
                                 // The notification uses the position captured at bind time. The
                                 // rebind then finds the drawable in drawableCache.
                                 activity.runOnUiThread(
