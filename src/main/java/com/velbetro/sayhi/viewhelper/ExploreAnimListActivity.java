@@ -287,8 +287,9 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
             }
             // Sorting needs at least two favourites. The menu is rebuilt so onCreateOptionsMenu
             // sees the new flag.
-            if (selected.size() >= 2) {
-                that.sortVisible = true;
+            boolean visible = selected.size() >= 2;
+            if (visible != that.sortVisible) {
+                that.sortVisible = visible;
                 FragmentActivity activity = that.getActivity();
                 activity.invalidateOptionsMenu();
             }
