@@ -134,7 +134,7 @@ public final class PopupPreviewHelper {
             // Cache instead of destroying
             if (popupView != null) {
                 container.removeView(popupView);
-                ((SmileyPanel.SmileyItem)owner).stopAnimation((ImageView)popupView);
+                ((SmileyPanel.SmileyItem)this.owner).stopAnimation((ImageView)popupView);
                 // Kept for the next DOWN. It is detached first because a view can have only one
                 // parent.
                 cachedView = popupView;
