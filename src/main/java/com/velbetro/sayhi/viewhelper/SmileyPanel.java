@@ -473,8 +473,8 @@ public final class SmileyPanel {
             SpannableStringBuilder s = sm.buildSmileySpannable(sm.getSmileyText(keyPathPair.first));
             // The smiley replaces the current selection, or is inserted at the cursor when start
             // equals end.
-            int start = panel.inputField.getSelectionStart();
-            int end = panel.inputField.getSelectionEnd();
+            int start = Math.min(panel.inputField.getSelectionStart(), panel.inputField.getSelectionEnd());
+            int end = Math.max(panel.inputField.getSelectionStart(), panel.inputField.getSelectionEnd());
             Editable content = panel.inputField.getEditableText();
             content.replace(start, end, s);
         } else if (keyPathPair.first == -1) {
@@ -1189,7 +1189,9 @@ public final class SmileyPanel {
                 liveData.postValue(new ArrayList<>(list));
             } else {
                 // 插件不可用 — 从缓存中移除
-                vm.pluginLists.remove(key);
+                synchronized (vm.pluginLists) {
+                    vm.pluginLists.remove(key);
+                }
             }
         }
 
@@ -1197,13 +1199,15 @@ public final class SmileyPanel {
         public LiveData<ArrayList<AnimItem.SmileyPluginEntry>> getPluginEntries(String key) {
             // There is one LiveData per plugin key. The background load is queued only the first
             // time a key is seen, and later calls return the same object.
-            if (pluginLists.containsKey(key)) {
-                return pluginLists.get(key);
+            synchronized (pluginLists) {
+                if (pluginLists.containsKey(key)) {
+                    return pluginLists.get(key);
+                }
+                final MutableLiveData<ArrayList<AnimItem.SmileyPluginEntry>> liveData = new MutableLiveData<>();
+                pluginLists.put(key, liveData);
+                ChatService.executor.execute(new ActionTask(2, this, liveData, key));
+                return liveData;
             }
-            final MutableLiveData<ArrayList<AnimItem.SmileyPluginEntry>> liveData = new MutableLiveData<>();
-            ChatService.executor.execute(new ActionTask(2, this, liveData, key));
-            pluginLists.put(key, liveData);
-            return liveData;
         }
 
         /** 发布 Tab 切换事件。 */
@@ -1261,7 +1265,7 @@ public final class SmileyPanel {
             if (vm.prefs == null) return;
             // 将新插件插到收藏列表最前面
             final ArrayList<String> old = getFavoriteLive().getValue();
-            if (old == null) return;
+            if (old == null || old.contains(key)) return;
             ArrayList<String> temp = new ArrayList<>();
             temp.add(key);
             temp.addAll(old);
@@ -1328,7 +1332,7 @@ public final class SmileyPanel {
             // The key moves to the front; any earlier copy of it is skipped in the loop below.
             temp.add(key);
             for (String str : old) {
-                if (!TextUtils.equals(key, str) && temp.size() <= MAX_RECENT) {
+                if (!TextUtils.equals(key, str) && temp.size() < MAX_RECENT) {
                     temp.add(str);
                 }
             }
