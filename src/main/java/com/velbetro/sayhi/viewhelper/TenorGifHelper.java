@@ -297,6 +297,7 @@ public final class TenorGifHelper {
 
 	public static final class GifViewModel extends AndroidViewModel {
 		private final SparseArray<MutableLiveData<ArrayList<GifItem>>> listsByType = new SparseArray<>();
+		private final SparseArray<ArrayList<GifItem>> latestByType = new SparseArray<>();
 		private final MutableLiveData<String> queryString = new MutableLiveData<>();
 
 		private GifDatabase db = null;
@@ -322,6 +323,18 @@ public final class TenorGifHelper {
 		protected final void onCleared() {
 		}
 
+		private ArrayList<GifItem> latestList(int type, ArrayList<GifItem> fallback) {
+			final ArrayList<GifItem> latest = latestByType.get(type);
+			return latest != null ? latest : fallback;
+		}
+
+		private void publishList(int type, ArrayList<GifItem> list) {
+			synchronized (latestByType) {
+				latestByType.put(type, list);
+				listsByType.get(type).postValue(list);
+			}
+		}
+
 		// adds the item to the front of the list, or removes it
 		private void updateList(GifItem item, boolean selected, int type) {
 			// Changes are dropped silently until the database is open and the list has its first
@@ -338,7 +351,7 @@ public final class TenorGifHelper {
 					// written.
 					if (TextUtils.equals(srcList.get(0).id, item.id)) return;
 				}
-				// The rest runs on the executor against srcList as it was at the time of the call.
+				// The rest runs on the executor against the latest list published for this type.
 				// It publishes a new list with postValue, so observers never see the old list
 				// changed in place.
 				ChatService.executor.execute(() -> {
@@ -355,7 +368,8 @@ public final class TenorGifHelper {
 					}
 					gif.rowId = rid;
 
-					ArrayList<GifItem> itemList = new ArrayList<>(srcList);
+					synchronized (latestByType) {
+					ArrayList<GifItem> itemList = new ArrayList<>(latestList(type, srcList));
 					// remove() matches by preview url, so an older entry of the same gif is
 					// dropped before the new one goes to the front.
 					itemList.remove(gif);
@@ -373,7 +387,8 @@ public final class TenorGifHelper {
 							}
 						}
 					}
-					listHolder.postValue(itemList);
+					publishList(type, itemList);
+					}
 				});
 			} else {
 				// remove
@@ -387,9 +402,11 @@ public final class TenorGifHelper {
 					} else {
 						db.deleteByUrl(type, item.previewUrl);
 					}
-					ArrayList<GifItem> itemList = new ArrayList<>(srcList);
+					synchronized (latestByType) {
+					ArrayList<GifItem> itemList = new ArrayList<>(latestList(type, srcList));
 					itemList.remove(item);
-					listHolder.postValue(itemList);
+					publishList(type, itemList);
+					}
 				});
 			}
 		}
@@ -406,7 +423,7 @@ public final class TenorGifHelper {
 		public static void loadFavouritesList(GifViewModel model) {
 			if (model.db != null) {
 				ArrayList<GifItem> list = model.db.queryByType(TYPE_FAVOURITE);
-				model.listsByType.get(TYPE_FAVOURITE).postValue(list);
+				model.publishList(TYPE_FAVOURITE, list);
 			}
 		}
 
@@ -415,7 +432,7 @@ public final class TenorGifHelper {
 			if (model.db != null) {
 				final GifDatabase db = model.db;
 				ArrayList<GifItem> list = db.queryByType(TYPE_HISTORY);
-				model.listsByType.get(TYPE_HISTORY).postValue(list);
+				model.publishList(TYPE_HISTORY, list);
 			}
 		}
 
@@ -728,7 +745,6 @@ public final class TenorGifHelper {
 		try {
 			connection = (HttpURLConnection) new URL(urlString).openConnection();
 			connection.setDoInput(true);
-			connection.setDoOutput(true);
 			connection.setRequestMethod("GET");
 			connection.setRequestProperty("Content-Type", "application/json");
 			connection.setRequestProperty("Accept", "application/json");
