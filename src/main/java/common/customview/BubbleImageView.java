@@ -84,9 +84,9 @@ public class BubbleImageView extends ImageView {
         // mDx and mDy are negated here, so subtracting adds the original offsets
         float nImageWidth = bitmapWidth - 2 * mDx;
         float nImageHeight = bitmapHeight - 2 * mDy;
-        // The arrow centre is measured from bitmap y = 0: one triangle height plus mOffset view
-        // pixels.
-        float center = nTriangleHeight + mOffset / mScale;
+        // The arrow centre is measured from the visible top of the bitmap: one triangle height
+        // plus mOffset view pixels.
+        float center = mDy + nTriangleHeight + mOffset / mScale;
         path.setFillType(Path.FillType.EVEN_ODD);
 
         // START puts the arrow on the left in LTR and END puts it on the left in RTL. Any other
@@ -218,6 +218,7 @@ public class BubbleImageView extends ImageView {
 
         // The pressed filter multiplies each channel by 0xCC/0xFF. Disabled drawing uses alpha 100
         // out of 255.
+        imagePaint.setAlpha(255);
         if (enabled && pressed) {
             imagePaint.setColorFilter(_pressedFilter);
         } else if (!enabled) {
