@@ -73,6 +73,7 @@ public class CircleProgressView extends View {
      */
     public void setDarkAngle(float dAngle) {
         this.angle = dAngle;
+        invalidate();
     }
 
     public void setColor(int dColor, int lColor) {
