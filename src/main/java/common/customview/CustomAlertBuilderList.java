@@ -45,7 +45,7 @@ public class CustomAlertBuilderList extends AlertDialog.Builder {
         mContext = context;
         View v = mContext.getLayoutInflater().inflate(R.layout.custom_alert_dialog_list, null, false);
         mRecyclerView = v.findViewById(R.id.list);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         setView(v);
         mTotalView = v;
     }
