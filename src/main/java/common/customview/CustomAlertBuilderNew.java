@@ -114,12 +114,12 @@ public class CustomAlertBuilderNew extends AlertDialog.Builder {
         try {
             AlertDialog dialog = super.create();
 
+            if (mAnimationType == 1) {
+                dialog.getWindow().setWindowAnimations(R.style.anim_shake);
+            }
+
             dialog.show();
             dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-
-            if (mAnimationType == 1) {
-                dialog.getWindow().getAttributes().windowAnimations = R.style.anim_shake;
-            }
 
             // Touch-outside cancel is changed only in list mode. Otherwise the dialog keeps the
             // builder's default.
@@ -142,7 +142,9 @@ public class CustomAlertBuilderNew extends AlertDialog.Builder {
         mCancelable = cancelable;
         AlertDialog alertDialog = show();
         // The decor background is cleared a second time after show().
-        alertDialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+        if (alertDialog != null) {
+            alertDialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+        }
         return alertDialog;
     }
 
