@@ -62,9 +62,10 @@ public class PopupResultDialogBuilder extends AlertDialog.Builder {
 
     ////create the Admob rewards video dialog if an AD is available
     private void _loadAdmobRewardVideoAd() {
-        // If no ad is loaded at construction, no dialog is created. Later showResultDialog calls
-        // then only set showAfterLoad, and nothing is shown.
+        // If no ad is loaded at construction, the dialog is still created, without the video
+        // button, so later showResultDialog calls still show the results.
         if (!mBannerHelper.isAdLoaded()) {
+            mContext.runOnUiThread(() -> createDialog(SHOW_TYPE_ADMOB_REWARDS));
             return;
         }
         // Off the UI thread, creation is posted, so showResultDialog may run first. showAfterLoad
