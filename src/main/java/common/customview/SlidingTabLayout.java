@@ -39,6 +39,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private ViewPager.OnPageChangeListener pageChangeListener;
     private View.OnClickListener tabClickListener;
     private boolean smoothScroll = true;
+    private final PageListener pagerListener = new PageListener();
 
     public SlidingTabLayout(final Context context) {
         this(context, null);
@@ -90,9 +91,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     public void setViewPager(final ViewPager pager) {
         tabStrip.removeAllViews();
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(pagerListener);
+        }
         viewPager = pager;
         if (pager != null) {
-            pager.addOnPageChangeListener(new PageListener());
+            pager.addOnPageChangeListener(pagerListener);
             populateTabStrip();
         }
     }
