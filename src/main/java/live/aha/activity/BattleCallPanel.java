@@ -355,9 +355,10 @@ public final class BattleCallPanel extends ChatPanelBase {
         // Only one report runs at a time, so this returns at once while a previous state is still
         // held.
         if (reportUploadState != null) return;
+        final Contact peer = currentPeer;
+        if (peer == null || peer.hiNo == null || TextUtils.isEmpty(peerId)) return;
         reportUploadState = new ReportUploadState(reportListener);
         ((CallScreen) activity).setCallListener(new GiftBoardCallback(this));
-        final Contact peer = currentPeer;
         final String hiNo = peer.hiNo;
         final String avatarLink = peer.image;
 
