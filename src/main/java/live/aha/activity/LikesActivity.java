@@ -557,8 +557,12 @@ public class LikesActivity extends SwipeActionBarActivity {
                 }
                 activity.updateTabTitles();
             } else {
-                String hi_3_no = IMWrapper.getInstance().friendNames.get(tag);
-                ChatLauncher.openChat(activity, 1, hi_3_no);
+                if (mode == 1) {
+                    setMode(0);
+                } else {
+                    String hi_3_no = IMWrapper.getInstance().friendNames.get(tag);
+                    ChatLauncher.openChat(activity, 1, hi_3_no);
+                }
             }
 
         }
