@@ -418,6 +418,9 @@ public class SmileySettingsActivity extends SwipeActionBarActivity {
 					// The position is read at click time rather than bind time, because moves and
 					// removals shift positions after binding.
 					final int adapterPosition = vh.getAdapterPosition();
+					if (adapterPosition == RecyclerView.NO_POSITION) {
+						return;
+					}
 					onItemDismiss(adapterPosition);
 				}
 			});
