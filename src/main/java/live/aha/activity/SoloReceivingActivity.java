@@ -228,9 +228,11 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
     public static void showResult(SoloReceivingActivity a, Activity ctx) {
 
         final int errCode = new AcceptRequest(ctx, a.peerId, a.contact.hiNo).send();
-        if (!a.finished) {
-            a.runOnUiThread(() -> onCallResult(a, errCode, ctx));
-        }
+        a.runOnUiThread(() -> {
+            if (!a.finished) {
+                onCallResult(a, errCode, ctx);
+            }
+        });
     }
 
 
@@ -494,7 +496,7 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
         // Leaving via Home or the task switcher before answering counts as a decline.
         if (!answered) {
             declineCall();
-            finish();
+            cancelCall(this);
         }
     }
 
