@@ -906,6 +906,7 @@ public final class VideoChatViewHelper extends CallController implements CallFra
 			activity.finish();
 		} else {
 			matched = false;
+			opponentJoined = false;
 			signalingParams = null;
 			roomParams = null;
 			peerParams = null;
