@@ -447,7 +447,10 @@ public class AHADataLayerListenerService extends WearableListenerService {
             final Intent intent = new Intent(this, DirectReplyActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            final Contact chat = IMWrapper.getBuddyCached(getContentResolver(), chatId);
+            Contact chat = IMWrapper.getBuddyCached(getContentResolver(), chatId);
+            if (chat == null) {
+                chat = new Contact(1, chatId, "");
+            }
             // The extra holds chat id, buddy type and the current time joined by "_".
             intent.putExtra("live.10.dt", chatId + "_" + chat.gender + "_" + System.currentTimeMillis());
             intent.putExtra("live.10.dt2", text);
