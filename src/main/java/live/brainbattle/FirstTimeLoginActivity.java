@@ -648,6 +648,8 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
                     facebookUserId = s;
                     if (facebookUserId == null || facebookUserId.length() == 0) {
                         Log.e("FirstTimLgnAct","ERROR mFacebookUserId should not be null!!!!");
+                        BuddyStore.dismissWaitingDialog();
+                        AppUtil.showLongToast(this, R.string.error_try_later);
                         return;
                     }
                 }
