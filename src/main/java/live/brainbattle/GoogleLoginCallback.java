@@ -51,7 +51,7 @@ final class GoogleLoginCallback extends ITaskCallback.Stub {
             Activity gidActivity = this.activity;
             String googleId = googleLoginTask2.account.getEmail();
             gidActivity.getSharedPreferences("tmzp", 0).edit().putString("gid", googleId).apply();
-            String uriString = String.valueOf(task.account.getPhotoUrl());
+            String uriString = task.account.getPhotoUrl() == null ? null : task.account.getPhotoUrl().toString();
             FirstTimeLoginActivity loginActivity = task.activity;
             // A non-empty photo URI is downloaded with LoadTask type 9, as in the Facebook path.
             if (uriString != null && uriString.length() != 0) {
