@@ -44,6 +44,14 @@ public class MainActivityInstant extends Activity {
         super.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdownHandler != null) {
+            countdownHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     private void startCountdown(final boolean isRestart) {
         try {
             final TextView counter = findViewById(R.id.tv_counter);
@@ -54,6 +62,9 @@ public class MainActivityInstant extends Activity {
             countdownHandler = new Handler() {
                 @Override
                 public void handleMessage(final Message msg) {
+                    if (activity.isFinishing()) {
+                        return;
+                    }
                     if (msg.arg1 == -1) {
                         final int c = android.R.anim.fade_out;
                         counter.startAnimation(AnimationUtils.loadAnimation(activity, c));
