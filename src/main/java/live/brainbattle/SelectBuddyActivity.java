@@ -207,7 +207,8 @@ if(c!=null){
 	private void setupBuddyList(List<Contact> buddies) {
 		buddyAdapter = new BuddyAdapter(buddies);
 		RecyclerView rv = findViewById(R.id.list);
-		rv.addItemDecoration(new SplitterDecoration(this));
+		if (rv.getItemDecorationCount() == 0)
+			rv.addItemDecoration(new SplitterDecoration(this));
 		rv.setLayoutManager(new LinearLayoutManager(this));
 		this.buddyList = rv;
 		rv.setAdapter(buddyAdapter);
