@@ -62,7 +62,22 @@ public class TrackingInstant extends Application {
      * Keys already queued for download. queueFetchOnce and queueFetchPair add to it so the same
      * key is not queued twice; the download task removes the key when it ends.
      */
-    public static final HashSet<String> pendingKeys = new HashSet<>();
+    public static final HashSet<String> pendingKeys = new HashSet<String>() {
+        @Override
+        public synchronized boolean add(String s) {
+            return super.add(s);
+        }
+
+        @Override
+        public synchronized boolean remove(Object o) {
+            return super.remove(o);
+        }
+
+        @Override
+        public synchronized boolean contains(Object o) {
+            return super.contains(o);
+        }
+    };
 
     /**
      * Sets a cached country flag as the start drawable of target and keeps the view's existing end
@@ -191,8 +206,7 @@ public class TrackingInstant extends Application {
     public static void queueFetchOnce(Context context, String n, UpdateListener l) {
         if (n == null || n.length() == 0) return;
         if (!AppUtil.isNetworkConnected(context)) return;
-        if (pendingKeys.contains(n)) return;
-        pendingKeys.add(n);
+        if (!pendingKeys.add(n)) return;
         BuddyStore.executor.execute(new CacheFileFetcher(n, AppUtil.md5Hex(n), l));
     }
     /**
@@ -205,10 +219,9 @@ public class TrackingInstant extends Application {
         if (!AppUtil.isNetworkConnected(context)) {
             return;
         }
-        if (pendingKeys.contains(n)) {
+        if (!pendingKeys.add(n)) {
             return;
         }
-        pendingKeys.add(n);
         BuddyStore.executor.execute(new CacheFileFetcher(n, filename, l));
     }
 
