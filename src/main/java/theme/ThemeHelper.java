@@ -157,7 +157,7 @@ public final class ThemeHelper
 				((GradientDrawable) stateListDrawable.getCurrent()).setColor(0xf7000000 | color & 0xffffff);
 			}
 		}
-		else {
+		else if (color != 0) {
 			int sdkVersion = 3;
 			try {
 				sdkVersion = Build.VERSION.SDK_INT;
@@ -214,7 +214,7 @@ public final class ThemeHelper
 				else if (view instanceof Button) {
 					applyColorFilter(view.getBackground(), color, false);
 				}
-				else if (view instanceof TextView) {
+				else if (view instanceof TextView && !(view instanceof EditText)) {
 					applyColorFilter(view.getBackground(), color, false);
 				}
 				else if (view instanceof EditText) {
