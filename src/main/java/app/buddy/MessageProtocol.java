@@ -204,7 +204,8 @@ public final class MessageProtocol {
 		}
 		// type / video flag / duration
 		String[] words = text.split("/");
-		final int type = Integer.parseInt(words[0]);
+		int type;
+		try { type = Integer.parseInt(words[0]); } catch (NumberFormatException e) { type = 0; }
 		boolean isVideoCall = true;
 		if (words.length >1) {
 			isVideoCall = (words[1].equals("0"));
@@ -215,13 +216,15 @@ public final class MessageProtocol {
 			callString = context.getString(R.string.call_calling);
 			break;
 		case 2:
-			callString = context.getString(isVideoCall? R.string.call_video:R.string.call_audio) + " " + AppUtil.formatDuration(Integer.parseInt(words[2]));
+			callString = context.getString(isVideoCall? R.string.call_video:R.string.call_audio);
+			try { callString += " " + AppUtil.formatDuration(Integer.parseInt(words[2])); } catch (RuntimeException e) { }
 			break;
 		case 3:
 			callString = context.getString(R.string.call_calling);
 			break;
 		case 4:
-			callString = context.getString(isVideoCall? R.string.call_video:R.string.call_audio) + " " + AppUtil.formatDuration(Integer.parseInt(words[2]));
+			callString = context.getString(isVideoCall? R.string.call_video:R.string.call_audio);
+			try { callString += " " + AppUtil.formatDuration(Integer.parseInt(words[2])); } catch (RuntimeException e) { }
 			break;
 		case 5:
 			statusFailure = true;
