@@ -538,8 +538,8 @@ public class ChatActivity extends SwipeActionBarActivity
                 final String msgTxt = intent.getStringExtra("10.txt");
                 if (MessageProtocol.getProtocolType(msgTxt) != 12) {
                     TextView et = chatActivity.inputEditText;
-                    int start = et.getSelectionStart();
-                    int end = et.getSelectionEnd();
+                    int start = Math.min(et.getSelectionStart(), et.getSelectionEnd());
+                    int end = Math.max(et.getSelectionStart(), et.getSelectionEnd());
                     SpannableStringBuilder spanText = AppUtil.buildSpannableText(chatActivity, msgTxt);
                     et.getEditableText().replace(start, end, spanText);
                 } else {
