@@ -96,8 +96,8 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 					final TextView tv = activity.inputField;
 					SpannableStringBuilder text = AppUtil.buildSpannableText(activity, txt);
 
-					int start = tv.getSelectionStart();
-					int end = tv.getSelectionEnd();
+					int start = Math.min(tv.getSelectionStart(), tv.getSelectionEnd());
+					int end = Math.max(tv.getSelectionStart(), tv.getSelectionEnd());
 					// This replaces the current selection, or inserts at the cursor when start
 					// equals end.
 					tv.getEditableText().replace(start, end, text);
