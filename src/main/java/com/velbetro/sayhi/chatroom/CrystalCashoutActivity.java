@@ -158,6 +158,9 @@ public class CrystalCashoutActivity extends SwipeActionBarActivity {
         @Override
         public final void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Guards clicks that arrive before the list has loaded.
             if (CashoutAdapter.getItems(CrystalCashoutActivity.getAdapter(CrystalCashoutActivity.this)) == null) {
                 AppUtil.showLongToast(activity, R.string.error_try_later);
