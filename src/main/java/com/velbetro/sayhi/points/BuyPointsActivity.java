@@ -795,6 +795,9 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
         public final void onClick(View v) {
             if (clickListener != null) {
                 int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 ((PointsAdapter) clickListener).onItemClick(pos);
             }
         }
