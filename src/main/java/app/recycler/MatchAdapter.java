@@ -300,6 +300,9 @@ public final class MatchAdapter extends RecyclerView.Adapter implements View.OnL
 
 		final VideoViewHolder vh = (VideoViewHolder) v.getTag();
 		final int cPos = vh.getAdapterPosition();
+		if (cPos == RecyclerView.NO_POSITION) {
+			return true;
+		}
 		// A long press in normal mode enters selection mode with this row selected. In selection
 		// mode it toggles the row like a click.
 		if (mode == 0) {
