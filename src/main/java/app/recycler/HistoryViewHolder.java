@@ -75,6 +75,9 @@ final class HistoryViewHolder extends RecyclerView.ViewHolder
         vb.vibrate(new long[]{100, 80}, -1);
         HistoryAdapter a = adapter;
         final int pos = getAdapterPosition();
+        if (pos == RecyclerView.NO_POSITION) {
+            return true;
+        }
         // A long press in normal mode enters selection mode with this row selected.
         if (a.mode == 0) {
             a.seekTo(1, pos);
