@@ -219,10 +219,13 @@ public class CustomAlertBuilderList extends AlertDialog.Builder {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // getAdapterPosition can be NO_POSITION (-1) while the layout changes, and
-                    // that value is passed on unchanged. The dialog argument is null, so the
-                    // listener cannot dismiss through it.
+                    // getAdapterPosition can be NO_POSITION (-1) while the layout changes; that
+                    // click is ignored. The dialog argument is null, so the listener cannot
+                    // dismiss through it.
                     int selectedPosition = vh.getAdapterPosition();
+                    if (selectedPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     mListener.onClick(null, selectedPosition);
                 }
             });
