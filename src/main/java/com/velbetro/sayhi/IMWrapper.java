@@ -403,9 +403,11 @@ public final class IMWrapper {
 							}
 							final FileOutputStream fos = new FileOutputStream(file);
 							BufferedOutputStream bos = new BufferedOutputStream(fos);
-							bos.write(bb);
-							bos.close();
-							ChatService.inProgressIds.remove(iconName);
+							try {
+								bos.write(bb);
+							} finally {
+								bos.close();
+							}
 						} else {
 							Log.e(TAG, "ERROR in get data is null!!!");
 							return;
@@ -413,6 +415,8 @@ public final class IMWrapper {
 					} catch (Exception e) {
 						AppLogger.logError(TAG, "ERROR in _fetchUserIcon", e);
 						return;
+					} finally {
+						ChatService.inProgressIds.remove(iconName);
 					}
 
 					try {
