@@ -13,9 +13,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
@@ -86,7 +88,7 @@ public final class ChatService extends IRemoteService.Stub {
   public static final HashMap<String, List<GiftIcon>> giftListCache = new HashMap<>();
   private static final ArrayList<PendingTask> pendingTasks = new ArrayList<>();
 
-  public static final HashSet<String> inProgressIds = new HashSet<>();
+  public static final Set<String> inProgressIds = Collections.synchronizedSet(new HashSet<String>());
 
   public static String myHiNo = "";
   public static int gender;
@@ -334,8 +336,11 @@ public final class ChatService extends IRemoteService.Stub {
           }
           FileOutputStream fos = new FileOutputStream(file);
           BufferedOutputStream bos = new BufferedOutputStream(fos);
-          bos.write(data);
-          bos.close();
+          try {
+            bos.write(data);
+          } finally {
+            bos.close();
+          }
         } catch (final Exception e) {
           Logger.logError("ServStub", "ERROR in _fetchUserIcon", e);
         }
