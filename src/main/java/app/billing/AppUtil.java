@@ -698,32 +698,37 @@ public class AppUtil {
                         if (!CallStateChecker.useHttpsOnly(context)) {
                             URL url = new URL("http://ip-api.com/json");
                             HttpURLConnection con = (HttpURLConnection) url.openConnection();
-                            con.setConnectTimeout(10 * 1000);
-
-                            int responseCode = con.getResponseCode();
-                            String msg = con.getResponseMessage();
-
-                            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                            String inputLine;
-                            StringBuilder sb = new StringBuilder();
-
-                            while ((inputLine = in.readLine()) != null) {
-                                sb.append(inputLine);
-                            }
-
-                            String data = sb.toString();
-
-                            JSONObject json = new JSONObject(data);
-                            String c = json.getString("countryCode");
-                            String p = json.has("regionName") ? json.getString("regionName") : "";
-
                             try {
-                                con.disconnect();
-                            } catch (Exception e) {
-                            }
+                                con.setConnectTimeout(10 * 1000);
 
-                            if (!TextUtils.isEmpty(c)) {
-                                location = new MyLocation(json.getDouble("lat"), json.getDouble("lon"), c, p, "");
+                                int responseCode = con.getResponseCode();
+                                String msg = con.getResponseMessage();
+
+                                String inputLine;
+                                StringBuilder sb = new StringBuilder();
+
+                                try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                                    while ((inputLine = in.readLine()) != null) {
+                                        sb.append(inputLine);
+                                    }
+                                }
+
+                                String data = sb.toString();
+
+                                JSONObject json = new JSONObject(data);
+                                String c = json.getString("countryCode");
+                                String p = json.has("regionName") ? json.getString("regionName") : "";
+
+                                try {
+                                    con.disconnect();
+                                } catch (Exception e) {
+                                }
+
+                                if (!TextUtils.isEmpty(c)) {
+                                    location = new MyLocation(json.getDouble("lat"), json.getDouble("lon"), c, p, "");
+                                }
+                            } finally {
+                                con.disconnect();
                             }
                         }
                     } catch (Exception e) {
@@ -748,33 +753,38 @@ public class AppUtil {
                                 : "http://api.server.example/match/cip";
                         URL u = new URL(url);
                         HttpURLConnection con = (HttpURLConnection) u.openConnection();
-                        con.setConnectTimeout(10 * 1000);
-
-                        int responseCode = con.getResponseCode();
-                        String msg = con.getResponseMessage();
-
-                        BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                        String inputLine;
-                        StringBuilder sb = new StringBuilder();
-
-                        while ((inputLine = in.readLine()) != null) {
-                            sb.append(inputLine);
-                        }
-
-                        String data = sb.toString();
-
-                        JSONObject json = new JSONObject(data);
-                        String c = json.getString("c");
-
                         try {
-                            con.disconnect();
-                        } catch (Exception e) {
-                        }
+                            con.setConnectTimeout(10 * 1000);
 
-                        if (TextUtils.isEmpty(c) || TextUtils.isEmpty(c)) {
-                            location = null;
-                        } else {
-                            location = new MyLocation(0, 0, c, "", "");
+                            int responseCode = con.getResponseCode();
+                            String msg = con.getResponseMessage();
+
+                            String inputLine;
+                            StringBuilder sb = new StringBuilder();
+
+                            try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                                while ((inputLine = in.readLine()) != null) {
+                                    sb.append(inputLine);
+                                }
+                            }
+
+                            String data = sb.toString();
+
+                            JSONObject json = new JSONObject(data);
+                            String c = json.getString("c");
+
+                            try {
+                                con.disconnect();
+                            } catch (Exception e) {
+                            }
+
+                            if (TextUtils.isEmpty(c) || TextUtils.isEmpty(c)) {
+                                location = null;
+                            } else {
+                                location = new MyLocation(0, 0, c, "", "");
+                            }
+                        } finally {
+                            con.disconnect();
                         }
                     } catch (Exception e) {
                         location = null;
@@ -999,6 +1009,7 @@ public class AppUtil {
         int originImageHeight = bo.outHeight;
 
         OutputStream os = null;
+        OutputStream smallOs = null;
         Bitmap bitmap;
         try {
             bo.inJustDecodeBounds = false;
@@ -1038,7 +1049,7 @@ public class AppUtil {
             bo.inSampleSize = AppUtil.calculateInSampleSize(bo, size, size);
 
             file = new File(CdnConfig.fallbackBaseUrl + localPath);
-            OutputStream smallOs = new BufferedOutputStream(new FileOutputStream(file));
+            smallOs = new BufferedOutputStream(new FileOutputStream(file));
 
             is.close();
             is = cr.openInputStream(contentUri);
@@ -1069,6 +1080,9 @@ public class AppUtil {
             try {
                 if (os != null) {
                     os.close();
+                }
+                if (smallOs != null) {
+                    smallOs.close();
                 }
                 is.close();
             } catch (Exception e) {
@@ -1175,14 +1189,16 @@ public class AppUtil {
 
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(15 * 1000);
-        InputStream is = conn.getInputStream();
-        BufferedInputStream bis = new BufferedInputStream(is, 1024 * 8 - 2);
         ByteArrayOutputStream bs = new ByteArrayOutputStream();
-        byte[] test = new byte[128];
-        int i = 0;
+        try (BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), 1024 * 8 - 2)) {
+            byte[] test = new byte[128];
+            int i = 0;
 
-        while ((i = bis.read(test)) != -1) {
-            bs.write(test, 0, i);
+            while ((i = bis.read(test)) != -1) {
+                bs.write(test, 0, i);
+            }
+        } finally {
+            conn.disconnect();
         }
 
         byte[] b = bs.toByteArray();
@@ -1194,17 +1210,6 @@ public class AppUtil {
             }
         } finally {
             fos.close();
-        }
-
-        try {
-            bis.close();
-        } catch (Exception e) {
-        }
-
-        try {
-            is.close();
-            conn.disconnect();
-        } catch (Exception e) {
         }
     }
 
