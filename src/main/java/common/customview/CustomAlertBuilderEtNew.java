@@ -105,15 +105,16 @@ public class CustomAlertBuilderEtNew extends AlertDialog.Builder {
     public AlertDialog show() {
         try {
             AlertDialog dialog = super.create();
+
+            // Only type 1 (ANIM_TYPE_SHAKE) changes the animation. It is set before show().
+            if (mAnimationType == 1) {
+                dialog.getWindow().setWindowAnimations(R.style.anim_shake);
+            }
+
             dialog.show();
             // The decor background is made transparent so only the inflated layout's own
             // background shows.
             dialog.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-
-            // Only type 1 (ANIM_TYPE_SHAKE) changes the animation. It is set after show().
-            if (mAnimationType == 1) {
-                dialog.getWindow().getAttributes().windowAnimations = R.style.anim_shake;
-            }
             return dialog;
         } catch (Exception e) {
             e.printStackTrace();
