@@ -220,6 +220,11 @@ public final class GiftIcon {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return giftId.hashCode();
+    }
+
     public int getPrice() {
         return price;
     }
