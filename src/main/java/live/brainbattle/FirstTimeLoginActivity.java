@@ -658,7 +658,7 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
                 if (p == null) {
                     firstName = lastName = img = "";
                 } else {
-                    img = p.getLinkUri().toString();
+                    img = p.getLinkUri() == null ? "" : p.getLinkUri().toString();
                     lastName = p.getName();
                     firstName = p.getId();
                 }
