@@ -45,6 +45,15 @@ public class RankListTest {
         final RecyclerView list = rank.findViewById(android.R.id.list);
         assertEquals(Math.max(0, b.users().size() - 3), list.getAdapter().getItemCount());
 
+        // the ranking changed: reopened, the new ranking replaces the one held
+        synchronized (b) {
+            me.star = 3;
+        }
+        final Activity changed = Robolectric.buildActivity(RankListActivity.class, next).setup().get();
+        final View head = ((ViewGroup) changed.findViewById(R.id.rank_header)).getChildAt(1);
+        SignedIn.waitFor(() -> head.getVisibility() == View.VISIBLE);
+        assertEquals(b.users().size(), LevelRankRequest.rankList.size());
+
         // reopened, the app sends the version it holds and lists each user once
         final Activity again = Robolectric.buildActivity(RankListActivity.class, next).setup().get();
         final View top = ((ViewGroup) again.findViewById(R.id.rank_header)).getChildAt(1);

@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -98,5 +100,56 @@ public class ReceiveChatTest {
         SignedIn.waitFor(() -> true);
         final NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void aMessageShapedLikeACallOrAGiftWithoutItsFieldsShowsAndOpens() throws Exception {
+        final MainActivity a = HomeTabsTest.start();
+        final Backend backend = TestServer.backend();
+        BuddyStore.refreshBuddy(a.getContentResolver(), new Contact(1, "700023", "Gus"));
+        backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "n").put("f", "700023")
+                .put("n", "Gus").put("d", "c://hi"));
+        SignedIn.waitFor(() -> rows("c://hi") == 1);
+        final NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        SignedIn.waitFor(() -> shadowOf(nm).size() > 0);
+        HomeTabsTest.showsOnPage(a, 1, "Gus");
+
+        backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "n").put("f", "700023")
+                .put("n", "Gus").put("d", "g://abc"));
+        SignedIn.waitFor(() -> rows("g://abc") == 1);
+        final Activity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700023")).setup().get();
+        final RecyclerView list = chat.findViewById(android.R.id.list);
+        SignedIn.waitFor(() -> {
+            list.measure(1080 | (1 << 30), 1920 | (1 << 30));
+            list.layout(0, 0, 1080, 1920);
+            return list.getAdapter().getItemCount() == 2;
+        });
+        clickable(list.findViewHolderForAdapterPosition(1).itemView).performClick();
+
+        // a stamp without its fields, and the message after it in the same batch, both arrive
+        synchronized (backend) {
+            final Backend.User me = backend.user(ChatService.myHiNo);
+            me.events.add(new JSONObject().put("e", "n").put("f", "700023").put("n", "Gus")
+                    .put("d", "W://STAMP").put("ts", System.currentTimeMillis()));
+            Thread.sleep(2);
+            backend.deliver(me, new JSONObject().put("e", "n").put("f", "700023").put("n", "Gus")
+                    .put("d", "After the stamp"));
+        }
+        SignedIn.waitFor(() -> rows("After the stamp") == 1);
+        assertEquals(1, rows("W://STAMP"));
+    }
+
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            final View found = clickable(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

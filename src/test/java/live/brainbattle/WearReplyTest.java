@@ -25,11 +25,8 @@ import server.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class WearReplyTest {
 
-    @Test
-    public void aReplyFromTheWatchIsSent() {
-        final MainActivity a = HomeTabsTest.start();
-        final Backend b = TestServer.backend();
-        BuddyStore.refreshBuddy(a.getContentResolver(), new Contact(1, "700061", "Hal"));
+    /** The watch sends text to "/send/<chat>"; the activity that the service starts for it is returned. */
+    static Intent reply(String chat, String text) {
         final AHADataLayerListenerService service =
                 Robolectric.buildService(AHADataLayerListenerService.class).create().get();
         service.onMessageReceived(new MessageEvent() {
@@ -38,18 +35,26 @@ public class WearReplyTest {
             }
 
             public String getPath() {
-                return "/send/700061";
+                return "/send/" + chat;
             }
 
             public byte[] getData() {
-                return "Sent from my wrist".getBytes();
+                return text.getBytes();
             }
 
             public String getSourceNodeId() {
                 return "watch";
             }
         });
-        final Intent started = shadowOf(service).getNextStartedActivity();
+        return shadowOf(service).getNextStartedActivity();
+    }
+
+    @Test
+    public void aReplyFromTheWatchIsSent() {
+        final MainActivity a = HomeTabsTest.start();
+        final Backend b = TestServer.backend();
+        BuddyStore.refreshBuddy(a.getContentResolver(), new Contact(1, "700061", "Hal"));
+        final Intent started = reply("700061", "Sent from my wrist");
         assertEquals(DirectReplyActivity.class.getName(), started.getComponent().getClassName());
         final int seen;
         synchronized (b) {
@@ -59,5 +64,13 @@ public class WearReplyTest {
         SignedIn.waitFor(() -> SendChatTest.status("Sent from my wrist") == 6);
         final String session = "s=" + ConnectionChecker.sessionId;
         assertTrue(RandomMatchTest.received(b, seen, l -> l.contains(" /s ") && l.contains(session)));
+    }
+
+    @Test
+    public void aReplyToAChatWithNoStoredBuddyIsSent() {
+        HomeTabsTest.start();
+        final Intent started = reply("700062", "No buddy row yet");
+        Robolectric.buildActivity(DirectReplyActivity.class, started).setup();
+        SignedIn.waitFor(() -> SendChatTest.status("No buddy row yet") == 6);
     }
 }
