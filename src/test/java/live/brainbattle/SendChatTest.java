@@ -3,9 +3,13 @@ package live.brainbattle;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.velbetro.sayhi.ChatActivity;
 
@@ -49,5 +53,37 @@ public class SendChatTest {
         synchronized (backend) {
             assertTrue(backend.log.stream().anyMatch(l -> l.contains(" /s ") && l.contains(session)));
         }
+    }
+
+    @Test
+    public void aSmileyReplacesASelectionMadeBackwards() {
+        final MainActivity a = HomeTabsTest.start();
+        BuddyStore.refreshBuddy(a.getContentResolver(), new Contact(1, "700032", "Eve"));
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700032")).setup().get();
+        final EditText input = chat.findViewById(R.id.et);
+        input.setText("Hi there Eve");
+        input.setSelection(12, 8);
+        chat.findViewById(android.R.id.custom).performClick();
+        SignedIn.waitFor(() -> chat.findViewById(R.id.smiley_list).isShown());
+        final RecyclerView grid = smileys(GiftsTest.layout(chat.getWindow().getDecorView()));
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        SignedIn.waitFor(() -> !input.getText().toString().contains("Eve"));
+        assertTrue(input.getText().toString().startsWith("Hi there"));
+    }
+
+    /** The first grid of smileys under the view. */
+    private static RecyclerView smileys(View v) {
+        if (v instanceof RecyclerView && v.getId() != R.id.smiley_list && !(v.getParent() instanceof ViewPager2)
+                && ((RecyclerView) v).getChildCount() > 0) {
+            return (RecyclerView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            final RecyclerView found = smileys(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
