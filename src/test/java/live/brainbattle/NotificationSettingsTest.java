@@ -93,6 +93,9 @@ public class NotificationSettingsTest {
         quietHours(-1, 2);
         message("700083", true);
         assertTrue(DeviceUtils.isSilentMode(a));
+        // a period that ends where it starts is refused, and the one set before stays
+        quietHours(1, 1);
+        assertTrue(DeviceUtils.isSilentMode(a));
         quietHours(2, 3);
         message("700084", true);
         assertFalse(DeviceUtils.isSilentMode(a));

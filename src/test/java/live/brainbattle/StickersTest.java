@@ -209,5 +209,7 @@ public class StickersTest {
         // the explore list offers the removed pack again, not the kept one
         SignedIn.waitFor(() -> titled(explore, moustache) != null);
         assertEquals(null, titled(explore, explore.getString(R.string.anim_sand)));
+        // one favourite is left, so there is nothing to sort
+        assertEquals(null, shadowOf(explore).getOptionsMenu().findItem(1));
     }
 }
