@@ -72,6 +72,15 @@ public class SendChatTest {
         assertTrue(input.getText().toString().startsWith("Hi there"));
     }
 
+    @Test
+    public void aChatOfAnUnknownUserClosesItself() {
+        final MainActivity a = HomeTabsTest.start();
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700033")).create().get();
+        // a screen that finishes in onCreate goes straight to onDestroy
+        assertTrue(chat.isFinishing());
+    }
+
     /** The first grid of smileys under the view. */
     private static RecyclerView smileys(View v) {
         if (v instanceof RecyclerView && v.getId() != R.id.smiley_list && !(v.getParent() instanceof ViewPager2)
