@@ -396,7 +396,7 @@ public final class BuddyStore {
 	public static long getElapsedTime() {
 		// Local clock corrected by the server offset; all remaining-time math below uses this
 		// value.
-		return System.currentTimeMillis() - ConnectionChecker.serverTime;
+		return System.currentTimeMillis() - ConnectionChecker.timeOffset;
 	}
 
 	public static int getLatestPosition() {
@@ -410,7 +410,7 @@ public final class BuddyStore {
 	{
 		// The returned time is the row's "created" value. markSentTm and markDelivered find the
 		// row by this exact value.
-		final long myTime = System.currentTimeMillis() - ConnectionChecker.serverTime;
+		final long myTime = System.currentTimeMillis() - ConnectionChecker.timeOffset;
 		insertRecordIfAbsent(myTime, cr, hino, text, 
 				(short) 5);
 		return myTime;

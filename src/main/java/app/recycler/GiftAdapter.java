@@ -131,7 +131,7 @@ public final class GiftAdapter extends RecyclerView.Adapter implements View.OnCl
 		// Other modes store nothing and use the clock shifted by ConnectionChecker.timeOffset.
 		final long time = mode == 0
 				? BuddyStore.insertWithOffset(activity.getContentResolver(), chatId, message)
-				: System.currentTimeMillis() - ConnectionChecker.serverTime;
+				: System.currentTimeMillis() - ConnectionChecker.timeOffset;
 		// On a failed connection check only the mode 0 row exists, so only it is marked failed,
 		// found by chatId and the same time.
 		if (!ConnectionChecker.checkPreconditions(activity, resultCallback)) {

@@ -18,7 +18,7 @@ import app.call.ui.UpdateListener;
  */
 public abstract class ConnectionChecker {
     public static String sessionId;
-    public static long serverTime;
+    public static long timeOffset;
     public static String apiKey;
     /**
      * The session of the call last offered in an event, kept for answering or declining it.
@@ -72,15 +72,15 @@ public abstract class ConnectionChecker {
         return true;
     }
 
-    public static void saveSession(final long serverTime, final Context context, final String sessionId) {
+    public static void saveSession(final long timeOffset, final Context context, final String sessionId) {
         ConnectionChecker.sessionId = sessionId;
-        // persist the server time only when it differs noticeably from the last known value
-        if(serverTime != 0 && Math.abs(serverTime - ConnectionChecker.serverTime) > TimeUnit.SECONDS.toMillis(5)) {
-            context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putLong("toff", serverTime).apply();
+        // persist the time offset only when it differs noticeably from the last known value
+        if(timeOffset != 0 && Math.abs(timeOffset - ConnectionChecker.timeOffset) > TimeUnit.SECONDS.toMillis(5)) {
+            context.getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().putLong("toff", timeOffset).apply();
         }
         // Kept in memory even when not persisted, so the next 5-second comparison is against this
         // value rather than the stored one.
-        ConnectionChecker.serverTime = serverTime;
+        ConnectionChecker.timeOffset = timeOffset;
     }
 
     /**

@@ -409,8 +409,8 @@ public final class EventHandler {
               // 1,000,060,000, offset 2,000 and sent 1,000,010,000 give 48,000, beyond the
               // 45-second window.
               long delta = System.currentTimeMillis()
-                  - (ConnectionChecker.serverTime != 0 ?
-                  ConnectionChecker.serverTime :
+                  - (ConnectionChecker.timeOffset != 0 ?
+                  ConnectionChecker.timeOffset :
                   context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getLong("toff", 0L))
                   - sent;
               // Calls more than 45 s off in either direction are written as kind 6 and never ring.
@@ -493,7 +493,7 @@ public final class EventHandler {
         long sent = event.getTime();
         // This is the same age calculation as for friendcall, but with a 50-second window. Stale
         // offers are dropped without sending a decline.
-        long delta = System.currentTimeMillis() - (ConnectionChecker.serverTime != 0 ? ConnectionChecker.serverTime : context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getLong("toff", 0L)) - sent;
+        long delta = System.currentTimeMillis() - (ConnectionChecker.timeOffset != 0 ? ConnectionChecker.timeOffset : context.getSharedPreferences("rxs", Context.MODE_PRIVATE).getLong("toff", 0L)) - sent;
         if (Math.abs(delta) > 50000) {
           return true;
         }
