@@ -158,9 +158,10 @@ public class AppPrefs {
 	}
 
 	/**
-	 * Uses the theme icon dimension when it is non-zero, otherwise 5dp converted to pixels.
+	 * The avatar corner radius: the theme icon dimension when it is non-zero (1 draws a circle),
+	 * otherwise 5dp converted to pixels.
 	 */
-	public static int getNotifyLevel(Context mContext) {
+	public static int getIconCorner(Context mContext) {
 		int iconSizeInDp = ThemeHelper.getIconDimension();
 		if (iconSizeInDp != 0) {
 			return iconSizeInDp;

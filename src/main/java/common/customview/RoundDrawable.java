@@ -19,7 +19,7 @@ public class RoundDrawable extends android.graphics.drawable.Drawable {
     private android.graphics.Bitmap mBitmap;
 
     public RoundDrawable(android.content.Context context, android.graphics.Bitmap avatar) {
-        this(context, avatar, AppPrefs.getNotifyLevel(context));
+        this(context, avatar, AppPrefs.getIconCorner(context));
     }
 
     public RoundDrawable(android.content.Context context, android.graphics.Bitmap avatar, int cornerDp) {
