@@ -301,17 +301,17 @@ public final class MessageProtocol {
 	public static SpannableString parseSystemMessage(final String entireText) {
 		try {
 			final String text = entireText.substring(4);
-			SpannableString spammer = new SpannableString(text);
+			SpannableString spannable = new SpannableString(text);
 			int i = text.indexOf("<u>");
 			int j = text.indexOf("</u>");
 			if (i>-1 && j > -1) {
-				spammer.setSpan(
+				spannable.setSpan(
 						new UnderlineSpan(),
 						i, 
 						j+4, 
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			return spammer;
+			return spannable;
 		} catch (Exception e) {
 			Logger.n("protocol", "ERROR in parseSystemMsg", e);
 		}

@@ -43,9 +43,9 @@ public final class ReportRequest extends BaseRequest {
 
             builder.append("t").append("=").append(token).append("&");
 
-            final String deviceHash = TrackingInstant.getUserOrLoad(context, token).getName();
-            if (deviceHash != null && deviceHash.length() > 0) {
-                builder.append("d").append("=").append(URLEncoder.encode(deviceHash, "UTF-8")).append("&");
+            final String userName = TrackingInstant.getUserOrLoad(context, token).getName();
+            if (userName != null && userName.length() > 0) {
+                builder.append("d").append("=").append(URLEncoder.encode(userName, "UTF-8")).append("&");
             } else {
                 // "d" is still sent, just empty, when the name is null or empty.
                 builder.append("d").append("=").append("&");
