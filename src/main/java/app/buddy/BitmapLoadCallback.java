@@ -48,7 +48,6 @@ public final class BitmapLoadCallback implements UpdateListener {
                     }
                     list.add(scaled);
                 }
-                hSet.size();
             } catch (Exception e) {
                 // Errors are logged so one bad file doesn't throw to the caller.
                 Logger.error("NotifyMgr", e);

@@ -330,7 +330,6 @@ public final class NotificationHelper {
         big.bigText(notifBody);
         nb.setStyle(big);
         nb.setContentText(notifBody);
-        ((TrackingInstant) ctx.getApplicationContext()).getClass();
         nb.setSmallIcon(R.drawable.statusbar_notif);
         nb.setContentIntent(pendingChat);
         nb.setAutoCancel(true);
@@ -627,7 +626,6 @@ public final class NotificationHelper {
         bigText.bigText(body);
         nb.setStyle(bigText);
         nb.setContentText(body);
-        ((TrackingInstant) ctx.getApplicationContext()).getClass();
         nb.setSmallIcon(R.drawable.statusbar_notif);
         nb.setContentIntent(genericPi);
         nb.setAutoCancel(true);

@@ -29,8 +29,6 @@ import common.customview.RoundDrawable;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.HashMap;
-import java.util.Timer;
 import java.util.concurrent.ExecutorService;
 
 import live.brainbattle.LevelActivity;
@@ -249,7 +247,6 @@ public final class AvatarLoader {
                             // The placeholder is set only when no small bitmap is on screen, so an
                             // already shown small bitmap stays until the download finishes.
                             if (!icon) {
-                                HashMap<Integer, Timer> timers = BuddyStore.timers;
                                 avatar.setImageResource(R.drawable.avatar_unknown_default_large);
                             }
 
@@ -269,7 +266,6 @@ public final class AvatarLoader {
                         if (dBitmap != null) {
                             avatar.setImageBitmap(dBitmap);
                         } else {
-                            HashMap<Integer, Timer> timers = BuddyStore.timers;
                             avatar.setImageResource(R.drawable.avatar_unknown_default_large);
                         }
                     }
@@ -277,7 +273,6 @@ public final class AvatarLoader {
 
             } else if (!icon) {
 
-                HashMap<Integer, Timer> timers = BuddyStore.timers;
                 avatar.setImageResource(R.drawable.avatar_unknown_default_large);
             }
         } catch (Exception ignore) {

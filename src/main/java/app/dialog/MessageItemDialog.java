@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.Timer;
 
 import live.brainbattle.R;
 
@@ -110,7 +109,6 @@ public final class MessageItemDialog extends Dialog {
                     // Plain text is copied in its formatted form, not as the raw stored text.
                     CharSequence text2 = SmileyManager.toEmojiText(dialog.activity, text);
 
-                    HashMap<Integer, Timer> timers = BuddyStore.timers;
                     int sdk = 3;
                     try {
                         sdk = Build.VERSION.SDK_INT;

@@ -1,7 +1,6 @@
 package live.brainbattle;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,10 +32,6 @@ public class MainActivityInstant extends Activity {
         battleController = new BattleController(this, gameListener);
 
         startCountdown(false);
-
-        Intent startIntent = getIntent();
-        startIntent.getAction();
-        startIntent.getData();
     }
 
     @Override

@@ -41,9 +41,7 @@ import com.velbetro.sayhi.SwipeActionBarActivity;
 import common.customview.MyViewHolder;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
 
 /**
  * Lets the user pick a buddy to start a game with. The list comes from local data or from a fetch
@@ -130,7 +128,6 @@ public class SelectBuddyActivity extends SwipeActionBarActivity {
 				nonReadyBuddies.add(pid);
 			cursor.moveToNext();
 		}cursor.close();
-		HashMap<Integer, Timer> timers = BuddyStore.timers;
 		final ArrayList<Contact> buddies = new ArrayList<>();
 		Cursor c=null;try{ContentResolver cr = getContentResolver();
 		    c= cr.query(
