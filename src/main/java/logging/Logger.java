@@ -34,12 +34,4 @@ public final class Logger {
     public static void warn(final String tag, final Throwable cause) {
         Log.w(tag, String.valueOf(cause), cause);
     }
-
-    public static void m(final String tag, final Throwable cause) {
-        Log.e(tag, String.valueOf(cause), cause);
-    }
-
-    public static void n(final String tag, final String msg, final Throwable cause) {
-        Log.e(tag, msg, cause);
-    }
 }

@@ -223,7 +223,7 @@ public class AppPrefs {
 			int now = (hour << 8) + minute;
 			return (now >= startMn && now <= stopMn);
 		} catch (Exception e) {
-			Logger.m("Option", e);
+			Logger.logException("Option", e);
 		}
 		return false;
 	}

@@ -265,7 +265,7 @@ public final class MessageProtocol {
 			}
 			return str;
 		} catch (Exception e) {
-			Logger.n("protocol", "ERROR in parseGiftName!", e);
+			Logger.logError("protocol", "ERROR in parseGiftName!", e);
 		}
 		return str;
 	}
@@ -313,7 +313,7 @@ public final class MessageProtocol {
 			}
 			return spannable;
 		} catch (Exception e) {
-			Logger.n("protocol", "ERROR in parseSystemMsg", e);
+			Logger.logError("protocol", "ERROR in parseSystemMsg", e);
 		}
 		return new SpannableString(entireText); 
 	}
@@ -362,7 +362,7 @@ public final class MessageProtocol {
 			} catch (Exception e) {
 			}
 		} catch (Exception e) {
-			Logger.n("protocol", "ERROR in save small pic", e);
+			Logger.logError("protocol", "ERROR in save small pic", e);
 		}
 	}
 }

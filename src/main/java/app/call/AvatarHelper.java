@@ -156,7 +156,7 @@ public final class AvatarHelper {
                     giftType = Integer.valueOf(content.substring(4, 5));
                 } catch (Exception e) {
                     giftType = 0;
-                    Logger.n("protocol", "ERROR in parseGiftType", e);
+                    Logger.logError("protocol", "ERROR in parseGiftType", e);
                 }
                 req = new GetPointsRequest(context, theirHiNo, gift, giftType, tsMillis);
                 break;
@@ -167,7 +167,7 @@ public final class AvatarHelper {
                     // shorter than that, the whole content is kept.
                     fileName = fileName.substring(4);
                 } catch (Exception e) {
-                    Logger.n("protocol", "ERROR in parsePicFileName", e);
+                    Logger.logError("protocol", "ERROR in parsePicFileName", e);
 
                 }
                 req = new PhotoUploadRequest(context, theirHiNo, fileName, tsMillis);
@@ -281,7 +281,7 @@ public final class AvatarHelper {
 
             }
         } catch (final Exception e) {
-            Logger.n("CrossingApp", "ERROR in retrieveLastMsg()!!", e);
+            Logger.logError("CrossingApp", "ERROR in retrieveLastMsg()!!", e);
         } finally {
             if (curLastMsg != null) {
                 curLastMsg.close();
@@ -315,7 +315,7 @@ public final class AvatarHelper {
                 Log.e("CrossingApp", "ERROR no such msgs in retrieveMsgByTS!");
             }
         } catch (final Exception e) {
-            Logger.n("CrossingApp", "ERROR in retrieveMsgByTS", e);
+            Logger.logError("CrossingApp", "ERROR in retrieveMsgByTS", e);
         } finally {
 
             if (curMsg != null) {
@@ -537,7 +537,7 @@ public final class AvatarHelper {
             activity.startActivityForResult(intent, 993);
 
         } catch (Exception e) {
-            Logger.n("CrossingApp", "ERROR in getting pictures!!", e);
+            Logger.logError("CrossingApp", "ERROR in getting pictures!!", e);
         }
 
     }

@@ -14,8 +14,4 @@ public final class Logger {
     public static void logException(final String tag, final Throwable cause) {
         Log.e(tag, String.valueOf(cause), cause);
     }
-
-    public static void n(final String tag, final String msg, final Throwable cause) {
-        Log.e(tag, msg, cause);
-    }
 }

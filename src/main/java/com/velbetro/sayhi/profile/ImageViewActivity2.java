@@ -428,7 +428,7 @@ public class ImageViewActivity2 extends Activity{
 		try {
 			zoomController.setVisible(false);
 		} catch ( Exception e) {
-			Logger.m(TAG, e);
+			Logger.logException(TAG, e);
 		}
 
 		imageView.clear();
@@ -485,7 +485,7 @@ public class ImageViewActivity2 extends Activity{
 		try {
 			getZoomController(act).setVisible(false);
 		} catch ( Exception e) {
-			Logger.m(TAG, e);
+			Logger.logException(TAG, e);
 		}
 	}
 

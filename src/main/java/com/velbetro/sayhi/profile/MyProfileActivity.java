@@ -217,7 +217,7 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 		} catch (NoClassDefFoundError e) {
 			Log.e(TAG, "NoClassDefFoundError");
 		} catch ( Exception e) {
-			Logger.n(TAG,"ERROR in onActivityResult",e);
+			Logger.logError(TAG,"ERROR in onActivityResult",e);
 		}
 
 	}
