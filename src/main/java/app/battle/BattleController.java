@@ -165,7 +165,7 @@ public final class BattleController extends BattleQuestionController {
         if (!AppUtil.isNetworkConnected(currentActivity)) {
             callback.onUpdate(19235, null);
         } else {
-            BuddyStore.executor.execute(new androidx.profileinstaller.g_2(index, currentActivity, callback));
+            BuddyStore.executor.execute(new androidx.profileinstaller.QuestionFetchTask(index, currentActivity, callback));
         }
     }
 

@@ -194,7 +194,7 @@ public final class ChatService extends IRemoteService.Stub {
   protected final void flushPendingTasks() {
     if (pendingTasks.size() > 0) {
       for (final PendingTask t : pendingTasks) {
-        executor.execute(new androidx.activity.b_2(6, t));
+        executor.execute(new androidx.activity.PendingTaskRunner(6, t));
       }
       pendingTasks.clear();
     }

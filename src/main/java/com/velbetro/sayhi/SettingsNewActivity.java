@@ -177,7 +177,7 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
 
             findPreference("pre_feedback").setOnPreferenceClickListener(new SettingsLinkListener(this));
 
-            findPreference("pre_notify").setOnPreferenceChangeListener(new androidx.core.app.d_2(this));
+            findPreference("pre_notify").setOnPreferenceChangeListener(new androidx.core.app.SettingsPreferenceListener(this));
 
             final Preference acp = findPreference("pre_silent_period");
 
@@ -217,7 +217,7 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
             final ActivityResultLauncher<Intent> sl_new = this.registerForActivityResult(
                     new IntentResultContract(), new RingtonePickedCallback(this, acpSoundSolo));
 
-            acpSoundSolo.setOnPreferenceClickListener(new androidx.core.app.d_2(sl_new));
+            acpSoundSolo.setOnPreferenceClickListener(new androidx.core.app.SettingsPreferenceListener(sl_new));
 
             // From Android 8, pre_vibrate is hidden instead of getting VibrateChangeListener. Vibration is
             // enabled on the channel in getNotificationSound.

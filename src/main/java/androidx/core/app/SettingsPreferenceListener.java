@@ -11,10 +11,10 @@ import androidx.preference.Preference;
  * with the settings fragment it takes the notification switch as set; built with a launcher it
  * opens the ringtone picker for the call sound.
  */
-public final class d_2 implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
+public final class SettingsPreferenceListener implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
     public final Object target;
 
-    public d_2(final Object target) {
+    public SettingsPreferenceListener(final Object target) {
         this.target = target;
     }
 

@@ -14,12 +14,12 @@ import app.request.BaseRequest;
  * no - question number, from 1
  * lan - language code
  */
-public final class g_2 implements Runnable {
+public final class QuestionFetchTask implements Runnable {
     public final int index;
     public final Activity activity;
     public final UpdateListener callback;
 
-    public g_2(int index, Activity activity, UpdateListener callback) {
+    public QuestionFetchTask(int index, Activity activity, UpdateListener callback) {
         this.index = index;
         this.activity = activity;
         this.callback = callback;

@@ -6,11 +6,11 @@ import app.call.ui.PendingTask;
  * App code that the shrinker filed under this library package: a Runnable that runs a pending
  * task (kind 6) on the thread that runs it.
  */
-public final class b_2 implements Runnable {
+public final class PendingTaskRunner implements Runnable {
     private final int kind;
     private final Object target;
 
-    public b_2(final int kind, final Object target) {
+    public PendingTaskRunner(final int kind, final Object target) {
         this.kind = kind;
         this.target = target;
     }
