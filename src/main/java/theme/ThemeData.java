@@ -92,7 +92,6 @@ public final class ThemeData
 				// The tab layout gets the full color. The stored selection color has its alpha
 				// masked by 0x5f, so 0xff3366cc becomes 0x5f3366cc.
 				themeInfo.selectionColor = (SlidingTabLayout.SELECTION_COLOR = jObj.getInt("lsc")) & 0x5fffffff;
-				int highlightColor = ArcMenuFlat.menuHighlightColor;
 			}
 
 			// ThemeHelper uses this value as a full ARGB color for buttons and the toolbar. A

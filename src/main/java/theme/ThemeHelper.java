@@ -31,13 +31,10 @@ import common.customview.SlidingTabLayout;
 import app.call.ui.VideoViewHolder;
 
 import java.util.HashMap;
-import java.util.concurrent.ConcurrentHashMap;
 
 import app.chat.BitmapCache;
-import app.chat.Contact;
 
 import live.brainbattle.R;
-import live.brainbattle.TrackingInstant;
 
 import app.buddy.AppPrefs;
 
@@ -492,7 +489,6 @@ public final class ThemeHelper
 		appPackage = null;
 		SlidingTabLayout.SELECTION_COLOR = 0;
 		SlidingTabLayout.TEXT_COLOR = 0;
-		ConcurrentHashMap<String, Contact> users = TrackingInstant.userCache;
 		BitmapCache.instance.remove("chat_bkg");
 	}
 

@@ -46,7 +46,6 @@ public abstract class MobileAdsSettingStub extends RemoteStub implements MobileA
                 reply.writeNoException();
                 break;
             case 4:
-                int flags = ParcelUtils.FLAGS;
                 data.readInt();
                 ParcelUtils.enforceNoDataAvail(data);
                 reply.writeNoException();
@@ -73,7 +72,6 @@ public abstract class MobileAdsSettingStub extends RemoteStub implements MobileA
                 break;
             case 8:
                 reply.writeNoException();
-                int flags2 = ParcelUtils.FLAGS;
                 reply.writeInt(0);
                 break;
             case 9:
@@ -124,7 +122,6 @@ public abstract class MobileAdsSettingStub extends RemoteStub implements MobileA
                 reply.writeNoException();
                 break;
             case 17:
-                int flags3 = ParcelUtils.FLAGS;
                 data.readInt();
                 ParcelUtils.enforceNoDataAvail(data);
                 reply.writeNoException();

@@ -52,7 +52,6 @@ public abstract class PaidEventListenerStub extends RemoteStub implements IPaidE
                 // the caller reads status first.
                 int param = ((AdListenerAdapter)this).isValid() ? 1 : 0;
                 out.writeNoException();
-                int marker = ParcelUtils.FLAGS;
                 out.writeInt(param);
                 // Returns early because the reply is already complete. Falling through would write
                 // a second no-exception header.

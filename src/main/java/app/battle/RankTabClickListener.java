@@ -14,7 +14,6 @@ public final class RankTabClickListener implements View.OnClickListener {
         RankListActivity activity = this.rankActivity;
         View firstTab = this.firstTab;
         View secondTab = this.secondTab;
-        int defaultValue = RankListActivity.defaultValue;
         activity.getClass();
         // The tapped view is disabled. button1 re-enables firstTab and button2 re-enables
         // secondTab. Any other id only disables the tapped view.

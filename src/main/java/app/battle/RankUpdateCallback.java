@@ -22,7 +22,6 @@ public final class RankUpdateCallback implements UpdateListener {
         RankListActivity activity = this.activity;
         ViewGroup container = this.container;
         int listPosition = this.listPosition;
-        int defaultValue = RankListActivity.defaultValue;
         activity.getClass();
         // Only code 0 refreshes the item, and the refresh runs on the UI thread because it changes
         // views.

@@ -16,7 +16,6 @@ public final class SelectBuddyClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         SelectBuddyActivity activity = this.activity;
-        int defaultCode = SelectBuddyActivity.defaultValue;
         activity.getClass();
         // Every tap calls BuddyStore.shareApp with this activity, and nothing else is checked.
         BuddyStore.shareApp(activity);

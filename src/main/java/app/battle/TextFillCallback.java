@@ -4,11 +4,6 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import app.call.ui.UpdateListener;
-import app.chat.Contact;
-
-import java.util.concurrent.ConcurrentHashMap;
-
-import live.brainbattle.TrackingInstant;
 
 public final class TextFillCallback implements UpdateListener {
     public final Activity activity;
@@ -29,7 +24,6 @@ public final class TextFillCallback implements UpdateListener {
         TextView textView = this.textView;
         String userId = this.userId;
         boolean refresh = this.refresh;
-        ConcurrentHashMap<String, Contact> userCache = TrackingInstant.userCache;
         // On code 0, DeviceInfo runs on the UI thread with the same view, user id and refresh
         // flag. Other codes leave the text unchanged.
         if (code == 0) {

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Date;
 
-import app.buddy.AppPrefs;
 import live.brainbattle.MainActivity;
 import live.brainbattle.R;
 import theme.ThemeHelper;
@@ -104,8 +103,6 @@ public final class AppRater {
         pbe.putBoolean("APPIRATER_RATED_CURRENT_VERSION", ratedCurrentVersion);
 
         pbe.putBoolean("APPIRATER_DECLINED_TO_RATE", declinedToRate);
-
-        int mode = AppPrefs.DEFAULT_VALUE;
 
         // apply() updates the in-memory preferences at once and writes to disk in the background.
         pbe.apply();

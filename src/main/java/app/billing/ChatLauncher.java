@@ -19,8 +19,6 @@ import app.dialog.DismissClickListener;
 
 import common.customview.CustomAlertBuilderNew;
 
-import java.util.concurrent.ExecutorService;
-
 import live.brainbattle.R;
 import live.brainbattle.Tracking;
 import live.brainbattle.TrackingInstant;
@@ -41,7 +39,6 @@ public final class ChatLauncher extends ActivityNavigator {
             openProfileAt(act, dt, position);
 
         } else {
-            final ExecutorService executor = ChatService.executor;
             if (TrackingInstant.hasSession()) {
                 IMWrapper.getInstance().fetchBuddyInfo(act, hiNo, new ResultCallback(act, position));
             } else {

@@ -10,10 +10,6 @@ import app.call.ui.UpdateListener;
 import app.chat.BitmapCache;
 import app.chat.Contact;
 
-import java.util.concurrent.ConcurrentHashMap;
-
-import live.brainbattle.TrackingInstant;
-
 final class BitmapNotifyCallback implements UpdateListener {
 
     final Contact message;
@@ -35,7 +31,6 @@ final class BitmapNotifyCallback implements UpdateListener {
         if (result == 0) {
             Bitmap photoBitmap = message.loadBitmap();
             if (photoBitmap != null) {
-                ConcurrentHashMap<String, Contact> userCache = TrackingInstant.userCache;
                 BitmapCache.put(key, photoBitmap);
                 builder.setLargeIcon(photoBitmap);
             }

@@ -26,7 +26,6 @@ public final class BubbleInsetsListener implements OnReceiveContentListener {
     @Override
     public final ContentInfoCompat onReceiveContent(View view, ContentInfoCompat insets) {
         BubbleChatActivity.BubbleChatFragment f = this.activity;
-        int defaultMode = BubbleChatActivity.BubbleChatFragment.defaultMode;
         // The items that carry a URI are handled here. The remainder is returned
         // for default handling.
         Pair<ContentInfoCompat, ContentInfoCompat> pair = insets.partition(item -> item.getUri() != null);

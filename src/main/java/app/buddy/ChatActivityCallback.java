@@ -22,7 +22,6 @@ public final class ChatActivityCallback
     @Override
     public final void onItemSelected(int id, Contact data) {
         Activity activity = this.activity;
-        String[] options = ChatActivity.projection;
         // Only id 0 does anything, running ViewUpdateRunnable(1, ...) with the item on the UI thread.
         if (id == 0) {
             activity.runOnUiThread(new ViewUpdateRunnable(1, activity, data));

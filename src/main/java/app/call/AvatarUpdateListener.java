@@ -42,7 +42,6 @@ public final class AvatarUpdateListener implements UpdateListener {
                 SoloReceivingActivity owner2 = (SoloReceivingActivity) this.owner;
                 String target2 = (String) this.target;
                 ImageView view2 = this.view;
-                int i = SoloReceivingActivity.DEFAULT_MODE;
                 if (status == 0) {
                     // The downloaded icon is read from its file under the key, kept in the cache
                     // and shown; a file that fails to decode leaves the view unchanged.

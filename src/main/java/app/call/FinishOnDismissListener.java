@@ -19,7 +19,6 @@ public final class FinishOnDismissListener implements DialogInterface.OnDismissL
     @Override
     public final void onDismiss(DialogInterface dialog) {
         Activity activity = this.activity;
-        int mode = MatchFlipActivityApp.DEFAULT_MODE;
         activity.finish();
     }
 }

@@ -26,7 +26,6 @@ public final class MatchFlipResultCallback implements UpdateListener {
     public void onUpdate(int status, Object data) {
         MatchFlipActivity self = activity;
         boolean deleteBuddy = shouldRefresh;
-        int state = MatchFlipActivity.STATE_IDLE;
 
         if (status == 0 && deleteBuddy) {
             try {

@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
 
 import app.billing.AppUtil;
 import app.buddy.CdnConfig;
@@ -56,7 +55,6 @@ public final class ThumbnailRow {
         }
 
         String filename = AppUtil.md5Hex(imageUrl);
-        final ExecutorService executor = ChatService.executor;
         Bitmap bitmap = TrackingInstant.getBitmap(filename);
         if (bitmap != null) {
             view.setImageBitmap(bitmap);
@@ -116,7 +114,6 @@ public final class ThumbnailRow {
                 String imagePath = ImageConfig.pathPrefix
                         + imageNames[i].toLowerCase(Locale.ENGLISH);
                 String filename = AppUtil.md5Hex(imagePath);
-                final ExecutorService executorService = ChatService.executor;
                 Bitmap bitmap = TrackingInstant.getBitmap(filename);
                 if (bitmap != null) {
                     imageView = (ImageView) layout.getChildAt(i);

@@ -3,7 +3,6 @@ package app.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import com.velbetro.sayhi.ITaskCallback;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 import live.brainbattle.R;
 import live.brainbattle.TrackingInstant;
@@ -50,7 +48,6 @@ public final class ContactListDialog extends Dialog {
     public ContactListDialog(Activity activity, Contact contact, UserProfile state) {
         super(activity, R.style.dialog);
         AppUtil.setDialogDimAmount(this, 0.75f);
-        HashMap<String, Drawable> drawableMap = ThemeHelper.drawableMap;
         // Content is set here; the list itself is filled in onStart.
         setContentView(R.layout.dialog_list);
 
@@ -170,7 +167,6 @@ public final class ContactListDialog extends Dialog {
                                     = new CustomAlertBuilderNew(getActivity(), 1)
                                     .setBanner(R.drawable.alert_dialog_banner_bkg, R.drawable.alert_dialog_banner_img);
 
-                            ExecutorService executor = ChatService.executor;
                             //set big image
                             Bitmap b = TrackingInstant.getBitmap(contact.hiNo);
                             CustomAlertBuilderNew c4;

@@ -2,18 +2,14 @@ package app.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-
-import java.util.HashMap;
 
 import live.brainbattle.R;
 
 import app.billing.AppUtil;
 import app.call.AvatarHelper;
-import theme.ThemeHelper;
 
 /**
  * Offers buying points or closing. The back key and a tap outside also close it.
@@ -26,7 +22,6 @@ public final class NotEnoughPointsDialog extends Dialog implements View.OnClickL
         super(activity, R.style.dialog);
         AppUtil.setDialogDimAmount(this, 0.65f);
         this.activity = activity;
-        HashMap<String, Drawable> res = ThemeHelper.drawableMap;
         setContentView(R.layout.dialog_not_enough_points);
         ((Button) findViewById(android.R.id.button1)).setText(activity.getString(R.string.user_points));
         ((Button) findViewById(android.R.id.button1)).setOnClickListener(this);

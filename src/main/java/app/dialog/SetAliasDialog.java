@@ -3,14 +3,11 @@ package app.dialog;
 import com.velbetro.sayhi.ChatService;
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.util.HashMap;
 
 import app.billing.AppUtil;
 import app.chat.Contact;
@@ -93,7 +90,6 @@ public final class SetAliasDialog extends Dialog implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
-        HashMap<String, Drawable> drawableMap = ThemeHelper.drawableMap;
         setContentView(R.layout.dialog_set_alias);
         View total = findViewById(R.id.total);
         ThemeHelper.applyBackground(total);

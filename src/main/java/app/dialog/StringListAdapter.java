@@ -1,18 +1,13 @@
 package app.dialog;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import java.util.HashMap;
-
 import live.brainbattle.R;
-
-import theme.ThemeHelper;
 
 /**
  * Adapter over a fixed array, held by reference rather than copied. Rows cache their label in a
@@ -41,7 +36,6 @@ final class StringListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // The layout root must itself be a TextView, or this cast fails.
             holder.label = (TextView) convertView;
-            HashMap<String, Drawable> res = ThemeHelper.drawableMap;
             holder.label.setTextColor(0xFF000000);
             convertView.setTag(holder);
         } else {

@@ -36,7 +36,6 @@ import app.call.ui.IconSet;
 import app.call.ui.UpdateListener;
 import app.call.ui.ViewRefs;
 
-import app.buddy.AppPrefs;
 import app.buddy.BuddyStore;
 import app.buddy.BuddyStore.RowHolder;
 import app.buddy.CdnConfig;
@@ -163,7 +162,6 @@ public final class ChatCursorAdapter extends RecyclerView.Adapter {
 		// title, the hash of the contact's id.
 		ownerHash = contact.hiNo.hashCode();
 
-		int prefsMode = AppPrefs.DEFAULT_VALUE;
 		act.getSharedPreferences("rxs", 0).getString("displayName", "");
 
 		// Stable ids rely on getItemId reading column 0 of the cursor.

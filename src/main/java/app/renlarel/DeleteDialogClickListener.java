@@ -25,7 +25,6 @@ public final class DeleteDialogClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         final TenorGifViewActivity.TenorGifFragment tr = this.owner;
-        int zeroFlag = TenorGifViewActivity.TenorGifFragment.ZERO_FLAG;
         CustomAlertBuilderNew builder = new CustomAlertBuilderNew(tr.getActivity(), 0).setBanner(R.drawable.alert_dialog_banner_bkg, R.drawable.alert_dialog_banner_img).setTopIcon(R.drawable.img_add_request_big);
         AlertDialog dialog = builder.setMessage(R.string.info_delete_message).setTitle(R.string.delete).show();
         // The actions are attached after show(), so they refer to the instance that show()

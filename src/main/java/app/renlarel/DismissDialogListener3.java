@@ -5,8 +5,6 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 
-import com.velbetro.sayhi.viewhelper.TenorGifViewActivity;
-
 /**
  * Closes the given dialog on click. It serves as the "No" action of the delete confirmation.
  */
@@ -17,7 +15,6 @@ public final class DismissDialogListener3 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         AppCompatDialog dialog2 = this.dialog;
-        int i = TenorGifViewActivity.TenorGifFragment.ZERO_FLAG;
         dialog2.dismiss();
     }
 

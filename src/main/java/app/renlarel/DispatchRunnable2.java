@@ -55,7 +55,6 @@ public final class DispatchRunnable2 implements Runnable {
                 MutableLiveData liveData = (MutableLiveData) this.target;
                 String pair = args[0];
                 String filter = args[1];
-                int offset = TenorGifHelper.GifSearchFragment.OFFSET_ZERO;
                 JSONObject response = TenorGifHelper.searchGifs(pair, filter);
                 // A null response still hands over a GifPage, built from the query alone.
                 if (response != null) {

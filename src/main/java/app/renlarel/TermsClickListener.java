@@ -27,12 +27,10 @@ public final class TermsClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 TenorGifViewActivity.TenorGifFragment tr = (TenorGifViewActivity.TenorGifFragment) this.target;
-                int i = TenorGifViewActivity.TenorGifFragment.ZERO_FLAG;
                 tr.getActivity().finish();
                 break;
             default:
                 FirstTimeLoginActivity activity = (FirstTimeLoginActivity) this.target;
-                int flag = FirstTimeLoginActivity.initialFlag;
                 activity.getClass();
                 Intent intent = new Intent(activity, SafetyTipsActivity.class);
                 intent.putExtra("live.10.dt", "https://legal.example/privacy_policy.html");

@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import app.call.ui.UpdateListener;
 import com.velbetro.sayhi.UpdateResultCallback;
 import app.buddy.BuddyStore;
-import app.buddy.CdnConfig;
 import jobs.LevelRankTask;
 import app.chat.Contact;
 
@@ -80,7 +79,6 @@ public final class LevelRankRequest extends BaseRequest {
 
     @Override
     protected final String getUrl() {
-        String baseUrl = CdnConfig.primaryBaseUrl;
         return "https://cdn-rank.example/10seconds/lvrank";
     }
 }

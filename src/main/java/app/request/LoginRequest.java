@@ -13,7 +13,6 @@ import java.util.TimeZone;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.buddy.AppPrefs;
 import app.billing.AppUtil;
 import app.billing.ByteUtils;
 import app.buddy.DeviceUtils;
@@ -178,7 +177,6 @@ public final class LoginRequest extends BaseRequest {
                     sb.append("wd=");
                     sb.append(URLEncoder.encode(wd, "UTF-8"));
                 }
-                final int default_VALUE = AppPrefs.DEFAULT_VALUE;
                 final String string = context.getSharedPreferences("rxs", 0).getString("referer", "");
                 if (string != null && string.length() > 0) {
                     sb.append("&");

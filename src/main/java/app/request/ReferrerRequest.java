@@ -3,8 +3,6 @@ package app.request;
 import android.content.Context;
 import android.net.Uri;
 
-import app.buddy.AppPrefs;
-
 import app.billing.AppUtil;
 
 public final class ReferrerRequest extends BaseRequest {
@@ -35,7 +33,6 @@ public final class ReferrerRequest extends BaseRequest {
     public static void reportAndClearReferrer(final Context context, final String referrer) {
         try {
             if (new ReferrerRequest(context, referrer).execute() == 0) {
-                final int defaultValue = AppPrefs.DEFAULT_VALUE;
                 context.getSharedPreferences("rxs", 0).edit().remove("referer").apply();
             }
         } catch (final Exception e) {

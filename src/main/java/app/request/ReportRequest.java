@@ -8,7 +8,6 @@ import java.net.URLEncoder;
 import live.brainbattle.TrackingInstant;
 
 import app.billing.AppUtil;
-import app.buddy.CdnConfig;
 
 /**
  * Builds a GET URL whose parameters travel encrypted together in the single "ed" query value.
@@ -29,7 +28,6 @@ public final class ReportRequest extends BaseRequest {
     @Override
     protected String getPath() {
         try {
-            final String primaryBaseUrl = CdnConfig.primaryBaseUrl;
             final StringBuilder url = new StringBuilder("https://cdn.example/service/");
             url.append("report");
             StringBuilder builder = new StringBuilder();

@@ -82,7 +82,6 @@ public class AHAFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification(final Contact contact, final String uid,final  int delay, final long timeSeconds) {
         {
-            int DEFAULT_VALUE = AppPrefs.DEFAULT_VALUE;
             boolean enablePopup = false;
             try {
                 final SharedPreferences prefs =

@@ -213,7 +213,6 @@ public class FirstTimeLoginActivity extends AppCompatActivity implements View.On
 
         public GoogleSignInHelper(final Activity activity) {
             this.pendingCallback = null;
-            var up = FirstTimeLoginActivity.initialFlag;
             var builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
             builder.requestId();
             builder.requestEmail();

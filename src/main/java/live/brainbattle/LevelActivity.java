@@ -31,7 +31,6 @@ import app.buddy.BuddyStore;
 import app.buddy.CdnConfig;
 
 import java.io.File;
-import java.util.concurrent.ExecutorService;
 
 public class LevelActivity extends SwipeActionBarActivity {
 
@@ -132,7 +131,6 @@ public class LevelActivity extends SwipeActionBarActivity {
 			    // load image
 	            final String address = CdnConfig.s3BaseUrl + "" + level;
 	            final String name = AppUtil.md5Hex(address);
-	            final ExecutorService executor = ChatService.executor;
 	            Bitmap bmp = TrackingInstant.getBitmap(name);
 	            if (bmp != null) {
 	                holder.image.setImageBitmap(bmp);

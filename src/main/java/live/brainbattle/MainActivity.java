@@ -50,8 +50,6 @@ import common.utils.Alarm;
 
 import log.Logger;
 
-import java.util.concurrent.ExecutorService;
-
 public class MainActivity extends live.aha.activity.MainActivityInstant {
 
     public static final int ZERO = 0;
@@ -88,7 +86,6 @@ public class MainActivity extends live.aha.activity.MainActivityInstant {
         }
         Intent startIntent = getIntent();
 
-        final int tracker = Tracking.defaultValue;
         try {
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new ArcAnimationListener(2, this));
         } catch (Exception e) {
@@ -103,7 +100,6 @@ public class MainActivity extends live.aha.activity.MainActivityInstant {
         }
         BillingManager.getInstance(this);
         handleStatusIntent(startIntent);
-        int dialogStyle = Dialogs.NotificationHintFragment.REQUEST_CODE;
         SharedPreferences rxs = getSharedPreferences("rxs", MODE_PRIVATE);
         boolean sound = rxs.getBoolean("notify_perm" + AppPrefs.getHiNo(this), true);
         if (sound
@@ -231,7 +227,6 @@ public class MainActivity extends live.aha.activity.MainActivityInstant {
         if (requestCode == 995) {
             switch (resultCode) {
                 case RESULT_OK:
-                    int storedLevel = AppPrefs.DEFAULT_VALUE;
                     String referer = getSharedPreferences("rxs", MODE_PRIVATE).getString("referer", "");
                     if (referer != null && referer.length() > 0) {
                         BuddyStore.executor.execute(new TaskRunnable(this, 1, referer));
@@ -337,7 +332,6 @@ public class MainActivity extends live.aha.activity.MainActivityInstant {
                         }
                         lastStatusKey = no;
                         lastStatusTime = ts;
-                        ExecutorService executor = ChatService.executor;
                         Contact ca = TrackingInstant.getUserOrLoad(this, no);
                         if (ca == null) {
                             ca = "10003".equals(no)

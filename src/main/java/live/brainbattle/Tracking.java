@@ -41,7 +41,6 @@ import com.velbetro.sayhi.receiver.ShortcutReceiver;
 import common.utils.Alarm;
 
 import java.util.HashMap;
-import java.util.concurrent.ExecutorService;
 
 import live.aha.activity.MatchFlipActivityApp;
 import live.aha.activity.SoloCallingActivityApp;
@@ -74,7 +73,6 @@ public class Tracking extends TrackingInstant {
      */
     public static void reportLogin(
             final Context ctx,final ChatServiceApi s) {
-        final ExecutorService singleExecutor = ChatService.executor;
         if (TrackingInstant.hasSession()) {
             return;
         }
@@ -152,7 +150,6 @@ public class Tracking extends TrackingInstant {
             if (null==url || url.length() <= 0) {
                 bitmap = null;
             } else {
-                final ExecutorService executor = ChatService.executor;
                 bitmap = TrackingInstant.getBitmap(pid);
             }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import app.billing.AppUtil;
 import app.call.ui.UpdateListener;
-import app.buddy.CdnConfig;
 import app.request.BaseRequest;
 import app.request.ConnectionChecker;
 import app.request.LoginRequest;
@@ -62,7 +61,6 @@ public final class BlockListRequest extends BaseRequest {
 
     @Override
     protected final String getUrl() {
-        String url = CdnConfig.primaryBaseUrl;
         return "https://cdn.example/api/blocklist";
     }
 }

@@ -3,7 +3,6 @@ package app.api.request;
 import android.app.Activity;
 
 import app.billing.AppUtil;
-import app.buddy.CdnConfig;
 import app.request.BaseRequest;
 import app.request.ConnectionChecker;
 import app.request.LoginRequest;
@@ -34,7 +33,6 @@ public final class BlockRequest extends BaseRequest {
 
     @Override
     protected final String getUrl() {
-        String primaryBaseUrl = CdnConfig.primaryBaseUrl;
         return "https://cdn.example/api/block";
     }
 }

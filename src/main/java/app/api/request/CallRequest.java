@@ -5,7 +5,6 @@ import android.content.Context;
 
 import app.call.ui.UpdateListener;
 import app.billing.AppUtil;
-import app.buddy.CdnConfig;
 import app.request.BaseRequest;
 import app.request.ConnectionChecker;
 import app.request.LoginRequest;
@@ -74,7 +73,6 @@ public final class CallRequest extends BaseRequest {
 
     @Override
     protected final String getUrl() {
-        String primaryBaseUrl = CdnConfig.primaryBaseUrl;
         return "https://cdn.example/api/call";
     }
 }

@@ -3,7 +3,6 @@ package app.api.request;
 import android.content.Context;
 
 import app.call.ui.UpdateListener;
-import app.buddy.CdnConfig;
 import app.chat.EffectItem;
 import app.request.BaseRequest;
 import app.request.ConnectionChecker;
@@ -235,7 +234,6 @@ public final class FilterListRequest extends BaseRequest {
 
     @Override
     protected final String getUrl() {
-        String primaryBaseUrl = CdnConfig.primaryBaseUrl;
         return "https://cdn.example/api/getfilter";
     }
 }

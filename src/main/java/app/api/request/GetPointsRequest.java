@@ -9,10 +9,6 @@ import app.request.BaseRequest;
 import app.request.ConnectionChecker;
 import app.request.LoginRequest;
 
-import com.velbetro.sayhi.ChatService;
-
-import java.util.concurrent.ExecutorService;
-
 import live.brainbattle.TrackingInstant;
 
 /**
@@ -37,7 +33,6 @@ public final class GetPointsRequest extends BaseRequest implements TimestampSour
         final String user = idx > -1 ? token.substring(idx + 1) : token;
 
 		final StringBuilder sb = new StringBuilder();
-		final ExecutorService exec = ChatService.executor;
 
 		boolean hasSession = TrackingInstant.hasSession();
 

@@ -1,6 +1,5 @@
 package app.api.request;
 
-import app.buddy.CdnConfig;
 import app.request.BaseRequest;
 import app.request.ConnectionChecker;
 import app.request.LoginRequest;
@@ -30,7 +29,6 @@ public final class GetZanRequest extends BaseRequest {
 
     @Override
     protected final String getUrl() {
-        String primaryBaseUrl = CdnConfig.primaryBaseUrl;
         return "https://cdn.example/api/getzan";
     }
 }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import app.billing.AppUtil;
 import app.billing.FileUtil;
 import app.buddy.BuddyStore;
-import app.buddy.CdnConfig;
 import app.call.ui.UpdateListener;
 import app.request.BaseRequest;
 import app.request.ConnectionChecker;
@@ -74,7 +73,6 @@ public final class ReportRequest extends BaseRequest {
 
     @Override
     protected final String getUrl() {
-        String primaryBaseUrl = CdnConfig.primaryBaseUrl;
         final StringBuilder buffer = new StringBuilder("https://cdn.example/api/");
         buffer.append("report");
         buffer.append("?");

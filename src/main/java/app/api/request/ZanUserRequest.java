@@ -5,7 +5,6 @@ import android.content.Context;
 
 import app.billing.AppUtil;
 import app.buddy.BuddyStore;
-import app.buddy.CdnConfig;
 import app.request.BaseRequest;
 import app.request.ConnectionChecker;
 import app.request.LoginRequest;
@@ -61,7 +60,6 @@ public final class ZanUserRequest extends BaseRequest {
 
     @Override
     protected final String getUrl() {
-        String primaryBaseUrl = CdnConfig.primaryBaseUrl;
         return "https://cdn.example/api/zanuser";
     }
 }

@@ -8,11 +8,9 @@ import app.chat.Contact;
 import app.chat.Event;
 
 import java.net.URLEncoder;
-import java.util.concurrent.ConcurrentHashMap;
 
 import app.battle.DeviceInfo;
 import live.aha.activity.BattleCallPanel;
-import live.brainbattle.TrackingInstant;
 
 import org.json.JSONObject;
 
@@ -82,7 +80,6 @@ public final class CallbackTask implements UpdateListener {
                 Activity activity = (Activity) arg1;
                 String userId = (String) arg2;
                 TextView nameView = (TextView) arg3;
-                ConcurrentHashMap<String, Contact> userCache = TrackingInstant.userCache;
                 if (resultCode == 0) {
                     activity.runOnUiThread(new DeviceInfo(activity, nameView, userId, false));
                 }

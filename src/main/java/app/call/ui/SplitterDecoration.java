@@ -8,8 +8,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.HashMap;
-
 import live.brainbattle.R;
 
 import theme.ThemeHelper;
@@ -26,7 +24,6 @@ public final class SplitterDecoration extends RecyclerView.ItemDecoration {
 
 	  public SplitterDecoration(Context context) {
 	    super();
-	    HashMap<String, Drawable> drawableMap = ThemeHelper.drawableMap;
 	    this.divider = context.getDrawable(R.drawable.splitter);
 	    this.orientation = 1;
 	    this.dividerSize = ThemeHelper.getSpinnerColor(context, this.divider);

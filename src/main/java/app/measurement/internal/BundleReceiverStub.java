@@ -9,8 +9,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import ads.binder.ParcelUtils;
-
 /**
  * Binder receiving side for a single callback, transaction code 1, that carries an optional Bundle
  * and delivers it to a BundleFuture.
@@ -43,7 +41,6 @@ public class BundleReceiverStub extends Binder implements IInterface {
             return false;
         }
         Parcelable.Creator<Bundle> creator = Bundle.CREATOR;
-        int marker = ParcelUtils.FLAGS;
         // A leading int of 0 marks a null Bundle; any other value means a Bundle follows.
         Bundle bundle = data.readInt() == 0 ? null : creator.createFromParcel(data);
         int unread = data.dataAvail();

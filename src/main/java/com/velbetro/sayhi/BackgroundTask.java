@@ -73,7 +73,6 @@ public final class BackgroundTask implements Runnable {
                 return;
             default:
                 Activity fragmentActivity = (Activity) target;
-                int r = SettingsNewActivity.DEFAULT_CODE;
                 if (IMWrapper.getInstance() != null) {
                     NotificationManager notificationManager = (NotificationManager) fragmentActivity.getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancelAll();

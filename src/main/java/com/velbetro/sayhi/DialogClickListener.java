@@ -32,7 +32,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             case 1:
                 FragmentActivity fragmentActivity = this.activity;
-                int actionCode = SettingsAccountNewActivity.ACTION_CODE;
                 String negativeLabel;
                 String explanation;
                 // Reasons 0, 1, 2 and 4 share one explanation and a back button. Reason 3 gets its

@@ -22,7 +22,6 @@ import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.IMWrapper;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
 
 import live.brainbattle.R;
 import live.brainbattle.TrackingInstant;
@@ -277,7 +276,6 @@ public class BlockListActivity extends SwipeActionBarActivity {
         public final void onClick(View v) {
             int position = (int) v.getTag();
             if (v.getId() == R.id.bt_remove) {
-                ExecutorService executor = ChatService.executor;
                 // Removal needs both a session and a network. If either is missing, the list is
                 // left untouched.
                 if (!TrackingInstant.hasSession()) {

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.velbetro.sayhi.ChatService;
 
-import java.util.concurrent.ExecutorService;
-
 import live.brainbattle.R;
 import live.brainbattle.TrackingInstant;
 
@@ -72,7 +70,6 @@ public class DailyBonusActivity extends Activity implements View.OnClickListener
 
 		// Without a network or a session no request is made, so no reply ever reveals OK.
 		if (AppUtil.isNetworkConnected(this)) {
-			ExecutorService executor = ChatService.executor;
 			if (TrackingInstant.hasSession()) {
 				ChatService.executor.execute(new DailyBonusTask(this, 1, callback));
 			}

@@ -33,7 +33,6 @@ import common.customview.SlidingTabLayout;
 import live.brainbattle.R;
 
 import app.api.request.ZanTask;
-import app.buddy.AppPrefs;
 import app.call.ui.ItemCallback;
 import app.call.ui.SplitterDecoration;
 import app.call.ui.UpdateListener;
@@ -114,7 +113,6 @@ public class LikesActivity extends SwipeActionBarActivity {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Clears any notification shown under this id when the screen opens.
         nm.cancel(79799);
-        int val = AppPrefs.DEFAULT_VALUE;
 
 
         getSharedPreferences("rxs", Context.MODE_PRIVATE).edit().remove("lZu").apply();

@@ -46,7 +46,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.concurrent.ExecutorService;
 
 import live.brainbattle.R;
 import live.brainbattle.Tracking;
@@ -335,7 +334,6 @@ public class SoloReceivingActivity extends Activity implements View.OnClickListe
      * Contact.loadAvatar. A decoded file is added to the cache.
      */
     private void loadIcon(String key, ImageView imageView) {
-        final ExecutorService lobby = ChatService.executor;
         final Bitmap cached = TrackingInstant.getBitmap(key);
         if (cached != null) {
             imageView.setImageBitmap(cached);

@@ -21,7 +21,6 @@ import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 
 import java.io.File;
-import java.util.concurrent.ExecutorService;
 
 import live.brainbattle.R;
 import live.brainbattle.TrackingInstant;
@@ -87,7 +86,6 @@ public class CrystalActivity  extends SwipeActionBarActivity implements View.OnC
     public static void loadCrystalImage(Activity act, boolean useMockData, String crystalSize, ImageView iv) {
         String url = CdnConfig.cdnHostOne + crystalSize;
         String hashKey = AppUtil.md5Hex(url);
-        ExecutorService executor = ChatService.executor;
         Bitmap load = TrackingInstant.getBitmap(hashKey);
         if (load != null) {
             iv.setImageBitmap(load);

@@ -36,7 +36,6 @@ import com.velbetro.sayhi.SwipeActionBarActivity;
 import common.customview.CustomAlertBuilderEt;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
 
 import live.brainbattle.R;
 import live.brainbattle.TrackingInstant;
@@ -228,7 +227,6 @@ public class ShowExchangeActivity extends SwipeActionBarActivity implements View
         AppUtil.showLongToast(a1, R.string.error_network_not_available);
         return;
       }
-      ExecutorService executor = ChatService.executor;
       if (!TrackingInstant.hasSession()) {
         AppUtil.showLongToast(a1, R.string.error_not_connected);
       } else {

@@ -20,7 +20,6 @@ import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.crop.CropImageActivity;
 
 import java.io.File;
-import java.util.concurrent.ExecutorService;
 
 import live.brainbattle.R;
 import live.brainbattle.TrackingInstant;
@@ -281,7 +280,6 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 	protected void onResume() {
 		resumed = true;
 		super.onResume();
-		ExecutorService es  = ChatService.executor;
 		// Counters are refreshed on each resume, and only when there is a session.
 		if (TrackingInstant.hasSession()) {
 			TextView tv = (TextView) findViewById(R.id.tv_points);

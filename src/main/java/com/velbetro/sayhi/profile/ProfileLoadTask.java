@@ -28,7 +28,6 @@ public final class ProfileLoadTask implements Runnable {
 		case 0:
 			ProfileOthersNewActivity activity = (ProfileOthersNewActivity) target;
 			String key2 = key; Object payload2 = payload;
-			int KIND_ALERT =  ProfileOthersNewActivity.defaultValue;
 			
 			try {
 				if (activity.user == null) {

@@ -34,7 +34,6 @@ import com.velbetro.sayhi.chatroom.CrystalActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
 
 import app.billing.ActivityNavigator;
 import app.billing.AnimItem;
@@ -241,7 +240,6 @@ public class ReceivedGiftsActivity extends SwipeActionBarActivity {
 
 		final String filename = AppUtil.md5Hex(imgUrl);
 
-		ExecutorService ivx = ChatService.iconExecuter;
 
 		Bitmap bitmap = TrackingInstant.getBitmap(filename);
 		if(bitmap == null) {

@@ -3,7 +3,6 @@ package com.velbetro.sayhi.viewhelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -34,7 +33,6 @@ import com.velbetro.sayhi.profile.ReceivedGiftsActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -45,7 +43,6 @@ import app.renlarel.ExploreClickListener;
 import app.renlarel.ExploreItemCallback;
 import app.renlarel.ListObserver;
 import app.renlarel.SwitchFunction;
-import theme.ThemeHelper;
 
 import live.brainbattle.R;
 
@@ -103,8 +100,6 @@ public class ExploreAnimListActivity extends SwipeActionBarActivity {
                 // ImageView. Any other layout fails here with ClassCastException.
                 icon = (ImageView) ((ViewGroup) itemView).getChildAt(0);
                 title = itemView.findViewById(android.R.id.text1);
-                // ensures the shared drawable cache is loaded
-                HashMap<String, Drawable> drawables = ThemeHelper.drawableMap;
             }
         }
 
