@@ -3,7 +3,6 @@ package app.renlarel;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Closes the given dialog on click. It serves as the "No" action of the delete confirmation.
@@ -14,8 +13,7 @@ public final class DismissDialogListener3 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        AppCompatDialog dialog2 = this.dialog;
-        dialog2.dismiss();
+        this.dialog.dismiss();
     }
 
     public DismissDialogListener3(AlertDialog dialog) {
