@@ -667,11 +667,6 @@ public class AppUtil {
                         // lookup.
                         String[] tcs = json.getString("loc").split(",");
 
-                        try {
-                            con.disconnect();
-                        } catch (Exception e) {
-                        }
-
                         if (!TextUtils.isEmpty(c)) {
                             location = new MyLocation(Double.parseDouble(tcs[0]), Double.parseDouble(tcs[1]), c, p, city);
                         }
@@ -718,11 +713,6 @@ public class AppUtil {
                                 JSONObject json = new JSONObject(data);
                                 String c = json.getString("countryCode");
                                 String p = json.has("regionName") ? json.getString("regionName") : "";
-
-                                try {
-                                    con.disconnect();
-                                } catch (Exception e) {
-                                }
 
                                 if (!TextUtils.isEmpty(c)) {
                                     location = new MyLocation(json.getDouble("lat"), json.getDouble("lon"), c, p, "");
@@ -772,11 +762,6 @@ public class AppUtil {
 
                             JSONObject json = new JSONObject(data);
                             String c = json.getString("c");
-
-                            try {
-                                con.disconnect();
-                            } catch (Exception e) {
-                            }
 
                             if (TextUtils.isEmpty(c) || TextUtils.isEmpty(c)) {
                                 location = null;

@@ -69,14 +69,12 @@ public final class SaveMediaTask implements Runnable {
                 try {
                     try (final OutputStream os = resolver.openOutputStream(itemUri);
                          final InputStream is = new FileInputStream(srcFile)) {
-                    // The copy runs in 1 KiB chunks until read returns 0 or less.
-                    final byte[] buffer = new byte[1024];
-                    int byteCount;
-                    while ((byteCount = is.read(buffer)) > 0) {
-                        os.write(buffer, 0, byteCount);
-                    }
-                    is.close();
-                    os.close();
+                        // The copy runs in 1 KiB chunks until read returns 0 or less.
+                        final byte[] buffer = new byte[1024];
+                        int byteCount;
+                        while ((byteCount = is.read(buffer)) > 0) {
+                            os.write(buffer, 0, byteCount);
+                        }
                     }
 
                     // The callback receives what = 0 and the content Uri, only after both streams
