@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,17 +71,22 @@ public class GiftsTest {
         return v;
     }
 
-    static RecyclerView list(View v) {
-        if (v instanceof RecyclerView) {
-            return (RecyclerView) v;
+    /** The first view under v, v included, that matches. */
+    static View first(View v, Predicate<View> match) {
+        if (match.test(v)) {
+            return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            final RecyclerView r = list(((ViewGroup) v).getChildAt(i));
-            if (r != null) {
-                return r;
+            final View found = first(((ViewGroup) v).getChildAt(i), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    static RecyclerView list(View v) {
+        return (RecyclerView) first(v, r -> r instanceof RecyclerView);
     }
 
     private static void tapFirstGift(ChatActivity chat) {

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -120,12 +119,8 @@ public class ReceiveChatTest {
         final Activity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700023")).setup().get();
         final RecyclerView list = chat.findViewById(android.R.id.list);
-        SignedIn.waitFor(() -> {
-            list.measure(1080 | (1 << 30), 1920 | (1 << 30));
-            list.layout(0, 0, 1080, 1920);
-            return list.getAdapter().getItemCount() == 2;
-        });
-        clickable(list.findViewHolderForAdapterPosition(1).itemView).performClick();
+        SignedIn.waitFor(() -> GiftsTest.layout(list) != null && list.getAdapter().getItemCount() == 2);
+        GiftsTest.first(list.findViewHolderForAdapterPosition(1).itemView, View::hasOnClickListeners).performClick();
 
         // a stamp without its fields, and the message after it in the same batch, both arrive
         synchronized (backend) {
@@ -138,18 +133,5 @@ public class ReceiveChatTest {
         }
         SignedIn.waitFor(() -> rows("After the stamp") == 1);
         assertEquals(1, rows("W://STAMP"));
-    }
-
-    private static View clickable(View v) {
-        if (v.hasOnClickListeners()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            final View found = clickable(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

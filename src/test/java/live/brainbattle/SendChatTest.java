@@ -3,8 +3,6 @@ package live.brainbattle;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,7 +64,10 @@ public class SendChatTest {
         input.setSelection(12, 8);
         chat.findViewById(android.R.id.custom).performClick();
         SignedIn.waitFor(() -> chat.findViewById(R.id.smiley_list).isShown());
-        final RecyclerView grid = smileys(GiftsTest.layout(chat.getWindow().getDecorView()));
+        // the first grid of smileys, not the tab row nor the pager's own list
+        final RecyclerView grid = (RecyclerView) GiftsTest.first(GiftsTest.layout(chat.getWindow().getDecorView()),
+                v -> v instanceof RecyclerView && v.getId() != R.id.smiley_list && !(v.getParent() instanceof ViewPager2)
+                        && ((RecyclerView) v).getChildCount() > 0);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         SignedIn.waitFor(() -> !input.getText().toString().contains("Eve"));
         assertTrue(input.getText().toString().startsWith("Hi there"));
@@ -79,20 +80,5 @@ public class SendChatTest {
                 new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700033")).create().get();
         // a screen that finishes in onCreate goes straight to onDestroy
         assertTrue(chat.isFinishing());
-    }
-
-    /** The first grid of smileys under the view. */
-    private static RecyclerView smileys(View v) {
-        if (v instanceof RecyclerView && v.getId() != R.id.smiley_list && !(v.getParent() instanceof ViewPager2)
-                && ((RecyclerView) v).getChildCount() > 0) {
-            return (RecyclerView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            final RecyclerView found = smileys(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
