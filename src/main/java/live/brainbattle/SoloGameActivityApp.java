@@ -47,9 +47,8 @@ public class SoloGameActivityApp extends MatchFlipActivityApp {
 	protected final void onCustomAction(final Intent intent, final String action) {try {if (session == null) return;
 		if (action.equals("10.friend.decline")) {
 			final String roomIdFromIntent = intent.getStringExtra("live.10.dt");
-			// The controller stops on every decline, even one for a different room.
-			controller.stop();
 			if (roomIdFromIntent.equals(roomId)) {
+				controller.stop();
 				final int reason = intent.getIntExtra("live.10.dt2", 0);
 				final String stopMesg;
 				// 0 is also the result when the reason extra is absent. Unknown reasons show a

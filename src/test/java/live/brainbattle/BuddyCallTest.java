@@ -66,6 +66,7 @@ public class BuddyCallTest {
         assertTrue(RandomMatchTest.received(b, seen, l -> l.contains("/oc") && l.contains("h=" + buddy.id)));
         final ActivityController<SoloGameActivityApp> screen = Robolectric.buildActivity(SoloGameActivityApp.class, call[0]).setup();
         final SoloGameActivityApp game = screen.get();
+        VideoCallTest.otherRoomsDeclineKeeps(game, game.getChatPanel());
 
         b.deliver(me, new JSONObject().put("e", "aha").put("k", "frienddecline")
                 .put("f", call[0].getStringExtra("org.appspot.apprtc.ROOMID")).put("gt", 0));

@@ -1,15 +1,21 @@
 package live.brainbattle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.velbetro.sayhi.ChatActivity;
 
@@ -25,6 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import app.call.ui.ChatPanelBase;
 import live.aha.activity.MatchFlipActivityApp;
 import live.aha.activity.SoloCallingActivityApp;
 import live.aha.activity.SoloReceivingActivity;
@@ -59,6 +66,16 @@ public class VideoCallTest {
         return call[0];
     }
 
+    /** A decline for another room, as EventHandler broadcasts it, leaves this call and screen up. */
+    static void otherRoomsDeclineKeeps(final Activity call, final ChatPanelBase panel) {
+        assertNotNull(panel.currentPeer);
+        LocalBroadcastManager.getInstance(call).sendBroadcast(new Intent("10.friend.decline")
+                .putExtra("live.10.dt", "another-room").putExtra("live.10.dt2", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(panel.currentPeer);
+        assertFalse(call.isFinishing());
+    }
+
     @Test
     public void videoCallFromTheChatEndsOnTheBuddysDecline() throws Exception {
         final Backend b = TestServer.backend();
@@ -76,6 +93,7 @@ public class VideoCallTest {
         final ActivityController<SoloCallingActivityApp> screen = Robolectric.buildActivity(SoloCallingActivityApp.class, call[0]).setup();
         assertEquals(chat.getString(R.string.calling_video),
                 ((TextView) screen.get().findViewById(R.id.tv_call_status)).getText().toString());
+        otherRoomsDeclineKeeps(screen.get(), screen.get().getChatPanel());
 
         b.deliver(SignedIn.me(b), new JSONObject().put("e", "aha").put("k", "frienddecline")
                 .put("f", call[0].getStringExtra("org.appspot.apprtc.ROOMID")).put("gt", 0));

@@ -397,8 +397,8 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
     }
 
     /**
-     * Acts only on broadcasts whose id equals roomId, except that rtcManager.stop runs for
-     * every decline. Missing extras throw and are caught by the outer catch.
+     * Acts only on broadcasts whose id equals roomId. Missing extras throw and are caught by the
+     * outer catch.
      */
     private final BroadcastReceiver callReceiver = new BroadcastReceiver() {
         @Override
@@ -407,8 +407,8 @@ public abstract class SoloCallingActivity extends SoloCallingActivityInstant imp
                 String action = intent1.getAction();
                 if (action.equals("10.friend.decline")) {
                     String hi = intent1.getStringExtra("live.10.dt");
-                    rtcManager.stop();
                     if (hi.equals(roomId)) {
+                        rtcManager.stop();
                         int reason = intent1.getIntExtra("live.10.dt2", 0);
                         String string;
                         // Decline reasons: 0 declined, 1 busy, 2 slow network; any other value
