@@ -1,12 +1,16 @@
 package server;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import app.buddy.CdnConfig;
@@ -18,6 +22,7 @@ import live.brainbattle.MainActivity;
 import live.brainbattle.TrackingInstant;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * A returning user as the app keeps one (the stored sign-in in "rxs"): MainActivity logs in
@@ -51,6 +56,27 @@ public final class SignedIn {
         waitFor(() -> TrackingInstant.hasSession() && b.users().stream()
                 .anyMatch(u -> u.session.equals(ConnectionChecker.sessionId) && u.id.equals(ChatService.myHiNo)));
         return a;
+    }
+
+    /** The screen's broadcast receivers are up and take the app's own broadcasts only. */
+    public static void ownBroadcastsOnly(final Activity screen) {
+        int registered = 0;
+        for (final Field f : screen.getClass().getDeclaredFields()) {
+            if (BroadcastReceiver.class.isAssignableFrom(f.getType())) {
+                f.setAccessible(true);
+                for (final ShadowApplication.Wrapper w : shadowOf(screen.getApplication()).getRegisteredReceivers()) {
+                    try {
+                        if (w.broadcastReceiver == f.get(screen)) {
+                            assertTrue((w.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+                            registered++;
+                        }
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        assertTrue(registered > 0);
     }
 
     /** The stand-in's user of the app's session. */

@@ -65,6 +65,7 @@ public class BuyPointsTest {
         AvatarHelper.openBuyPoints(main);
         final Intent open = shadowOf(main).getNextStartedActivity();
         final BuyPointsActivity a = Robolectric.buildActivity(BuyPointsActivity.class, open).setup().get();
+        SignedIn.ownBroadcastsOnly(a);
         SignedIn.waitFor(() -> BillingManager.productInfos.containsKey("aha.500"));
         RecyclerView list = packs(a);
         assertEquals(6, list.getAdapter().getItemCount());

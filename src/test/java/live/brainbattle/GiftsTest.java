@@ -159,6 +159,7 @@ public class GiftsTest {
         profile.findViewById(R.id.bt_gifts).performClick();
         final ReceivedGiftsActivity gifts = Robolectric.buildActivity(ReceivedGiftsActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
+        SignedIn.ownBroadcastsOnly(gifts);
         final RecyclerView list = gifts.findViewById(android.R.id.list);
         SignedIn.waitFor(() -> layout(gifts.getWindow().getDecorView()) != null && list.getChildCount() == me.gifts.size());
         final View row = list.getChildAt(0);

@@ -34,6 +34,7 @@ public class MyProfileTest {
         final Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(MyProfileActivity.class.getName(), open.getComponent().getClassName());
         final Activity profile = Robolectric.buildActivity(MyProfileActivity.class, open).setup().get();
+        SignedIn.ownBroadcastsOnly(profile);
         final TextView name = profile.findViewById(R.id.tv_name);
         name.performClick();
         final Dialog edit = ShadowDialog.getLatestDialog();

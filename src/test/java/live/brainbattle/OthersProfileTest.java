@@ -38,6 +38,7 @@ public class OthersProfileTest {
         assertEquals(ProfileOthersNewActivity.class.getName(), open.getComponent().getClassName());
         final ProfileOthersNewActivity profile = Robolectric.buildActivity(ProfileOthersNewActivity.class, open)
                 .setup().get();
+        SignedIn.ownBroadcastsOnly(profile);
         assertEquals("Kim Peer", ((TextView) profile.findViewById(R.id.tv_title)).getText().toString());
     }
 

@@ -62,6 +62,7 @@ public class SettingsTest {
     public void aSettingPersists() {
         HomeTabsTest.start();
         final SettingsNewActivity settings = openSettings();
+        SignedIn.ownBroadcastsOnly(settings);
         final TwoStatePreference hide = prefs(settings).findPreference("pre_hide_keyboard");
         final boolean was = hide.isChecked();
         hide.performClick();

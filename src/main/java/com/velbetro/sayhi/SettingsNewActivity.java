@@ -17,6 +17,7 @@ import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.MutableLiveData;
 import androidx.preference.Preference;
@@ -299,7 +300,7 @@ public class SettingsNewActivity extends SwipeActionBarActivity {
         // The receiver is registered only while the activity is started. onStart and onStop must
         // stay paired, because unregistering a receiver that is not registered throws
         // IllegalArgumentException.
-        registerReceiver(notifyReceiver,actionFilter);
+        ContextCompat.registerReceiver(this, notifyReceiver, actionFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

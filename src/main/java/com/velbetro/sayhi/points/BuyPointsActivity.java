@@ -208,7 +208,7 @@ public class BuyPointsActivity extends SwipeActionBarActivity {
         super.onStart();
         // Registered here and unregistered in onStop, so broadcasts arrive only while the activity
         // is started.
-        registerReceiver(this.pointsReceiver, this.filter);
+        ContextCompat.registerReceiver(this, this.pointsReceiver, this.filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         int i = BuddyStore.latestSeq;
         // -1 or lower leaves the subtitle untouched.
         if (i > -1) {

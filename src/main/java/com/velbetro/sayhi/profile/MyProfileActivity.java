@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.IMWrapper;
 import com.velbetro.sayhi.SettingsNewActivity;
@@ -305,7 +307,7 @@ public class MyProfileActivity extends SwipeActionBarActivity {
 	protected void onStart() {
 		super.onStart();
 		// Registered here and unregistered in onStop, so each start pairs with one stop.
-		registerReceiver(messageReceiver, actionFilter);
+		ContextCompat.registerReceiver(this, messageReceiver, actionFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override

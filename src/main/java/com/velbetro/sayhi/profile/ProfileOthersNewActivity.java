@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.ChatService;
@@ -440,7 +441,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
     protected final void onStart() {
         super.onStart();
         // Must stay paired with onStop: unregistering a receiver that was never registered throws.
-        registerReceiver(messageReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, messageReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
