@@ -10,11 +10,13 @@ import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.velbetro.sayhi.ChatActivity;
+import com.velbetro.sayhi.ChatOfficialActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 
@@ -80,5 +82,9 @@ public class SendChatTest {
                 new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700033")).create().get();
         // a screen that finishes in onCreate goes straight to onDestroy
         assertTrue(chat.isFinishing());
+        final ActivityController<ChatOfficialActivity> official = Robolectric.buildActivity(ChatOfficialActivity.class,
+                new Intent(a, ChatOfficialActivity.class).putExtra("live.10.dt", "700033")).create();
+        assertTrue(official.get().isFinishing());
+        official.destroy();
     }
 }

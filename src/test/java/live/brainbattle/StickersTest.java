@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.velbetro.sayhi.AnimShowActivity;
 import com.velbetro.sayhi.ChatActivity;
+import com.velbetro.sayhi.ChatOfficialActivity;
 import com.velbetro.sayhi.ChatService;
 import com.velbetro.sayhi.viewhelper.AnimListActivity;
 import com.velbetro.sayhi.viewhelper.ExploreAnimListActivity;
@@ -40,10 +42,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.billing.AppUtil;
+import app.buddy.BuddyStore;
+import app.chat.Contact;
 import server.Backend;
 import server.SignedIn;
 import server.TestServer;
@@ -156,6 +161,25 @@ public class StickersTest {
         GiftsTest.list(shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
         SignedIn.waitFor(() -> SendChatTest.status("W://STAMP_Sand_2") == 6);
         assertEquals("", ((EditText) chat.findViewById(R.id.et)).getText().toString());
+    }
+
+    @Test
+    public void aStampHandedToAChatIsSentOnceThoughTheScreenIsRecreated() throws Exception {
+        start();
+        final Backend.User buddy = TestServer.backend().user(GiftsTest.post("l", "ed=x").getString("h"));
+        BuddyStore.refreshBuddy(ApplicationProvider.getApplicationContext().getContentResolver(),
+                new Contact(1, buddy.id, "Sam"));
+        for (final Class<? extends Activity> type : List.of(ChatActivity.class, ChatOfficialActivity.class)) {
+            final int before = ReceiveChatTest.rows("W://STAMP_Sand_1");
+            final ActivityController<? extends Activity> screen = Robolectric.buildActivity(type,
+                    new Intent(ApplicationProvider.getApplicationContext(), type)
+                            .putExtra("live.10.dt", buddy.id).putExtra("10.txt", "W://STAMP_Sand_1")).setup();
+            SignedIn.waitFor(() -> ReceiveChatTest.rows("W://STAMP_Sand_1") == before + 1);
+            screen.recreate();
+            Thread.sleep(300);
+            SignedIn.waitFor(() -> true);
+            assertEquals(before + 1, ReceiveChatTest.rows("W://STAMP_Sand_1"));
+        }
     }
 
     @Test

@@ -533,8 +533,9 @@ public class ChatActivity extends SwipeActionBarActivity
             chatActivity.updateTitle();
             final Intent intent = getLaunchIntent(chatActivity);
             // Shared text with protocol type 12 is sent at once through onMessage. Any other text
-            // is inserted at the cursor, replacing the current selection.
-            if (intent.hasExtra("10.txt")) {
+            // is inserted at the cursor, replacing the current selection. A recreated screen
+            // (savedInstanceState set) has already done this.
+            if (savedInstanceState == null && intent.hasExtra("10.txt")) {
                 final String msgTxt = intent.getStringExtra("10.txt");
                 if (MessageProtocol.getProtocolType(msgTxt) != 12) {
                     TextView et = chatActivity.inputEditText;

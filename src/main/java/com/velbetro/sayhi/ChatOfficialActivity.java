@@ -80,10 +80,10 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 			initAdapter(activity, activity.conversation);
 
 			Intent intent = activity.intent;
-			if (intent.hasExtra("10.txt")) {
+			if (savedInstanceState == null && intent.hasExtra("10.txt")) {
 				String txt = intent.getStringExtra("10.txt");
-				// Protocol type 12 is sent immediately. Any other text is inserted into the input
-				// field.
+				// Protocol type 12 is sent immediately, once: a recreated screen skips it. Any other
+				// text is inserted into the input field.
 				if (MessageProtocol.getProtocolType(txt) == 12) {
 					IMWrapper.getInstance();
 					final String contactId = activity.conversation.hiNo;
@@ -392,6 +392,10 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 			if (intent.hasExtra("live.10.dt3")) {
 				startIndex = intent.getIntExtra("live.10.dt3", 0);
 			}
+			if (conversation == null) {
+				finish();
+				return;
+			}
 		} else {
 			String hino = intent.getStringExtra("live.10.dt2");
 			String name = intent.getStringExtra("live.10.dt3");
@@ -440,7 +444,9 @@ public class ChatOfficialActivity extends SwipeActionBarActivity implements View
 	protected void onDestroy() {
 		super.onDestroy();
 
-		adapter.clearCache();
+		if (adapter != null) {
+			adapter.clearCache();
+		}
 	}
 
 	@Override
