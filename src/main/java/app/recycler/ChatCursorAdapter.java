@@ -398,7 +398,7 @@ public final class ChatCursorAdapter extends RecyclerView.Adapter {
 			} catch(Exception e) {
 				Logger.logException(LOG_TAG, e);
 			}
-		} else {
+		} else if (pType != 22) {
 			RowHolder vh = (RowHolder) itemView;
 			final ImageView vStatus = vh.avatarView;
 			if (cursor.moveToPrevious()) {
@@ -679,6 +679,7 @@ public final class ChatCursorAdapter extends RecyclerView.Adapter {
 		case 8:
 		case 10:
 		case 11:
+		case 14:
 		case 16:
 		case 17:
 		case 20:

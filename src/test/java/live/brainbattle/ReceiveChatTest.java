@@ -116,10 +116,17 @@ public class ReceiveChatTest {
         backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "n").put("f", "700023")
                 .put("n", "Gus").put("d", "g://abc"));
         SignedIn.waitFor(() -> rows("g://abc") == 1);
+        // a picture set and a likes notice lay out beside them
+        for (final String d : new String[]{"Q://x", "Z://x"}) {
+            backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "n").put("f", "700023")
+                    .put("n", "Gus").put("d", d));
+            SignedIn.waitFor(() -> rows(d) == 1);
+        }
         final Activity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700023")).setup().get();
         final RecyclerView list = chat.findViewById(android.R.id.list);
-        SignedIn.waitFor(() -> GiftsTest.layout(list) != null && list.getAdapter().getItemCount() == 2);
+        SignedIn.waitFor(() -> GiftsTest.layout(list) != null && list.getAdapter().getItemCount() == 4
+                && list.getChildCount() == 4);
         GiftsTest.first(list.findViewHolderForAdapterPosition(1).itemView, View::hasOnClickListeners).performClick();
 
         // a stamp without its fields, and the message after it in the same batch, both arrive
