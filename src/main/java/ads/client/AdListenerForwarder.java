@@ -49,7 +49,7 @@ public final class AdListenerForwarder extends FullScreenCallbackStub {
     public final void onAdFailed(zze error) {
         PaidEventCallback adListener = this.delegate;
         if (adListener != null) {
-            error.x();
+            adListener.onAdFailedToLoad(error.x());
         }
     }
 }
