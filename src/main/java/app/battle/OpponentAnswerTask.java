@@ -26,19 +26,19 @@ final class OpponentAnswerTask implements Runnable {
         } else {
             BattleController.setOpponentAccuracy(this.controller, 50);
         }
+        BattleController battle1 = this.controller;
+        int oppScore = BattleController.getOpponentScore(battle1);
+        // The delay counts as the elapsed time. For example, 5,000 ms gives (20 - 5) * 10 =
+        // 150 points.
+        BattleController.setOpponentScore(battle1, oppScore + (this.delay > 0 ? BattleController.calcPointsFor(this.controller, this.delay) : 0));
         BattleController battle = this.controller;
         BattleController.getQuestionIndex(battle);
         battle.getClass();
-        // Before the correct index is known, only the accuracy is kept, and ResultTask then picks
-        // the opponent's choice.
+        // Before the correct index is known, only the accuracy and the score are kept, and
+        // ResultTask then picks the opponent's choice.
         if (BattleController.getCorrectIndex(battle) != -1) {
             AnswerInfo info = new AnswerInfo(this.question.questionId);
             info.myScore = BattleController.getMyScore(battle);
-            BattleController battle1 = this.controller;
-            int oppScore = BattleController.getOpponentScore(battle1);
-            // The delay counts as the elapsed time. For example, 5,000 ms gives (20 - 5) * 10 =
-            // 150 points.
-            BattleController.setOpponentScore(battle1, oppScore + (this.delay > 0 ? BattleController.calcPointsFor(this.controller, this.delay) : 0));
             info.opponentScore = BattleController.getOpponentScore(this.controller);
             BattleController battle3 = this.controller;
             int choice;
