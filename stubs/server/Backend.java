@@ -152,6 +152,10 @@ public final class Backend {
     private boolean profileAsked;
     /** Users the server takes; a login that would make one more is refused (122). */
     public volatile int maxUsers = Integer.MAX_VALUE;
+    /** While set, the account logging in has been deleted (444). */
+    public volatile boolean accountsDeleted;
+    /** The user type a login gets ("ut"); bit 4 is a suspended account. */
+    public volatile long userType;
     /** What the translator knows: a translation by "<language>:<text>"; other text comes back as sent. */
     public final Map<String, String> dictionary = new HashMap<>();
     /** Facebook's users, by access token, for its Graph API stand-in (host graph.example). */
@@ -512,13 +516,16 @@ public final class Backend {
         if (usersById.size() >= maxUsers) {
             return r.put("r", 122);
         }
+        if (accountsDeleted) {
+            return r.put("r", 444);
+        }
         final User u = new User(String.valueOf(nextUserNumber++), token());
         // a new account's name until the user sets one
         u.profile.put("n", "Player " + u.id);
         u.pollToken = token();
         usersById.put(u.id, u);
         usersBySession.put(u.session, u);
-        return r.put("r", 0).put("ut", 0).put("s", u.session).put("h", u.id).put("n", u.profile.get("n")).put("ts", lastEventTs)
+        return r.put("r", 0).put("ut", userType).put("s", u.session).put("h", u.id).put("n", u.profile.get("n")).put("ts", lastEventTs)
                 .put("pts", u.points).put("j", 0).put("v", 1).put("type", polling ? "n" : "w")
                 .put("e", EVENTS_HOST).put("ls", System.currentTimeMillis()).put("l", u.pollToken)
                 .put("zc", 0).put("zs", 0).put("ngr", 0).put("c2", 0).put("hob", "").put("star", u.star)

@@ -95,6 +95,8 @@ public class SignInTest {
     public void reset() {
         backend.newAccounts = false;
         backend.maxUsers = Integer.MAX_VALUE;
+        backend.accountsDeleted = false;
+        backend.userType = 0;
     }
 
     private long logins() {
@@ -284,6 +286,22 @@ public class SignInTest {
         facebookSignsIn("5550003", "fb-token-full");
         SignedIn.waitFor(() -> ShadowToast.showedToast("ERROR max limit reached"));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aDeletedOrSuspendedAccountIsRefusedAndALaterSignInLogsIn() throws Exception {
+        backend.accountsDeleted = true;
+        facebookSignsIn("5550005", "fb-token-deleted");
+        SignedIn.waitFor(() -> ShadowToast.showedToast(login.getString(R.string.account_deleted)));
+        backend.accountsDeleted = false;
+        backend.userType = 4;
+        login = Robolectric.buildActivity(FirstTimeLoginActivity.class, loginIntent).setup().get();
+        facebookSignsIn("5550005", "fb-token-suspended");
+        SignedIn.waitFor(() -> ShadowToast.showedToast(login.getString(R.string.sys_msg_account_suspended, "reinstate@mail.example")));
+        backend.userType = 0;
+        login = Robolectric.buildActivity(FirstTimeLoginActivity.class, loginIntent).setup().get();
+        facebookSignsIn("5550005", "fb-token-reinstated");
+        homeShown();
     }
 
     @Test

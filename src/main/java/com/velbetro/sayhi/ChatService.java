@@ -713,6 +713,7 @@ public final class ChatService extends IRemoteService.Stub {
               return;
             case 444:
               resultNotifier.broadcastErrorCode(122, context.getString(R.string.account_deleted));
+              loggingIn = false;
               return;
             default:
               ConnectionChecker.saveSession(0, context, null);
@@ -738,6 +739,7 @@ public final class ChatService extends IRemoteService.Stub {
           // account is suspended
           if ((serverUserType & 4L) != 0) {
             resultNotifier.broadcastErrorCode(405, context.getString(R.string.sys_msg_account_suspended, "reinstate@mail.example"));
+            loggingIn = false;
             return;
           }
 
