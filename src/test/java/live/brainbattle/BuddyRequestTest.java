@@ -67,6 +67,31 @@ public class BuddyRequestTest {
     }
 
     @Test
+    public void aRequestFromAnIdThatIsNotANumberIsNotAdded() throws Exception {
+        final MainActivity a = HomeTabsTest.start();
+        final Backend backend = TestServer.backend();
+        backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "nb").put("h", "70004a")
+                .put("n", "Ida Letter"));
+        SignedIn.waitFor(() -> ReceiveChatTest.rows("n://70004a") == 1);
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(a, ChatActivity.class).putExtra("live.10.dt", "70004a")).setup().get();
+        final RecyclerView list = chat.findViewById(android.R.id.list);
+        SignedIn.waitFor(() -> GiftsTest.layout(list) != null && list.getChildCount() > 0);
+        final long adds;
+        synchronized (backend) {
+            adds = backend.log.stream().filter(l -> l.contains(" /aha_ab ")).count();
+        }
+        list.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_action).performClick();
+        // an accepted request's add reaches the server at once (aBuddyRequestIsShownAndAccepted)
+        Thread.sleep(1000);
+        SignedIn.waitFor(() -> true);
+        synchronized (backend) {
+            assertEquals(adds, backend.log.stream().filter(l -> l.contains(" /aha_ab ")).count());
+        }
+    }
+
+    @Test
     public void anUnknownUsernameFindsNoUser() {
         final MainActivity a = HomeTabsTest.start();
         a.findViewById(R.id.fab).performClick();

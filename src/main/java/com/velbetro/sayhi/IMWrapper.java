@@ -102,6 +102,7 @@ public final class IMWrapper {
 				return;
 			} else if (!AppUtil.isDigitsOnly(userId)) {
 				callback.onTaskResult(159, context.getString(R.string.error_try_later));
+				return;
 			}
 			if (BuddyStore.hasRecord(context, userId)) {
 				ChatService.resultNotifier.broadcastErrorCode(-1, context.getString(R.string.error_already_in_list_new));
@@ -143,6 +144,7 @@ public final class IMWrapper {
 				return;
 			} else if (!AppUtil.isDigitsOnly(userId)) {
 				listener.onUpdate(159, context.getString(R.string.error_try_later));
+				return;
 			}
 			if (BuddyStore.hasRecord(context, userId)) {
 				Contact contact = getBuddyByHiNo(context, userId);
