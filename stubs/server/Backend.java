@@ -67,6 +67,9 @@ public final class Backend {
         String clientId;
 
         public abstract void send(String text);
+
+        /** Ends the connection without a close frame, as a lost network does. */
+        public abstract void drop();
     }
 
     public static final class User {
@@ -992,6 +995,15 @@ public final class Backend {
             // the other client has not joined or registered yet: its join or register gets it
             final String key = to == null ? "next:" + from : to;
             room.waiting.computeIfAbsent(key, k -> new ArrayList<>()).add(msg);
+        }
+    }
+
+    /** Drops the user's events sockets. */
+    public synchronized void dropEventSockets(final User user) {
+        for (final Channel c : channels) {
+            if (c.user == user) {
+                c.drop();
+            }
         }
     }
 

@@ -378,6 +378,15 @@ public final class StandInServer {
                     closed = true;
                 }
             }
+
+            @Override
+            public void drop() {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    closed = true;
+                }
+            }
         };
         backend.onSocketOpen(channel, path);
         try {

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatService;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -99,6 +102,29 @@ public class ReceiveChatTest {
         SignedIn.waitFor(() -> true);
         final NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    private static long inits(final Backend backend) {
+        synchronized (backend) {
+            return backend.log.stream().filter("ws ini"::equals).count();
+        }
+    }
+
+    @Test
+    public void aLostEventsConnectionIsOpenedAgainAndMessagesArrive() throws Exception {
+        HomeTabsTest.start();
+        final Backend backend = TestServer.backend();
+        SignedIn.waitFor(() -> inits(backend) > 0);
+        final long before = inits(backend);
+        backend.dropEventSockets(backend.user(ChatService.myHiNo));
+        // the reconnect is 6 s away
+        SignedIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return inits(backend) > before;
+        });
+        backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "n").put("f", "700024")
+                .put("n", "Jo").put("d", "After the reconnect"));
+        SignedIn.waitFor(() -> rows("After the reconnect") == 1);
     }
 
     @Test

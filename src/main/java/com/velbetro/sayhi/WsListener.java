@@ -13,8 +13,8 @@ final class WsListener extends WebSocketListener {
     @Override
     public final void onClosed(WebSocket webSocket, int code, String reason) {
         super.onClosed(webSocket, code, reason);
-        // The flag is set before notifying so the listener sees the new state. onFailure leaves it
-        // unchanged, which onSocketFailed branches on.
+        // The flag is set before notifying so the listener sees the new state. onFailure clears it
+        // too, as OkHttp sends nothing more on a failed socket.
         WsSocket.setConnected(this.owner, false);
         if (WsSocket.getListener(this.owner) != null) ((WsManager) WsSocket.getListener(this.owner)).onSocketClosed();
     }
@@ -22,6 +22,7 @@ final class WsListener extends WebSocketListener {
     @Override
     public final void onFailure(WebSocket webSocket, Throwable t, Response response) {
         super.onFailure(webSocket, t, response);
+        WsSocket.setConnected(this.owner, false);
         if (WsSocket.getListener(this.owner) != null) ((WsManager) WsSocket.getListener(this.owner)).onSocketFailed(new Exception(t));
     }
 

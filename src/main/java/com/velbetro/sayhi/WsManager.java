@@ -207,8 +207,9 @@ public final class WsManager implements WsSocket.Listener {
 	}
 
 	/**
-	 * retried is reset in start(). It gives an open socket one keep-alive probe after a failure
-	 * before a full reconnect.
+	 * retried is reset in start(). It gives a socket that is still open one keep-alive probe
+	 * after a failure before a full reconnect; WsListener marks a failed socket closed, so that
+	 * one is reconnected.
 	 */
 	public void onSocketFailed(Exception e) {
 		try {
