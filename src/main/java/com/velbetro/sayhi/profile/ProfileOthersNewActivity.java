@@ -121,8 +121,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
     }
 
     /**
-     * A null or non-UserProfile result, or a null user, throws inside updateProfile and is only
-     * printed.
+     * A null or non-UserProfile result throws inside updateProfile and is only printed.
      */
     public static void handleProfileResult(
         ProfileOthersNewActivity act, Object result) {
@@ -318,6 +317,7 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
             // An unknown contact returns before the button and avatar setup. The user is then
             // filled in later by the profile result.
             if (contact == null) {
+                this.avatarView = (ImageView) findViewById(R.id.iv_avatar);
                 return;
             }
             user = contact;
@@ -451,14 +451,14 @@ public class ProfileOthersNewActivity extends SwipeActionBarActivity implements 
     }
 
     /**
-     * Requires a non-null user. The avatar comparison must read the old user before it is
-     * replaced.
+     * A null user, one not known before the result, counts as a changed avatar. The avatar
+     * comparison must read the old user before it is replaced.
      */
     protected final void updateProfile(UserProfile profile) {
         this.lookupResult = profile;
 
         Contact userAfter = profile.getInfo();
-        boolean avatarChanged = !this.user.image.equals(userAfter.image);
+        boolean avatarChanged = this.user == null || !this.user.image.equals(userAfter.image);
         this.user = userAfter;
         if (avatarChanged) {
             // The stale bitmap is dropped so the reload cannot reuse the old image.
