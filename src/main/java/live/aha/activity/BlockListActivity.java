@@ -60,8 +60,8 @@ public class BlockListActivity extends SwipeActionBarActivity {
         }
     };
     /**
-     * Only success posts an update with the cookie. Codes 103 and 19235 show toasts, and any other
-     * code is ignored.
+     * Only success posts an update with the cookie. Codes 103 and 19235 show toasts, and any
+     * failure clears the loading flag, so a later scroll asks again.
      */
     private final UpdateListener   requestCallback  = new UpdateListener() {
         @Override
@@ -73,10 +73,14 @@ public class BlockListActivity extends SwipeActionBarActivity {
             } else if (errorCode == 19235) {
                 AppUtil.showShortToast(BlockListActivity.this, R.string.error_network_not_available);
             }
+            if (errorCode != 0) {
+                loading = false;
+            }
         }
     };
     /**
-     * Allows one page request at a time. It is set here and cleared only through resetLoading.
+     * Allows one page request at a time. It is set here and cleared through resetLoading or by a
+     * failed request.
      */
     private boolean loading = false;
 
