@@ -49,6 +49,7 @@ public final class CrystalBalanceProvider {
                     listener.onUpdate(0, result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onUpdate(888, null);
                 }
             }
         });
