@@ -26,12 +26,11 @@ final class OpponentAnswerTask implements Runnable {
         } else {
             BattleController.setOpponentAccuracy(this.controller, 50);
         }
-        BattleController battle1 = this.controller;
-        int oppScore = BattleController.getOpponentScore(battle1);
+        BattleController battle = this.controller;
+        int oppScore = BattleController.getOpponentScore(battle);
         // The delay counts as the elapsed time. For example, 5,000 ms gives (20 - 5) * 10 =
         // 150 points.
-        BattleController.setOpponentScore(battle1, oppScore + (this.delay > 0 ? BattleController.calcPointsFor(this.controller, this.delay) : 0));
-        BattleController battle = this.controller;
+        BattleController.setOpponentScore(battle, oppScore + (this.delay > 0 ? BattleController.calcPointsFor(battle, this.delay) : 0));
         BattleController.getQuestionIndex(battle);
         battle.getClass();
         // Before the correct index is known, only the accuracy and the score are kept, and
