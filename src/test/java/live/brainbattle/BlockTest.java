@@ -32,7 +32,7 @@ import server.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class BlockTest {
 
-    private static long requests(Backend backend, String path) {
+    static long requests(Backend backend, String path) {
         synchronized (backend) {
             return backend.log.stream().filter(l -> l.contains(" " + path + " ")).count();
         }

@@ -77,18 +77,13 @@ public class BuddyRequestTest {
                 new Intent(a, ChatActivity.class).putExtra("live.10.dt", "70004a")).setup().get();
         final RecyclerView list = chat.findViewById(android.R.id.list);
         SignedIn.waitFor(() -> GiftsTest.layout(list) != null && list.getChildCount() > 0);
-        final long adds;
-        synchronized (backend) {
-            adds = backend.log.stream().filter(l -> l.contains(" /aha_ab ")).count();
-        }
+        final long adds = BlockTest.requests(backend, "/aha_ab");
         list.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_action).performClick();
         // an accepted request's add reaches the server at once (aBuddyRequestIsShownAndAccepted)
         Thread.sleep(1000);
         SignedIn.waitFor(() -> true);
-        synchronized (backend) {
-            assertEquals(adds, backend.log.stream().filter(l -> l.contains(" /aha_ab ")).count());
-        }
+        assertEquals(adds, BlockTest.requests(backend, "/aha_ab"));
     }
 
     @Test
