@@ -112,7 +112,7 @@ public class ReceiveChatTest {
 
     @Test
     public void aLostEventsConnectionIsOpenedAgainAndMessagesArrive() throws Exception {
-        HomeTabsTest.start();
+        final MainActivity a = HomeTabsTest.start();
         final Backend backend = TestServer.backend();
         SignedIn.waitFor(() -> inits(backend) > 0);
         final long before = inits(backend);
@@ -125,6 +125,9 @@ public class ReceiveChatTest {
         backend.deliver(backend.user(ChatService.myHiNo), new JSONObject().put("e", "n").put("f", "700024")
                 .put("n", "Jo").put("d", "After the reconnect"));
         SignedIn.waitFor(() -> rows("After the reconnect") == 1);
+        // and is notified, as any message
+        final NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        SignedIn.waitFor(() -> shadowOf(nm).size() > 0);
     }
 
     @Test
