@@ -3,6 +3,7 @@ package live.brainbattle;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.net.Uri;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.velbetro.sayhi.ChatActivity;
 import com.velbetro.sayhi.ChatOfficialActivity;
+import com.velbetro.sayhi.IMWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,21 @@ public class SendChatTest {
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         SignedIn.waitFor(() -> !input.getText().toString().contains("Eve"));
         assertTrue(input.getText().toString().startsWith("Hi there"));
+    }
+
+    @Test
+    public void anUnknownUserFromALinkIsAskedForAgainAfterAnEmptyAnswer() {
+        final MainActivity a = HomeTabsTest.start();
+        final Backend backend = TestServer.backend();
+        final long before = BlockTest.requests(backend, "/guh");
+        // the stand-in knows no user by these encrypted ids, so the answer lists nobody
+        Robolectric.buildActivity(ChatActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("10s://chat/700034"))).setup();
+        SignedIn.waitFor(() -> BlockTest.requests(backend, "/guh") == before + 1);
+        SignedIn.waitFor(() -> {
+            IMWrapper.getInstance().fetchBuddyInfo(a, "700034", null);
+            return BlockTest.requests(backend, "/guh") >= before + 2;
+        });
     }
 
     @Test

@@ -597,7 +597,6 @@ public final class IMWrapper {
 						} catch (Exception ignored) {
 
 						}
-						pendingIds.remove(hiNo);
 						break;
 					}
 
@@ -605,6 +604,8 @@ public final class IMWrapper {
 
 			} catch (Exception e) {
 				AppLogger.logException(TAG, e);
+			} finally {
+				pendingIds.remove(hiNo);
 			}
 		}});
 
