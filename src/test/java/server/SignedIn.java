@@ -22,6 +22,7 @@ import live.brainbattle.MainActivity;
 import live.brainbattle.TrackingInstant;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowApplication;
  * against the stand-in server and the session comes up.
  */
 public final class SignedIn {
+    /** The home screen the last start built. */
+    public static ActivityController<MainActivity> home;
+
     private SignedIn() {
     }
 
@@ -50,7 +54,8 @@ public final class SignedIn {
                 .putString("fU", "player@mail.example").putString("hiNo", id).commit();
         // the stored user's tables, as the Application opens them at start
         TrackingInstant.switchUserDatabase(c, id);
-        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity a = home.get();
         final Backend b = TestServer.backend();
         // the session is up and the login's reply has named its user
         waitFor(() -> TrackingInstant.hasSession() && b.users().stream()

@@ -28,8 +28,9 @@ public abstract class CursorLiveData extends LiveData<Cursor> {
     }
 
     /**
-     * Queries getUri() off the main thread while it has observers, and queries again whenever the
-     * content changes at the URI the provider set on the cursor (as a CursorLoader does).
+     * Queries getUri() off the main thread while it has active observers, and queries again
+     * whenever the content changes at the URI the provider set on the cursor while they are active
+     * (as a CursorLoader does); becoming active again queries once more.
      */
     public abstract static class ContentQuery extends CursorLiveData {
         protected final Application application;
@@ -37,7 +38,9 @@ public abstract class CursorLiveData extends LiveData<Cursor> {
         private final ContentObserver observer = new ContentObserver(main) {
             @Override
             public void onChange(final boolean selfChange) {
-                load();
+                if (hasActiveObservers()) {
+                    load();
+                }
             }
         };
 

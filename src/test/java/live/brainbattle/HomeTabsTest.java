@@ -1,15 +1,21 @@
 package live.brainbattle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -23,6 +29,7 @@ import com.velbetro.sayhi.points.BuyPointsActivity;
 import app.buddy.BuddyStore;
 import app.chat.Contact;
 import app.chat.QueueEntry;
+import app.listing.ChatsFragment;
 import server.SignedIn;
 
 /** Job: the home screen's three tabs show the rows of the history, recent and hot-list providers. */
@@ -94,6 +101,37 @@ public class HomeTabsTest {
         showsOnPage(a, 0, "Quizmaster Ann");
         showsOnPage(a, 1, "Chatty Bob");
         showsOnPage(a, 2, "Hot Carla");
+    }
+
+    /** Runs the main looper for half a second. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void aStoppedHomeQueriesItsListAgainOnlyWhenItIsBack() throws Exception {
+        final MainActivity a = start();
+        final ViewPager pager = a.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        final LiveData<Cursor> rows = new ViewModelProvider((Fragment) pager.getAdapter().instantiateItem(pager, 1))
+                .get(ChatsFragment.ChatsViewModel.class).getFactory();
+        SignedIn.waitFor(() -> rows.getValue() != null);
+        SignedIn.home.pause().stop();
+        settle();
+        final Cursor shown = rows.getValue();
+        final ContentResolver cr = a.getContentResolver();
+        final Contact chatted = new Contact(1, "700004", "Dora");
+        BuddyStore.refreshBuddy(cr, chatted);
+        BuddyStore.refreshRecentProvider(cr, chatted.hiNo, (short) 1, System.currentTimeMillis());
+        settle();
+        assertSame(shown, rows.getValue());
+        assertFalse(shown.isClosed());
+        SignedIn.home.start().resume();
+        showsOnPage(a, 1, "Dora");
     }
 
     @Test
