@@ -192,11 +192,13 @@ public final class ChatService extends IRemoteService.Stub {
 
 
   protected final void flushPendingTasks() {
-    if (pendingTasks.size() > 0) {
-      for (final PendingTask t : pendingTasks) {
-        executor.execute(new androidx.activity.PendingTaskRunner(6, t));
+    synchronized (pendingTasks) {
+      if (pendingTasks.size() > 0) {
+        for (final PendingTask t : pendingTasks) {
+          executor.execute(new androidx.activity.PendingTaskRunner(6, t));
+        }
+        pendingTasks.clear();
       }
-      pendingTasks.clear();
     }
     // 파일도 리트라이
     uploadPendingFiles(context);
@@ -563,7 +565,9 @@ public final class ChatService extends IRemoteService.Stub {
   }
 
   public static void addPendingTask(final PendingTask task) {
-    pendingTasks.add(task);
+    synchronized (pendingTasks) {
+      pendingTasks.add(task);
+    }
   }
 
   public final void fetchIcon(String bucket, String keyName, String fnm, final ITaskCallback callback) throws RemoteException {
@@ -616,7 +620,9 @@ public final class ChatService extends IRemoteService.Stub {
   }
 
   public final void clearSession() throws RemoteException {
-    pendingTasks.clear();
+    synchronized (pendingTasks) {
+      pendingTasks.clear();
+    }
     myHiNo = "";
     userCache.clear();
     listCache.clear();
@@ -1274,7 +1280,7 @@ public final class ChatService extends IRemoteService.Stub {
 
   static void sendPicture(ChatService context, final String path, long timestamp, String hiNo) {
     try {
-      final BaseRequest r = new PhotoUploadRequest(context.context, ChatService.currentContact == null ? "" : ChatService.currentContact.hiNo, path, timestamp);
+      final BaseRequest r = new PhotoUploadRequest(context.context, hiNo, path, timestamp);
       int resultCode = r.getResultCode();
       context.onSendFinished(resultCode, timestamp, hiNo);
     } catch (Exception e) {
