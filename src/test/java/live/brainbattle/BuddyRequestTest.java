@@ -58,11 +58,7 @@ public class BuddyRequestTest {
         list.getChildAt(0).performClick();
         final Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.bt_action).performClick();
-        SignedIn.waitFor(() -> {
-            synchronized (backend) {
-                return backend.log.stream().anyMatch(l -> l.contains(" /aha_ab "));
-            }
-        });
+        SignedIn.waitFor(() -> BlockTest.requests(backend, "/aha_ab") > 0);
         assertFalse(ask.isShowing());
     }
 

@@ -26,17 +26,11 @@ import server.TestServer;
 @RunWith(RobolectricTestRunner.class)
 public class ReportUserTest {
 
-    static long requests(Backend backend, String path) {
-        synchronized (backend) {
-            return backend.log.stream().filter(l -> l.contains(" " + path + " ")).count();
-        }
-    }
-
     @Test
     public void aReportFromTheChatReachesTheServer() {
         final MainActivity a = HomeTabsTest.start();
         final Backend backend = TestServer.backend();
-        final long before = requests(backend, "/service/report");
+        final long before = BlockTest.requests(backend, "/service/report");
         BuddyStore.refreshBuddy(a.getContentResolver(), new Contact(1, "700161", "Rex"));
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700161")).setup().get();
@@ -44,8 +38,8 @@ public class ReportUserTest {
         final Dialog report = ShadowDialog.getLatestDialog();
         ((EditText) report.findViewById(R.id.et)).setText("Sends spam links");
         report.findViewById(android.R.id.button1).performClick();
-        SignedIn.waitFor(() -> requests(backend, "/service/report") > before);
-        assertEquals(before + 1, requests(backend, "/service/report"));
+        SignedIn.waitFor(() -> BlockTest.requests(backend, "/service/report") > before);
+        assertEquals(before + 1, BlockTest.requests(backend, "/service/report"));
         assertEquals(a.getString(R.string.abuse_submitted), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -55,7 +55,7 @@ public class SendPhotoTest {
     public void aPickedPictureIsSentAndReceived() throws Exception {
         final MainActivity a = HomeTabsTest.start();
         final Backend backend = TestServer.backend();
-        final long before = ReportUserTest.requests(backend, "/10seconds/sp");
+        final long before = BlockTest.requests(backend, "/10seconds/sp");
         final ContentResolver cr = a.getContentResolver();
         BuddyStore.refreshBuddy(cr, new Contact(1, "700171", "Gus"));
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
@@ -71,7 +71,7 @@ public class SendPhotoTest {
         }
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         SignedIn.waitFor(() -> picture(cr, "700171") != null && SendChatTest.status(picture(cr, "700171")) == 6);
-        assertEquals(before + 1, ReportUserTest.requests(backend, "/10seconds/sp"));
+        assertEquals(before + 1, BlockTest.requests(backend, "/10seconds/sp"));
         final RecyclerView list = chat.findViewById(android.R.id.list);
         SignedIn.waitFor(() -> {
             list.measure(1080 | (1 << 30), 1920 | (1 << 30));

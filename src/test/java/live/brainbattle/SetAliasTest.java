@@ -35,7 +35,7 @@ public class SetAliasTest {
     public void anAliasNamesTheBuddy() {
         final MainActivity a = HomeTabsTest.start();
         final Backend backend = TestServer.backend();
-        final long before = ReportUserTest.requests(backend, "/setnn");
+        final long before = BlockTest.requests(backend, "/setnn");
         final Contact hugo = new Contact(1, "700191", "Hugo");
         BuddyStore.refreshBuddy(a.getContentResolver(), hugo);
         BuddyStore.updateDialogRecord(a, hugo, 0, System.currentTimeMillis());
@@ -53,7 +53,7 @@ public class SetAliasTest {
         alias.findViewById(android.R.id.button1).performClick();
         final TextView title = profile.findViewById(R.id.tv_title);
         SignedIn.waitFor(() -> "Uncle Hugo".equals(title.getText().toString()));
-        assertEquals(before + 1, ReportUserTest.requests(backend, "/setnn"));
+        assertEquals(before + 1, BlockTest.requests(backend, "/setnn"));
 
         final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent(a, ChatActivity.class).putExtra("live.10.dt", "700191")).setup().get();

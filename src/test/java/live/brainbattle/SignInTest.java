@@ -100,9 +100,7 @@ public class SignInTest {
     }
 
     private long logins() {
-        synchronized (backend) {
-            return backend.log.stream().filter(l -> l.contains(" /l ")).count();
-        }
+        return BlockTest.requests(backend, "/l");
     }
 
     private String signedInAs() {
